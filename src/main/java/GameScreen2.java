@@ -1,0 +1,1938 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
+
+public final class GameScreen2
+    extends Screen {
+	private int frameCount = 0;
+	private Image stripImage;
+	private Image yesImage;
+	private Image noImage;
+	private Image softKeyImage;
+	private Image alphaImage;
+	private int screenWidth    = GameState.width;
+	private int screenHeight   = GameState.height;
+	public static int levelA;
+	public static int levelB;
+	public static int levelC;
+
+	private Image2D background;
+
+	private void loadLanguage() {
+		try {
+
+			switch (GameState.language) {
+				case 0:
+					// The five ball textures are loaded from a folder per language, 0.png to
+					// 4.png, indexed by ball.
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/English/" + i + ".png");
+					}
+					break;
+				case 1:
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/Espanol/" + i + ".png");
+					}
+					// In language 1, a dragged menu label is also drawn here while textures load.
+					// It draws text ids 77 to 81 for touchStates 111 to 555.
+					if (GameScreen3.touchState == 111) {
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 2, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 2, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 2, 21, 10, 10);
+						GameState.text.drawText(79, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 2, 21, 10, 10);
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 2, 21, 10, 10);
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 2:
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/Francias/" + i + ".png");
+					}
+					break;
+				case 3:
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/Deutsch/" + i + ".png");
+					}
+					break;
+				case 4:
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/Italiano/" + i + ".png");
+					}
+					break;
+				case 5:
+					for (int i = 0; i < 5; i++) {
+						AssetLoader.setTexture(ballNodes[i].node, "/Nederlands/" + i + ".png");
+					}
+					break;
+
+			}
+		}
+		catch (Exception e) {
+			// Any failure while loading textures is only printed, so a missing image leaves that
+			// ball untextured.
+			System.out.println(new StringBuffer().append("Exception e").append(e).toString());
+		}
+	}
+
+	/**
+	 * For any language 0 to 5, touchStates 111 to 555 select main menu item 0 to 4. The balls are
+	 * rearranged and a dragged highlight of text 77 to 81 is drawn next to that item's row.
+	 */
+	private void drawLanguageMenu() {
+		try {
+			switch (GameState.language) {
+				case 0:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						// The outline is one pixel larger than the fill, and the text is inset 3
+						// more, so the label sits inside a 22-pixel white-edged capsule.
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 1:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 2:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 3:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 4:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+				case 5:
+					if (GameScreen3.touchState == 111) {
+						GameState.menuState = 0;
+						arrangeBalls(0);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 222) {
+						GameState.menuState = 1;
+						arrangeBalls(1);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 333) {
+						GameState.menuState = 2;
+						arrangeBalls(2);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 444) {
+						GameState.menuState = 3;
+						arrangeBalls(3);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+					} else if (GameScreen3.touchState == 555) {
+						GameState.menuState = 4;
+						arrangeBalls(4);
+						GameState.graphics.setColor(255, 255, 255);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.setColor(25303);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+
+						// write the Particular menu item that is currently selected
+						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+					}
+
+					break;
+			}
+		}
+		catch (Exception e) {
+			System.out.println(new StringBuffer().append("Exception e").append(e).toString());
+		}
+	}
+	public GameScreen2() {
+		super();
+		int[] colors = {14155775, 7835021};
+		enemy = new SceneNode(AssetLoader.load("/Enemy.m3g"));
+		crusher = new SceneNode(AssetLoader.load("/Crusher.m3g"));
+		orbit = new SceneNode(AssetLoader.load("/Orbit.m3g"));
+		hardBall = new SceneNode(AssetLoader.load("/hardBall.m3g"));
+		// menuX is static and sets the left edge of the slider column at five eighths of the
+		// width.
+		menuX = (screenWidth >> 1) + (screenWidth >> 3);
+
+		try {
+			Image.createImage("/ball.png");
+			yesImage = Image.createImage("/HUD/yes.png");
+			noImage = Image.createImage("/HUD/no.png");
+			softKeyImage = Image.createImage("/HUD/LeftSoft.png");
+			alphaImage = Image.createImage("/alpha.png");
+
+			Image backgroundImage = Image.createImage("/Menu/BackGround.png");
+			// The background Image2D uses format 99, and the crop is moved each frame by update.
+			this.background = new Image2D(99, backgroundImage);
+
+			stripImage = Image.createImage("/Menu/7s_Strip.png");
+			Image.createImage("/English/1.png");
+			menuX = (screenWidth >> 1) + (screenWidth >> 3);
+
+			if (GameState.planeModel == null) {
+				GameState.planeModel = AssetLoader.load("/Plane.m3g");
+			}
+
+			title = new SceneNode(AssetLoader.load("/Title.m3g"));
+
+			int i = 0;
+			while (i < 5) {
+				// Each menu ball is a duplicate of the shared plane mesh, placed 2.5 units apart
+				// from y 3 down to -7 at z -15 and flipped on x.
+				ballNodes[i] = new SceneNode((Mesh)((Object3D)GameState.planeModel).duplicate());
+				ballNodes[i].translate(0.0F, 3.0F - i * 2.5F, -15.0F);
+				ballNodes[i].rotate(180.0F, 1.0F, 0.0F, 0.0F);
+				++i;
+			}
+
+			// loadLanguage must run after ballNodes is filled, because it textures every node.
+			loadLanguage();
+
+			GameState.background.setColorClearEnable(true);
+
+			GameState.background.setImage(this.background);
+			// Image mode 33 on both axes is passed to the M3G Background.
+			GameState.background.setImageMode(33, 33);
+
+			Mesh m = (Mesh)AssetLoader.load("/softBall.m3g");
+			leftBall = new SceneNode(m);
+			leftBall.translate(-5.0F, this.ballNodes[0].getY(), this.ballNodes[0].getZ());
+			leftBall.scale(0.6F, 0.6F, 0.6F);
+			leftBall.rotate(90.0F, 0.0F, 0.0F, 1.0F);
+
+			rightBall = new SceneNode(m);
+			rightBall.translate(5.0F, this.ballNodes[0].getY(), this.ballNodes[0].getZ());
+			rightBall.scale(0.6F, 0.6F, 0.6F);
+			rightBall.rotate(90.0F, 0.0F, 0.0F, 1.0F);
+
+			// plane refers to the shared GameState.planeNode, so the reset and moves below also
+			// change that node for other screens.
+			this.plane = GameState.planeNode;
+			this.plane.reset();
+			this.plane.setPosition(0.0F, -3.0F, -10.0F);
+			this.plane.rotate(180.0F, 0.0F, -1.0F, 0.0F);
+
+			this.spareBall = new SceneNode(m);
+			this.ball = new SceneNode(m);
+			this.ball.scale(0.5F, 0.5F, 0.5F);
+
+			this.enemy.scale(0.5F, 0.5F, 0.5F);
+			this.enemy.setPosition(0.0F, -4.0F, -16.0F);
+
+			this.hardBall.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), 2.5F, -25.0F);
+			this.orbit.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), -1.0F, -25.0F);
+			this.crusher.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), -5.0F, -25.0F);
+			this.spareBall.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), 6.5F, -25.0F);
+
+			GameState.initObjects();
+
+			GameState.objects[5].setPosition(5.0F, 0.0F, -10.0F);
+			GameState.objects[2].setPosition(0.0F, -4.0F, -30.0F);
+			GameState.objects[2].scale(2.0F, 2.0F, 2.0F);
+			GameState.objects[1].setPosition(GameState.objects[1].getX(), GameState.objects[1].getY() - 1.0F, -10.0F);
+			GameState.objects[3].setPosition(GameState.objects[3].getX(), GameState.objects[3].getY() - 1.0F, -10.0F);
+			GameState.objects[4].setPosition(GameState.objects[4].getX(), GameState.objects[4].getY() - 1.0F, -10.0F);
+
+			if (GameState.panelMode && this.menuPanel == null) {
+				this.menuPanel = new MenuPanel();
+			}
+
+			if (GameState.soundOn) {
+				// Volumes start at 100 only on a first run while sound is on.
+				if (SaveData.firstRun) {
+					SaveData.soundVolume = 100;
+					SaveData.effectsVolume = 100;
+					SaveData.firstRun = false;
+				}
+				GameState.sound.startMusic();
+			}
+			if (!GameState.soundOn) {
+				GameState.sound.stopMusic();
+			}
+			this.offsetX = this.toPixelsX(6.19F) - this.toPixelsY(1.1F);
+
+			this.arrangeBalls(0);
+
+			// Near plane 0.1 and far plane 1200 with a 52.5 degree field of view. The camera sits
+			// at the origin, and every menu node lies at negative z.
+			GameState.camera.setPerspective(52.5F, 0.1f, 1200.0F);
+			GameState.camera.reset();
+			GameState.camera.setPosition(0.0F, 0.0F, 0.0F);
+			GameState.camera.apply();
+
+			GameState.menuState = 0;
+			GameState.subState = 0;
+
+			if (!GameState.panelMode) {
+				started = true;
+			} else {
+				// In panel mode the menu does not start animated. The scores ball is set forward
+				// at y 5 instead.
+				this.ballNodes[2].setPosition(this.ballNodes[2].getX(), 5.0F, -13.7F);
+				this.leftBall.setPosition(this.ballNodes[2].getX() - 5.0F, 5.0F, -13.7F);
+				this.rightBall.setPosition(this.ballNodes[2].getX() + 5.0F, 5.0F, -13.7F);
+			}
+
+			title.animTime = 10808;
+
+			((Object3D)title.node).animate(title.animTime);
+			title.setPosition(0.0F, 8.8F, -32.5F);
+			// The title is moved 0.1 toward the camera after it is placed.
+			title.move(0.0F, 0.0F, 0.1F);
+			title.rotate(180.0F, 0.0F, 1.0F, 0.0F);
+			GameState.startTime = System.currentTimeMillis();
+		}
+		catch (Exception e) {
+			System.out.println(new StringBuffer("Exception e").append(e).toString());
+		}
+	}
+
+	public final void update() {
+		if (this.active) {
+			// In sound mode 2, player state 300 triggers a restart on the next pass. This lets the
+			// music loop after the player has stopped.
+			if (SaveData.soundMode == 2 && GameState.sound.player.getState() == 300) {
+				SaveData.restartMusic = true;
+
+			}
+			// Any exception from stop or startMusic is ignored. The flag is still cleared, so a
+			// failing restart is not retried every frame.
+			if (SaveData.restartMusic) {
+				try {
+					GameState.sound.player.stop();
+					GameState.sound.startMusic();
+				}
+				catch (Exception e) {
+				}
+				SaveData.restartMusic = false;
+			}
+
+			if (GameState.panelMode) {
+				this.menuPanel.update();
+			}
+			if (GameScreen2.started) {
+				// Halving deltaMs plays the title animation at half speed.
+				title.animTime += GameState.deltaMs / 2;
+				// The title animation loops between 10868 and 12108. Its initial value of 10808 is
+				// below that range, so the first update clamps it to 10868.
+				if (title.animTime > 12108 || title.animTime < 10868) {
+					title.animTime = 10868;
+				}
+				((Object3D)title.node).animate(title.animTime);
+				for (int i = 1; i < 6; ++i) {
+					GameState.objects[i].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+				}
+				this.enemy.rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+			}
+			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameScreen2.started) {
+				// The strict comparisons assume hitBoxes[0] < hitBoxes[2] and hitBoxes[1] <
+				// hitBoxes[3]. That holds when the projection keeps x pointing right and y
+				// pointing down, so the +2 corner lands above the -2 corner.
+				if (GameState.pointerX > hitBoxes[0] && GameState.pointerX < hitBoxes[2] && GameState.pointerY > hitBoxes[1] && GameState.pointerY < hitBoxes[3]) {
+					this.ball.setPosition(- offsetX, 1.8F, -15.0F);
+					GameState.menuState = 5;
+					// Setting pointerX and pointerY to -1 consumes the tap, so later checks in
+					// this same frame, such as the soft key tests, cannot fire on the same touch.
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+					if (started) {
+						if (GameState.effectsOn) {
+							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+								GameState.sound.stop();
+								GameState.sound.play(0);
+							}
+						}
+					}
+					// Clearing started stops the orbit animation, the hit box refresh and the
+					// rendering of the full menu scene. Only the selected submenu is drawn until a
+					// soft key sets started back to true.
+					GameScreen2.started = false;
+				} else if (GameState.pointerX > hitBoxes[4] && GameState.pointerX < hitBoxes[6] && GameState.pointerY > hitBoxes[5] && GameState.pointerY < hitBoxes[7]) {
+					this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 6.0F, this.ballNodes[1].getZ());
+					this.leftBall.setPosition(this.ballNodes[1].getX() - 5.0F, 6.0F, this.ballNodes[1].getZ());
+					this.rightBall.setPosition(this.ballNodes[1].getX() + 5.0F, 6.0F, this.ballNodes[1].getZ());
+					this.ball.setPosition(- offsetX, 2.2F, -15.0F);
+					GameState.menuState = 6;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+					if (started) {
+						if (GameState.effectsOn) {
+							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+								GameState.sound.stop();
+								GameState.sound.play(0);
+							}
+						}
+					}
+					GameScreen2.started = false;
+				} else if (GameState.pointerX > hitBoxes[8] && GameState.pointerX < hitBoxes[10] && GameState.pointerY > hitBoxes[9] && GameState.pointerY < hitBoxes[11]) {
+					this.ballNodes[2].setPosition(this.ballNodes[2].getX(), 5.0F, - 15.7F);
+					this.leftBall.setPosition(this.ballNodes[2].getX() - 5.0F, 5.0F, - 15.7F);
+					this.rightBall.setPosition(this.ballNodes[2].getX() + 5.0F, 5.0F, - 15.7F);
+					GameState.menuState = 7;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+					if (started) {
+						if (GameState.effectsOn) {
+							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+								GameState.sound.stop();
+								GameState.sound.play(0);
+							}
+						}
+					}
+					GameScreen2.started = false;
+				} else if (GameState.pointerX > hitBoxes[12] && GameState.pointerX < hitBoxes[14] && GameState.pointerY > hitBoxes[13] && GameState.pointerY < hitBoxes[15]) {
+					this.ballNodes[3].setPosition(this.ballNodes[3].getX(), 5.0F, this.ballNodes[3].getZ());
+					this.leftBall.setPosition(this.ballNodes[3].getX() - 5.0F, 5.0F, this.ballNodes[3].getZ());
+					this.rightBall.setPosition(this.ballNodes[3].getX() + 5.0F, 5.0F, this.ballNodes[3].getZ());
+					this.ball.setPosition(- this.toPixelsX(3.8F), 1.2F, -15.0F);
+					GameState.menuState = 8;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+					if (started) {
+						if (GameState.effectsOn) {
+							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+								GameState.sound.stop();
+								GameState.sound.play(0);
+							}
+						}
+					}
+					GameScreen2.started = false;
+				} else if (GameState.pointerX > hitBoxes[16] && GameState.pointerX < hitBoxes[18] && GameState.pointerY > hitBoxes[17] && GameState.pointerY < hitBoxes[19]) {
+					GameState.menuState = 9;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+					if (started) {
+						if (GameState.effectsOn) {
+							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+								GameState.sound.stop();
+								GameState.sound.play(0);
+							}
+						}
+					}
+					GameScreen2.started = false;
+
+				}
+			}
+			if (GameState.menuState == 5) {
+				// The ball's y follows the current save slot. Slots outside 0 to 3 leave it where
+				// it is.
+				if (GameState.slot == 0) {
+					this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
+				} else if (GameState.slot == 1) {
+					this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
+				} else if (GameState.slot == 2) {
+					this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
+				} else if (GameState.slot == 3) {
+					this.ball.setPosition(- offsetX, -4.8F, this.ball.getZ());
+				}
+				// Each pointerY band matches one slot row. The first band is 25 pixels tall (-15
+				// to +10) and the others are 20 (-10 to +10). The bands are spaced screenHeight >>
+				// 3 apart, starting from half height minus an eighth plus a thirty-second. For
+				// example, with a height of 320 the first band runs from 135 to 160.
+				if (GameState.pointerY >= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) - 15 && GameState.pointerY <= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) + 10) {
+					// The check uses slotLevels[GameState.slot], which is the slot selected before
+					// this touch, not the row that was just hit. Any saved progress in it opens
+					// the overwrite prompt in menu state 13.
+					if (GameState.slotLevels[GameState.slot] > 0) {
+						GameState.menuState = 13;
+					} else {
+						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+							this.showHelp = true;
+						}
+						GameState.level = 0;
+						GameState.hasStage = true;
+						GameState.stage = 0;
+						// Slot 0 starts at stage 0, slot 1 at stage 2 and slot 2 at stage 3. Slot
+						// 3 clears hasStage and sets no stage.
+						GameState.slot = 0;
+						this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 5) + 10) {
+					if (GameState.slotLevels[GameState.slot] > 0) {
+						GameState.menuState = 13;
+					} else {
+						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+							this.showHelp = true;
+						}
+						GameState.level = 0;
+						GameState.hasStage = true;
+						GameState.stage = 2;
+						GameState.slot = 1;
+						this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) + 10) {
+					if (GameState.slotLevels[GameState.slot] > 0) {
+						GameState.menuState = 13;
+					} else {
+						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+							this.showHelp = true;
+						}
+						GameState.level = 0;
+						GameState.hasStage = true;
+						GameState.stage = 3;
+						GameState.slot = 2;
+						this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) + 10) {
+					if (GameState.slotLevels[GameState.slot] > 0) {
+						GameState.menuState = 13;
+					} else {
+						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+							this.showHelp = true;
+						}
+						GameState.level = 0;
+						GameState.hasStage = false;
+						GameState.slot = 3;
+						this.ball.setPosition(- offsetX, -4.2F, this.ball.getZ());
+					}
+				}
+			}
+			// release() clears the scene nodes, including ballNodes. Nothing after it in update
+			// may touch them, which is why the method returns straight after changeState.
+			if (this.showHelp) {
+				this.release();
+				// Help images load only once and stay in GameState. If one fails to load, the
+				// error is ignored and the rest of the array keeps null entries.
+				if (GameState.helpImages == null) {
+					GameState.helpImages = new Image[6];
+					try {
+						int i = 0;
+						while (i < 6) {
+							GameState.helpImages[i] = Image.createImage(new StringBuffer("/Help/").append(i).append(".png").toString());
+							++i;
+						}
+					}
+					catch (Exception e) {
+					}
+				}
+				if (GameState.inGame) {
+					GameState.inGame = false;
+				}
+				GameScreen3.changeState(2);
+				return;
+			}
+			if (GameState.menuState == 6) {
+				// This first band is 35 pixels tall (-15 to +20). The next two run from -10 to
+				// +20, and the language band from -5 to +30, all sitting 20 pixels above the slot
+				// rows.
+				if (GameState.pointerY >= (screenHeight >> 1) - 20 - (screenHeight >> 3) + (screenHeight >> 5) - 15 && GameState.pointerY <= (screenHeight >> 1) - 20 - (screenHeight >> 3) + (screenHeight >> 5) + 20) {
+					this.selected = 0;
+					this.ball.setPosition(- offsetX, 2.2F, this.ball.getZ());
+					if (this.selected == 0) {
+						// The slider moves by the horizontal drag since the last frame, touchX
+						// minus pointerX. pointerX is then set to touchX, so each frame adds only
+						// the new movement. For example, a drag from 40 to 55 adds 15.
+						if (GameState.pointerX < GameScreen3.touchX) {
+							GameScreen2.levelA += GameScreen3.touchX - GameState.pointerX;
+							if (SaveData.soundVolume < 100) {
+								// The volume is copied before levelA is clamped to 100, so one
+								// large drag can store a soundVolume above 100 for a frame.
+								SaveData.soundVolume = GameScreen2.levelA;
+								GameState.sound.startMusic();
+								GameState.soundOn = true;
+							}
+							GameState.pointerX = GameScreen3.touchX;
+							// levelA, levelB and levelC range from 0 to 100, which matches the
+							// 101-pixel slider outlines drawn in render.
+							if (GameScreen2.levelA > 100) {
+								GameScreen2.levelA = 100;
+							}
+						} else if (GameScreen3.touchX < GameState.pointerX) {
+							if (GameScreen2.levelA > 0) {
+								GameScreen2.levelA -= GameState.pointerX - GameScreen3.touchX;
+							}
+							if (GameScreen2.levelA < 0) {
+								GameScreen2.levelA = 0;
+							}
+							if (SaveData.soundVolume > 0) {
+								SaveData.soundVolume = GameScreen2.levelA;
+								GameState.sound.startMusic();
+							}
+							if (SaveData.soundVolume < 0) {
+								GameState.soundOn = false;
+								GameState.sound.stopMusic();
+							}
+							GameState.pointerX = GameScreen3.touchX;
+						}
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) - 20 + (screenHeight >> 5) + 20) {
+					this.selected = 1;
+					this.ball.setPosition(- offsetX, 0.5F, this.ball.getZ());
+					if (this.selected == 1) {
+						if (GameState.pointerX < GameScreen3.touchX) {
+							GameScreen2.levelB += GameScreen3.touchX - GameState.pointerX;
+							// levelB is used as the vibration duration and vibrates on every frame
+							// the drag moves right.
+							MainMIDlet.vibrateDuration = GameScreen2.levelB;
+							MainMIDlet.vibrate();
+							GameState.pointerX = GameScreen3.touchX;
+							if (GameScreen2.levelB > 100) {
+								GameScreen2.levelB = 100;
+							}
+						} else if (GameScreen3.touchX < GameState.pointerX) {
+							System.out.println(MainMIDlet.vibrateDuration);
+							MainMIDlet.vibrate();
+							// When dragging left, vibrate runs with the previous duration before
+							// levelB is reduced.
+							MainMIDlet.vibrateDuration = GameScreen2.levelB;
+							if (GameScreen2.levelB > 0) {
+								GameScreen2.levelB -= GameState.pointerX - GameScreen3.touchX;
+							}
+							if (GameScreen2.levelB < 0) {
+								GameScreen2.levelB = 0;
+							}
+							GameState.pointerX = GameScreen3.touchX;
+						}
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) - 20 + (screenHeight >> 3) + (screenHeight >> 5) + 20) {
+					this.selected = 2;
+					this.ball.setPosition(- offsetX, -1.5F, this.ball.getZ());
+					if (this.selected == 2) {
+						if (GameState.pointerX < GameScreen3.touchX) {
+							GameState.effectsOn = true;
+							GameScreen2.levelC += GameScreen3.touchX - GameState.pointerX;
+							if (SaveData.effectsVolume < 100) {
+								SaveData.effectsVolume = GameScreen2.levelC;
+								GameState.sound.startMusic();
+							}
+							GameState.pointerX = GameScreen3.touchX;
+							if (GameScreen2.levelC > 100) {
+								GameScreen2.levelC = 100;
+							}
+						} else if (GameScreen3.touchX < GameState.pointerX) {
+							if (GameScreen2.levelC > 0) {
+								GameScreen2.levelC -= GameState.pointerX - GameScreen3.touchX;
+							}
+							if (GameScreen2.levelC < 0) {
+								GameScreen2.levelC = 0;
+							}
+							if (SaveData.effectsVolume > 0) {
+								SaveData.effectsVolume = GameScreen2.levelC;
+								GameState.sound.startMusic();
+							}
+							if (SaveData.effectsVolume < 0) {
+								GameState.effectsOn = false;
+								GameState.sound.stopMusic();
+							}
+							GameState.pointerX = GameScreen3.touchX;
+						}
+					}
+				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + 2 * (screenHeight >> 3) + (screenHeight >> 5) - 5 && GameState.pointerY <= (screenHeight >> 1) - 20 + 2 * (screenHeight >> 3) + (screenHeight >> 5) + 30) {
+					this.selected = 3;
+					this.ball.setPosition(- offsetX, -3.5F, this.ball.getZ());
+					// Each tap cycles the language through 0 to 5 and wraps back to 0. The
+					// textures, text and score names are then reloaded in that order.
+					if (GameState.language < 5) {
+						++GameState.language;
+					} else {
+						GameState.language = 0;
+					}
+					this.loadLanguage();
+					GameState.text.reload();
+					GameState.scores.reloadNames();
+					// The tap is consumed here. Otherwise the language would keep advancing every
+					// frame while the pointer stays inside the band.
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+			}
+			if (GameState.menuState == 7 && GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+				// The two 35-pixel edge zones, 40 pixels tall around half height, page the score
+				// table backward and forward through pages 0 to 3 and wrap at both ends.
+				if (GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20) {
+					--GameState.scorePage;
+					if (GameState.scorePage < 0) {
+						GameState.scorePage = 3;
+					}
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+				if (GameState.pointerX >= GameState.width - 35 && GameState.pointerX <= GameState.width && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20) {
+					++GameState.scorePage;
+					if (GameState.scorePage > 3) {
+						GameState.scorePage = 0;
+					}
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+			}
+			if (GameState.menuState == 10) {
+				// In menu state 10 with option 0, either edge arrow flips toggled. Both arrows do
+				// the same thing.
+				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20)) && this.option == 0) {
+					if (this.toggled) {
+						this.toggled = false;
+					} else {
+						this.toggled = true;
+					}
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= GameState.width - 35 && GameState.pointerX <= GameState.width && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20)) && this.option == 0) {
+					if (!this.toggled) {
+						this.toggled = true;
+					} else {
+						this.toggled = false;
+					}
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+			}
+			if (GameState.menuState == 8) {
+				// Each option row's touch band runs from -10 to +17 around its text baseline. The
+				// rows sit height >> 3 apart from half height, minus three thirty-seconds of the
+				// height.
+				if (GameState.pointerY >= (GameState.height >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+					this.ball.setPosition(- this.toPixelsX(3.8F), 1.2F, this.ball.getZ());
+					// Placing the help objects in a column on the left prepares the item pages of
+					// menu state 10. Hovering is enough to move them, and only a tap changes the
+					// state.
+					GameState.objects[0].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 2.1F, -14.0F);
+					GameState.objects[1].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 0.6F, -14.0F);
+					GameState.objects[2].setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.0F)), -1.9F, -25.0F);
+					GameState.objects[3].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -2.9F, -14.0F);
+					GameState.objects[4].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -4.4F, -14.0F);
+					GameState.objects[5].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 3.6F, -14.0F);
+					this.enemy.setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.8F)), -5.2F, -14.0F);
+					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						GameState.menuState = 10;
+					}
+					// Option 0 always reopens on page 1.
+					this.option = 0;
+					this.page = 1;
+				} else if (GameState.pointerY >= (GameState.height >> 1) + (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) + (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+					this.ball.setPosition(- this.toPixelsX(2.8F), -1.0F, this.ball.getZ());
+					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						GameState.menuState = 11;
+					}
+					this.option = 1;
+				} else if (GameState.pointerY >= (GameState.height >> 1) + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+					this.ball.setPosition(- this.toPixelsX(2.0F), -2.7F, this.ball.getZ());
+					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						GameState.menuState = 12;
+					}
+					this.option = 2;
+				}
+			}
+			if (GameState.menuState == 10) {
+				// The scroll down button works only while there is text to scroll: toggled is
+				// true, pressCount is 0, and flag, returned by the last drawScrollText, is false.
+				if (this.toggled && this.pressCount == 0 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= (screenWidth >> 1) - 70 && GameState.pointerX <= (screenWidth >> 1) + 10 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
+					if (this.option == 0) {
+						if (this.toggled) {
+							if (!this.flag) {
+								++this.pressCount;
+							}
+						} else if (this.page < 3) {
+							++this.page;
+						}
+					}
+					if (this.option == 1 && !this.flag) {
+						++this.pressCount;
+					}
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
+				}
+				if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+					if (GameState.pointerX >= 70 && GameState.pointerX <= screenWidth >> 1 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
+						// Drawing here happens during update, outside render. This triangle is
+						// drawn again each frame before render clears the screen.
+						GameState.graphics.fillTriangle((screenWidth >> 1) - 9, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) + 9, screenHeight - (screenHeight >> 4) - 10, screenWidth >> 1, screenHeight - (screenHeight >> 4));
+						if (this.option == 0) {
+							if (this.toggled) {
+								if (!this.flag) {
+									++this.pressCount;
+								}
+							} else if (this.page < 3) {
+								++this.page;
+							}
+						}
+						if (this.option == 1 && !this.flag) {
+							++this.pressCount;
+						}
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+					}
+					// On page 1, the centre 100-pixel zone steps the scroll back. On other pages,
+					// the right half of the bottom 30-pixel strip pages back. pressCount and page
+					// never go below 0 and 1.
+					if (this.page == 1) {
+						if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= (screenWidth >> 1) - 50 && GameState.pointerX <= (screenWidth >> 1) + 50 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
+							if (this.option == 0) {
+								if (this.toggled) {
+									if (this.pressCount > 0) {
+										--this.pressCount;
+									}
+								} else if (this.page < 3) {
+									++this.page;
+								}
+							}
+							if (this.option == 1 && this.pressCount > 0) {
+								--this.pressCount;
+							}
+							GameState.pointerX = -1;
+							GameState.pointerY = -1;
+						}
+					} else if (GameState.pointerX >= screenWidth >> 1 && GameState.pointerX <= screenWidth && GameState.pointerY >= screenHeight - 30 && GameState.pointerY <= screenHeight - 2) {
+						if (this.option == 0) {
+							if (this.toggled) {
+								if (this.pressCount > 0) {
+									--this.pressCount;
+								}
+							} else if (this.page > 1) {
+								--this.page;
+							}
+						}
+						if (this.option == 1 && this.pressCount > 0) {
+							--this.pressCount;
+						}
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+					}
+				}
+			}
+			// left soft key
+			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+				switch (GameState.menuState) {
+					case 5: {
+						GameScreen2.started = true;
+						GameState.menuState = 0;
+						GameState.slot = 0;
+						this.arrangeBalls(GameState.menuState);
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 6: {
+						GameScreen2.started = true;
+						GameState.menuState = 1;
+						this.selected = 0;
+						this.arrangeBalls(GameState.menuState);
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 7: {
+						// In panel mode, the scores screen ignores the left soft key apart from
+						// consuming the tap.
+						if (!GameState.panelMode) {
+							GameScreen2.started = true;
+							GameState.menuState = 2;
+							GameState.scorePage = 0;
+							this.arrangeBalls(GameState.menuState);
+						}
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 9: {
+						GameScreen2.started = true;
+						GameState.menuState = 4;
+						this.arrangeBalls(GameState.menuState);
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 8: {
+						GameScreen2.started = true;
+						GameState.menuState = 3;
+						this.option = 0;
+						this.arrangeBalls(GameState.menuState);
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 13: {
+						this.showHelp = true;
+						// Choosing "no" on the overwrite prompt wipes the slot: level 0, 5 stored
+						// lives and score 0. It saves the scores before starting fresh.
+						// GameState.lives is set to 0, not 5.
+						GameState.slotLevels[GameState.slot] = 0;
+						GameState.slotLives[GameState.slot] = 5;
+						GameState.slotScores[GameState.slot] = 0;
+						GameState.scores.update();
+						GameState.scores.save();
+						GameState.hasStage = true;
+						GameState.stage = 0;
+						GameState.level = 0;
+						GameState.lives = 0;
+						GameState.score = 0;
+						// level was just set to 0, so these checks only select the starting stage
+						// by slot, matching the new-game branch above.
+						if (GameState.slot == 0 && GameState.level == 0) {
+							GameState.hasStage = true;
+							GameState.stage = 0;
+							GameState.pointerX = -1;
+							GameState.pointerY = -1;
+							break;
+						}
+						if (GameState.slot == 1 && GameState.level == 0) {
+							GameState.hasStage = true;
+							GameState.stage = 2;
+							GameState.pointerX = -1;
+							GameState.pointerY = -1;
+							break;
+						}
+						if (GameState.slot == 2 && GameState.level == 0) {
+							GameState.hasStage = true;
+							GameState.stage = 3;
+							GameState.pointerX = -1;
+							GameState.pointerY = -1;
+							break;
+						}
+						if (GameState.slot == 3 && GameState.level == 0) {
+							GameState.hasStage = false;
+						}
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+						break;
+					}
+					case 10:
+					case 11:
+					case 12: {
+						this.toggled = false;
+						// Leaving any help page resets the objects and the enemy to the default
+						// positions and returns to the help option list.
+						GameState.menuState = 8;
+						GameState.objects[0].setPosition(5.0F, 0.0F, -10.0F);
+						GameState.objects[2].setPosition(0.0F, -4.0F, -10.0F);
+						GameState.objects[1].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.objects[3].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.objects[4].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.objects[5].setPosition(0.0F, -1.0F, -10.0F);
+						this.enemy.setPosition(0.0F, -4.0F, -10.0F);
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+					}
+				}
+			}
+			// right soft key
+			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.width - 24 && GameState.pointerX <= GameState.width && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+				switch (GameState.menuState) {
+					case 13: {
+						this.showHelp = true;
+						// "Yes" on the overwrite prompt continues the saved slot. Only slot 0 at
+						// level 3 resumes with stage 1, and every other case starts without a
+						// stage.
+						GameState.level = GameState.slotLevels[GameState.slot];
+						GameState.lives = GameState.slotLives[GameState.slot];
+						if (GameState.level == 3 && GameState.slot == 0) {
+							GameState.hasStage = true;
+							GameState.stage = 1;
+						} else {
+							GameState.hasStage = false;
+						}
+						GameState.pointerX = -1;
+						GameState.pointerY = -1;
+					}
+				}
+			}
+			// In menu state 9, the right soft key confirms exit. render sees exitRequested,
+			// releases the resources and closes the MIDlet.
+			if (GameState.menuState == 9 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.width - 24 && GameState.pointerX <= GameState.width && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+				this.exitRequested = true;
+				return;
+			}
+			if (GameScreen2.started) {
+				// move the objects along their orbits and refresh the menu hit boxes
+				this.angle += GameState.deltaTime;
+				// The angle grows by deltaTime each frame and goes straight to Math.sin and
+				// Math.cos, which take radians. The wrap at 360 is therefore about 57 turns rather
+				// than one. Resetting to 0 there causes a visible jump, because 360 rad is not a
+				// multiple of 2π.
+				if (this.angle >= 360.0F) {
+					this.angle = 0.0F;
+				}
+				// Each orbit writes the translation slots of the node's row-major 4x4 matrix
+				// directly: index 3 is x, 7 is y and 11 is z. Only x and z change here, so the
+				// object keeps the y it was given when it was placed.
+				GameState.objects[5].matrix[3] = 4.0F * (float)Math.cos(this.angle + 5.0F);
+				GameState.objects[5].matrix[7] = -2.0F + 3.0F * (float)Math.sin(this.angle + 5.0F);
+				GameState.objects[1].matrix[3] = 6.0F * (float)Math.cos(this.angle + 10.0F);
+				GameState.objects[1].matrix[11] = -15.0F + 4.0F * (float)Math.sin(this.angle + 10.0F);
+				GameState.objects[2].matrix[3] = 12.0F * (float)Math.cos(this.angle + 15.0F);
+				// Object 2 feeds cos into y as well as into x, so it moves on a tilted orbit. With
+				// a radius of 12 and a phase of 15 it sweeps y from -14 to 10 and z from -47 to
+				// -23.
+				GameState.objects[2].matrix[7] = -2.0F + 12.0F * (float)Math.cos(this.angle + 15.0F);
+				GameState.objects[2].matrix[11] = -35.0F + 12.0F * (float)Math.sin(this.angle + 15.0F);
+				GameState.objects[3].matrix[3] = 6.0F * (float)Math.cos(this.angle);
+				GameState.objects[3].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle);
+				GameState.objects[4].matrix[3] = 6.0F * (float)Math.cos(this.angle + 20.0F);
+				GameState.objects[4].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle + 20.0F);
+				// The enemy moves on a radius-5 circle centred at z = -15, running 5 radians
+				// behind the shared angle.
+				this.enemy.matrix[3] = 5.0F * (float)Math.cos(this.angle - 5.0F);
+				this.enemy.matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle - 5.0F);
+				// Each menu ball's hit box is built by projecting two corners, 4 units left and 2
+				// up, then 4 right and 2 down, into screen space. Entries 0 to 1 hold the top-left
+				// pixel and entries 2 to 3 the bottom-right, and the touch tests in update read
+				// them in that order.
+				int[] location = GameState.project(this.ballNodes[0].matrix[3] - 4.0F, this.ballNodes[0].matrix[7] + 2.0F, this.ballNodes[0].matrix[11]);
+				// hitBoxes is static and holds five boxes of four ints each. It is only refreshed
+				// while started is true, so the boxes keep their last values while a submenu is
+				// open.
+				GameScreen2.hitBoxes[0] = location[0];
+				GameScreen2.hitBoxes[1] = location[1];
+				location = GameState.project(this.ballNodes[0].matrix[3] + 4.0F, this.ballNodes[0].matrix[7] - 2.0F, this.ballNodes[0].matrix[11]);
+				GameScreen2.hitBoxes[2] = location[0];
+				GameScreen2.hitBoxes[3] = location[1];
+
+				// The y value must be set before projecting, so this frame's hit box matches where
+				// the ball will be drawn.
+				this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 0.5F, this.ballNodes[1].getZ());
+				location = GameState.project(this.ballNodes[1].matrix[3] - 4.0F, this.ballNodes[1].matrix[7] + 2.0F, this.ballNodes[1].matrix[11]);
+				GameScreen2.hitBoxes[4] = location[0];
+				GameScreen2.hitBoxes[5] = location[1];
+				location = GameState.project(this.ballNodes[1].matrix[3] + 4.0F, this.ballNodes[1].matrix[7] - 2.0F, this.ballNodes[1].matrix[11]);
+				GameScreen2.hitBoxes[6] = location[0];
+				GameScreen2.hitBoxes[7] = location[1];
+
+				this.ballNodes[2].setPosition(this.ballNodes[2].getX(), -2.0F, this.ballNodes[2].getZ());
+				location = GameState.project(this.ballNodes[2].matrix[3] - 4.0F, this.ballNodes[2].matrix[7] + 2.0F, this.ballNodes[2].matrix[11]);
+				GameScreen2.hitBoxes[8] = location[0];
+				GameScreen2.hitBoxes[9] = location[1];
+				location = GameState.project(this.ballNodes[2].matrix[3] + 4.0F, this.ballNodes[2].matrix[7] - 2.0F, this.ballNodes[2].matrix[11]);
+				GameScreen2.hitBoxes[10] = location[0];
+				GameScreen2.hitBoxes[11] = location[1];
+
+				this.ballNodes[3].setPosition(this.ballNodes[3].getX(), -4.5F, this.ballNodes[3].getZ());
+				location = GameState.project(this.ballNodes[3].matrix[3] - 4.0F, this.ballNodes[3].matrix[7] + 2.0F, this.ballNodes[3].matrix[11]);
+				GameScreen2.hitBoxes[12] = location[0];
+				GameScreen2.hitBoxes[13] = location[1];
+				location = GameState.project(this.ballNodes[3].matrix[3] + 4.0F, this.ballNodes[3].matrix[7] - 2.0F, this.ballNodes[3].matrix[11]);
+				GameScreen2.hitBoxes[14] = location[0];
+				GameScreen2.hitBoxes[15] = location[1];
+
+				// The top-left corner of this box takes its y from ballNodes[0], not ballNodes[4],
+				// so its top edge sits at the first ball's height.
+				location = GameState.project(this.ballNodes[4].matrix[3] - 4.0F, this.ballNodes[0].matrix[7] + 2.0F, this.ballNodes[4].matrix[11]);
+				GameScreen2.hitBoxes[16] = location[0];
+				GameScreen2.hitBoxes[17] = location[1];
+				location = GameState.project(this.ballNodes[4].matrix[3] + 4.0F, this.ballNodes[4].matrix[7] - 2.0F, this.ballNodes[4].matrix[11]);
+				GameScreen2.hitBoxes[18] = location[0];
+				GameScreen2.hitBoxes[19] = location[1];
+			}
+
+			// The background crop scrolls one pixel per frame because frameCount is its x offset.
+			// frameCount is never wrapped, so the offset keeps growing.
+			GameState.background.setCrop(this.frameCount, 0, GameState.width, GameState.height);
+			++this.frameCount;
+			this.leftBall.rotate(10.0F, 0.0F, 1.0F, 0.0F);
+			this.rightBall.rotate(10.0F, 0.0F, 1.0F, 0.0F);
+		}
+	}
+
+	public final void render() {
+		this.screenWidth = GameState.width;
+		this.screenHeight = GameState.height;
+		this.drawLanguageMenu();
+		// render runs drawLanguageMenu first on every frame, whatever the menu state. That moves
+		// the menu highlight and balls according to touchState before the submenu is drawn.
+		switch (GameState.menuState) {
+			case 9: {
+				if (GameState.text.boxWidth(70) < this.stripImage.getWidth()) {
+					GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 1) - 16, 0);
+				} else {
+					GameState.graphics.setColor(0, 104, 139);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.text.textWidth(70) >> 1) - 6, (GameState.height >> 1) - 6 - 10, GameState.text.textWidth(70) + 10, 32, 10, 10);
+					GameState.graphics.setColor(16775870);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - (GameState.text.textWidth(70) >> 1) - 4, (GameState.height >> 1) - 6 - 6, GameState.text.textWidth(70) + 6, 22, 10, 10);
+				}
+				GameState.text.drawText(70, (screenWidth >> 1) - (GameState.text.textWidth(70) >> 1), (GameState.height >> 1) - 6);
+				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+
+				if (GameScreen3.touchState == 32) {
+					GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, GameState.width + 5 - this.alphaImage.getWidth(), GameState.height + 5 - this.alphaImage.getHeight(), 0);
+
+				}
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+			case 5: {
+				GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 3) + (GameState.height >> 4) - 8, 0);
+				GameState.text.drawText(24, (GameState.width >> 1) - (GameState.text.boxWidth(24) >> 1), (GameState.height >> 3) + (GameState.height >> 4) + 2);
+				int i = 1;
+				while (i < 5) {
+					if (GameState.slot + 1 == i) {
+						// Rows 1 to 4 each draw the value i * 5 and text ids 16 to 19 for the slot
+						// label. The row matching slot + 1 uses the highlighted style.
+						GameState.text.drawHighlightedNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.text.drawHighlightedText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.text.drawHighlightedText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+					} else {
+						GameState.text.drawNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.text.drawText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.text.drawText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+					}
+					++i;
+				}
+
+				// touchStates 40 to 43 show a dragged copy of slot row 0 to 3. It is offset by the
+				// drag delta and lifted 55 pixels so it stays visible above the finger.
+				if (GameScreen3.touchState == 40) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(16) + 4, 22, 10, 10);
+					GameState.graphics.setColor(25303);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(16) + 3, 21, 10, 10);
+
+					// write the Particular menu item that is currently selected
+					GameState.text.drawText(16, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+				} else if (GameScreen3.touchState == 41) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(17) + 3, 22, 10, 10);
+					GameState.graphics.setColor(25303);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(17) + 2, 21, 10, 10);
+
+					// write the Particular menu item that is currently selected
+					GameState.text.drawText(17, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+				} else if (GameScreen3.touchState == 42) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(18) + 3, 22, 10, 10);
+					GameState.graphics.setColor(25303);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(18) + 2, 21, 10, 10);
+
+					// write the Particular menu item that is currently selected
+					GameState.text.drawText(18, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+				} else if (GameScreen3.touchState == 43) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(19) + 3, 22, 10, 10);
+					GameState.graphics.setColor(25303);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(19) + 2, 21, 10, 10);
+
+					// write the Particular menu item that is currently selected
+					GameState.text.drawText(19, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+				}
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+
+				break;
+			}
+			case 6: {
+				this.timeTaken += GameState.deltaMs;
+
+				this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 6.0F, this.ballNodes[1].getZ());
+				this.leftBall.setPosition(this.ballNodes[1].getX() - 5.0F, 6.0F, this.ballNodes[1].getZ());
+				this.rightBall.setPosition(this.ballNodes[1].getX() + 5.0F, 6.0F, this.ballNodes[1].getZ());
+				int i = 0;
+				while (i < 4) {
+					if (this.selected == i) {
+						GameState.text.drawHighlightedText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
+					} else {
+						GameState.text.drawText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
+					}
+					++i;
+				}
+				// menuY is one row above the first slider. The slider bars sit 10, 40 and 74
+				// pixels below it.
+				menuY = (screenHeight >> 1) + -1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 1;
+				GameState.graphics.setColor(10066329);
+				GameState.graphics.drawRoundRect(menuX, menuY + 10, 101, 16, 5, 5);
+				GameState.graphics.drawRoundRect(menuX, menuY + 40, 101, 16, 5, 5);
+				GameState.graphics.drawRoundRect(menuX, menuY + 74, 101, 16, 5, 5);
+				// set color of the sliders
+
+				GameState.graphics.setColor(25303);
+
+
+				// Each bar's filled width equals its level. For example, level 60 fills 60 of the
+				// 101-pixel outline.
+				GameState.graphics.fillRect(menuX + 1, menuY + 11, GameScreen2.levelA, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 41, GameScreen2.levelB, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 75, GameScreen2.levelC, 15);
+
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+
+				// Each row holds glyph indices for drawChars, one per language index 0 to 5, and
+				// only the row for the current language is drawn.
+				short[][] labels = new short[][]{{37, 77, 70, 75, 72, 82, 71}, {37, 82, 79, 64, 133, 78, 75}, {38, 81, 64, 77, 124, 64, 72, 82}, {36, 68, 84, 83, 82, 66, 71}, {41, 83, 64, 75, 72, 64, 77, 78, 0}, {46, 68, 67, 68, 81, 75, 64, 77, 67, 82}};
+				GameState.graphics.setColor(255, 250, 190);
+				i = 0;
+				while (i < 6) {
+					if (i == GameState.language) {
+						GameState.text.drawChars(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.text.charsWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
+					}
+					++i;
+				}
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+			case 7: {
+				if (GameState.panelMode) {
+					this.menuPanel.draw(GameState.width >> 1, (GameState.height >> 2) - 3);
+					GameState.text.drawText(37, (GameState.width >> 1) - (GameState.text.textWidth(37) >> 1), (GameState.height >> 4) - 5);
+					// scrollX is updated here but never read.
+					this.scrollX -= 3;
+					if (this.scrollX < -120) {
+						this.scrollX = GameState.width;
+					}
+					break;
+				}
+				if (!GameState.panelMode) {
+					GameState.graphics.setColor(52428);
+					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
+					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
+				}
+				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1), (screenHeight >> 2) + (screenHeight >> 5) + 4);
+				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1), screenHeight - (screenHeight >> 4) - (screenHeight >> 4));
+
+				int i = 0;
+				while (i < 2) {
+					int j = 0;
+					while (j < 4) {
+						// Glyph 62 is drawn four times on each side of the page title, above and
+						// below the table. The rows are offset by half the height plus three
+						// thirty-seconds.
+						GameState.text.drawChar((byte) 62, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1) - 15 - j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.text.drawChar((byte) 62, (GameState.width >> 1) + (GameState.text.textWidth(16 + GameState.scorePage) >> 1) + 5 + j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						++j;
+					}
+					++i;
+				}
+				this.drawItemList(GameState.scorePage);
+				if (!GameState.panelMode) {
+					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				}
+
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+			case 8: {
+				int i = 0;
+				while (i < 3) {
+					if (this.option == i) {
+						GameState.text.drawHighlightedText(26 + i, (screenWidth >> 1) - (GameState.text.textWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+					} else {
+						GameState.text.drawText(26 + i, (screenWidth >> 1) - (GameState.text.textWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+					}
+					++i;
+				}
+				// pressCount is cleared every frame the help list is shown, so each help page
+				// opens scrolled to the top.
+				this.pressCount = 0;
+				if (GameScreen3.touchState == 161) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 3, 22, 10, 10);
+					GameState.graphics.setColor(3564683);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 2, 21, 10, 10);
+
+					GameState.text.drawHighlightedText(26, (screenWidth >> 1) - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+				} else if (GameScreen3.touchState == 162) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 3, 22, 10, 10);
+					GameState.graphics.setColor(3564683);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 2, 21, 10, 10);
+					GameState.text.drawHighlightedText(27, (screenWidth >> 1) - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+				} else if (GameScreen3.touchState == 163) {
+					GameState.graphics.setColor(255, 255, 255);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 3, 22, 10, 10);
+					GameState.graphics.setColor(3564683);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 2, 21, 10, 10);
+					GameState.text.drawHighlightedText(28, (screenWidth >> 1) - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+				}
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+
+				break;
+			}
+			case 10: {
+				if (this.toggled) {
+					GameState.text.drawText(40, (GameState.width >> 1) - (GameState.text.textWidth(40) >> 1), (screenHeight >> 3) - 5);
+
+					GameState.graphics.setColor(52428);
+
+					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
+					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
+
+					if (this.pressCount == 0) {
+						GameState.graphics.fillTriangle((screenWidth >> 1) - 9, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) + 9, screenHeight - (screenHeight >> 4) - 10, screenWidth >> 1, screenHeight - (screenHeight >> 4));
+
+					} else {
+
+						if (this.flag) {
+							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
+						} else {
+							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
+							GameState.graphics.fillTriangle((screenWidth >> 1) - 30, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 10, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 20, screenHeight - (screenHeight >> 4));
+						}
+					}
+					// drawScrollText returns the flag that blocks further scrolling. When it is
+					// true, only the up arrow is drawn.
+					this.flag = GameState.text.drawScrollText(31, 16, (screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight - (screenHeight >> 2), this.pressCount);
+				} else {
+					GameState.graphics.setColor(52428);
+					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
+					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
+
+					GameState.text.drawText(41, (GameState.width >> 1) - (GameState.text.textWidth(41) >> 1), (screenHeight >> 3) - 5);
+
+					GameState.graphics.setColor(52428);
+					switch (this.page) {
+						case 1: {
+							GameState.graphics.fillTriangle((screenWidth >> 1) - 9, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) + 9, screenHeight - (screenHeight >> 4) - 10, screenWidth >> 1, screenHeight - (screenHeight >> 4));
+
+							GameState.graphics.setColor(16711680);
+							break;
+						}
+						case 3: {
+							GameState.graphics.fillTriangle(screenWidth >> 1, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4) - 10);
+							GameState.text.drawHighlightedText(54, 80 + (screenWidth >> 2) + (screenWidth >> 4), screenHeight >> 2);
+							GameState.text.drawHighlightedText(48, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
+							GameState.text.drawHighlightedText(49, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
+							GameState.text.drawHighlightedText(50, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
+							GameState.text.drawHighlightedText(51, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
+
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
+
+							break;
+						}
+						case 2: {
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
+							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
+
+							GameState.text.drawHighlightedText(42, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
+							GameState.text.drawHighlightedText(43, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
+							GameState.text.drawHighlightedText(44, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
+							GameState.text.drawHighlightedText(45, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
+							GameState.text.drawHighlightedText(46, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
+							GameState.text.drawHighlightedText(47, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
+
+							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
+							GameState.graphics.fillTriangle((screenWidth >> 1) - 30, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 10, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 20, screenHeight - (screenHeight >> 4));
+						}
+					}
+				}
+				// The two side triangles are centred on the width of text 41 even while toggled
+				// shows text 40.
+				GameState.graphics.setColor(11497728);
+				// two triangle keys
+				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 3, (screenHeight >> 3) - 5, (screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 3, (screenHeight >> 3) + 5, (screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 13, (screenHeight >> 3));
+				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 13, (screenHeight >> 3));
+
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+
+				break;
+			}
+			case 11: {
+				GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 3) + (GameState.height >> 4) - 8, 0);
+
+				GameState.text.drawText(27, (GameState.width >> 1) - (GameState.text.boxWidth(27) >> 1), (GameState.height >> 3) + (GameState.height >> 4) + 2);
+
+				this.flag = GameState.text.drawScrollTextSpaced(6, 16, (GameState.height >> 1) - 50, screenHeight - (screenHeight >> 5), this.pressCount, 30);
+
+				GameState.graphics.setColor(52428);
+
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+			case 12: {
+				GameState.text.drawText(9, (screenWidth >> 1) - (GameState.text.textWidth(9) >> 1), (screenHeight >> 1) - 50);
+				GameState.text.drawText(10, (screenWidth >> 1) - (GameState.text.textWidth(10) >> 1), (screenHeight >> 1) - 34);
+				GameState.text.drawText(11, (screenWidth >> 1) - (GameState.text.textWidth(11) >> 1), (screenHeight >> 1) - 12);
+				GameState.text.drawText(12, (screenWidth >> 1) - (GameState.text.textWidth(12) >> 1), (screenHeight >> 1) + 4);
+
+				if (screenWidth > GameState.text.textWidth(13)) {
+					GameState.text.drawText(13, (screenWidth >> 1) - (GameState.text.textWidth(13) >> 1), (screenHeight >> 1) + 26);
+					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.textWidth(14) >> 1), (screenHeight >> 1) + 42);
+					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.textWidth(15) >> 1), (screenHeight >> 1) + 58);
+				} else {
+					GameState.text.drawWrappedText(13, 5, (screenHeight >> 1) + 26);
+					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.textWidth(14) >> 1), (screenHeight >> 1) + 58);
+					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.textWidth(15) >> 1), (screenHeight >> 1) + 74);
+				}
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+			case 13: {
+				GameState.text.drawWrappedText(52, 15, (GameState.height >> 1) - GameState.text.wrappedHeight(52, 15));
+				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.noImage, 0, GameState.height - this.noImage.getHeight(), 0);
+
+				if (GameScreen3.touchState == 32) {
+					GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, GameState.width + 5 - this.alphaImage.getWidth(), GameState.height + 5 - this.alphaImage.getHeight(), 0);
+
+				} else if (GameScreen3.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+				}
+				break;
+			}
+		}
+		// Exit runs after drawing. It releases the nodes, nulls every shared object and ends the
+		// MIDlet, so nothing may use them afterwards.
+		if (this.exitRequested) {
+			this.release();
+			int i = 0;
+			while (i < GameState.objects.length) {
+				GameState.objects[i] = null;
+				++i;
+			}
+			GameScreen3.midlet.exit();
+		}
+	}
+
+	public final void draw3D() {
+		try {
+			GameState.graphics3d.bindTarget(GameState.graphics);
+			GameState.graphics3d.clear(GameState.background);
+
+			// The full menu scene draws only while started is true. Submenus draw just the nodes
+			// they need.
+			if (GameScreen2.started) {
+				this.leftBall.render();
+				this.rightBall.render();
+
+				this.title.render();
+
+				int i = 1;
+				while (i < 6) {
+					GameState.objects[i].render();
+					++i;
+				}
+				this.enemy.render();
+
+				i = 0;
+				while (i < 5) {
+					this.ballNodes[i].render();
+					++i;
+				}
+			}
+			switch (GameState.menuState) {
+				case 5: {
+					this.ball.render();
+					this.ball.rotate(GameState.deltaTime * 300.0F, 1.0F, 1.0F, 1.0F);
+					break;
+				}
+				case 6: {
+					this.ball.rotate(GameState.deltaTime * 300.0F, 1.0F, 1.0F, 1.0F);
+					this.ballNodes[1].render();
+					this.leftBall.render();
+					this.rightBall.render();
+					this.ball.render();
+					break;
+				}
+				case 7: {
+					this.ballNodes[2].render();
+					this.leftBall.render();
+					this.rightBall.render();
+					break;
+				}
+				case 8: {
+					this.ball.render();
+					this.ballNodes[3].render();
+					this.leftBall.render();
+					this.rightBall.render();
+					this.ball.rotate(GameState.deltaTime * 300.0F, 1.0F, 1.0F, 1.0F);
+					break;
+				}
+				case 10: {
+					if (!this.toggled && this.page == 1 && this.option == 0) {
+						this.plane.animTime += GameState.deltaMs;
+						// Help page 1 loops the plane's animation between 7601 and 8600 ms.
+						if (this.plane.animTime >= 8600 || this.plane.animTime <= 7601) {
+							this.plane.animTime = 7601;
+						}
+						this.plane.animate(this.plane.animTime);
+					} else if (!this.toggled && this.page == 2 && this.option == 0) {
+						GameState.objects[1].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+						GameState.objects[3].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+						GameState.objects[5].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+
+						GameState.objects[0].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						GameState.objects[2].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						GameState.objects[4].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+
+						int i = 0;
+						while (i < 6) {
+							GameState.objects[i].render();
+							++i;
+						}
+
+					} else if (!this.toggled && this.page == 3 && this.option == 0) {
+						this.hardBall.render();
+						this.orbit.render();
+						this.crusher.render();
+						this.enemy.render();
+						this.spareBall.render();
+						this.spareBall.rotate(GameState.deltaTime * 300.0F, 0.0F, 0.0F, 1.0F);
+						this.hardBall.rotate(GameState.deltaTime * 300.0F, 1.0F, 1.0F, 0.0F);
+						this.orbit.rotate(GameState.deltaTime * 300.0F, 1.0F, 1.0F, 1.0F);
+						this.crusher.rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						this.enemy.rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+					}
+					break;
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		finally {
+			// releaseTarget always runs in the finally block, including after an exception, so the
+			// Graphics object is never left bound to the 3D renderer.
+			GameState.graphics3d.releaseTarget();
+		}
+	}
+
+	/**
+	 * After release, update, render and draw3D all dereference these fields, so release must only
+	 * run just before leaving this screen.
+	 */
+	private void release() {
+		this.rightBall = null;
+		this.leftBall = null;
+		this.ball = null;
+		this.hardBall = null;
+		this.title = null;
+		this.stripImage = null;
+		this.enemy = null;
+		this.background = null;
+		this.crusher = null;
+
+		this.orbit = null;
+
+		this.plane = null;
+
+		this.menuPanel = null;
+
+		this.yesImage = null;
+		this.noImage = null;
+		this.softKeyImage = null;
+
+		this.spareBall = null;
+		this.ballNodes = null;
+	}
+
+	private float toPixelsX(float units) {
+		// toPixelsX and toPixelsY are identical. Both scale by the aspect ratio over 0.75. For
+		// example, 240x320 gives 0.75 / 0.75 = 1, so 2.5 stays 2.5.
+		return units * this.screenWidth / this.screenHeight / 0.75F;
+	}
+
+	private float toPixelsY(float units) {
+		return units * this.screenWidth / this.screenHeight / 0.75F;
+	}
+
+	/**
+	 * Only the chosen ball moves forward to z -15.7, with leftBall and rightBall 5 units either
+	 * side of it. The other four stay at -16.5, and every ball keeps the y of 3 - 2.5i set at
+	 * build time.
+	 */
+	private void arrangeBalls(int n) {
+		for (int i = 0; i < 5; ++i) {
+			if (i == n) {
+				this.ballNodes[i].setPosition(this.ballNodes[i].getX(), 3.0F - i * 2.5F, -15.7F);
+				this.leftBall.setPosition(this.ballNodes[i].getX() - 5.0F, this.ballNodes[i].getY(), -15.7F);
+				this.rightBall.setPosition(this.ballNodes[i].getX() + 5.0F, this.ballNodes[i].getY(), -15.7F);
+			} else {
+				this.ballNodes[i].setPosition(this.ballNodes[i].getX(), 3.0F - i * 2.5F, -16.5F);
+			}
+		}
+	}
+
+	private float unitsToScreen(int units) {
+		// units / 2 is integer division, so odd values lose their half. For example, 25 becomes
+		// 12, giving 9 on a 240x320 screen.
+		float converted = (float) (units / 2) * this.screenWidth / this.screenHeight;
+		return converted;
+	}
+
+	private void drawItemList(int pageIndex) {
+		int y = 0;
+		// Each score page shows 6 entries starting at pageIndex * 6, so pages 0 to 3 need at least
+		// 24 names and values.
+		int i = pageIndex * 6;
+		while (i < pageIndex * 6 + 6) {
+			// draw each item from the 6 items in each page
+			for (int j = 0; j < GameState.scores.names[i].length; ++j) {
+				// The highlighted entry's name is skipped here, but its value is still drawn.
+				if (i != GameState.highlightIndex) {
+					GameState.text.drawChar(GameState.scores.names[i][j], (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+				}
+			}
+			// an empty entry gets a row of placeholder characters instead of a value
+			if (GameState.scores.values[i] == 0) {
+				for (int j = 0; j < 6; ++j) {
+					GameState.text.drawChar((byte) 13, (GameState.width >> 1) + (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+				}
+			} else {
+				GameState.text.drawNumber(GameState.scores.values[i], (GameState.width >> 1) + (GameState.width >> 2) + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+			}
+			++y;
+			++i;
+		}
+	}
+
+	private int timeTaken = 0;
+	private boolean flag;
+	private float offsetX;
+	public static boolean started = false;
+	public static int[] hitBoxes = new int[20];
+
+	private boolean exitRequested;
+	private SceneNode[] ballNodes = new SceneNode[5];
+	private SceneNode leftBall = null;
+	private SceneNode rightBall = null;
+	private SceneNode enemy = null;
+	private SceneNode title = null;
+	private SceneNode ball;
+	private SceneNode spareBall = null;
+	private SceneNode crusher = null;
+	private SceneNode orbit = null;
+	private SceneNode hardBall = null;
+	private SceneNode plane = null;
+	private MenuPanel menuPanel = null;
+
+	private int scrollX = GameState.width;
+	private static int menuX;
+	private static int menuY;
+	private byte option = 0;
+	private byte selected = 0;
+	private int pressCount = 0;
+	private float angle = 0;
+	private byte page = 1;
+	private boolean toggled = false;
+	private boolean showHelp = false;
+	private boolean active = true;
+}

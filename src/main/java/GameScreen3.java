@@ -1,0 +1,564 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.m3g.Graphics3D;
+
+// Main game canvas: routes pointer and key input and drives the active screen.
+public final class GameScreen3
+        extends GameCanvas {
+    public static MainMIDlet midlet;
+    private static Screen currentScreen;
+    public static int lastInputReport = 0;
+    private static GameScreen3 instance;
+    boolean paused;
+    public static int touchY = 0;
+    public static int touchX = 0;
+    public static Image backBuffer;
+    public static int pressedRegion = 0;
+    public static boolean dragging = false;
+    private static float dragAngle = 0.0f;
+    /**
+     * The scroll starts at the right edge of the rotated view and moves 2 pixels left per call.
+     */
+    private int scrollOffset = GameState.screenHeight;
+    static int vservDisplaybleSet;
+
+    public GameScreen3(MainMIDlet midlet) {
+        // Passing false keeps key events flowing to keyPressed and keyReleased.
+        super(false);
+        instance = this;
+        setFullScreenMode(true);
+        GameState.pointerMotion = hasPointerMotionEvents();
+        GameState.assets = new AssetLoader();
+        GameScreen3.midlet = midlet;
+        GameState.saveData = new SaveData();
+        GameState.screenWidth = getWidth();
+        GameState.screenHeight = getHeight();
+        try {
+            // The back buffer is laid out rotated relative to the screen.
+            backBuffer = Image.createImage(getHeight(), getWidth());
+            GameState.backGraphics = backBuffer.getGraphics();
+        } catch (Exception ignored) {
+        }
+        // Graphics3D must exist before World, because setPerspective below already calls
+        // setCamera.
+        GameState.graphics3D = Graphics3D.getInstance();
+        GameState.world = new World();
+        getWidth();
+        getHeight();
+        GameState.world.setPerspective(60.0f, 10.0f, 750.0f);
+        GameState.font = new ImageFont(GameState.screenGraphics);
+        GameScreen3.setScreen(0);
+
+        // This must run after instance is set, because the loading screen is built from it.
+        startGameLoop();
+    }
+
+    /**
+     * The old screen is dropped and collected before the new one is built, so both are never held
+     * at once. An id outside 0 to 2 leaves currentScreen null, and each frame then fails inside
+     * the catch in renderFrame.
+     */
+    public static void setScreen(int id) {
+        GameState.screenId = id;
+        currentScreen = null;
+        System.gc();
+        switch (id) {
+            case 0: {
+                GameState.saveData.load(0);
+                currentScreen = new TitleScreen();
+                break;
+            }
+            case 1: {
+                GameState.saveData.release();
+                GameState.saveData.load(1);
+                currentScreen = new GameScreen2();
+                break;
+            }
+            case 2: {
+                GameState.saveData.release();
+                MainMIDlet.gameMode = 1;
+                GameState.loadingScreen.start();
+                currentScreen = new GameScreen();
+                break;
+            }
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (this.paused) {
+            return;
+        }
+        // The screen is used rotated, so the touch coordinates are swapped.
+        GameState.touchY = y;
+        // x is mirrored. With screenWidth 240, a press at x 10 gives touchX 230.
+        GameState.touchX = GameState.screenWidth - x;
+        GameState.lastTouchY = y;
+        GameState.lastTouchX = GameState.screenWidth - x;
+        // These region tests run in sequence, and a later match overwrites an earlier one, so the
+        // last matching block decides pressedRegion.
+        if (GameState.touchY >= GameState.screenHeight - 25 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= GameState.screenWidth - 25 && GameState.touchX <= GameState.screenWidth) {
+            pressedRegion = 32;
+        } else if (GameState.touchY >= 0 && GameState.touchY <= 25 && GameState.touchX >= GameState.screenWidth - 25 && GameState.touchX <= GameState.screenWidth) {
+            pressedRegion = 33;
+        } else if (GameState.touchX > GameState.screenWidth - 30 && GameState.touchX < GameState.screenWidth) {
+            pressedRegion = 34;
+        }
+        if (TitleScreen.state == -1) {
+            // Title buttons start at w/4 and are spaced w/8 - w/64 apart. With w 240, the step is
+            // 27 and button 0 spans touchX 55 up to 80. The last button reaches 30 instead of 20.
+            if (GameState.touchX >= (GameState.screenWidth >> 2) + 0 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 0 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 5)) + 20) {
+                pressedRegion = 35;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 1 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 1 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
+                pressedRegion = 36;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 2 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 2 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
+                pressedRegion = 37;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 3 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 3 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
+                pressedRegion = 38;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 4 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 4 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
+                pressedRegion = 39;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 5 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 5 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 30) {
+                pressedRegion = 399;
+            }
+        }
+        if (GameScreen2.started) {
+            // Each hit box is four values: top y, left x, bottom y, right x. The bounds are
+            // exclusive.
+            if (GameState.touchY > GameScreen2.hitBoxes[0] && GameState.touchY < GameScreen2.hitBoxes[2] && GameState.touchX > GameScreen2.hitBoxes[1] && GameState.touchX < GameScreen2.hitBoxes[3]) {
+                pressedRegion = 111;
+            } else if (GameState.touchY > GameScreen2.hitBoxes[4] && GameState.touchY < GameScreen2.hitBoxes[6] && GameState.touchX > GameScreen2.hitBoxes[5] && GameState.touchX < GameScreen2.hitBoxes[7]) {
+                pressedRegion = 222;
+            } else if (GameState.touchY > GameScreen2.hitBoxes[8] && GameState.touchY < GameScreen2.hitBoxes[10] && GameState.touchX > GameScreen2.hitBoxes[9] && GameState.touchX < GameScreen2.hitBoxes[11]) {
+                pressedRegion = 333;
+            } else if (GameState.touchY > GameScreen2.hitBoxes[12] && GameState.touchY < GameScreen2.hitBoxes[14] && GameState.touchX > GameScreen2.hitBoxes[13] && GameState.touchX < GameScreen2.hitBoxes[15]) {
+                pressedRegion = 444;
+            } else if (GameState.touchY > GameScreen2.hitBoxes[16] && GameState.touchY < GameScreen2.hitBoxes[18] && GameState.touchX > GameScreen2.hitBoxes[17] && GameState.touchX < GameScreen2.hitBoxes[19]) {
+                pressedRegion = 555;
+            }
+        }
+        if (GameState.menuMode == 5) {
+            // Button centres are w/2 - w/8 + w/32 plus multiples of w/8, each ±10. With w 240 they
+            // are 97, 127, 157 and 187.
+            if (GameState.touchX >= (GameState.screenWidth >> 1) - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
+                pressedRegion = 40;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 5) + 10) {
+                pressedRegion = 41;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
+                pressedRegion = 42;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
+                pressedRegion = 43;
+            }
+        }
+        if (GameState.menuMode == 6) {
+            if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
+                pressedRegion = 50;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 5) + 15) {
+                pressedRegion = 51;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
+                pressedRegion = 52;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 14 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
+                pressedRegion = 53;
+            }
+        }
+        // Modes 7 and 10 share these two buttons. Mode 10's side buttons are tested afterwards and
+        // override them.
+        if (GameState.menuMode == 7 || GameState.menuMode == 10) {
+            if (GameState.touchY >= 0 && GameState.touchY <= 35 && GameState.touchX >= (GameState.screenWidth >> 1) - 20 && GameState.touchX <= (GameState.screenWidth >> 1) + 20) {
+                pressedRegion = 60;
+            } else if (GameState.touchY >= GameState.screenHeight - 35 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= (GameState.screenWidth >> 1) - 20 && GameState.touchX <= (GameState.screenWidth >> 1) + 20) {
+                pressedRegion = 61;
+            }
+        }
+        if (GameState.menuMode == 10) {
+            if (GameState.touchY >= 0 && GameState.touchY <= (GameState.screenHeight >> 1) + 20 && GameState.touchX >= GameState.screenWidth - (GameState.screenWidth >> 4) - 20 && GameState.touchX <= GameState.screenWidth - (GameState.screenWidth >> 4) + 10) {
+                pressedRegion = 64;
+            } else if (GameState.touchY >= GameState.screenHeight >> 1 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= GameState.screenWidth - 30 && GameState.touchX <= GameState.screenWidth - 2) {
+                pressedRegion = 65;
+            }
+        }
+        if (GameState.menuMode == 8) {
+            if (GameState.touchX >= (GameState.screenWidth >> 1) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
+                pressedRegion = 161;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
+                pressedRegion = 162;
+            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
+                pressedRegion = 163;
+            }
+        }
+        // Direction pads near the screen edges.
+        if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= 0 && x <= 24) {
+            GameState.touchFlags |= 4;
+        } else if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= GameState.screenWidth - 24 && x <= GameState.screenWidth) {
+            GameState.touchFlags |= 8;
+        } else if (y >= 0 && y <= 24 && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+            GameState.touchFlags |= 2;
+        } else if (y >= GameState.screenHeight - 24 && y <= GameState.screenHeight && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+            GameState.touchFlags |= 1;
+        }
+        // These fields follow the pointer while dragging, while GameState.touchX and touchY keep
+        // the press point. The drag angle is measured between the two.
+        GameScreen3.touchY = y;
+        GameScreen3.touchX = GameState.screenWidth - x;
+    }
+
+    public final void pointerReleased(int x, int y) {
+        // dragging ends only when the release lands exactly on the press point.
+        if (GameState.touchY == y && GameState.touchX == GameState.screenWidth - x) {
+            dragging = false;
+        }
+        pressedRegion = 2;
+        // A release while paused only resumes play; it clears the touch and does not reach the
+        // pads.
+        if (this.paused) {
+            this.paused = false;
+            MainMIDlet.gameMode = MainMIDlet.counter;
+            if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
+                GameState.saveData.load(GameState.screenId);
+                GameState.saveData.resume();
+            }
+            GameState.lastResumeTime = System.currentTimeMillis();
+            GameState.touchY = -1;
+            GameState.touchX = -1;
+            GameState.lastTouchY = 0;
+            GameState.lastTouchX = 0;
+            return;
+        }
+        // XOR clears a pad bit only if the matching press set it. A release over a pad that was
+        // not pressed sets the bit instead.
+        if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= 0 && x <= 24) {
+            GameState.touchFlags ^= 4;
+        } else if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= GameState.screenWidth - 24 && x <= GameState.screenWidth) {
+            GameState.touchFlags ^= 8;
+        } else if (y >= 0 && y <= 24 && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+            GameState.touchFlags ^= 2;
+        } else if (y >= GameState.screenHeight - 24 && y <= GameState.screenHeight && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+            GameState.touchFlags ^= 1;
+        }
+        GameScreen3.lastInputReport = 0;
+    }
+
+    public final void pointerDragged(int x, int y) {
+        dragging = true;
+        GameScreen3.touchY = y;
+        GameScreen3.touchX = GameState.screenWidth - x;
+        if (this.paused) {
+            return;
+        }
+        // A drag within 5 pixels of any edge cancels the direction.
+        if (y >= GameState.screenHeight - 5 || y <= 5 || x >= GameState.screenWidth - 5 || x <= 5) {
+            GameScreen3.lastInputReport = 0;
+            return;
+        }
+        // Direction of the drag from the press point, in degrees.
+        float angle = (float) ImageFont.atan2((double) (GameScreen3.touchY - GameState.touchY), (double) (GameScreen3.touchX - GameState.touchX));
+        // Radians are converted to degrees. Between -145 and -135 degrees no branch matches, and
+        // the previous report stays.
+        dragAngle = (float) (angle * 180.0f / 3.141592653589793);
+        if (dragAngle <= -145.0f && dragAngle >= -179.0f || dragAngle >= 135.0f && dragAngle < 180.0f) {
+            GameScreen3.lastInputReport = 1;
+            return;
+        }
+        if (dragAngle >= -45.0f && dragAngle <= 45.0f) {
+            GameScreen3.lastInputReport = 2;
+            return;
+        }
+        if (dragAngle > -135.0f && dragAngle < -45.0f) {
+            GameScreen3.lastInputReport = 4;
+            return;
+        }
+        if (dragAngle > 45.0f && dragAngle <= 135.0f) {
+            GameScreen3.lastInputReport = 8;
+            return;
+        }
+    }
+
+    /**
+     * The codes 35, 42 and 48 to 57 are the standard MIDP codes for #, * and the digit keys. Each
+     * negative code sets the same bit as its paired digit key, for example -1 and 50 both set 1.
+     */
+    public final void keyPressed(int keyCode) {
+        if (this.paused) {
+            return;
+        }
+        switch (keyCode) {
+            case -7:
+            case -22: {
+                GameScreen3.lastInputReport |= 0x40;
+                return;
+            }
+            case -6:
+            case -21: {
+                GameScreen3.lastInputReport |= 0x20;
+                return;
+            }
+            case 35: {
+                GameScreen3.lastInputReport |= 0x80;
+                return;
+            }
+            case 42: {
+                GameScreen3.lastInputReport |= 0x100;
+                return;
+            }
+            case 48: {
+                GameScreen3.lastInputReport |= 0x200;
+                return;
+            }
+            case 49: {
+                GameScreen3.lastInputReport |= 0x400;
+                return;
+            }
+            case 51: {
+                GameScreen3.lastInputReport |= 0x800;
+                return;
+            }
+            case 50: {
+                GameScreen3.lastInputReport |= 1;
+                return;
+            }
+            case 52: {
+                GameScreen3.lastInputReport |= 4;
+                return;
+            }
+            case 53: {
+                GameScreen3.lastInputReport |= 0x10;
+                return;
+            }
+            case 54: {
+                GameScreen3.lastInputReport |= 8;
+                return;
+            }
+            case 56: {
+                GameScreen3.lastInputReport |= 2;
+                return;
+            }
+            case 55: {
+                GameScreen3.lastInputReport |= 0x1000;
+                return;
+            }
+            case 57: {
+                GameScreen3.lastInputReport |= 0x2000;
+                return;
+            }
+            case -2: {
+                GameScreen3.lastInputReport |= 2;
+                return;
+            }
+            case -1: {
+                GameScreen3.lastInputReport |= 1;
+                return;
+            }
+            case -3: {
+                GameScreen3.lastInputReport |= 4;
+                return;
+            }
+            case -4: {
+                GameScreen3.lastInputReport |= 8;
+                return;
+            }
+            case -5: {
+                GameScreen3.lastInputReport |= 0x10;
+                return;
+            }
+        }
+    }
+
+    /**
+     * The release that resumes play clears all input and does not toggle this key's bit.
+     */
+    public final void keyReleased(int keyCode) {
+        if (this.paused) {
+            GameScreen3.lastInputReport = 0;
+            this.paused = false;
+            MainMIDlet.gameMode = MainMIDlet.counter;
+            if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
+                GameState.saveData.load(GameState.screenId);
+                GameState.saveData.resume();
+            }
+            GameState.lastResumeTime = System.currentTimeMillis();
+        } else {
+            // Each bit is cleared by XOR. If a press was missed while paused, the release sets the
+            // bit instead.
+            switch (keyCode) {
+                case -7:
+                case -22: {
+                    GameScreen3.lastInputReport ^= 0x40;
+                    return;
+                }
+                case -6:
+                case -21: {
+                    GameScreen3.lastInputReport ^= 0x20;
+                    return;
+                }
+                case 35: {
+                    GameScreen3.lastInputReport ^= 0x80;
+                    return;
+                }
+                case 42: {
+                    GameScreen3.lastInputReport ^= 0x100;
+                    return;
+                }
+                case 48: {
+                    GameScreen3.lastInputReport ^= 0x200;
+                    return;
+                }
+                case 49: {
+                    GameScreen3.lastInputReport ^= 0x400;
+                    return;
+                }
+                case 51: {
+                    GameScreen3.lastInputReport ^= 0x800;
+                    return;
+                }
+                case 50: {
+                    GameScreen3.lastInputReport ^= 1;
+                    return;
+                }
+                case 52: {
+                    GameScreen3.lastInputReport ^= 4;
+                    return;
+                }
+                case 53: {
+                    GameScreen3.lastInputReport ^= 0x10;
+                    return;
+                }
+                case 54: {
+                    GameScreen3.lastInputReport ^= 8;
+                    return;
+                }
+                case 56: {
+                    GameScreen3.lastInputReport ^= 2;
+                    return;
+                }
+                case 55: {
+                    GameScreen3.lastInputReport ^= 0x1000;
+                    return;
+                }
+                case 57: {
+                    GameScreen3.lastInputReport ^= 0x2000;
+                    return;
+                }
+                case -2: {
+                    GameScreen3.lastInputReport ^= 2;
+                    return;
+                }
+                case -1: {
+                    GameScreen3.lastInputReport ^= 1;
+                    return;
+                }
+                case -3: {
+                    GameScreen3.lastInputReport ^= 4;
+                    return;
+                }
+                case -4: {
+                    GameScreen3.lastInputReport ^= 8;
+                    return;
+                }
+                case -5: {
+                    GameScreen3.lastInputReport ^= 0x10;
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    public final void keyRepeated(int keyCode) {
+    }
+
+    public final void sizeChangedMainApp(int width, int height) {
+        GameState.screenHeight = height;
+        GameState.screenWidth = width;
+        // The screen Graphics is fetched again after the size changes.
+        GameState.screenGraphics = getGraphics();
+    }
+
+    /**
+     * The current mode is kept in counter and the game is put in mode 2. The next pointer or key
+     * release restores it; showNotify does not.
+     */
+    public final void hideNotify() {
+        if (!this.paused) {
+            this.paused = true;
+            MainMIDlet.counter = MainMIDlet.gameMode;
+            MainMIDlet.gameMode = 2;
+            if (GameState.saveData != null) {
+                GameState.saveData.pause();
+            }
+            GameScreen3.lastInputReport = 0;
+        }
+        GameScreen3.lastInputReport = 0;
+    }
+
+    /**
+     * While paused, each call draws one step of the scrolling message.
+     */
+    public final void showNotify() {
+        if (this.paused) {
+            this.drawScrollingBackground();
+        }
+    }
+
+    public final void renderFrame() {
+        GameState.update();
+        try {
+            // The order is input, then update, then render into the back buffer, and only then the
+            // copy to the screen.
+            currentScreen.handleInput();
+            currentScreen.update();
+            currentScreen.render();
+            GameState.screenGraphics = getGraphics();
+            // Copy the back buffer to the screen rotated by 90 degrees.
+            GameState.screenGraphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+        } catch (Exception exception) {
+            System.out.println(new StringBuffer().append("rungame ").append(exception).toString());
+            exception.printStackTrace();
+        }
+        // The screen is not flushed while the loading screen runs.
+        if (!GameState.loadingScreen.running) {
+            flushGraphics();
+        }
+    }
+
+    public static void releaseResources() {
+        if (GameState.loadingScreen != null) {
+            GameState.loadingScreen.finish();
+            GameState.loadingScreen = null;
+        }
+        if (GameState.cachedImages != null) {
+            // Only the first six cached images are released.
+            for (int i = 0; i < 6; ++i) {
+                GameState.cachedImages[i] = null;
+            }
+        }
+        GameState.saveData = null;
+        GameState.spriteSheet = null;
+        GameState.tileMap = null;
+        GameState.rowData = null;
+    }
+
+    public static void startGameLoop() {
+        GameState.loadingScreen = new LoadingScreen(instance);
+    }
+
+    public final void drawScrollingBackground() {
+        GameState.backGraphics.setColor(0x123456);
+        // The fill uses height by width because the back buffer is rotated.
+        GameState.backGraphics.fillRect(0, 0, GameState.screenHeight, GameState.screenWidth);
+        this.scrollOffset -= 2;
+        // The text wraps back to the right edge once it has moved fully past the left edge.
+        if (this.scrollOffset < -GameState.font.lineWidth(7)) {
+            this.scrollOffset = GameState.screenHeight;
+        }
+        GameState.font.drawLine(7, this.scrollOffset, GameState.screenWidth >> 1);
+        this.flushGraphics();
+    }
+
+    public final void sizeChanged(int width, int height) {
+        vservDisplaybleSet++;
+        // Only the second sizeChanged call is ignored; the first and every later call update the
+        // screen size.
+        if (vservDisplaybleSet == 2) {
+            return;
+        }
+        this.sizeChangedMainApp(width, height);
+    }
+}

@@ -1,0 +1,131 @@
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Animates six images on an ellipse on its own thread until the loading progress reaches 100.
+ */
+public final class LoadingScreen implements Runnable {
+
+	private GameScreen3 owner = null;
+	private int 		progress	= 0;
+	private Thread 		thread      = null;
+	public  boolean     running     = false;
+	private byte 		dotIndex;
+	private float angle1		= 5F;
+	private float angle2		= 65F;
+	private float angle3		= 135F;
+	private float angle4		= 195F;
+	private float angle5		= 285F;
+	private float angle6		= 20F;
+
+	public LoadingScreen (GameScreen3 refer) {
+		this.owner = refer;
+	}
+
+	public LoadingScreen () {}
+
+	public final void start() {
+		this.running        = true;
+        this.progress       = 0;
+        GameState.loadProgress = 0;
+
+		this.thread         = new Thread (this);
+        this.thread.start ();
+
+	    GameState.sceneNode.getX ();
+	    GameState.sceneNode.setScale (0F, 0F, 0F);
+	}
+
+	/** Draws the loading animation every 100 ms until the progress reaches 100. */
+	public final void run () {
+		while (running) {
+			if (!owner.paused) {
+				GameState.bufferGraphics.setColor (534);
+				GameState.bufferGraphics.fillRect (0, 0, GameState.screenWidth, GameState.screenHeight);
+				// The angles are fed to cos and sin multiplied by 180/PI rather than converted to
+				// radians, so each 0.005 step moves about 0.29 rad.
+				angle1 += 0.005F;
+				if(angle1 >= 360) {
+					angle1 = 0;
+				}
+				angle2 += 0.005F;
+				if(angle2 >= 360) {
+					angle2 = 0;
+				}
+				angle3 += 0.005F;
+				if(angle3 >= 360) {
+					angle3 = 0;
+				}
+				angle4 += 0.005F;
+				if(angle4 >= 360) {
+					angle4 = 0;
+				}
+				angle5 += 0.005F;
+				if(angle5 >= 360) {
+					angle5 = 0;
+				}
+				angle6 += 0.005F;
+				if(angle6 >= 360) {
+					angle6 = 0;
+				}
+				// The ellipse has radii 65 and 45, centred 20 px left of and above the screen
+				// centre.
+				int centerX = (GameState.screenWidth >> 1) - 20, centerY = (GameState.screenHeight >> 1) - 20,
+				x0 = centerX + (int)(65 * Math.cos (angle2 * 180 / Math.PI)),
+				y0 = centerY + (int)(45 * Math.sin (angle2 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[1], x0, y0, 0);
+				x0 = centerX + (int)(65 * Math.cos (angle1 * 180 / Math.PI));
+				y0 = centerY + (int)(45 * Math.sin (angle1 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[0], x0, y0, 0);
+				x0 = centerX + (int)(65 * Math.cos (angle3 * 180 / Math.PI));
+				y0 = centerY + (int)(45 * Math.sin (angle3 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[2], x0, y0, 0);
+				x0 = centerX + (int)(65 * Math.cos (angle4 * 180 / Math.PI));
+				y0 = centerY + (int)(45 * Math.sin (angle4 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[3], x0, y0, 0);
+				x0 = centerX + (int)(65 * Math.cos (angle5 * 180 / Math.PI));
+				y0 = centerY + (int)(45 * Math.sin (angle5 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[4], x0, y0, 0);
+				x0 = centerX + (int)(65 * Math.cos (angle6 * 180 / Math.PI));
+				y0 = centerY + (int)(45 * Math.sin (angle6 * 180 / Math.PI));
+				GameState.bufferGraphics.drawImage (GameState.loadingImages[5], x0, y0, 0);
+
+				GameState.font.drawString (72, (GameState.screenWidth >> 1) - (GameState.font.stringWidth(72) >> 1) - 5, (GameState.screenHeight >> 1) - 9);
+				// Width and height are passed as the owner's height and width, and transform 5
+				// rotates the region by 90 degrees.
+				GameState.screenGraphics.drawRegion (GameScreen3.bufferImage, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
+						this.owner).getWidth (), 5, 0, 0, 0);
+				for(byte x = 0; x < this.dotIndex; x++) {
+					GameState.font.drawChar ((byte)14, (GameState.screenWidth >> 1) - 5 +
+							(GameState.font.stringWidth(72) >> 1) + 2 + (3 * x), (GameState.screenHeight >> 1) - 9);
+				}
+				// The dot count cycles 1, 2, 3, 0, so at most three dots are drawn.
+				if(this.dotIndex < 4) this.dotIndex++;
+				if(this.dotIndex == 4) this.dotIndex = 0;
+				this.owner.flushGraphics ();
+
+				// Progress climbs 4 per 100 ms tick and never passes loadProgress by more than 3,
+				// so reaching 100 takes at least 25 ticks.
+				if (this.progress < GameState.loadProgress) this.progress += 4;
+				if (this.progress >= 100) {
+					this.running = false;
+					this.finish ();
+					return;
+				}
+			}
+			try {
+				Thread.sleep (100);
+			} catch (Exception e) {}
+		}
+	}
+
+	/** Marks loading as complete and switches the game loop back to mode 0. */
+	public final void finish () {
+		GameScreen3.screenState = 0;
+ 		this.running  = false;
+ 		this.progress = 100;
+		MainMIDlet.gameMode = 0;
+        // lastTime is reset so the first game frame after loading does not count the loading time.
+        GameState.lastTime = System.currentTimeMillis ();
+	}
+
+}

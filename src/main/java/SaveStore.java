@@ -1,0 +1,241 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Record layout: records 1-24 each hold 6 tile bytes and an int flag; records 25-28 hold X, Y and
+ * Z ints for slots 0-3; record 29 holds the counter.
+ */
+public final class SaveStore {
+
+	private RecordStore store   = null;
+	public byte[][] tiles;
+	public int[] tileFlags;
+
+	public SaveStore() {
+		this.loadRecords();
+	}
+
+	// Initial values, written only when the store holds fewer than 28 records
+	public final void createStore() {
+		// Tiles are non-null once loadRecords has read an existing store, and then no seeding
+		// takes place.
+		if (tiles != null) return;
+		byte[][] arrTiles =	{
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+			{13, 13, 13, 13, 13, 13},
+		};
+		this.tiles = arrTiles;
+		this.tileFlags = new int[24];
+		try {
+			store = RecordStore.openRecordStore("7s_XonixTouchFull",true);
+		}
+		catch (Exception e) {}
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+		DataOutputStream ds = new DataOutputStream(bs);
+
+		try {
+
+            // The records are added in order so they receive ids 1 to 29, which matches the fixed
+            // ids that are later read and set.
+            if(store.getNumRecords() < 28) {
+                for (int x = 0; x < 24; x++) {
+                    ds.write(arrTiles[x]);
+                    ds.writeInt(this.tileFlags[x]);
+                    byte[] buffer = bs.toByteArray();
+					store.addRecord(buffer,0,buffer.length);
+					bs.reset();
+					ds.flush();
+                }
+                for(int y = 24; y < 28; y++) {
+                    ds.writeInt(GameState.X[y - 24]);
+                    ds.writeInt(GameState.Y[y - 24]);
+					ds.writeInt(GameState.Z[y - 24]);
+					byte[] buffer = bs.toByteArray();
+					store.addRecord(buffer,0,buffer.length);
+					bs.reset();
+					ds.flush();
+                }
+				ds.writeInt(-1);
+				byte[] buffer = bs.toByteArray();
+                store.addRecord(buffer,0,buffer.length);
+				bs.reset();
+				ds.flush();
+			}
+		}
+		catch (Exception e) {}
+		finally {
+			try {
+				bs.close();
+				ds.close();
+				store.closeRecordStore();
+			}
+			catch(Exception e) {}
+		}
+	}
+
+
+	// Load the current saved GameState.
+	public final void loadRecords() {
+		try {
+			store = RecordStore.openRecordStore("7s_XonixTouchFull", false);
+			store.closeRecordStore();
+		}
+		catch(Exception e) {}
+		// Every record is read into this 300-byte buffer, and bs.reset() rewinds the stream to
+		// offset 0 for the next record.
+		byte[] data = new byte[300];
+		ByteArrayInputStream bs = new ByteArrayInputStream(data);
+		DataInputStream ds = new DataInputStream(bs);
+		try {
+			// If the store or any record is missing, the exception leaves tiles partly filled;
+			// createStore's null check depends on this.
+			store = RecordStore.openRecordStore("7s_XonixTouchFull", false);
+			this.tiles = new byte[24][];
+			this.tileFlags = new int[24];
+
+			for (int x = 0; x < 24; x++) {
+				store.getRecord((x + 1), data, 0);
+				// The tile length comes from the record size minus the 4-byte flag int; for
+				// example, a 10-byte record gives 6 tiles.
+				this.tiles[x] = new byte[store.getRecordSize((x + 1)) - 4];
+				ds.read(this.tiles[x]);
+				this.tileFlags[x] = ds.readInt();
+				bs.reset();
+			}
+            for(int y = 24; y < 28; y++) {
+                store.getRecord((y + 1), data, 0);
+                GameState.X[y - 24] = ds.readInt();
+                GameState.Y[y - 24] = ds.readInt();
+				GameState.Z[y - 24] = ds.readInt();
+				bs.reset();
+            }
+            store.getRecord(29, data, 0);
+            GameState.counter =  ds.readInt();
+            bs.reset();
+		}
+		catch(Exception e) {}
+		finally {
+			try {
+				bs.close();
+				ds.close();
+				store.closeRecordStore();
+			}
+			catch(Exception e) {}
+		}
+	}
+
+	// Save the tiles and their flags.
+	public final void saveRecords() {
+		try {
+			store = RecordStore.openRecordStore("7s_XonixTouchFull", true);
+		}
+		catch(Exception e) {}
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+		DataOutputStream ds = new DataOutputStream(bs);
+		int x;
+
+		try {
+
+			for (x = 0; x < 24; x++) {
+				ds.write(this.tiles[x]);
+				ds.writeInt(this.tileFlags[x]);
+				byte[] buffer = bs.toByteArray();
+				// Uses setRecord, so records 1-24 must already exist from createStore.
+				store.setRecord((x + 1),buffer,0,buffer.length);
+				bs.reset();
+				ds.flush();
+			}
+		}
+		catch(Exception e) {}
+		finally {
+			try {
+				bs.close();
+				ds.close();
+				store.closeRecordStore();
+			}
+			catch(Exception e) {}
+		}
+	}
+
+	public final void saveCoordinates() {
+		try {
+			store = RecordStore.openRecordStore("7s_XonixTouchFull", true);
+		}
+		catch(Exception e) {}
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+		DataOutputStream ds = new DataOutputStream(bs);
+		int x;
+		try {
+			for (x = 24; x < 28; x++) {
+				ds.writeInt(GameState.X[x - 24]);
+				ds.writeInt(GameState.Y[x - 24]);
+				ds.writeInt(GameState.Z[x - 24]);
+				byte[] buffer = bs.toByteArray();
+				store.setRecord((x + 1),buffer,0,buffer.length);
+				bs.reset();
+				ds.flush();
+			}
+		}
+		catch(Exception e) {}
+		finally {
+			try {
+				bs.close();
+				ds.close();
+				store.closeRecordStore();
+			}
+			catch(Exception e) {}
+		}
+	}
+
+	public final void saveCounter() {
+		try {
+			store = RecordStore.openRecordStore("7s_XonixTouchFull",true);
+		}
+		catch(Exception e) {}
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+		DataOutputStream ds = new DataOutputStream(bs);
+		try {
+			ds.writeInt(GameState.counter);
+			byte[] buffer = bs.toByteArray();
+			store.setRecord(29,buffer,0,buffer.length);
+			bs.reset();
+			ds.flush();
+		}
+		catch(Exception e) {}
+		finally {
+			try {
+				bs.close();
+				ds.close();
+				store.closeRecordStore();
+			}
+			catch(Exception e) {}
+		}
+	}
+
+}
