@@ -325,7 +325,7 @@ public final class GameScreen extends Screen {
 
         camera = Game.gameCamera;
 
-        background = new SceneNode(AssetLoader.loadNode("/background.m3g"));
+        background = new SceneNode(AssetLoader.load("/background.m3g"));
         background.setPosition(0.0F, 0.0F, -70.0F);
         background.setScale(5.0F, 1.0F, 5.0F);
 
@@ -365,9 +365,9 @@ public final class GameScreen extends Screen {
 
         Game.loadStep = 40;
 
-        Game.backdrop.setImage(null);
+        Game.background.setImage(null);
 
-        Node groundNode = AssetLoader.loadNode("/Ground.m3g");
+        Node groundNode = AssetLoader.load("/Ground.m3g");
         for (int i = 0; i < groundTiles.length; i++) {
             groundTiles[i] = new SceneNode(groundNode);
         }
@@ -375,7 +375,7 @@ public final class GameScreen extends Screen {
         Game.loadStep = 50;
         Game.levelDone = false;
 
-        Game.starCount = Game.stars[Game.levelIndex];
+        Game.lives = Game.stars[Game.levelIndex];
         Game.score = Game.bestScores[Game.levelIndex];
         Game.lastHit = -1;
 
@@ -706,11 +706,11 @@ public final class GameScreen extends Screen {
         // are applied to it.
         board.reset();
         board.placeRollers();
-        Game.backdrop.setColor(levelColors[Game.subLevel]);
+        Game.background.setColor(levelColors[Game.subLevel]);
 
         // Only the first ground tile is retextured per sub-level. The other two tiles were built
         // from the same loaded node in the constructor.
-        AssetLoader.applyTexture(groundTiles[0].node, "/Board/Ground/" + Game.subLevel + ".png");
+        AssetLoader.setTexture(groundTiles[0].node, "/Board/Ground/" + Game.subLevel + ".png");
 
         board.dirty = true;
         Game.fallRequest = false;
@@ -718,24 +718,24 @@ public final class GameScreen extends Screen {
         Game.finishPending = false;
         // Clearing these globals here keeps a goal, fall or finish from the previous sub-level
         // from firing on the first frame of the new one.
-        Game.pendingTick = 0;
+        Game.deathCount = 0;
         // Phase 1 is the drop-in intro. applyCamera() below uses it to lift the camera to y = 27,
         // and update() lowers it until it lands.
         phase = 1;
 
         Game.world.reset();
         Game.bonusTime = 0;
-        Game.introTimer = 0.0F;
+        Game.filledCells = 0.0F;
 
         Game.levelDone = false;
         // Time budget: 60 for the first two modes and 90 for the others. The HUD shows it as
         // minutes and seconds, so 90 reads 1:30.
-        Game.countdown = (Game.levelIndex < 2) ? 60 : 90;
+        Game.timeLeft = (Game.levelIndex < 2) ? 60 : 90;
         Game.bonusTime = 0;
 
         // Gives the board a back reference to this screen. It must be set on every new board,
         // because loadLevel replaces the board object each time.
-        board.board = this;
+        board.hud = this;
         cameraMoving = false;
         Game.lastCell = -1;
 
@@ -747,7 +747,7 @@ public final class GameScreen extends Screen {
 
         // While a tutorial panel is open, the camera is placed when the panel closes, from the
         // panel branch in update().
-        if (!Game.panelOpen) {
+        if (!Game.hasStage) {
             applyCamera();
         }
 
@@ -763,7 +763,7 @@ public final class GameScreen extends Screen {
 
         Game.loadStep = 100;
         // Wall-clock start of the level, taken after all loading so that load time is not counted.
-        Game.levelStartTime = System.currentTimeMillis();
+        Game.lastTime = System.currentTimeMillis();
     }
 
     /**
@@ -802,7 +802,7 @@ public final class GameScreen extends Screen {
                 camera.setPosition(0.5F, 27.0F, 15.8F);
                 camera.rotate(180.0F, 0.0F, 1.0F, 0.0F);
                 Game.world.setPerspective(75.0F, 10.1F, 750.0F);
-                Game.world.setEye(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 15.0F);
+                Game.world.setPosition(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 15.0F);
                 angle = 0;
                 timer = 0;
                 landed = false;
@@ -824,8 +824,8 @@ public final class GameScreen extends Screen {
             // path are set up so both arrive together.
             case 3:
                 if (Game.soundOn) {
-                    Game.sound.pauseMusic();
-                    Game.sound.playTrack(2);
+                    Game.sound.stopMusic();
+                    Game.sound.play(2);
                 }
 
                 angle = 0;
@@ -934,15 +934,15 @@ public final class GameScreen extends Screen {
      * Per-frame game logic. The order is: music handoff, tutorial panel input, ground scroll, then
      * phase-specific camera motion. Completion bookkeeping happens in drawHud, not here.
      */
-    public final void update() {
+    public final void handleInput() {
         // On the first frame with Game.menuState == 2 the music switches to track 2, or stops if
         // sound is off. Stage -1 then stops this from running again for this level.
         if (stage == 0) {
             if (Game.menuState == 2) {
                 if (Game.soundOn) {
-                    Game.sound.releaseMusic();
-                    Game.sound.loadTrack(2);
-                    Game.sound.resetPlayer();
+                    Game.sound.release();
+                    Game.sound.load(2);
+                    Game.sound.startMusic();
                 } else {
                     Game.sound.stopMusic();
                 }
@@ -950,42 +950,42 @@ public final class GameScreen extends Screen {
             }
         } else if (stage == 1 && Game.menuState == 2) {
             if (Game.soundOn) {
-                Game.sound.releaseMusic();
-                Game.sound.loadTrack(2);
-                Game.sound.resetPlayer();
+                Game.sound.release();
+                Game.sound.load(2);
+                Game.sound.startMusic();
             } else {
                 Game.sound.stopMusic();
             }
             stage = -1;
         }
 
-        // Player state 300 is a started MMAPI Player. When Options.saveState is 2, a playing
+        // Player state 300 is a started MMAPI Player. When SaveData.soundMode is 2, a playing
         // player triggers a stop on the same frame.
-        if (Options.saveState == 2 && Game.sound.player.getState() == 300) {
-            Options.saveRequested = true;
+        if (SaveData.soundMode == 2 && Game.sound.player.getState() == 300) {
+            SaveData.restartMusic = true;
         }
 
-        if (Options.saveRequested) {
+        if (SaveData.restartMusic) {
             // Player stop may throw. Any failure is ignored, and the request is still cleared so
             // that it does not repeat every frame.
             try {
                 Game.sound.player.stop();
-                Game.sound.resetPlayer();
+                Game.sound.startMusic();
             } catch (Exception ignored) {
             }
-            Options.saveRequested = false;
+            SaveData.restartMusic = false;
         }
 
         // While a tutorial panel is open, only a tap in the bottom 30 pixels is handled. Every
         // other tap is thrown away, and the rest of the frame's logic is skipped.
-        if (GameCanvas.inputState == 2 && !GameCanvas.inputLocked && Game.panelOpen) {
-            if (Game.touchY > Game.screenHeight - 30 && Game.touchY < Game.screenHeight) {
+        if (GameScreen3.touchState == 2 && !GameScreen3.dragging && Game.hasStage) {
+            if (Game.pointerY > Game.screenHeight - 30 && Game.pointerY < Game.screenHeight) {
                 // Panel 0 moves on to panel 4. Panels 1 and 4 detach the demo ball and reset the
                 // board. Panels 2 and 3 move the demo node back out of view. All except 0 close
                 // the panel and re-place the camera for the current phase.
-                switch (Game.menuIndex) {
+                switch (Game.stage) {
                     case 0:
-                        Game.menuIndex = 4;
+                        Game.stage = 4;
                         break;
 
                     case 1:
@@ -995,7 +995,7 @@ public final class GameScreen extends Screen {
                         board.reset();
                         Game.menuNode = null;
                         Game.overlayNode = null;
-                        Game.panelOpen = false;
+                        Game.hasStage = false;
                         applyCamera();
                         break;
 
@@ -1003,14 +1003,14 @@ public final class GameScreen extends Screen {
                         Game.menuNode.setPosition(0.0F, 3.0F, -18.0F);
                         Game.menuNode.reset();
                         Game.menuNode = null;
-                        Game.panelOpen = false;
+                        Game.hasStage = false;
                         applyCamera();
                         break;
 
                     case 3:
                         Game.menuNode.setPosition(0.0F, 3.0F, 0.0F);
                         Game.menuNode = null;
-                        Game.panelOpen = false;
+                        Game.hasStage = false;
                         applyCamera();
                         break;
                 }
@@ -1018,8 +1018,8 @@ public final class GameScreen extends Screen {
 
             // Touch coordinates are set to -1 once consumed, so the same tap is not handled again
             // by drawHud.
-            Game.touchX = -1;
-            Game.touchY = -1;
+            Game.pointerX = -1;
+            Game.pointerY = -1;
             return;
         }
 
@@ -1048,7 +1048,7 @@ public final class GameScreen extends Screen {
 
         // The ground still scrolls while paused or in a menu, but the ball and camera logic stop.
         // Only game modes 1 and 3 are played here.
-        if (Game.panelOpen || paused || showMenu || (Game.gameMode != 1 && Game.gameMode != 3)) {
+        if (Game.hasStage || paused || showMenu || (Game.gameMode != 1 && Game.gameMode != 3)) {
             return;
         }
 
@@ -1059,7 +1059,7 @@ public final class GameScreen extends Screen {
             board.selectPhase(10);
 
             float[] cam = camera.matrix;
-            Game.pendingTick = 0;
+            Game.deathCount = 0;
 
             camera.translate(0.0F, -Game.frameTime * 0.008F, 0.0F);
             Game.world.setTarget(cam[3], cam[7], cam[11]);
@@ -1100,8 +1100,8 @@ public final class GameScreen extends Screen {
             }
 
             // Steering is allowed unless the help overlay is showing while a finish is pending.
-            if (!board.helpActive || !Game.finishPending) {
-                board.steer(GameCanvas.pointerDown);
+            if (!board.transitioning || !Game.finishPending) {
+                board.steer(GameScreen3.lastInputReport);
             }
 
             board.update();
@@ -1200,14 +1200,14 @@ public final class GameScreen extends Screen {
                         }
                     } else if (timer < 10000) {
                         timer += Game.frameTime;
-                    } else if (Game.score > 0 && Game.score > Game.records.scores[(Game.levelIndex + 1) * 6 - 1]) {
+                    } else if (Game.score > 0 && Game.score > Game.records.tileFlags[(Game.levelIndex + 1) * 6 - 1]) {
                         int insertIndex;
                         // Walks up from the lowest slot while the score beats the stored one. For
                         // example, in mode 1, if the score beats slots 11 and 10 but not 9, the
                         // loop stops at 9 and the score goes into slot 10. The slots below it
                         // shift down one, and the last one drops off.
                         for (insertIndex = (Game.levelIndex + 1) * 6 - 1;
-                             insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.scores[insertIndex];
+                             insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.tileFlags[insertIndex];
                              insertIndex--) {
                         }
 
@@ -1215,29 +1215,29 @@ public final class GameScreen extends Screen {
                             Game.insertIndex = insertIndex + 1;
 
                             for (int j = (Game.levelIndex + 1) * 6 - 1; j > Game.insertIndex; j--) {
-                                Game.records.scores[j] = Game.records.scores[j - 1];
-                                Game.records.names[j] = Game.records.names[j - 1];
+                                Game.records.tileFlags[j] = Game.records.tileFlags[j - 1];
+                                Game.records.tiles[j] = Game.records.tiles[j - 1];
                             }
 
-                            Game.records.scores[Game.insertIndex] = Game.score;
+                            Game.records.tileFlags[Game.insertIndex] = Game.score;
                             // New entries get a placeholder name. The receiving screen reads
                             // Game.insertIndex to know which entry to edit.
-                            Game.records.names[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                            Game.records.tiles[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                         }
 
-                        Game.newRecord = true;
+                        Game.panelMode = true;
                         // Leaving the screen: board and resources are released before switching.
                         // This instance is not used after this point.
                         board.dispose();
                         clearResources();
-                        GameCanvas.switchTo(1);
-                        Game.lastLevel = Game.levelIndex;
-                        Game.exitCode = 7;
+                        GameScreen3.setScreen(1);
+                        Game.scorePage = Game.levelIndex;
+                        Game.menuState = 7;
                         return;
                     } else {
                         board.dispose();
                         clearResources();
-                        GameCanvas.switchTo(1);
+                        GameScreen3.setScreen(1);
                         phase = -1;
                         return;
                     }
@@ -1364,11 +1364,11 @@ public final class GameScreen extends Screen {
      * by 40 viewport placed over the rounded box that drawHud draws. The viewport math here and
      * the box math there must stay in step.
      */
-    public final void renderScene() {
+    public final void update() {
         Game.graphics3D.bindTarget(Game.graphics);
-        Game.graphics3D.clear(Game.backdrop);
+        Game.graphics3D.clear(Game.background);
 
-        if (!Game.panelOpen) {
+        if (!Game.hasStage) {
             for (int i = 0; i < groundTiles.length; i++) {
                 groundTiles[i].render();
             }
@@ -1376,7 +1376,7 @@ public final class GameScreen extends Screen {
             board.render();
             camera.render();
         } else {
-            switch (Game.menuIndex) {
+            switch (Game.stage) {
                 case 0:
                     Game.graphics3D.setViewport(
                         (Game.screenWidth >> 1) - 20,
@@ -1439,11 +1439,11 @@ public final class GameScreen extends Screen {
      * screens. It must run after renderScene each frame, and it can dispose of the board and
      * return early.
      */
-    public final void drawHud() {
+    public final void render() {
         // Tutorial panels: each panel shows its text only on the level it belongs to. Otherwise
         // the panel shows just the bottom continue button.
-        if (Game.panelOpen) {
-            switch (Game.menuIndex) {
+        if (Game.hasStage) {
+            switch (Game.stage) {
                 case 0:
                     if (Game.subLevel == 0 && Game.levelIndex == 0) {
                         Game.graphics.drawImage(
@@ -1452,7 +1452,7 @@ public final class GameScreen extends Screen {
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawLine(54, (Game.screenWidth >> 1) - (Game.font.lineWidth(54) >> 1),
+                        Game.font.drawText(54, (Game.screenWidth >> 1) - (Game.font.lineWidth(54) >> 1),
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
 
                         Game.graphics.setColor(0xffffe4);
@@ -1465,7 +1465,7 @@ public final class GameScreen extends Screen {
                         // Text taller than 50 pixels scrolls upward inside a clipped 50 pixel box
                         // by 1 pixel per frame and restarts after 100 pixels. Shorter text that is
                         // too wide is wrapped above the bottom bar, and a single line is centred.
-                        if (Game.font.wrappedHeight(1, 5) > 50) {
+                        if (Game.font.wrappedHeight(1, 15) > 50) {
                             Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
                             Game.font.drawWrapped(1, 15, Game.screenHeight - 42 + shakeOffset);
                             Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1480,7 +1480,7 @@ public final class GameScreen extends Screen {
                             Game.font.drawWrapped(1, 15, Game.screenHeight - 42 - y);
                             Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawLine(1, (Game.screenWidth >> 1) - (Game.font.lineWidth(1) >> 1), Game.screenHeight - 60);
+                            Game.font.drawText(1, (Game.screenWidth >> 1) - (Game.font.lineWidth(1) >> 1), Game.screenHeight - 60);
                             Game.graphics.drawRoundRect(
                                 (Game.screenWidth >> 1) - (Game.font.lineWidth(1) >> 1) - 5,
                                 Game.screenHeight - 65,
@@ -1498,7 +1498,7 @@ public final class GameScreen extends Screen {
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawLine(48, (Game.screenWidth >> 1) - (Game.font.lineWidth(48) >> 1),
+                        Game.font.drawText(48, (Game.screenWidth >> 1) - (Game.font.lineWidth(48) >> 1),
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
 
                         Game.graphics.setColor(0xffffe4);
@@ -1508,7 +1508,7 @@ public final class GameScreen extends Screen {
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(3, 5) > 50) {
+                        if (Game.font.wrappedHeight(3, 15) > 50) {
                             Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
                             Game.font.drawWrapped(3, 15, Game.screenHeight - 42 + shakeOffset);
                             Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1523,7 +1523,7 @@ public final class GameScreen extends Screen {
                             Game.font.drawWrapped(3, 15, Game.screenHeight - 42 - y);
                             Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawLine(3, (Game.screenWidth >> 1) - (Game.font.lineWidth(3) >> 1), Game.screenHeight - 60);
+                            Game.font.drawText(3, (Game.screenWidth >> 1) - (Game.font.lineWidth(3) >> 1), Game.screenHeight - 60);
                             Game.graphics.drawRoundRect(
                                 (Game.screenWidth >> 1) - (Game.font.lineWidth(3) >> 1) - 5,
                                 Game.screenHeight - 65,
@@ -1541,7 +1541,7 @@ public final class GameScreen extends Screen {
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawLine(49, (Game.screenWidth >> 1) - (Game.font.lineWidth(49) >> 1),
+                        Game.font.drawText(49, (Game.screenWidth >> 1) - (Game.font.lineWidth(49) >> 1),
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
 
                         Game.graphics.setColor(0xffffe4);
@@ -1551,7 +1551,7 @@ public final class GameScreen extends Screen {
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(4, 5) > 50) {
+                        if (Game.font.wrappedHeight(4, 15) > 50) {
                             Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
                             Game.font.drawWrapped(4, 15, Game.screenHeight - 42 + shakeOffset);
                             Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1566,7 +1566,7 @@ public final class GameScreen extends Screen {
                             Game.font.drawWrapped(4, 15, Game.screenHeight - 42 - y);
                             Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawLine(4, (Game.screenWidth >> 1) - (Game.font.lineWidth(4) >> 1), Game.screenHeight - 60);
+                            Game.font.drawText(4, (Game.screenWidth >> 1) - (Game.font.lineWidth(4) >> 1), Game.screenHeight - 60);
                             Game.graphics.drawRoundRect(
                                 (Game.screenWidth >> 1) - (Game.font.lineWidth(4) >> 1) - 5,
                                 Game.screenHeight - 65,
@@ -1584,7 +1584,7 @@ public final class GameScreen extends Screen {
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawLine(50, (Game.screenWidth >> 1) - (Game.font.lineWidth(50) >> 1),
+                        Game.font.drawText(50, (Game.screenWidth >> 1) - (Game.font.lineWidth(50) >> 1),
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
 
                         Game.graphics.setColor(0xffffe4);
@@ -1594,7 +1594,7 @@ public final class GameScreen extends Screen {
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(5, 5) > 50) {
+                        if (Game.font.wrappedHeight(5, 15) > 50) {
                             Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
                             Game.font.drawWrapped(5, 15, Game.screenHeight - 42 + shakeOffset);
                             Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1609,7 +1609,7 @@ public final class GameScreen extends Screen {
                             Game.font.drawWrapped(5, 15, Game.screenHeight - 42 - y);
                             Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawLine(5, (Game.screenWidth >> 1) - (Game.font.lineWidth(5) >> 1), Game.screenHeight - 42);
+                            Game.font.drawText(5, (Game.screenWidth >> 1) - (Game.font.lineWidth(5) >> 1), Game.screenHeight - 42);
                             Game.graphics.drawRoundRect(
                                 (Game.screenWidth >> 1) - (Game.font.lineWidth(5) >> 1) - 5,
                                 Game.screenHeight - 45,
@@ -1627,7 +1627,7 @@ public final class GameScreen extends Screen {
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawLine(51, (Game.screenWidth >> 1) - (Game.font.lineWidth(51) >> 1),
+                        Game.font.drawText(51, (Game.screenWidth >> 1) - (Game.font.lineWidth(51) >> 1),
                             (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
 
                         Game.graphics.setColor(0xffffe4);
@@ -1637,7 +1637,7 @@ public final class GameScreen extends Screen {
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(2, 5) > 50) {
+                        if (Game.font.wrappedHeight(2, 15) > 50) {
                             Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
                             Game.font.drawWrapped(2, 15, Game.screenHeight - 42 + shakeOffset);
                             Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1652,7 +1652,7 @@ public final class GameScreen extends Screen {
                             Game.font.drawWrapped(2, 15, Game.screenHeight - 42 - y);
                             Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawLine(2, (Game.screenWidth >> 1) - (Game.font.lineWidth(2) >> 1), Game.screenHeight - 60);
+                            Game.font.drawText(2, (Game.screenWidth >> 1) - (Game.font.lineWidth(2) >> 1), Game.screenHeight - 60);
                             Game.graphics.drawRoundRect(
                                 (Game.screenWidth >> 1) - (Game.font.lineWidth(2) >> 1) - 5,
                                 Game.screenHeight - 65,
@@ -1665,23 +1665,23 @@ public final class GameScreen extends Screen {
 
             Game.graphics.setColor(0x36648b);
             Game.graphics.fillRoundRect(
-                (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1) - 10,
+                (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
                 Game.screenHeight - 20,
-                Game.font.measureLine(74) + 20, 20, 10, 10
+                Game.font.lineWidth(74) + 20, 20, 10, 10
             );
-            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1), Game.screenHeight - 15);
+            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), Game.screenHeight - 15);
 
             // While the pointer is held (input state 34), a copy of the continue button follows
             // the drag offset from the touch-down point.
-            if (GameCanvas.inputState == 34) {
+            if (GameScreen3.touchState == 34) {
                 Game.graphics.fillRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1) - 20 + (GameCanvas.pointerX - Game.touchX),
-                    Game.screenHeight - 70 + (GameCanvas.pointerY - Game.touchY),
-                    Game.font.measureLine(74) + 20, 22, 10, 10
+                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 20 + (GameScreen3.touchX - Game.pointerX),
+                    Game.screenHeight - 70 + (GameScreen3.touchY - Game.pointerY),
+                    Game.font.lineWidth(74) + 20, 22, 10, 10
                 );
                 Game.font.drawWobbleLine(74,
-                    (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1) - 10 + (GameCanvas.pointerX - Game.touchX),
-                    Game.screenHeight - 65 + (GameCanvas.pointerY - Game.touchY));
+                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10 + (GameScreen3.touchX - Game.pointerX),
+                    Game.screenHeight - 65 + (GameScreen3.touchY - Game.pointerY));
             }
 
             return;
@@ -1774,22 +1774,22 @@ public final class GameScreen extends Screen {
 
         // While steering, the drag is shown as a line from the touch-down point to the pointer,
         // with a box at each end.
-        if (GameCanvas.pointerDown != 0) {
+        if (GameScreen3.lastInputReport != 0) {
             Game.graphics.setColor(0x993300);
-            Game.graphics.drawLine(Game.lastTouchX, Game.lastTouchY, GameCanvas.pointerX, GameCanvas.pointerY);
+            Game.graphics.drawLine(Game.lastTouchX, Game.lastTouchY, GameScreen3.touchX, GameScreen3.touchY);
             Game.graphics.setColor(0xffff00);
             Game.graphics.drawRect(Game.lastTouchX - 6, Game.lastTouchY - 6, 11, 11);
-            Game.graphics.drawRect(GameCanvas.pointerX - 6, GameCanvas.pointerY - 6, 11, 11);
+            Game.graphics.drawRect(GameScreen3.touchX - 6, GameScreen3.touchY - 6, 11, 11);
             Game.graphics.setColor(0x993300);
             Game.graphics.fillRect(Game.lastTouchX - 5, Game.lastTouchY - 5, 10, 10);
-            Game.graphics.fillRect(GameCanvas.pointerX - 5, GameCanvas.pointerY - 5, 10, 10);
+            Game.graphics.fillRect(GameScreen3.touchX - 5, GameScreen3.touchY - 5, 10, 10);
         }
 
         // Confirmation dialog. If line 75 is too wide it wraps above the HUD. The yes key on the
         // right is handled below as a restart.
         if (menuOpen) {
             if (Game.font.lineWidth(75) > Game.screenWidth - 15) {
-                int msgHeight = Game.font.wrappedHeight(5, 15);
+                int msgHeight = Game.font.wrappedHeight(75, 15);
                 Game.graphics.setColor(0xffffe4);
                 Game.graphics.drawRoundRect(
                     10,
@@ -1812,7 +1812,7 @@ public final class GameScreen extends Screen {
                     (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1) - 10,
                     (Game.screenHeight >> 1) - 25 - 10,
                     Game.font.lineWidth(75) + 20, 50, 15, 15);
-                Game.font.drawLine(75, (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1), (Game.screenHeight >> 1) - 25);
+                Game.font.drawText(75, (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1), (Game.screenHeight >> 1) - 25);
             }
 
             Game.graphics.drawImage(yesIcon, Game.screenWidth - yesIcon.getWidth(),
@@ -1828,7 +1828,7 @@ public final class GameScreen extends Screen {
                 (Game.screenHeight >> 1) - 16,
                 0
             );
-            Game.font.drawLine(8, (Game.screenWidth >> 1) - (Game.font.measureLine(8) >> 1), (Game.screenHeight >> 1) - 6);
+            Game.font.drawText(8, (Game.screenWidth >> 1) - (Game.font.lineWidth(8) >> 1), (Game.screenHeight >> 1) - 6);
 
             Game.graphics.drawImage(yesIcon, Game.screenWidth - yesIcon.getWidth(),
                 Game.screenHeight - yesIcon.getHeight(), 0);
@@ -1836,17 +1836,17 @@ public final class GameScreen extends Screen {
                 Game.screenHeight - leftSoftKey.getHeight(), 0);
         } else if (!Game.levelDone && (Game.gameMode == 1 || Game.gameMode == 3) && !menuOpen) {
             if (!Game.fallRequest) {
-                if (board.leftTimerOn && !Game.fallRequest && !board.helpActive && !board.blocked && !Game.goalReached) {
+                if (board.shrinkActive && !Game.fallRequest && !board.transitioning && !board.levelEnded && !Game.goalReached) {
                     Game.graphics.drawImage(timeIcon, 76, 4, 0);
                     Game.graphics.drawImage(help6Image, 82, 7, 0);
                     // The two side timers show 7000 minus the elapsed value, as three digits.
-                    Game.font.drawThreeDigits(7000 - board.leftTimerValue, 102, 10);
+                    Game.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
                 }
 
-                if (board.rightTimerOn && !Game.fallRequest && !board.helpActive && !board.blocked && !Game.goalReached) {
+                if (board.boostActive && !Game.fallRequest && !board.transitioning && !board.levelEnded && !Game.goalReached) {
                     Game.graphics.drawImage(timeIcon, (Game.screenWidth >> 1) + 10, 4, 0);
                     Game.graphics.drawImage(help7Image, (Game.screenWidth >> 1) + 16, 7, 0);
-                    Game.font.drawThreeDigits(7000 - board.rightTimerValue, (Game.screenWidth >> 1) + 36, 10);
+                    Game.font.drawThreeDigits(7000 - board.boostTimer, (Game.screenWidth >> 1) + 36, 10);
                 }
 
                 // elapsed loops from 0 to 1000 ms. Its two halves swap the top-left icon and make
@@ -1920,15 +1920,15 @@ public final class GameScreen extends Screen {
 
                 // With 10 or less remaining, the clock and star count show only in the second half
                 // of each second, so they blink. 75 would read 1:15.
-                if (Game.countdown <= 10) {
+                if (Game.timeLeft <= 10) {
                     if (elapsed > 500) {
-                        Game.font.drawClockTime(Game.countdown / 60, Game.countdown % 60, Game.screenWidth - 3, 9);
-                        Game.font.drawDigitalNumber(Game.starCount, Game.hudIcons[5].getWidth() + 27,
+                        Game.font.drawClockTime(Game.timeLeft / 60, Game.timeLeft % 60, Game.screenWidth - 3, 9);
+                        Game.font.drawDigitalNumber(Game.lives, Game.hudIcons[5].getWidth() + 27,
                             Game.hudIcons[5].getHeight() >> 2);
                     }
                 } else {
-                    Game.font.drawClockTime(Game.countdown / 60, Game.countdown % 60, Game.screenWidth - 3, 9);
-                    Game.font.drawDigitalNumber(Game.starCount, Game.hudIcons[5].getWidth() + 27,
+                    Game.font.drawClockTime(Game.timeLeft / 60, Game.timeLeft % 60, Game.screenWidth - 3, 9);
+                    Game.font.drawDigitalNumber(Game.lives, Game.hudIcons[5].getWidth() + 27,
                         Game.hudIcons[5].getHeight() >> 2);
                 }
             } else {
@@ -1944,10 +1944,10 @@ public final class GameScreen extends Screen {
             if (elapsed > 500 && !finishing) {
                 Game.graphics.setColor(0x36648b);
                 Game.graphics.fillRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1) - 10,
+                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
                     Game.screenHeight - 20,
-                    Game.font.measureLine(74) + 20, 20, 10, 10);
-                Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1), Game.screenHeight - 15);
+                    Game.font.lineWidth(74) + 20, 20, 10, 10);
+                Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), Game.screenHeight - 15);
 
                 if (Game.subLevel < (Game.levelIndex + 1) * 5 - 1 && Game.goalReached && !finishing) {
                     Game.graphics.drawImage(completedImage,
@@ -1963,7 +1963,7 @@ public final class GameScreen extends Screen {
             if (Game.subLevel + 1 == (Game.levelIndex + 1) * 5) {
                 if (result == null) {
                     result = new LevelResult();
-                    Game.score += (Game.bonusTime - 80) * 1000 + Game.countdown * 100 + Game.starCount * 2000;
+                    Game.score += (Game.bonusTime - 80) * 1000 + Game.timeLeft * 100 + Game.lives * 2000;
                 }
 
                 // Finishing the mode resets its saved progress, stars and best score, and saves
@@ -1971,7 +1971,7 @@ public final class GameScreen extends Screen {
                 Game.unlocked[Game.levelIndex] = 0;
                 Game.stars[Game.levelIndex] = 5;
                 Game.bestScores[Game.levelIndex] = 0;
-                Game.records.save();
+                Game.records.saveCoordinates();
 
                 Game.font.drawWobbleLineAlt(16 + Game.levelIndex,
                     (Game.screenWidth >> 1) - (Game.font.lineWidth(16 + Game.levelIndex) >> 1) - (Game.font.lineWidth(0) >> 1),
@@ -2000,11 +2000,11 @@ public final class GameScreen extends Screen {
                 // Moving on to the fourth easy sub-level opens tutorial panel 1 and resets the
                 // world view for it.
                 if (Game.subLevel == 3 && Game.levelIndex == 0) {
-                    Game.panelOpen = true;
-                    Game.menuIndex = 1;
+                    Game.hasStage = true;
+                    Game.stage = 1;
 
                     Game.world.reset();
-                    Game.world.setEye(0.0F, 0.0F, 0.0F);
+                    Game.world.setPosition(0.0F, 0.0F, 0.0F);
                     phase = 1;
                 }
 
@@ -2012,16 +2012,16 @@ public final class GameScreen extends Screen {
                 // Between sub-levels the score gains the same time bonus as the final one, without
                 // the star term. The saved stars and best score carry into the next sub-level
                 // through the constructor fields.
-                Game.score += (Game.bonusTime - 80) * 1000 + Game.countdown * 100;
+                Game.score += (Game.bonusTime - 80) * 1000 + Game.timeLeft * 100;
 
                 Game.bestScores[Game.levelIndex] = Game.score;
-                Game.stars[Game.levelIndex] = Game.starCount;
-                Game.records.save();
+                Game.stars[Game.levelIndex] = Game.lives;
+                Game.records.saveCoordinates();
 
                 finishing = false;
                 Game.sound.stopMusic();
 
-                GameCanvas.resetInput();
+                GameScreen3.resetInput();
                 board.dispose();
                 // The board is disposed before loadLevel builds a new one. goalReached and
                 // levelDone are cleared afterward, because loadLevel itself sets them false early.
@@ -2048,7 +2048,7 @@ public final class GameScreen extends Screen {
                 }
 
                 if (Game.screenWidth > Game.font.lineWidth(30)) {
-                    Game.font.drawLine(30, (Game.screenWidth >> 1) - (Game.font.measureLine(30) >> 1),
+                    Game.font.drawText(30, (Game.screenWidth >> 1) - (Game.font.lineWidth(30) >> 1),
                         (Game.screenHeight >> 1) + (Game.screenHeight >> 2) + 20);
                 } else {
                     Game.font.drawWrapped(30, 5, (Game.screenHeight >> 1) + 20 + (Game.screenHeight >> 2));
@@ -2067,7 +2067,7 @@ public final class GameScreen extends Screen {
         }
 
         if (paused && !showMenu) {
-            if (Game.font.measureLine(25) < stripImage.getWidth()) {
+            if (Game.font.lineWidth(25) < stripImage.getWidth()) {
                 Game.graphics.drawImage(
                     stripImage,
                     (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
@@ -2087,7 +2087,7 @@ public final class GameScreen extends Screen {
                     Game.font.lineWidth(25) + 10, 22);
             }
 
-            Game.font.drawLine(25, (Game.screenWidth >> 1) - (Game.font.measureLine(25) >> 1), (Game.screenHeight >> 1) - 6);
+            Game.font.drawText(25, (Game.screenWidth >> 1) - (Game.font.lineWidth(25) >> 1), (Game.screenHeight >> 1) - 6);
         }
 
         // A restart chosen in the dialog is carried out here, after drawing, so that this frame
@@ -2097,7 +2097,7 @@ public final class GameScreen extends Screen {
             board.dispose();
             clearResources();
             System.gc();
-            GameCanvas.switchTo(1);
+            GameScreen3.setScreen(1);
         }
 
         // Mode 2 shows an info card for hud icon iconIndex. Icon 5 uses text lines 42 and 56, and
@@ -2111,7 +2111,7 @@ public final class GameScreen extends Screen {
                 Game.graphics.setColor(0xffffe4);
                 Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
                 Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
-                Game.font.drawLine(42, (Game.screenWidth >> 1) - 75 + 45, 20);
+                Game.font.drawText(42, (Game.screenWidth >> 1) - 75 + 45, 20);
 
                 Game.graphics.setClip((Game.screenWidth >> 1) - 75 + 45, 45, 115, 15);
                 Game.font.drawScrolling(56, Game.font.lineWidth(56), 45);
@@ -2123,7 +2123,7 @@ public final class GameScreen extends Screen {
                 Game.graphics.setColor(0xffffe4);
                 Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
                 Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
-                Game.font.drawLine(43 + iconIndex, (Game.screenWidth >> 1) - 75 + 45, 20);
+                Game.font.drawText(43 + iconIndex, (Game.screenWidth >> 1) - 75 + 45, 20);
 
                 Game.graphics.setClip((Game.screenWidth >> 1) - 75 + 45, 45, 110, 15);
                 Game.font.drawScrolling(57 + iconIndex, Game.font.lineWidth(57 + iconIndex), 45);
@@ -2132,22 +2132,22 @@ public final class GameScreen extends Screen {
 
             Game.graphics.setColor(0x36648b);
             Game.graphics.fillRoundRect(
-                (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1) - 10,
+                (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
                 Game.screenHeight >> 1,
-                Game.font.measureLine(74) + 20, 20, 10, 10);
-            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.measureLine(74) >> 1), (Game.screenHeight >> 1) + 5);
+                Game.font.lineWidth(74) + 20, 20, 10, 10);
+            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), (Game.screenHeight >> 1) + 5);
         }
 
         // A tap on the bottom 30 pixels of a finished level either ends the mode (records work as
         // in update()) or starts the celebration for the next sub-level.
-        if (Game.touchY > Game.screenHeight - 30 && Game.touchY < Game.screenHeight && Game.levelDone) {
+        if (Game.pointerY > Game.screenHeight - 30 && Game.pointerY < Game.screenHeight && Game.levelDone) {
             if (Game.subLevel + 1 >= (Game.levelIndex + 1) * 5) {
                 timer = 0;
 
-                if (Game.score > 0 && Game.score > Game.records.scores[(Game.levelIndex + 1) * 6 - 1]) {
+                if (Game.score > 0 && Game.score > Game.records.tileFlags[(Game.levelIndex + 1) * 6 - 1]) {
                     int insertIndex;
                     for (insertIndex = (Game.levelIndex + 1) * 6 - 1;
-                         insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.scores[insertIndex];
+                         insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.tileFlags[insertIndex];
                          insertIndex--) {
                     }
 
@@ -2155,37 +2155,37 @@ public final class GameScreen extends Screen {
                         Game.insertIndex = insertIndex + 1;
 
                         for (int k = (Game.levelIndex + 1) * 6 - 1; k > Game.insertIndex; k--) {
-                            Game.records.scores[k] = Game.records.scores[k - 1];
-                            Game.records.names[k] = Game.records.names[k - 1];
+                            Game.records.tileFlags[k] = Game.records.tileFlags[k - 1];
+                            Game.records.tiles[k] = Game.records.tiles[k - 1];
                         }
 
-                        Game.records.scores[Game.insertIndex] = Game.score;
-                        Game.records.names[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                        Game.records.tileFlags[Game.insertIndex] = Game.score;
+                        Game.records.tiles[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                     }
 
-                    Game.newRecord = true;
+                    Game.panelMode = true;
                     board.dispose();
                     clearResources();
-                    GameCanvas.switchTo(1);
-                    Game.lastLevel = Game.levelIndex;
-                    Game.exitCode = 7;
+                    GameScreen3.setScreen(1);
+                    Game.scorePage = Game.levelIndex;
+                    Game.menuState = 7;
                     return;
                 } else {
                     board.dispose();
                     clearResources();
-                    GameCanvas.switchTo(1);
+                    GameScreen3.setScreen(1);
                     return;
                 }
             } else {
                 finishing = true;
-                Game.touchX = -1;
-                Game.touchY = -1;
+                Game.pointerX = -1;
+                Game.pointerY = -1;
             }
         }
 
         // Bottom-left 24 pixel corner is the left soft key. It toggles the menu unless input or
         // the camera is locked, and it closes an open dialog.
-        if (Game.touchX >= 0 && Game.touchX <= 24 && Game.touchY >= Game.screenHeight - 24 && Game.touchY <= Game.screenHeight) {
+        if (Game.pointerX >= 0 && Game.pointerX <= 24 && Game.pointerY >= Game.screenHeight - 24 && Game.pointerY <= Game.screenHeight) {
             if (!touchLocked) {
                 if (!paused || Game.gameMode == 2) {
                     if (!camLocked) {
@@ -2204,14 +2204,14 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            Game.touchX = -1;
-            Game.touchY = -1;
+            Game.pointerX = -1;
+            Game.pointerY = -1;
         }
 
         // Bottom-right 24 pixel corner is the right soft key. It confirms a restart from the
         // dialog, opens the dialog from the menu, and otherwise toggles pause.
-        if (Game.touchX >= Game.screenWidth - 24 && Game.touchX <= Game.screenWidth
-            && Game.touchY >= Game.screenHeight - 24 && Game.touchY <= Game.screenHeight) {
+        if (Game.pointerX >= Game.screenWidth - 24 && Game.pointerX <= Game.screenWidth
+            && Game.pointerY >= Game.screenHeight - 24 && Game.pointerY <= Game.screenHeight) {
             if (!touchLocked) {
                 if (menuOpen) {
                     restartPending = true;
@@ -2233,20 +2233,20 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            Game.touchX = -1;
-            Game.touchY = -1;
+            Game.pointerX = -1;
+            Game.pointerY = -1;
         }
 
-        if (Game.touchY >= (Game.screenHeight >> 1) - 10 && Game.touchY <= (Game.screenHeight >> 1) + 10
-            && Game.touchX >= 24 && Game.touchX <= Game.screenWidth - 24) {
+        if (Game.pointerY >= (Game.screenHeight >> 1) - 10 && Game.pointerY <= (Game.screenHeight >> 1) + 10
+            && Game.pointerX >= 24 && Game.pointerX <= Game.screenWidth - 24) {
             if (Game.gameMode == 2) {
                 Game.gameMode = 1;
             }
 
             Game.font.scrollX = (Game.screenWidth >> 1) + 70;
             camLocked = false;
-            Game.touchX = -1;
-            Game.touchY = -1;
+            Game.pointerX = -1;
+            Game.pointerY = -1;
         }
     }
 

@@ -22,7 +22,7 @@ public final class GameScreen2
 	private void loadLanguage() {
 		try {
 
-			switch (GameState.language) {
+			switch (GameState.selectedItem) {
 				case 0:
 					// The five ball textures are loaded from a folder per language, 0.png to
 					// 4.png, indexed by ball.
@@ -111,7 +111,7 @@ public final class GameScreen2
 	 */
 	private void drawLanguageMenu() {
 		try {
-			switch (GameState.language) {
+			switch (GameState.selectedItem) {
 				case 0:
 					if (GameScreen3.touchState == 111) {
 						GameState.menuState = 0;
@@ -463,7 +463,7 @@ public final class GameScreen2
 			alphaImage = Image.createImage("/alpha.png");
 
 			Image backgroundImage = Image.createImage("/Menu/BackGround.png");
-			// The background Image2D uses format 99, and the crop is moved each frame by update.
+			// The background Image2D uses format 99, and the crop is moved each frame by handleInput.
 			this.background = new Image2D(99, backgroundImage);
 
 			stripImage = Image.createImage("/Menu/7s_Strip.png");
@@ -559,7 +559,7 @@ public final class GameScreen2
 			GameState.camera.setPerspective(52.5F, 0.1f, 1200.0F);
 			GameState.camera.reset();
 			GameState.camera.setPosition(0.0F, 0.0F, 0.0F);
-			GameState.camera.apply();
+			GameState.camera.applyCamera();
 
 			GameState.menuState = 0;
 			GameState.subState = 0;
@@ -579,16 +579,16 @@ public final class GameScreen2
 			((Object3D)title.node).animate(title.animTime);
 			title.setPosition(0.0F, 8.8F, -32.5F);
 			// The title is moved 0.1 toward the camera after it is placed.
-			title.move(0.0F, 0.0F, 0.1F);
+			title.translate(0.0F, 0.0F, 0.1F);
 			title.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-			GameState.startTime = System.currentTimeMillis();
+			GameState.lastTime = System.currentTimeMillis();
 		}
 		catch (Exception e) {
 			System.out.println(new StringBuffer("Exception e").append(e).toString());
 		}
 	}
 
-	public final void update() {
+	public final void handleInput() {
 		if (this.active) {
 			// In sound mode 2, player state 300 triggers a restart on the next pass. This lets the
 			// music loop after the player has stopped.
@@ -612,8 +612,8 @@ public final class GameScreen2
 				this.menuPanel.update();
 			}
 			if (GameScreen2.started) {
-				// Halving deltaMs plays the title animation at half speed.
-				title.animTime += GameState.deltaMs / 2;
+				// Halving frameTime plays the title animation at half speed.
+				title.animTime += GameState.frameTime / 2;
 				// The title animation loops between 10868 and 12108. Its initial value of 10808 is
 				// below that range, so the first update clamps it to 10868.
 				if (title.animTime > 12108 || title.animTime < 10868) {
@@ -717,13 +717,13 @@ public final class GameScreen2
 			if (GameState.menuState == 5) {
 				// The ball's y follows the current save slot. Slots outside 0 to 3 leave it where
 				// it is.
-				if (GameState.slot == 0) {
+				if (GameState.levelIndex == 0) {
 					this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
-				} else if (GameState.slot == 1) {
+				} else if (GameState.levelIndex == 1) {
 					this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
-				} else if (GameState.slot == 2) {
+				} else if (GameState.levelIndex == 2) {
 					this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
-				} else if (GameState.slot == 3) {
+				} else if (GameState.levelIndex == 3) {
 					this.ball.setPosition(- offsetX, -4.8F, this.ball.getZ());
 				}
 				// Each pointerY band matches one slot row. The first band is 25 pixels tall (-15
@@ -731,71 +731,71 @@ public final class GameScreen2
 				// 3 apart, starting from half height minus an eighth plus a thirty-second. For
 				// example, with a height of 320 the first band runs from 135 to 160.
 				if (GameState.pointerY >= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) - 15 && GameState.pointerY <= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					// The check uses slotLevels[GameState.slot], which is the slot selected before
+					// The check uses slotLevels[GameState.levelIndex], which is the slot selected before
 					// this touch, not the row that was just hit. Any saved progress in it opens
 					// the overwrite prompt in menu state 13.
-					if (GameState.slotLevels[GameState.slot] > 0) {
+					if (GameState.slotLevels[GameState.levelIndex] > 0) {
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 							this.showHelp = true;
 						}
-						GameState.level = 0;
+						GameState.subLevel = 0;
 						GameState.hasStage = true;
 						GameState.stage = 0;
 						// Slot 0 starts at stage 0, slot 1 at stage 2 and slot 2 at stage 3. Slot
 						// 3 clears hasStage and sets no stage.
-						GameState.slot = 0;
+						GameState.levelIndex = 0;
 						this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.slot] > 0) {
+					if (GameState.slotLevels[GameState.levelIndex] > 0) {
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 							this.showHelp = true;
 						}
-						GameState.level = 0;
+						GameState.subLevel = 0;
 						GameState.hasStage = true;
 						GameState.stage = 2;
-						GameState.slot = 1;
+						GameState.levelIndex = 1;
 						this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.slot] > 0) {
+					if (GameState.slotLevels[GameState.levelIndex] > 0) {
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 							this.showHelp = true;
 						}
-						GameState.level = 0;
+						GameState.subLevel = 0;
 						GameState.hasStage = true;
 						GameState.stage = 3;
-						GameState.slot = 2;
+						GameState.levelIndex = 2;
 						this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.slot] > 0) {
+					if (GameState.slotLevels[GameState.levelIndex] > 0) {
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 							this.showHelp = true;
 						}
-						GameState.level = 0;
+						GameState.subLevel = 0;
 						GameState.hasStage = false;
-						GameState.slot = 3;
+						GameState.levelIndex = 3;
 						this.ball.setPosition(- offsetX, -4.2F, this.ball.getZ());
 					}
 				}
 			}
-			// release() clears the scene nodes, including ballNodes. Nothing after it in update
-			// may touch them, which is why the method returns straight after changeState.
+			// release() clears the scene nodes, including ballNodes. Nothing after it in handleInput
+			// may touch them, which is why the method returns straight after setScreen.
 			if (this.showHelp) {
 				this.release();
 				// Help images load only once and stay in GameState. If one fails to load, the
 				// error is ignored and the rest of the array keeps null entries.
 				if (GameState.helpImages == null) {
-					GameState.helpImages = new Image[6];
+					GameState.loadingImages = GameState.cachedImages = GameState.hudIcons = GameState.helpImages = new Image[6];
 					try {
 						int i = 0;
 						while (i < 6) {
@@ -809,7 +809,7 @@ public final class GameScreen2
 				if (GameState.inGame) {
 					GameState.inGame = false;
 				}
-				GameScreen3.changeState(2);
+				GameScreen3.setScreen(2);
 				return;
 			}
 			if (GameState.menuState == 6) {
@@ -923,14 +923,14 @@ public final class GameScreen2
 					this.ball.setPosition(- offsetX, -3.5F, this.ball.getZ());
 					// Each tap cycles the language through 0 to 5 and wraps back to 0. The
 					// textures, text and score names are then reloaded in that order.
-					if (GameState.language < 5) {
-						++GameState.language;
+					if (GameState.selectedItem < 5) {
+						++GameState.selectedItem;
 					} else {
-						GameState.language = 0;
+						GameState.selectedItem = 0;
 					}
 					this.loadLanguage();
-					GameState.text.reload();
-					GameState.scores.reloadNames();
+					GameState.text.reset();
+					GameState.scores.saveCounter();
 					// The tap is consumed here. Otherwise the language would keep advancing every
 					// frame while the pointer stays inside the band.
 					GameState.pointerX = -1;
@@ -1036,7 +1036,7 @@ public final class GameScreen2
 				}
 				if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 					if (GameState.pointerX >= 70 && GameState.pointerX <= screenWidth >> 1 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
-						// Drawing here happens during update, outside render. This triangle is
+						// Drawing here happens during handleInput, outside render. This triangle is
 						// drawn again each frame before render clears the screen.
 						GameState.graphics.fillTriangle((screenWidth >> 1) - 9, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) + 9, screenHeight - (screenHeight >> 4) - 10, screenWidth >> 1, screenHeight - (screenHeight >> 4));
 						if (this.option == 0) {
@@ -1098,7 +1098,7 @@ public final class GameScreen2
 					case 5: {
 						GameScreen2.started = true;
 						GameState.menuState = 0;
-						GameState.slot = 0;
+						GameState.levelIndex = 0;
 						this.arrangeBalls(GameState.menuState);
 						GameState.pointerX = -1;
 						GameState.pointerY = -1;
@@ -1148,40 +1148,40 @@ public final class GameScreen2
 						// Choosing "no" on the overwrite prompt wipes the slot: level 0, 5 stored
 						// lives and score 0. It saves the scores before starting fresh.
 						// GameState.lives is set to 0, not 5.
-						GameState.slotLevels[GameState.slot] = 0;
-						GameState.slotLives[GameState.slot] = 5;
-						GameState.slotScores[GameState.slot] = 0;
-						GameState.scores.update();
-						GameState.scores.save();
+						GameState.slotLevels[GameState.levelIndex] = 0;
+						GameState.slotLives[GameState.levelIndex] = 5;
+						GameState.slotScores[GameState.levelIndex] = 0;
+						GameState.scores.saveRecords();
+						GameState.scores.saveCoordinates();
 						GameState.hasStage = true;
 						GameState.stage = 0;
-						GameState.level = 0;
+						GameState.subLevel = 0;
 						GameState.lives = 0;
 						GameState.score = 0;
 						// level was just set to 0, so these checks only select the starting stage
 						// by slot, matching the new-game branch above.
-						if (GameState.slot == 0 && GameState.level == 0) {
+						if (GameState.levelIndex == 0 && GameState.subLevel == 0) {
 							GameState.hasStage = true;
 							GameState.stage = 0;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
-						if (GameState.slot == 1 && GameState.level == 0) {
+						if (GameState.levelIndex == 1 && GameState.subLevel == 0) {
 							GameState.hasStage = true;
 							GameState.stage = 2;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
-						if (GameState.slot == 2 && GameState.level == 0) {
+						if (GameState.levelIndex == 2 && GameState.subLevel == 0) {
 							GameState.hasStage = true;
 							GameState.stage = 3;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
-						if (GameState.slot == 3 && GameState.level == 0) {
+						if (GameState.levelIndex == 3 && GameState.subLevel == 0) {
 							GameState.hasStage = false;
 						}
 						GameState.pointerX = -1;
@@ -1215,9 +1215,9 @@ public final class GameScreen2
 						// "Yes" on the overwrite prompt continues the saved slot. Only slot 0 at
 						// level 3 resumes with stage 1, and every other case starts without a
 						// stage.
-						GameState.level = GameState.slotLevels[GameState.slot];
-						GameState.lives = GameState.slotLives[GameState.slot];
-						if (GameState.level == 3 && GameState.slot == 0) {
+						GameState.subLevel = GameState.slotLevels[GameState.levelIndex];
+						GameState.lives = GameState.slotLives[GameState.levelIndex];
+						if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
 							GameState.hasStage = true;
 							GameState.stage = 1;
 						} else {
@@ -1267,7 +1267,7 @@ public final class GameScreen2
 				this.enemy.matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle - 5.0F);
 				// Each menu ball's hit box is built by projecting two corners, 4 units left and 2
 				// up, then 4 right and 2 down, into screen space. Entries 0 to 1 hold the top-left
-				// pixel and entries 2 to 3 the bottom-right, and the touch tests in update read
+				// pixel and entries 2 to 3 the bottom-right, and the touch tests in handleInput read
 				// them in that order.
 				int[] location = GameState.project(this.ballNodes[0].matrix[3] - 4.0F, this.ballNodes[0].matrix[7] + 2.0F, this.ballNodes[0].matrix[11]);
 				// hitBoxes is static and holds five boxes of four ints each. It is only refreshed
@@ -1336,11 +1336,11 @@ public final class GameScreen2
 					GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 1) - 16, 0);
 				} else {
 					GameState.graphics.setColor(0, 104, 139);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.text.textWidth(70) >> 1) - 6, (GameState.height >> 1) - 6 - 10, GameState.text.textWidth(70) + 10, 32, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1) - 6, (GameState.height >> 1) - 6 - 10, GameState.text.lineWidth(70) + 10, 32, 10, 10);
 					GameState.graphics.setColor(16775870);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - (GameState.text.textWidth(70) >> 1) - 4, (GameState.height >> 1) - 6 - 6, GameState.text.textWidth(70) + 6, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1) - 4, (GameState.height >> 1) - 6 - 6, GameState.text.lineWidth(70) + 6, 22, 10, 10);
 				}
-				GameState.text.drawText(70, (screenWidth >> 1) - (GameState.text.textWidth(70) >> 1), (GameState.height >> 1) - 6);
+				GameState.text.drawText(70, (screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1), (GameState.height >> 1) - 6);
 				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
 
@@ -1360,7 +1360,7 @@ public final class GameScreen2
 				GameState.text.drawText(24, (GameState.width >> 1) - (GameState.text.boxWidth(24) >> 1), (GameState.height >> 3) + (GameState.height >> 4) + 2);
 				int i = 1;
 				while (i < 5) {
-					if (GameState.slot + 1 == i) {
+					if (GameState.levelIndex + 1 == i) {
 						// Rows 1 to 4 each draw the value i * 5 and text ids 16 to 19 for the slot
 						// label. The row matching slot + 1 uses the highlighted style.
 						GameState.text.drawHighlightedNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
@@ -1418,7 +1418,7 @@ public final class GameScreen2
 				break;
 			}
 			case 6: {
-				this.timeTaken += GameState.deltaMs;
+				this.timeTaken += GameState.frameTime;
 
 				this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 6.0F, this.ballNodes[1].getZ());
 				this.leftBall.setPosition(this.ballNodes[1].getX() - 5.0F, 6.0F, this.ballNodes[1].getZ());
@@ -1452,14 +1452,14 @@ public final class GameScreen2
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
 
-				// Each row holds glyph indices for drawChars, one per language index 0 to 5, and
+				// Each row holds glyph indices for drawText, one per language index 0 to 5, and
 				// only the row for the current language is drawn.
 				short[][] labels = new short[][]{{37, 77, 70, 75, 72, 82, 71}, {37, 82, 79, 64, 133, 78, 75}, {38, 81, 64, 77, 124, 64, 72, 82}, {36, 68, 84, 83, 82, 66, 71}, {41, 83, 64, 75, 72, 64, 77, 78, 0}, {46, 68, 67, 68, 81, 75, 64, 77, 67, 82}};
 				GameState.graphics.setColor(255, 250, 190);
 				i = 0;
 				while (i < 6) {
-					if (i == GameState.language) {
-						GameState.text.drawChars(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.text.charsWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
+					if (i == GameState.selectedItem) {
+						GameState.text.drawText(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.text.textWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
 					}
 					++i;
 				}
@@ -1473,7 +1473,7 @@ public final class GameScreen2
 			case 7: {
 				if (GameState.panelMode) {
 					this.menuPanel.draw(GameState.width >> 1, (GameState.height >> 2) - 3);
-					GameState.text.drawText(37, (GameState.width >> 1) - (GameState.text.textWidth(37) >> 1), (GameState.height >> 4) - 5);
+					GameState.text.drawText(37, (GameState.width >> 1) - (GameState.text.lineWidth(37) >> 1), (GameState.height >> 4) - 5);
 					// scrollX is updated here but never read.
 					this.scrollX -= 3;
 					if (this.scrollX < -120) {
@@ -1486,8 +1486,8 @@ public final class GameScreen2
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
 					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
 				}
-				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1), (screenHeight >> 2) + (screenHeight >> 5) + 4);
-				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1), screenHeight - (screenHeight >> 4) - (screenHeight >> 4));
+				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1), (screenHeight >> 2) + (screenHeight >> 5) + 4);
+				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1), screenHeight - (screenHeight >> 4) - (screenHeight >> 4));
 
 				int i = 0;
 				while (i < 2) {
@@ -1496,8 +1496,8 @@ public final class GameScreen2
 						// Glyph 62 is drawn four times on each side of the page title, above and
 						// below the table. The rows are offset by half the height plus three
 						// thirty-seconds.
-						GameState.text.drawChar((byte) 62, (GameState.width >> 1) - (GameState.text.textWidth(16 + GameState.scorePage) >> 1) - 15 - j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
-						GameState.text.drawChar((byte) 62, (GameState.width >> 1) + (GameState.text.textWidth(16 + GameState.scorePage) >> 1) + 5 + j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.text.drawChar((byte) 62, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1) - 15 - j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.text.drawChar((byte) 62, (GameState.width >> 1) + (GameState.text.lineWidth(16 + GameState.scorePage) >> 1) + 5 + j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
 						++j;
 					}
 					++i;
@@ -1517,9 +1517,9 @@ public final class GameScreen2
 				int i = 0;
 				while (i < 3) {
 					if (this.option == i) {
-						GameState.text.drawHighlightedText(26 + i, (screenWidth >> 1) - (GameState.text.textWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.text.drawHighlightedText(26 + i, (screenWidth >> 1) - (GameState.text.lineWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
 					} else {
-						GameState.text.drawText(26 + i, (screenWidth >> 1) - (GameState.text.textWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.text.drawText(26 + i, (screenWidth >> 1) - (GameState.text.lineWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
 					}
 					++i;
 				}
@@ -1528,23 +1528,23 @@ public final class GameScreen2
 				this.pressCount = 0;
 				if (GameScreen3.touchState == 161) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 2, 21, 10, 10);
 
-					GameState.text.drawHighlightedText(26, (screenWidth >> 1) - (GameState.text.textWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.text.drawHighlightedText(26, (screenWidth >> 1) - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 162) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 2, 21, 10, 10);
-					GameState.text.drawHighlightedText(27, (screenWidth >> 1) - (GameState.text.textWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 2, 21, 10, 10);
+					GameState.text.drawHighlightedText(27, (screenWidth >> 1) - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 163) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 2, 21, 10, 10);
-					GameState.text.drawHighlightedText(28, (screenWidth >> 1) - (GameState.text.textWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 2, 21, 10, 10);
+					GameState.text.drawHighlightedText(28, (screenWidth >> 1) - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
@@ -1556,7 +1556,7 @@ public final class GameScreen2
 			}
 			case 10: {
 				if (this.toggled) {
-					GameState.text.drawText(40, (GameState.width >> 1) - (GameState.text.textWidth(40) >> 1), (screenHeight >> 3) - 5);
+					GameState.text.drawText(40, (GameState.width >> 1) - (GameState.text.lineWidth(40) >> 1), (screenHeight >> 3) - 5);
 
 					GameState.graphics.setColor(52428);
 
@@ -1583,7 +1583,7 @@ public final class GameScreen2
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
 					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
 
-					GameState.text.drawText(41, (GameState.width >> 1) - (GameState.text.textWidth(41) >> 1), (screenHeight >> 3) - 5);
+					GameState.text.drawText(41, (GameState.width >> 1) - (GameState.text.lineWidth(41) >> 1), (screenHeight >> 3) - 5);
 
 					GameState.graphics.setColor(52428);
 					switch (this.page) {
@@ -1633,8 +1633,8 @@ public final class GameScreen2
 				// shows text 40.
 				GameState.graphics.setColor(11497728);
 				// two triangle keys
-				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 3, (screenHeight >> 3) - 5, (screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 3, (screenHeight >> 3) + 5, (screenWidth >> 1) - (GameState.text.textWidth(41) >> 1) - 13, (screenHeight >> 3));
-				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.text.textWidth(41) >> 1) + 13, (screenHeight >> 3));
+				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 3, (screenHeight >> 3) - 5, (screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 3, (screenHeight >> 3) + 5, (screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 13, (screenHeight >> 3));
+				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 13, (screenHeight >> 3));
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
@@ -1661,19 +1661,19 @@ public final class GameScreen2
 				break;
 			}
 			case 12: {
-				GameState.text.drawText(9, (screenWidth >> 1) - (GameState.text.textWidth(9) >> 1), (screenHeight >> 1) - 50);
-				GameState.text.drawText(10, (screenWidth >> 1) - (GameState.text.textWidth(10) >> 1), (screenHeight >> 1) - 34);
-				GameState.text.drawText(11, (screenWidth >> 1) - (GameState.text.textWidth(11) >> 1), (screenHeight >> 1) - 12);
-				GameState.text.drawText(12, (screenWidth >> 1) - (GameState.text.textWidth(12) >> 1), (screenHeight >> 1) + 4);
+				GameState.text.drawText(9, (screenWidth >> 1) - (GameState.text.lineWidth(9) >> 1), (screenHeight >> 1) - 50);
+				GameState.text.drawText(10, (screenWidth >> 1) - (GameState.text.lineWidth(10) >> 1), (screenHeight >> 1) - 34);
+				GameState.text.drawText(11, (screenWidth >> 1) - (GameState.text.lineWidth(11) >> 1), (screenHeight >> 1) - 12);
+				GameState.text.drawText(12, (screenWidth >> 1) - (GameState.text.lineWidth(12) >> 1), (screenHeight >> 1) + 4);
 
-				if (screenWidth > GameState.text.textWidth(13)) {
-					GameState.text.drawText(13, (screenWidth >> 1) - (GameState.text.textWidth(13) >> 1), (screenHeight >> 1) + 26);
-					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.textWidth(14) >> 1), (screenHeight >> 1) + 42);
-					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.textWidth(15) >> 1), (screenHeight >> 1) + 58);
+				if (screenWidth > GameState.text.lineWidth(13)) {
+					GameState.text.drawText(13, (screenWidth >> 1) - (GameState.text.lineWidth(13) >> 1), (screenHeight >> 1) + 26);
+					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.lineWidth(14) >> 1), (screenHeight >> 1) + 42);
+					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.lineWidth(15) >> 1), (screenHeight >> 1) + 58);
 				} else {
-					GameState.text.drawWrappedText(13, 5, (screenHeight >> 1) + 26);
-					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.textWidth(14) >> 1), (screenHeight >> 1) + 58);
-					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.textWidth(15) >> 1), (screenHeight >> 1) + 74);
+					GameState.text.drawWrapped(13, 5, (screenHeight >> 1) + 26);
+					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.lineWidth(14) >> 1), (screenHeight >> 1) + 58);
+					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.lineWidth(15) >> 1), (screenHeight >> 1) + 74);
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
@@ -1683,7 +1683,7 @@ public final class GameScreen2
 				break;
 			}
 			case 13: {
-				GameState.text.drawWrappedText(52, 15, (GameState.height >> 1) - GameState.text.wrappedHeight(52, 15));
+				GameState.text.drawWrapped(52, 15, (GameState.height >> 1) - GameState.text.wrappedHeight(52, 15));
 				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
 				GameState.graphics.drawImage(this.noImage, 0, GameState.height - this.noImage.getHeight(), 0);
 
@@ -1707,11 +1707,11 @@ public final class GameScreen2
 				GameState.objects[i] = null;
 				++i;
 			}
-			GameScreen3.midlet.exit();
+			GameScreen3.midlet.stopGameLoop();
 		}
 	}
 
-	public final void draw3D() {
+	public final void update() {
 		try {
 			GameState.graphics3d.bindTarget(GameState.graphics);
 			GameState.graphics3d.clear(GameState.background);
@@ -1767,12 +1767,12 @@ public final class GameScreen2
 				}
 				case 10: {
 					if (!this.toggled && this.page == 1 && this.option == 0) {
-						this.plane.animTime += GameState.deltaMs;
+						this.plane.animTime += GameState.frameTime;
 						// Help page 1 loops the plane's animation between 7601 and 8600 ms.
 						if (this.plane.animTime >= 8600 || this.plane.animTime <= 7601) {
 							this.plane.animTime = 7601;
 						}
-						this.plane.animate(this.plane.animTime);
+						this.plane.animateAndRender(this.plane.animTime);
 					} else if (!this.toggled && this.page == 2 && this.option == 0) {
 						GameState.objects[1].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
 						GameState.objects[3].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
@@ -1816,7 +1816,7 @@ public final class GameScreen2
 	}
 
 	/**
-	 * After release, update, render and draw3D all dereference these fields, so release must only
+	 * After release, handleInput, render and update all dereference these fields, so release must only
 	 * run just before leaving this screen.
 	 */
 	private void release() {
@@ -1885,19 +1885,19 @@ public final class GameScreen2
 		int i = pageIndex * 6;
 		while (i < pageIndex * 6 + 6) {
 			// draw each item from the 6 items in each page
-			for (int j = 0; j < GameState.scores.names[i].length; ++j) {
+			for (int j = 0; j < GameState.scores.tiles[i].length; ++j) {
 				// The highlighted entry's name is skipped here, but its value is still drawn.
-				if (i != GameState.highlightIndex) {
-					GameState.text.drawChar(GameState.scores.names[i][j], (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+				if (i != GameState.insertIndex) {
+					GameState.text.drawChar(GameState.scores.tiles[i][j], (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
 				}
 			}
 			// an empty entry gets a row of placeholder characters instead of a value
-			if (GameState.scores.values[i] == 0) {
+			if (GameState.scores.tileFlags[i] == 0) {
 				for (int j = 0; j < 6; ++j) {
 					GameState.text.drawChar((byte) 13, (GameState.width >> 1) + (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
 				}
 			} else {
-				GameState.text.drawNumber(GameState.scores.values[i], (GameState.width >> 1) + (GameState.width >> 2) + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+				GameState.text.drawNumber(GameState.scores.tileFlags[i], (GameState.width >> 1) + (GameState.width >> 2) + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
 			}
 			++y;
 			++i;

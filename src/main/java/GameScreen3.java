@@ -13,13 +13,13 @@ public final class GameScreen3
     public static int touchY = 0;
     public static int touchX = 0;
     public static Image backBuffer;
-    public static int pressedRegion = 0;
+    public static int touchState = 0;
     public static boolean dragging = false;
     private static float dragAngle = 0.0f;
     /**
      * The scroll starts at the right edge of the rotated view and moves 2 pixels left per call.
      */
-    private int scrollOffset = GameState.screenHeight;
+    private int scrollOffset = GameState.screenWidth;
     static int vservDisplaybleSet;
 
     public GameScreen3(MainMIDlet midlet) {
@@ -28,25 +28,25 @@ public final class GameScreen3
         instance = this;
         setFullScreenMode(true);
         GameState.pointerMotion = hasPointerMotionEvents();
-        GameState.assets = new AssetLoader();
+        GameState.mapLoader = GameState.assets = new AssetLoader();
         GameScreen3.midlet = midlet;
-        GameState.saveData = new SaveData();
-        GameState.screenWidth = getWidth();
-        GameState.screenHeight = getHeight();
+        GameState.sound = GameState.music = GameState.saveData = new SaveData();
+        GameState.screenWidth = GameState.width = getHeight();
+        GameState.screenHeight = GameState.height = getWidth();
         try {
             // The back buffer is laid out rotated relative to the screen.
             backBuffer = Image.createImage(getHeight(), getWidth());
-            GameState.backGraphics = backBuffer.getGraphics();
+            GameState.graphics = GameState.bufferGraphics = GameState.backGraphics = backBuffer.getGraphics();
         } catch (Exception ignored) {
         }
         // Graphics3D must exist before World, because setPerspective below already calls
         // setCamera.
-        GameState.graphics3D = Graphics3D.getInstance();
-        GameState.world = new World();
+        GameState.graphics3d = GameState.graphics3D = Graphics3D.getInstance();
+        GameState.camera = GameState.world = new World();
         getWidth();
         getHeight();
         GameState.world.setPerspective(60.0f, 10.0f, 750.0f);
-        GameState.font = new ImageFont(GameState.screenGraphics);
+        GameState.text = GameState.font = new ImageFont(GameState.screenGraphics);
         GameScreen3.setScreen(0);
 
         // This must run after instance is set, because the loading screen is built from it.
@@ -89,123 +89,123 @@ public final class GameScreen3
             return;
         }
         // The screen is used rotated, so the touch coordinates are swapped.
-        GameState.touchY = y;
-        // x is mirrored. With screenWidth 240, a press at x 10 gives touchX 230.
-        GameState.touchX = GameState.screenWidth - x;
-        GameState.lastTouchY = y;
-        GameState.lastTouchX = GameState.screenWidth - x;
+        GameState.pointerX = y;
+        // x is mirrored. With screenHeight 240, a press at x 10 gives pointerY 230.
+        GameState.pointerY = GameState.screenHeight - x;
+        GameState.lastTouchX = y;
+        GameState.lastTouchY = GameState.screenHeight - x;
         // These region tests run in sequence, and a later match overwrites an earlier one, so the
-        // last matching block decides pressedRegion.
-        if (GameState.touchY >= GameState.screenHeight - 25 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= GameState.screenWidth - 25 && GameState.touchX <= GameState.screenWidth) {
-            pressedRegion = 32;
-        } else if (GameState.touchY >= 0 && GameState.touchY <= 25 && GameState.touchX >= GameState.screenWidth - 25 && GameState.touchX <= GameState.screenWidth) {
-            pressedRegion = 33;
-        } else if (GameState.touchX > GameState.screenWidth - 30 && GameState.touchX < GameState.screenWidth) {
-            pressedRegion = 34;
+        // last matching block decides touchState.
+        if (GameState.pointerX >= GameState.screenWidth - 25 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 25 && GameState.pointerY <= GameState.screenHeight) {
+            touchState = 32;
+        } else if (GameState.pointerX >= 0 && GameState.pointerX <= 25 && GameState.pointerY >= GameState.screenHeight - 25 && GameState.pointerY <= GameState.screenHeight) {
+            touchState = 33;
+        } else if (GameState.pointerY > GameState.screenHeight - 30 && GameState.pointerY < GameState.screenHeight) {
+            touchState = 34;
         }
         if (TitleScreen.state == -1) {
-            // Title buttons start at w/4 and are spaced w/8 - w/64 apart. With w 240, the step is
-            // 27 and button 0 spans touchX 55 up to 80. The last button reaches 30 instead of 20.
-            if (GameState.touchX >= (GameState.screenWidth >> 2) + 0 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 0 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 5)) + 20) {
-                pressedRegion = 35;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 1 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 1 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
-                pressedRegion = 36;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 2 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 2 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
-                pressedRegion = 37;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 3 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 3 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
-                pressedRegion = 38;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 4 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 4 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 20) {
-                pressedRegion = 39;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 2) + 5 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) - 5 && GameState.touchX < (GameState.screenWidth >> 2) + 5 * ((GameState.screenWidth >> 3) - (GameState.screenWidth >> 6)) + 30) {
-                pressedRegion = 399;
+            // Title buttons start at h/4 and are spaced h/8 - h/64 apart. With h 240, the step is
+            // 27 and button 0 spans pointerY 55 up to 80. The last button reaches 30 instead of 20.
+            if (GameState.pointerY >= (GameState.screenHeight >> 2) + 0 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 0 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 5)) + 20) {
+                touchState = 35;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 2) + 1 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 1 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) + 20) {
+                touchState = 36;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 2) + 2 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 2 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) + 20) {
+                touchState = 37;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 2) + 3 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 3 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) + 20) {
+                touchState = 38;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 2) + 4 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 4 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) + 20) {
+                touchState = 39;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 2) + 5 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) - 5 && GameState.pointerY < (GameState.screenHeight >> 2) + 5 * ((GameState.screenHeight >> 3) - (GameState.screenHeight >> 6)) + 30) {
+                touchState = 399;
             }
         }
         if (GameScreen2.started) {
-            // Each hit box is four values: top y, left x, bottom y, right x. The bounds are
+            // Each hit box is four values: left x, top y, right x, bottom y. The bounds are
             // exclusive.
-            if (GameState.touchY > GameScreen2.hitBoxes[0] && GameState.touchY < GameScreen2.hitBoxes[2] && GameState.touchX > GameScreen2.hitBoxes[1] && GameState.touchX < GameScreen2.hitBoxes[3]) {
-                pressedRegion = 111;
-            } else if (GameState.touchY > GameScreen2.hitBoxes[4] && GameState.touchY < GameScreen2.hitBoxes[6] && GameState.touchX > GameScreen2.hitBoxes[5] && GameState.touchX < GameScreen2.hitBoxes[7]) {
-                pressedRegion = 222;
-            } else if (GameState.touchY > GameScreen2.hitBoxes[8] && GameState.touchY < GameScreen2.hitBoxes[10] && GameState.touchX > GameScreen2.hitBoxes[9] && GameState.touchX < GameScreen2.hitBoxes[11]) {
-                pressedRegion = 333;
-            } else if (GameState.touchY > GameScreen2.hitBoxes[12] && GameState.touchY < GameScreen2.hitBoxes[14] && GameState.touchX > GameScreen2.hitBoxes[13] && GameState.touchX < GameScreen2.hitBoxes[15]) {
-                pressedRegion = 444;
-            } else if (GameState.touchY > GameScreen2.hitBoxes[16] && GameState.touchY < GameScreen2.hitBoxes[18] && GameState.touchX > GameScreen2.hitBoxes[17] && GameState.touchX < GameScreen2.hitBoxes[19]) {
-                pressedRegion = 555;
+            if (GameState.pointerX > GameScreen2.hitBoxes[0] && GameState.pointerX < GameScreen2.hitBoxes[2] && GameState.pointerY > GameScreen2.hitBoxes[1] && GameState.pointerY < GameScreen2.hitBoxes[3]) {
+                touchState = 111;
+            } else if (GameState.pointerX > GameScreen2.hitBoxes[4] && GameState.pointerX < GameScreen2.hitBoxes[6] && GameState.pointerY > GameScreen2.hitBoxes[5] && GameState.pointerY < GameScreen2.hitBoxes[7]) {
+                touchState = 222;
+            } else if (GameState.pointerX > GameScreen2.hitBoxes[8] && GameState.pointerX < GameScreen2.hitBoxes[10] && GameState.pointerY > GameScreen2.hitBoxes[9] && GameState.pointerY < GameScreen2.hitBoxes[11]) {
+                touchState = 333;
+            } else if (GameState.pointerX > GameScreen2.hitBoxes[12] && GameState.pointerX < GameScreen2.hitBoxes[14] && GameState.pointerY > GameScreen2.hitBoxes[13] && GameState.pointerY < GameScreen2.hitBoxes[15]) {
+                touchState = 444;
+            } else if (GameState.pointerX > GameScreen2.hitBoxes[16] && GameState.pointerX < GameScreen2.hitBoxes[18] && GameState.pointerY > GameScreen2.hitBoxes[17] && GameState.pointerY < GameScreen2.hitBoxes[19]) {
+                touchState = 555;
             }
         }
-        if (GameState.menuMode == 5) {
-            // Button centres are w/2 - w/8 + w/32 plus multiples of w/8, each ±10. With w 240 they
+        if (GameState.menuState == 5) {
+            // Button centres are h/2 - h/8 + h/32 plus multiples of h/8, each ±10. With h 240 they
             // are 97, 127, 157 and 187.
-            if (GameState.touchX >= (GameState.screenWidth >> 1) - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
-                pressedRegion = 40;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 5) + 10) {
-                pressedRegion = 41;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
-                pressedRegion = 42;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 10) {
-                pressedRegion = 43;
+            if (GameState.pointerY >= (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 10) {
+                touchState = 40;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 5) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 5) + 10) {
+                touchState = 41;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 10) {
+                touchState = 42;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 10) {
+                touchState = 43;
             }
         }
-        if (GameState.menuMode == 6) {
-            if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 - (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
-                pressedRegion = 50;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 5) + 15) {
-                pressedRegion = 51;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 15 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
-                pressedRegion = 52;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) - 20 + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) - 14 && GameState.touchX <= (GameState.screenWidth >> 1) - 20 + 2 * (GameState.screenWidth >> 3) + (GameState.screenWidth >> 5) + 15) {
-                pressedRegion = 53;
+        if (GameState.menuState == 6) {
+            if (GameState.pointerY >= (GameState.screenHeight >> 1) - 20 - (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 15 && GameState.pointerY <= (GameState.screenHeight >> 1) - 20 - (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 15) {
+                touchState = 50;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) - 20 + (GameState.screenHeight >> 5) - 15 && GameState.pointerY <= (GameState.screenHeight >> 1) - 20 + (GameState.screenHeight >> 5) + 15) {
+                touchState = 51;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) - 20 + (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 15 && GameState.pointerY <= (GameState.screenHeight >> 1) - 20 + (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 15) {
+                touchState = 52;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) - 20 + 2 * (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) - 14 && GameState.pointerY <= (GameState.screenHeight >> 1) - 20 + 2 * (GameState.screenHeight >> 3) + (GameState.screenHeight >> 5) + 15) {
+                touchState = 53;
             }
         }
         // Modes 7 and 10 share these two buttons. Mode 10's side buttons are tested afterwards and
         // override them.
-        if (GameState.menuMode == 7 || GameState.menuMode == 10) {
-            if (GameState.touchY >= 0 && GameState.touchY <= 35 && GameState.touchX >= (GameState.screenWidth >> 1) - 20 && GameState.touchX <= (GameState.screenWidth >> 1) + 20) {
-                pressedRegion = 60;
-            } else if (GameState.touchY >= GameState.screenHeight - 35 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= (GameState.screenWidth >> 1) - 20 && GameState.touchX <= (GameState.screenWidth >> 1) + 20) {
-                pressedRegion = 61;
+        if (GameState.menuState == 7 || GameState.menuState == 10) {
+            if (GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20) {
+                touchState = 60;
+            } else if (GameState.pointerX >= GameState.screenWidth - 35 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20) {
+                touchState = 61;
             }
         }
-        if (GameState.menuMode == 10) {
-            if (GameState.touchY >= 0 && GameState.touchY <= (GameState.screenHeight >> 1) + 20 && GameState.touchX >= GameState.screenWidth - (GameState.screenWidth >> 4) - 20 && GameState.touchX <= GameState.screenWidth - (GameState.screenWidth >> 4) + 10) {
-                pressedRegion = 64;
-            } else if (GameState.touchY >= GameState.screenHeight >> 1 && GameState.touchY <= GameState.screenHeight && GameState.touchX >= GameState.screenWidth - 30 && GameState.touchX <= GameState.screenWidth - 2) {
-                pressedRegion = 65;
+        if (GameState.menuState == 10) {
+            if (GameState.pointerX >= 0 && GameState.pointerX <= (GameState.screenWidth >> 1) + 20 && GameState.pointerY >= GameState.screenHeight - (GameState.screenHeight >> 4) - 20 && GameState.pointerY <= GameState.screenHeight - (GameState.screenHeight >> 4) + 10) {
+                touchState = 64;
+            } else if (GameState.pointerX >= GameState.screenWidth >> 1 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 30 && GameState.pointerY <= GameState.screenHeight - 2) {
+                touchState = 65;
             }
         }
-        if (GameState.menuMode == 8) {
-            if (GameState.touchX >= (GameState.screenWidth >> 1) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
-                pressedRegion = 161;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
-                pressedRegion = 162;
-            } else if (GameState.touchX >= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) - 10 && GameState.touchX <= (GameState.screenWidth >> 1) + 2 * (GameState.screenWidth >> 3) - ((GameState.screenWidth >> 4) + (GameState.screenWidth >> 5)) + 17) {
-                pressedRegion = 163;
+        if (GameState.menuState == 8) {
+            if (GameState.pointerY >= (GameState.screenHeight >> 1) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) + 17) {
+                touchState = 161;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) + 17) {
+                touchState = 162;
+            } else if (GameState.pointerY >= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((GameState.screenHeight >> 4) + (GameState.screenHeight >> 5)) + 17) {
+                touchState = 163;
             }
         }
         // Direction pads near the screen edges.
-        if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= 0 && x <= 24) {
+        if (y >= (GameState.screenWidth >> 1) - 12 && y <= (GameState.screenWidth >> 1) + 12 && x >= 0 && x <= 24) {
             GameState.touchFlags |= 4;
-        } else if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= GameState.screenWidth - 24 && x <= GameState.screenWidth) {
+        } else if (y >= (GameState.screenWidth >> 1) - 12 && y <= (GameState.screenWidth >> 1) + 12 && x >= GameState.screenHeight - 24 && x <= GameState.screenHeight) {
             GameState.touchFlags |= 8;
-        } else if (y >= 0 && y <= 24 && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+        } else if (y >= 0 && y <= 24 && x >= (GameState.screenHeight >> 1) - 12 && x <= (GameState.screenHeight >> 1) + 12) {
             GameState.touchFlags |= 2;
-        } else if (y >= GameState.screenHeight - 24 && y <= GameState.screenHeight && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+        } else if (y >= GameState.screenWidth - 24 && y <= GameState.screenWidth && x >= (GameState.screenHeight >> 1) - 12 && x <= (GameState.screenHeight >> 1) + 12) {
             GameState.touchFlags |= 1;
         }
-        // These fields follow the pointer while dragging, while GameState.touchX and touchY keep
+        // These fields follow the pointer while dragging, while GameState.pointerX and pointerY keep
         // the press point. The drag angle is measured between the two.
-        GameScreen3.touchY = y;
-        GameScreen3.touchX = GameState.screenWidth - x;
+        GameScreen3.touchX = y;
+        GameScreen3.touchY = GameState.screenHeight - x;
     }
 
     public final void pointerReleased(int x, int y) {
         // dragging ends only when the release lands exactly on the press point.
-        if (GameState.touchY == y && GameState.touchX == GameState.screenWidth - x) {
+        if (GameState.pointerX == y && GameState.pointerY == GameState.screenHeight - x) {
             dragging = false;
         }
-        pressedRegion = 2;
+        touchState = 2;
         // A release while paused only resumes play; it clears the touch and does not reach the
         // pads.
         if (this.paused) {
@@ -215,22 +215,22 @@ public final class GameScreen3
                 GameState.saveData.load(GameState.screenId);
                 GameState.saveData.resume();
             }
-            GameState.lastResumeTime = System.currentTimeMillis();
-            GameState.touchY = -1;
-            GameState.touchX = -1;
+            GameState.lastTime = System.currentTimeMillis();
+            GameState.pointerY = -1;
+            GameState.pointerX = -1;
             GameState.lastTouchY = 0;
             GameState.lastTouchX = 0;
             return;
         }
         // XOR clears a pad bit only if the matching press set it. A release over a pad that was
         // not pressed sets the bit instead.
-        if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= 0 && x <= 24) {
+        if (y >= (GameState.screenWidth >> 1) - 12 && y <= (GameState.screenWidth >> 1) + 12 && x >= 0 && x <= 24) {
             GameState.touchFlags ^= 4;
-        } else if (y >= (GameState.screenHeight >> 1) - 12 && y <= (GameState.screenHeight >> 1) + 12 && x >= GameState.screenWidth - 24 && x <= GameState.screenWidth) {
+        } else if (y >= (GameState.screenWidth >> 1) - 12 && y <= (GameState.screenWidth >> 1) + 12 && x >= GameState.screenHeight - 24 && x <= GameState.screenHeight) {
             GameState.touchFlags ^= 8;
-        } else if (y >= 0 && y <= 24 && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+        } else if (y >= 0 && y <= 24 && x >= (GameState.screenHeight >> 1) - 12 && x <= (GameState.screenHeight >> 1) + 12) {
             GameState.touchFlags ^= 2;
-        } else if (y >= GameState.screenHeight - 24 && y <= GameState.screenHeight && x >= (GameState.screenWidth >> 1) - 12 && x <= (GameState.screenWidth >> 1) + 12) {
+        } else if (y >= GameState.screenWidth - 24 && y <= GameState.screenWidth && x >= (GameState.screenHeight >> 1) - 12 && x <= (GameState.screenHeight >> 1) + 12) {
             GameState.touchFlags ^= 1;
         }
         GameScreen3.lastInputReport = 0;
@@ -238,18 +238,18 @@ public final class GameScreen3
 
     public final void pointerDragged(int x, int y) {
         dragging = true;
-        GameScreen3.touchY = y;
-        GameScreen3.touchX = GameState.screenWidth - x;
+        GameScreen3.touchX = y;
+        GameScreen3.touchY = GameState.screenHeight - x;
         if (this.paused) {
             return;
         }
         // A drag within 5 pixels of any edge cancels the direction.
-        if (y >= GameState.screenHeight - 5 || y <= 5 || x >= GameState.screenWidth - 5 || x <= 5) {
+        if (y >= GameState.screenWidth - 5 || y <= 5 || x >= GameState.screenHeight - 5 || x <= 5) {
             GameScreen3.lastInputReport = 0;
             return;
         }
         // Direction of the drag from the press point, in degrees.
-        float angle = (float) ImageFont.atan2((double) (GameScreen3.touchY - GameState.touchY), (double) (GameScreen3.touchX - GameState.touchX));
+        float angle = (float) ImageFont.atan2((double) (GameScreen3.touchX - GameState.pointerX), (double) (GameScreen3.touchY - GameState.pointerY));
         // Radians are converted to degrees. Between -145 and -135 degrees no branch matches, and
         // the previous report stays.
         dragAngle = (float) (angle * 180.0f / 3.141592653589793);
@@ -373,7 +373,7 @@ public final class GameScreen3
                 GameState.saveData.load(GameState.screenId);
                 GameState.saveData.resume();
             }
-            GameState.lastResumeTime = System.currentTimeMillis();
+            GameState.lastTime = System.currentTimeMillis();
         } else {
             // Each bit is cleared by XOR. If a press was missed while paused, the release sets the
             // bit instead.
@@ -465,8 +465,8 @@ public final class GameScreen3
     }
 
     public final void sizeChangedMainApp(int width, int height) {
-        GameState.screenHeight = height;
-        GameState.screenWidth = width;
+        GameState.screenHeight = GameState.height = width;
+        GameState.screenWidth = GameState.width = height;
         // The screen Graphics is fetched again after the size changes.
         GameState.screenGraphics = getGraphics();
     }
@@ -535,20 +535,29 @@ public final class GameScreen3
         GameState.rowData = null;
     }
 
+    public static void resetInput() {
+        lastInputReport = 0;
+        touchState = 0;
+        dragging = false;
+        GameState.touchFlags = 0;
+    }
+
     public static void startGameLoop() {
         GameState.loadingScreen = new LoadingScreen(instance);
     }
 
     public final void drawScrollingBackground() {
         GameState.backGraphics.setColor(0x123456);
-        // The fill uses height by width because the back buffer is rotated.
-        GameState.backGraphics.fillRect(0, 0, GameState.screenHeight, GameState.screenWidth);
+        // The fill covers the whole back buffer, logical width by height.
+        GameState.backGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.scrollOffset -= 2;
         // The text wraps back to the right edge once it has moved fully past the left edge.
         if (this.scrollOffset < -GameState.font.lineWidth(7)) {
-            this.scrollOffset = GameState.screenHeight;
+            this.scrollOffset = GameState.screenWidth;
         }
-        GameState.font.drawLine(7, this.scrollOffset, GameState.screenWidth >> 1);
+        GameState.font.drawText(7, this.scrollOffset, GameState.screenHeight >> 1);
+        // Copy the back buffer to the screen rotated by 90 degrees, as renderFrame does.
+        getGraphics().drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
         this.flushGraphics();
     }
 

@@ -17,7 +17,7 @@ public class ImageFont {
     private Random random = null;
     int scrollX;
 
-    public void drawLineAlt(int stringIndex, int x, int y) {
+    public void drawHighlightedText(int stringIndex, int x, int y) {
         for (int glyphIndex = 0; glyphIndex < glyphRows[stringIndex].length; glyphIndex++) {
             short glyph = glyphRows[stringIndex][glyphIndex];
             try {
@@ -45,12 +45,12 @@ public class ImageFont {
         }
     }
 
-    public void loadLanguage() {
+    public void reset() {
         DataInputStream dis = null;
         try {
             // An index outside 0..5 leaves dis null, so the first readShort throws and no strings
             // are loaded.
-            switch (GameState.languageIndex) {
+            switch (GameState.selectedItem) {
                 case 0:
                     dis = new DataInputStream(getClass().getResourceAsStream("/Languages/7s_En.dat"));
                     break;
@@ -90,7 +90,7 @@ public class ImageFont {
         }
     }
 
-    public void drawGlyphRowLine(int stringIndex, int x, int y) {
+    public void drawText(int stringIndex, int x, int y) {
         for (int glyphIndex = 0; glyphIndex < glyphRows[stringIndex].length; glyphIndex++) {
             short glyph = glyphRows[stringIndex][glyphIndex];
             try {
@@ -103,6 +103,7 @@ public class ImageFont {
     }
 
     public void drawWrapped(int stringIndex, int x, int y) {
+        int startX = x;
         for (int glyphIndex = 0; glyphIndex < glyphRows[stringIndex].length; glyphIndex++) {
             short glyph = glyphRows[stringIndex][glyphIndex];
             try {
@@ -112,9 +113,9 @@ public class ImageFont {
             }
             x += this.glyphWidth[glyph] + 1;
             // Wrapping is decided only after a space: if the next word would pass the right
-            // margin, the pen returns to x = 15 on a line 14 pixels lower.
+            // margin, the pen returns to the starting x on a line 14 pixels lower.
             if (glyph == 0 && !canFitWord(stringIndex, glyphIndex + 1, x)) {
-                x = 15;
+                x = startX;
                 y += 14;
             }
         }
@@ -156,7 +157,7 @@ public class ImageFont {
         } while (number > 0);
     }
 
-    public void drawNumberAlt(int number, int x, int y) {
+    public void drawHighlightedNumber(int number, int x, int y) {
         do {
             int glyph = 16 + number % 10;
             number /= 10;
@@ -211,8 +212,12 @@ public class ImageFont {
         GameState.graphics.drawRegion(this.digitImage, xPositions[hours2], 0, 8, 13, 0, x, 9, 0);
     }
 
-    void drawGlyph(byte glyph, int x, int y) {
+    void drawChar(byte glyph, int x, int y) {
         GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, y, 0);
+    }
+
+    void drawHighlightedChar(byte glyph, int x, int y) {
+        GameState.graphics.drawRegion(this.altImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, y, 0);
     }
 
     void drawSpecialGlyph(int unused, int x, int y) {
@@ -254,7 +259,7 @@ public class ImageFont {
         }
     }
 
-    public boolean drawTextBlock(int stringIndex, int yStart, int y, int yLimit, int linesToSkip) {
+    public boolean drawScrollText(int stringIndex, int yStart, int y, int yLimit, int linesToSkip) {
         int x;
         int glyphIndex;
         short glyph;
@@ -296,7 +301,7 @@ public class ImageFont {
         return true;
     }
 
-    public int measureLine(int stringIndex) {
+    public int boxWidth(int stringIndex) {
         int totalWidth = 0;
         int count = this.glyphRows[stringIndex].length;
         for (int i = 0; i < count; i++) {
@@ -306,7 +311,7 @@ public class ImageFont {
     }
 
     // glyph 300 starts a new paragraph, 301 indents the line
-    public boolean drawFormattedText(int stringIndex, int yStart, int y, int yLimit, int linesToSkip, int unused) {
+    public boolean drawScrollTextSpaced(int stringIndex, int yStart, int y, int yLimit, int linesToSkip, int unused) {
         int i = 0;
         short glyph;
         if (linesToSkip > 0) {
@@ -351,7 +356,7 @@ public class ImageFont {
         return true;
     }
 
-    int measureShorts(short[] glyphs, int count) {
+    int textWidth(short[] glyphs, int count) {
         int width = 0;
         for (int i = count - 1; i >= 0; i--) {
             width += this.glyphWidth[glyphs[i]] + 1;
@@ -359,7 +364,7 @@ public class ImageFont {
         return width;
     }
 
-    void drawGlyphShorts(short[] glyphs, int x, int y, int count) {
+    void drawText(short[] glyphs, int x, int y, int count) {
         for (int i = 0; i < count; i++) {
             short glyph = glyphs[i];
             GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, y, 0);
@@ -367,7 +372,7 @@ public class ImageFont {
         }
     }
 
-    void drawGlyphShortsAlt(short[] glyphs, int x, int y, int count) {
+    void drawHighlighted(short[] glyphs, int x, int y, int count) {
         for (int i = 0; i < count; i++) {
             short glyph = glyphs[i];
             GameState.graphics.drawRegion(this.altImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, y, 0);
@@ -477,7 +482,7 @@ public class ImageFont {
             System.out.println("ImageFont loading" + error);
         }
         // Loading strings needs glyphRows allocated just above.
-        loadLanguage();
+        reset();
     }
 
     public ImageFont() {

@@ -26,7 +26,7 @@ public final class LoadingScreen implements Runnable {
 	public final void start() {
 		this.running        = true;
         this.progress       = 0;
-        GameState.loadProgress = 0;
+        GameState.loadStep = 0;
 
 		this.thread         = new Thread (this);
         this.thread.start ();
@@ -89,23 +89,23 @@ public final class LoadingScreen implements Runnable {
 				y0 = centerY + (int)(45 * Math.sin (angle6 * 180 / Math.PI));
 				GameState.bufferGraphics.drawImage (GameState.loadingImages[5], x0, y0, 0);
 
-				GameState.font.drawString (72, (GameState.screenWidth >> 1) - (GameState.font.stringWidth(72) >> 1) - 5, (GameState.screenHeight >> 1) - 9);
-				// Width and height are passed as the owner's height and width, and transform 5
-				// rotates the region by 90 degrees.
-				GameState.screenGraphics.drawRegion (GameScreen3.bufferImage, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
-						this.owner).getWidth (), 5, 0, 0, 0);
+				GameState.font.drawText (72, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(72) >> 1) - 5, (GameState.screenHeight >> 1) - 9);
 				for(byte x = 0; x < this.dotIndex; x++) {
 					GameState.font.drawChar ((byte)14, (GameState.screenWidth >> 1) - 5 +
-							(GameState.font.stringWidth(72) >> 1) + 2 + (3 * x), (GameState.screenHeight >> 1) - 9);
+							(GameState.font.lineWidth(72) >> 1) + 2 + (3 * x), (GameState.screenHeight >> 1) - 9);
 				}
+				// Width and height are passed as the owner's height and width, and transform 5
+				// rotates the region by 90 degrees.
+				GameState.screenGraphics.drawRegion (GameScreen3.backBuffer, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
+						this.owner).getWidth (), 5, 0, 0, 0);
 				// The dot count cycles 1, 2, 3, 0, so at most three dots are drawn.
 				if(this.dotIndex < 4) this.dotIndex++;
 				if(this.dotIndex == 4) this.dotIndex = 0;
 				this.owner.flushGraphics ();
 
-				// Progress climbs 4 per 100 ms tick and never passes loadProgress by more than 3,
+				// Progress climbs 4 per 100 ms tick and never passes loadStep by more than 3,
 				// so reaching 100 takes at least 25 ticks.
-				if (this.progress < GameState.loadProgress) this.progress += 4;
+				if (this.progress < GameState.loadStep) this.progress += 4;
 				if (this.progress >= 100) {
 					this.running = false;
 					this.finish ();
@@ -120,7 +120,7 @@ public final class LoadingScreen implements Runnable {
 
 	/** Marks loading as complete and switches the game loop back to mode 0. */
 	public final void finish () {
-		GameScreen3.screenState = 0;
+		GameScreen3.touchState = 0;
  		this.running  = false;
  		this.progress = 100;
 		MainMIDlet.gameMode = 0;

@@ -43,8 +43,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// The loop only ends once running is cleared by stopGameLoop or destroyApp; each pass
 		// updates the game for the current gameMode and then sleeps 5 ms.
 		while (this.running) {
-			if(MainMIDlet.gameMode == 0) this.gameScreen.update ();
-			else if(MainMIDlet.gameMode == 2) this.gameScreen.updateMode2 ();
+			if(MainMIDlet.gameMode == 0) this.gameScreen.renderFrame ();
+			else if(MainMIDlet.gameMode == 2) this.gameScreen.drawScrollingBackground ();
 			try {
 				Thread.sleep (5);
 			} catch (Exception e) {
@@ -55,7 +55,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// The display, screen and thread references are dropped before the end ad is shown, so
 		// vibrate() must not be called after this point.
 		display = null;
-	    GameScreen3.cleanup();
+	    GameScreen3.releaseResources();
 		gameScreen = null;
 		gameThread = null;
 		
@@ -99,7 +99,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		this.gameMode = 0;
 		// The save store is loaded and seeded before GameScreen3 is built, so the screen sees
 		// saved values.
-		GameState.saveStore = new SaveStore();
+		GameState.records = GameState.scores = GameState.saveStore = new SaveStore();
 		GameState.saveStore.createStore();
 		this.gameScreen = new GameScreen3(this);
 		try {

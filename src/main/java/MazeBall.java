@@ -138,11 +138,11 @@ public abstract class MazeBall {
 		
    		// The phase is picked by stage for every level except the last of a stage. Each stage
    		// spans five levels, so for stage 1 the last one is level 9, which takes phase 11 instead.
-   		if (GameState.levelCleared) {      
+   		if (GameState.goalReached) {      
 			
-			if (GameState.level != ((GameState.stage + 1) * 5) - 1) {
+			if (GameState.subLevel != ((GameState.levelIndex + 1) * 5) - 1) {
 				
-				switch (GameState.stage) {
+				switch (GameState.levelIndex) {
 					case 0:
 						selectPhase(6);
 						break;
@@ -183,7 +183,7 @@ public abstract class MazeBall {
 				shrinkActive = false;
 				shrinkTimer = 0;
 				
-				if (GameState.stage < 2) {
+				if (GameState.levelIndex < 2) {
 					for (int i = 0; i < pegCount; ++i) {
 						
 						pegs[i].speedX *= 4.0f;
@@ -217,7 +217,7 @@ public abstract class MazeBall {
             Ball peg = pegs[i];
         	// The roll angle in radians is speed times frameScale. It is converted to degrees in
         	// the rotate call below.
-        	float angle = (float) Math.sqrt((peg.speedX * peg.speedX) + (peg.speedZ * peg.speedZ)) * GameState.frameScale;
+        	float angle = (float) Math.sqrt((peg.speedX * peg.speedX) + (peg.speedZ * peg.speedZ)) * GameState.deltaTime;
             
         	Vector3 vector = new Vector3(peg.speedX, 0.0f, peg.speedZ);
         	vector.normalize();       	
@@ -239,9 +239,9 @@ public abstract class MazeBall {
 		// they can move freely during end-of-level sequences.
 		for (int i = 0; i < rollerCount; ++i) {
 			 
-        	if (!GameState.gameOver && !levelEnded
+        	if (!GameState.fallRequest && !levelEnded
 											 && !GameState.frozen
-											 && !GameState.levelCleared) {
+											 && !GameState.goalReached) {
         		rollers[i].keepInBounds(-17, 17, -17, 17);
         	}		
 		}
@@ -266,8 +266,8 @@ public abstract class MazeBall {
 	        		
 	        		// ballNear latches true for the rest of this loop once a roller is within
 	        		// Manhattan distance 1 of the ball. The block below consumes it and resets it.
-	        		if (!GameState.gameOver && !GameState.frozen
-									  && !GameState.levelCleared
+	        		if (!GameState.fallRequest && !GameState.frozen
+									  && !GameState.goalReached
 									  && !ballNear
 									  && !levelEnded
 									  && !transitioning) {
@@ -304,9 +304,9 @@ public abstract class MazeBall {
 		}
     	
         // The clock only runs while play is live and the camera has landed.
-        if (!GameState.gameOver && !GameState.frozen && !transitioning
+        if (!GameState.fallRequest && !GameState.frozen && !transitioning
         					   && !levelEnded
-        					   && !GameState.levelCleared 
+        					   && !GameState.goalReached 
         					   && hud.landed) {
         
         	GameState.secondTimer += GameState.frameTime;        
@@ -459,7 +459,7 @@ public abstract class MazeBall {
 					shrinkActive = false;
 					shrinkTimer = 0;
 					
-					if (GameState.stage == 0 || GameState.stage == 1) {
+					if (GameState.levelIndex == 0 || GameState.levelIndex == 1) {
 						for (int i = 0; i < pegCount; ++i) {
 					
 							pegs[i].speedX *= 4.0f;
@@ -522,7 +522,7 @@ public abstract class MazeBall {
 				}
 				else {					
 										
-					GameState.gameOver = true;
+					GameState.fallRequest = true;
 				
 					dirty = true;
 					
@@ -559,8 +559,8 @@ public abstract class MazeBall {
 				
 				// This is the ball's grid cell. If any of the eight neighbours or the cell itself
 				// is wall, the ball is lifted to y = 3 so it shows above the wall.
-				int posx = (int) (ball.matrix[3] + GameState.offsetX);
-				int posy = (int) (ball.matrix[11] + GameState.offsetZ);
+				int posx = (int) (ball.matrix[11] + GameState.offsetZ);
+				int posy = (int) (ball.matrix[3] + GameState.offsetX);
 				
 				if (GameState.grid[posx][posy] == 1 ||
 				GameState.grid[posx + 1][posy] == 1 ||
@@ -688,7 +688,7 @@ public abstract class MazeBall {
                 if (velZ == 0) {
                      
                     boolean flag = boostActive; 
-					float f = -10.0f;
+					float f = flag ? -15.0f : -10.0f;
                     
                     velZ = f;
 					velX = 0;
@@ -699,7 +699,7 @@ public abstract class MazeBall {
                 if (velZ == 0) {
                     
                     boolean flag = boostActive;
-                    float f = 10.0f;
+                    float f = flag ? 15.0f : 10.0f;
                     
                     velZ = f;
 					velX = 0;                    
@@ -711,7 +711,7 @@ public abstract class MazeBall {
                     
                     velZ = 0;                    
                     boolean flag = boostActive; 
-					float f = -10.0f;
+					float f = flag ? -15.0f : -10.0f;
                    
                     velX = f;
                 }
@@ -722,13 +722,13 @@ public abstract class MazeBall {
                     
                     velZ = 0;                    
                     boolean flag = boostActive;
-                    float f = 10.0f;
+                    float f = flag ? 15.0f : 10.0f;
                     
                     velX = f;
                 }                
             }
             
-            // Only one axis is ever non-zero, at ±10, so unequal means moving. Standing still
+            // Only one axis is ever non-zero, at ±10 or ±15, so unequal means moving. Standing still
             // accumulates idle time for the per-second score penalty.
             if (velX != velZ) {
                 
@@ -741,8 +741,8 @@ public abstract class MazeBall {
                 selectPhase(0);
             } 
             
-            origin[3] += GameState.frameScale * velX;
-            origin[11] += GameState.frameScale * velZ;
+            origin[3] += GameState.deltaTime * velX;
+            origin[11] += GameState.deltaTime * velZ;
 			          
 			// A move that would reach the ±16 edge is undone. The camera only follows moves that
 			// stay inside.
@@ -754,7 +754,7 @@ public abstract class MazeBall {
 		  	}
 		  	else {
 				
-		  		GameState.camera.translate(GameState.frameScale * 0.65f * velX, 0, GameState.frameScale * 0.6f * velZ);				
+		  		GameState.camera.translate(GameState.deltaTime * 0.65f * velX, 0, GameState.deltaTime * 0.6f * velZ);				
 		  	}            
             
 		}		
@@ -770,14 +770,14 @@ public abstract class MazeBall {
 			// and then turned to face the way it moves.
 			if (velZ < 0) {    	   			 
 		
-				ball.resetTransform();
+				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);			
 		
 			}
 		
 			if (velZ > 0) {
 		
-				ball.resetTransform();
+				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);
 				
 				float angle = 180.0f;				
@@ -787,7 +787,7 @@ public abstract class MazeBall {
 		
 			if (velX < 0) {
 		
-				ball.resetTransform();
+				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);
 				ball.rotate(90.0f, 0.0f, 1.0f, 0.0f);		
 		
@@ -795,7 +795,7 @@ public abstract class MazeBall {
 		
 			if (velX > 0) {
 		
-				ball.resetTransform();
+				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);	
 				
 				float angle = -90.0f;				
@@ -896,15 +896,15 @@ public abstract class MazeBall {
 
             	 // In stage 2, and in stage 3 on the listed levels, the exit tile's region is kept
             	 // free as well.
-            	 if(GameState.stage == 2) {
+            	 if(GameState.levelIndex == 2) {
             	   floodFill((int) (exitTile.matrix[3] + GameState.offsetX),
             	   (int) (exitTile.matrix[11] + GameState.offsetX));
             	 }
             	
-            	 if(GameState.stage == 3) {
-            	   if(GameState.level ==0 || GameState.level ==4 ||
-            	   GameState.level ==8 || GameState.level ==12 || GameState.level ==16 || GameState.level ==3 || 
-						  GameState.level ==7 || GameState.level ==11 || GameState.level ==15 || GameState.level ==19) {
+            	 if(GameState.levelIndex == 3) {
+            	   if(GameState.subLevel ==0 || GameState.subLevel ==4 ||
+            	   GameState.subLevel ==8 || GameState.subLevel ==12 || GameState.subLevel ==16 || GameState.subLevel ==3 || 
+						  GameState.subLevel ==7 || GameState.subLevel ==11 || GameState.subLevel ==15 || GameState.subLevel ==19) {
             	
             	       	floodFill((int) (exitTile.matrix[3] + GameState.offsetX), 
             	       	(int) (exitTile.matrix[11] + GameState.offsetX));
@@ -956,13 +956,13 @@ public abstract class MazeBall {
 	                            							
 					if (!GameState.demoMode) {               	                	               
 						
-						int oldPercent = GameState.percent;
+						int oldPercent = GameState.bonusTime;
 					
 						// Percent is truncated to an integer. Each gained point is worth 90 bonus
 						// points: going from 40 to 43 gives 270.
-						GameState.percent = (int) (((GameState.filledCells / GameState.totalCells)) * 100.0f);
+						GameState.bonusTime = (int) (((GameState.filledCells / GameState.levelTimeLimit)) * 100.0f);
 					
-						pendingBonus = (GameState.percent - oldPercent) * 90;
+						pendingBonus += (GameState.bonusTime - oldPercent) * 90;
 				    }
 				}
 				                       
@@ -992,7 +992,7 @@ public abstract class MazeBall {
 				// the current life count, overLimit lets spawnObjects drop bonus 5.
 				float add = (GameState.filledCells - oldPoints);
 				
-				float percent = (add / GameState.totalCells) * 100.0f;					
+				float percent = (add / GameState.levelTimeLimit) * 100.0f;					
 					
 					progress += percent;
 							
@@ -1290,7 +1290,7 @@ public abstract class MazeBall {
 						
 						if (flag) {
 							
-							if (GameState.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {
+							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {
 				  	 
 								GameState.sound.stop();
 								GameState.sound.play(0);
@@ -1306,7 +1306,7 @@ public abstract class MazeBall {
 								if (!shrinkActive) {									
 									shrinkActive = true;
 									
-									if (GameState.stage < 2) {
+									if (GameState.levelIndex < 2) {
 										for (int j = 0; j < pegCount; ++j) {
 									
 											pegs[j].speedX /= 4.0f;
@@ -1368,7 +1368,7 @@ public abstract class MazeBall {
 								// The mystery bonus draws from 0..8 while percent is at most 60
 								// and more than one life remains, otherwise from 0..7. That leaves
 								// out outcome 8 (hud phase 5).
-								int r = GameState.random.nextInt(GameState.percent <= 60 && GameState.lives > 1 ? 9 : 8);
+								int r = GameState.random.nextInt(GameState.bonusTime <= 60 && GameState.lives > 1 ? 9 : 8);
 																								            																
 								switch (r) {											
 																	
@@ -1377,17 +1377,15 @@ public abstract class MazeBall {
 										if (!shrinkActive) {
 											shrinkActive = true;
 											
-											if (GameState.stage < 2) {
+											if (GameState.levelIndex < 2) {
 												for (int j = 0; j < pegCount; ++j) {
 											
-													// This outcome divides by 3 in stages 0 and 1, while
-													// update() multiplies back by 4.
-													pegs[j].speedX /= 3.0f;
-													pegs[j].speedZ /= 3.0f;
+													pegs[j].speedX /= 4.0f;
+													pegs[j].speedZ /= 4.0f;
 												}			
 												for (int j = 0; j < rollerCount; ++j) {			
-													rollers[j].speedX /= 3.0f;
-													rollers[j].speedZ /= 3.0f;
+													rollers[j].speedX /= 4.0f;
+													rollers[j].speedZ /= 4.0f;
 												}				
 											}
 											else {									
@@ -1435,7 +1433,7 @@ public abstract class MazeBall {
 									
                                         if(!GameState.demoMode) {
 											
-                                        	pendingBonus = 1000;
+                                        	pendingBonus += 1000;
                                     	}										
 										
 										bonusShown[2] = true;	
@@ -1448,7 +1446,7 @@ public abstract class MazeBall {
 										
 									case 4:										
                               						
-										if (GameState.stage < 2) {											
+										if (GameState.levelIndex < 2) {											
 											GameState.timeLeft += 30;
 										}											
 										else {											
@@ -1498,7 +1496,7 @@ public abstract class MazeBall {
 							case 3:
 							    
 								if(!GameState.demoMode) {								
-                                	pendingBonus = 1000;
+                                	pendingBonus += 1000;
 								} 
 								
 								bonusShown[2] = true;								
@@ -1514,7 +1512,7 @@ public abstract class MazeBall {
 								
 							case 4:
 							    																                            
-								if (GameState.stage < 2) {
+								if (GameState.levelIndex < 2) {
 									GameState.timeLeft += 30;
 								} 
 								else {
@@ -1551,10 +1549,10 @@ public abstract class MazeBall {
                             // The bonus is consumed whichever effect it gave.
                             ballActive[i] = false;		 
 														 			                        
-							if (GameState.stage == 0 || GameState.stage == 1 || GameState.stage ==2 || GameState.stage ==3) {
+							if (GameState.levelIndex == 0 || GameState.levelIndex == 1 || GameState.levelIndex ==2 || GameState.levelIndex ==3) {
                             	
-                            	if (GameState.level == 0 && GameState.hintState != 3) {								
-									GameState.hintState = 1;
+                            	if (GameState.subLevel == 0 && GameState.gameMode != 3) {								
+									GameState.gameMode = 2;
 								}
                                 hud.iconIndex = i;                            	
                             }
@@ -1572,7 +1570,7 @@ public abstract class MazeBall {
                                                      
 						if (flag) {         
 			  		  
-							if (GameState.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {				  	 
+							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {				  	 
 								 
 								GameState.sound.stop();
 								GameState.sound.play(1);
@@ -1641,7 +1639,7 @@ public abstract class MazeBall {
                                                      
 						if (flag) {         
 			  		  
-							if (GameState.soundOn && (Settings.soundMode == 1 || Settings.soundMode == 2)) {				  	 
+							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {				  	 
 								 
 								GameState.sound.stop();
 								GameState.sound.play(1);
@@ -1973,8 +1971,8 @@ public abstract class MazeBall {
            
             flag = false;
             
-            // Bonus 3 spawns on its 8 s timer, gated on bonus 0 being inactive, not itself.
-            if (!ballActive[0]) {
+            // Bonus 3 spawns on its 8 s timer once it is off the board.
+            if (!ballActive[3]) {
                 
                 timer3 = 0;
                 
@@ -2326,7 +2324,7 @@ public abstract class MazeBall {
         for (int i = 0; i < rollerCount; i++) {
             
             if (i == 0) {                            	
-                rollers[i].setPosition((float) GameState.random.nextInt(34), 3.0f, -15.5f);
+                rollers[i].setPosition(GameState.random.nextInt(34) - GameState.offsetX + 0.5f, 3.0f, -15.5f);
             
             } else if (i == 1) {
                 
@@ -2461,7 +2459,7 @@ public abstract class MazeBall {
 					
 				if (!hud.paused) {
 					  
-					GameState.bonuses[i].rotate(GameState.frameScale * 300.0f, 0.0f, 1.0f, 0.0f);
+					GameState.bonuses[i].rotate(GameState.deltaTime * 300.0f, 0.0f, 1.0f, 0.0f);
 
 				}
 				GameState.bonuses[i].render();
@@ -2560,7 +2558,7 @@ public abstract class MazeBall {
 			}			                       
         }     
                       
-        if (GameState.hintState != 2 && !hud.paused && !hud.showMenu) {            	
+        if (GameState.gameMode != 2 && !hud.paused && !hud.showMenu) {            	
            
             // Boost plays the ball's animation 1.5 times as fast.
             ball.animTime += (boostActive) ? (3 * GameState.frameTime) / 2 : 
@@ -2576,7 +2574,7 @@ public abstract class MazeBall {
 				levelEnded = false;				
 				timeUp = false;		
 				
-				if (GameState.stage < 2) {					
+				if (GameState.levelIndex < 2) {					
 					GameState.timeLeft = (GameState.timeLeft > 30) ? 
 												GameState.timeLeft : 30;
 				}					

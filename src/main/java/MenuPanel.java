@@ -107,12 +107,12 @@ public final class MenuPanel {
         }
         // Touch coordinates are cleared so the touch that opened this panel is not read as a key
         // press.
-        GameState.touchY = -1;
-        GameState.touchX = -1;
+        GameState.pointerX = -1;
+        GameState.pointerY = -1;
     }
 
     public final void update() {
-        this.elapsed += GameState.frameDelta;
+        this.elapsed += GameState.frameTime;
         System.out.println(String.valueOf(elapsed) + "aaaaaaaaaaaaaaa");
         // The blink timer wraps once it passes 1200. The cursor is drawn only while elapsed is
         // below 400 or above 700, so it is hidden for the 400 to 700 stretch of each cycle.
@@ -125,18 +125,18 @@ public final class MenuPanel {
 
     // Maps a touch position to on-screen key presses or panel buttons.
     private void handleTouch() {
-        // Every touch with touchX of 132 or more belongs to the key grid and returns here, even on
+        // Every touch with pointerY of 132 or more belongs to the key grid and returns here, even on
         // a miss, so it never reaches the delete or confirm buttons. A miss leaves the touch
         // coordinates set.
-        if (GameState.touchX >= 132 && GameState.touchX <= GameState.screenWidth) {
+        if (GameState.pointerY >= 132 && GameState.pointerY <= GameState.screenHeight) {
             // Hit-test the on-screen key grid.
             for (int i = 0; i < this.buttonPositions.length; i += 2) {
-                // Each pair is tested as (touchY, touchX). For the pair (7, 145), touchY must be 7
-                // to 33 and touchX 156 to 183.
-                if (GameState.touchY >= this.buttonPositions[i]
-                        && GameState.touchY <= this.buttonPositions[i] + 26
-                        && GameState.touchX >= 11 + this.buttonPositions[i + 1]
-                        && GameState.touchX <= 27 + 11 + this.buttonPositions[i + 1]) {
+                // Each pair is tested as (pointerX, pointerY). For the pair (7, 145), pointerX must be 7
+                // to 33 and pointerY 156 to 183.
+                if (GameState.pointerX >= this.buttonPositions[i]
+                        && GameState.pointerX <= this.buttonPositions[i] + 26
+                        && GameState.pointerY >= 11 + this.buttonPositions[i + 1]
+                        && GameState.pointerY <= 27 + 11 + this.buttonPositions[i + 1]) {
                     this.state = UI_KEY_PRESSED;
                     this.selectedIndex = i;
 
@@ -149,8 +149,8 @@ public final class MenuPanel {
                         this.codeLength++;
                     }
                     this.currentKey = KEY_NEXT;
-                    GameState.touchY = -1;
-                    GameState.touchX = -1;
+                    GameState.pointerX = -1;
+                    GameState.pointerY = -1;
                     return;
                 }
             }
@@ -158,14 +158,14 @@ public final class MenuPanel {
         }
 
         // Delete-last-character button.
-        if (GameState.touchY >= 67 && GameState.touchY <= 133
-                && GameState.touchX >= 87 && GameState.touchX <= 114
+        if (GameState.pointerX >= 67 && GameState.pointerX <= 133
+                && GameState.pointerY >= 87 && GameState.pointerY <= 114
                 && this.codeLength > 0) {
             this.state = UI_CLEAR;
             this.currentKey = KEY_NEXT;
             this.codeLength--;
-        } else if (GameState.touchY >= 180 && GameState.touchY <= 246
-                && GameState.touchX >= 87 && GameState.touchX <= 114
+        } else if (GameState.pointerX >= 180 && GameState.pointerX <= 246
+                && GameState.pointerY >= 87 && GameState.pointerY <= 114
                 && this.codeLength > 0) {
             // Confirm button: store the name in the selected save slot.
             this.state = UI_CONFIRM;
@@ -174,21 +174,21 @@ public final class MenuPanel {
             byte[] name = new byte[this.codeLength];
             System.arraycopy(this.enteredCodes, 0, name, 0, this.codeLength);
 
-            GameState.saveStore.tiles[GameState.selectedSlot] = name;
+            GameState.saveStore.tiles[GameState.insertIndex] = name;
 
-            if (GameState.saveStore.tiles[GameState.selectedSlot].length == 0) {
-                GameState.saveStore.tiles[GameState.selectedSlot] = new byte[]{13, 13, 13, 13, 13, 13};
+            if (GameState.saveStore.tiles[GameState.insertIndex].length == 0) {
+                GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
             }
             // The records are saved before the slot is cleared to -1, because the write above
             // needs the selected slot.
             GameState.saveStore.saveRecords();
             this.codeLength = 0;
             this.currentKey = KEY_NEXT;
-            GameState.selectedSlot = -1;
+            GameState.insertIndex = -1;
         }
 
-        GameState.touchY = -1;
-        GameState.touchX = -1;
+        GameState.pointerX = -1;
+        GameState.pointerY = -1;
     }
 
     // Draws the key board panel and the name being typed.
@@ -211,7 +211,7 @@ public final class MenuPanel {
             case UI_CONFIRM:
                 GameState.backGraphics.drawImage(this.clearBackground, 170, 78, 0);
                 // A confirm hides the menu when it is drawn, not when the touch is handled.
-                GameState.menuVisible = false;
+                GameState.panelMode = false;
                 break;
             case UI_KEY_PRESSED:
                 // selectedIndex is an even pair index. The last two keys (52 and 54) share one

@@ -136,7 +136,7 @@ public final class SaveStore {
 				bs.reset();
             }
             store.getRecord(29, data, 0);
-            GameState.counter =  ds.readInt();
+            GameState.selectedItem =  ds.readInt();
             bs.reset();
 		}
 		catch(Exception e) {}
@@ -221,7 +221,7 @@ public final class SaveStore {
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		DataOutputStream ds = new DataOutputStream(bs);
 		try {
-			ds.writeInt(GameState.counter);
+			ds.writeInt(GameState.selectedItem);
 			byte[] buffer = bs.toByteArray();
 			store.setRecord(29,buffer,0,buffer.length);
 			bs.reset();

@@ -7,7 +7,7 @@ public final class TitleScreen extends Screen {
 
 	/**
 	 * Negative states belong to the title and the menu. Non-negative states are the dialogue steps
-	 * and splash steps used in paint.
+	 * and splash steps used in render.
 	 */
 	private static final int READY = -1;
 	private static final int WAITING_FOR_TOUCH = -2;
@@ -52,7 +52,7 @@ public final class TitleScreen extends Screen {
 			// The character node is shared through GameState and loaded only once. Later title
 			// screens reuse it, and the scale and rotate below are applied to it again each time.
 			if (GameState.characterNode == null) {
-				GameState.characterNode = new SceneNode(ResourceLoader.load("/FunnyCharacter.m3g"));
+				GameState.gameCamera = GameState.sceneNode = GameState.planeNode = GameState.characterNode = new SceneNode(AssetLoader.load("/FunnyCharacter.m3g"));
 			}
 			character = GameState.characterNode;
 			character.scale(1.2F, 1.2F, 1.0F);
@@ -61,7 +61,7 @@ public final class TitleScreen extends Screen {
 			character.animTime = 3196;
 			// Touch icons are built once: region 0,0,24,24 of Touch.png, stored as is and with
 			// transform 3.
-			if (GameState.touchSupported && GameState.touchIcons == null) {
+			if (GameState.pointerMotion && GameState.touchIcons == null) {
 				GameState.touchIcons = new Image[2];
 				// backgroundImage is reused here to hold the touch sheet. backgroundSprite was
 				// already built from the menu background above, so the tiled background is not
@@ -76,34 +76,34 @@ public final class TitleScreen extends Screen {
 			System.out.println(new StringBuffer("Image Drawing Problem  :\t").append(e)
 					.toString());
 		}
-		ResourceLoader.preload("/hardBall.m3g");
-		ResourceLoader.preload("/softBall.m3g");
-		titleScene = new SceneNode(ResourceLoader.load("/Title.m3g"));
+		AssetLoader.preload("/hardBall.m3g");
+		AssetLoader.preload("/softBall.m3g");
+		titleScene = new SceneNode(AssetLoader.load("/Title.m3g"));
 		titleScene.setPosition(0.0F, -5.0F, -20.0F);
 		((Object3D) titleScene.node).animate(1);
 		GameState.background.setColorClearEnable(true);
 		GameState.background.setImage(backgroundSprite);
 		GameState.background.setImageMode(Background.REPEAT, Background.REPEAT);
-		// frameDelay is set to 60 for the title and set to 0 once the task has run in paint.
+		// frameDelay is set to 60 for the title and set to 0 once the task has run in render.
 		SaveData.frameDelay = 60;
 		SaveData.audioEnabled = false;
 		// The camera must be set before project is called below, or the projected menu point would
 		// use a different view.
 		GameState.camera.setPerspective(60.0F, 0.1F, 1200.0F);
-		GameState.camera.resetTransform();
+		GameState.camera.reset();
 		GameState.camera.translate(0.0F, -2.5F, 0.0F);
-		GameState.camera.apply();
+		GameState.camera.applyCamera();
 		// screen position of the point just above the character's head
 		menuBounds = GameState.project(character.getX() - 2.0F, character.getY() + 9.5F, character
 				.getZ());
 		// menuTop starts 20 px below the projected head point. This is where the speech box begins
 		// to grow from.
 		menuTop = menuBounds[1] + 20;
-		GameState.startTime = System.currentTimeMillis();
-		GameState.music.play();
+		GameState.lastTime = System.currentTimeMillis();
+		GameState.music.startMusic();
 	}
 
-	public final void paint() {
+	public final void render() {
 		switch (state) {
 		case WAITING_FOR_TOUCH:
 			((Object3D) titleScene.node).animate(titleScene.animTime);
@@ -131,16 +131,16 @@ public final class TitleScreen extends Screen {
 				if (holdTimer > 2000) {
 					SaveData.frameDelay = 0;
 					GameState.task.run(0);
-					// The outcome of the task is turned into loadStatus: 1 for the exact "No
+					// The outcome of the task is turned into soundMode: 1 for the exact "No
 					// Exception" status, 2 for a status ending in "started" or "started.", and 3
 					// for anything else.
 					if (GameState.task.status == "No Exception") {
-						SaveData.loadStatus = 1;
+						SaveData.soundMode = 1;
 					} else if (GameState.task.status.endsWith("started.")
 							|| GameState.task.status.endsWith("started")) {
-						SaveData.loadStatus = 2;
+						SaveData.soundMode = 2;
 					} else {
-						SaveData.loadStatus = 3;
+						SaveData.soundMode = 3;
 					}
 					GameState.task.close();
 					// A negative selectedItem sends the player to the menu with the first item
@@ -191,140 +191,140 @@ public final class TitleScreen extends Screen {
 			}
 			// Draws text 39 centred one eighth of the way down the screen, above the first menu
 			// row.
-			GameState.font.drawString(39, centerX - (GameState.font.measureString(39) >> 1), screenHeight >> 3);
+			GameState.font.drawText(39, centerX - (GameState.font.lineWidth(39) >> 1), screenHeight >> 3);
 			// the touched item is drawn again as a bubble that follows the pointer
-			if (GameScreen3.touchCode == 35) {
+			if (GameScreen3.touchState == 35) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[0], menuItems[0].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[0], menuItems[0].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[0],
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY)), menuItems[0].length);
-			} else if (GameScreen3.touchCode == 36) {
+								+ (GameScreen3.touchY - GameState.pointerY)), menuItems[0].length);
+			} else if (GameScreen3.touchState == 36) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[1], menuItems[1].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[1], menuItems[1].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[1],
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY)), menuItems[1].length);
-			} else if (GameScreen3.touchCode == 37) {
+								+ (GameScreen3.touchY - GameState.pointerY)), menuItems[1].length);
+			} else if (GameScreen3.touchState == 37) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[2], menuItems[2].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[2], menuItems[2].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[2],
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY))), menuItems[2].length);
-			} else if (GameScreen3.touchCode == 38) {
+								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[2].length);
+			} else if (GameScreen3.touchState == 38) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[3], menuItems[3].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[3], menuItems[3].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[3],
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY))), menuItems[3].length);
-			} else if (GameScreen3.touchCode == 39) {
+								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[3].length);
+			} else if (GameScreen3.touchState == 39) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[4], menuItems[4].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[4], menuItems[4].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[4],
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY))), menuItems[4].length);
-			} else if (GameScreen3.touchCode == 399) {
+								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[4].length);
+			} else if (GameScreen3.touchState == 399) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 80 + (GameScreen3.pointerX - GameState.pressX),
+								+ 80 + (GameScreen3.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.pointerY - GameState.pressY),
+								+ (GameScreen3.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[5], menuItems[5].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 81 + (GameScreen3.pointerX - GameState.pressX),
-						(((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.pointerY - GameState.pressY)),
+								+ 81 + (GameScreen3.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[5], menuItems[5].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[5],
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 83 + (GameScreen3.pointerX - GameState.pressX),
+								+ 83 + (GameScreen3.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.pointerY - GameState.pressY))), menuItems[5].length);
+								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[5].length);
 			}
 			break;
 		}
@@ -336,39 +336,39 @@ public final class TitleScreen extends Screen {
 			// State 0 draws bubble text 66 with a tail under its right side. The box is the text
 			// width plus 20, and 41 high, with its top at the projected head point.
 			if (state == 0) {
-				GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.stringWidth(66) >> 1) - 10,
-						menuBounds[1], GameState.font.stringWidth(66) + 20, 41, 15, 15);
-				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.stringWidth(66) >> 1) - 10
-						+ GameState.font.stringWidth(66) + 20 - 35, menuBounds[1] + 49 - 8,
-						(screenWidth >> 1) - (GameState.font.stringWidth(66) >> 1) - 10 + GameState.font.stringWidth(66)
+				GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10,
+						menuBounds[1], GameState.font.lineWidth(66) + 20, 41, 15, 15);
+				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10
+						+ GameState.font.lineWidth(66) + 20 - 35, menuBounds[1] + 49 - 8,
+						(screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10 + GameState.font.lineWidth(66)
 								+ 20 - 15, menuBounds[1] + 49 - 8,
-						(screenWidth >> 1) - (GameState.font.stringWidth(66) >> 1) - 10 + GameState.font.stringWidth(66)
+						(screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10 + GameState.font.lineWidth(66)
 								+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
-				GameState.font.drawString(66, (screenWidth >> 1) - (GameState.font.stringWidth(66) >> 1), menuBounds[1] + 8);
+				GameState.font.drawText(66, (screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1), menuBounds[1] + 8);
 			}
 			if (state == 6) {
 				// In state 6 the box is sized to the wider of texts 67 and 68, but only text 67 is
 				// drawn inside it.
-				if (GameState.font.stringWidth(67) > GameState.font.stringWidth(68)) {
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.stringWidth(67) >> 1) - 10,
-							menuBounds[1], GameState.font.stringWidth(67) + 20, 41, 15, 15);
-					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.stringWidth(67) >> 1) - 10
-							+ GameState.font.stringWidth(67) + 20 - 35, menuBounds[1] + 49 - 8,
-							(screenWidth >> 1) - (GameState.font.stringWidth(67) >> 1) - 10 + GameState.font.stringWidth(67)
+				if (GameState.font.lineWidth(67) > GameState.font.lineWidth(68)) {
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10,
+							menuBounds[1], GameState.font.lineWidth(67) + 20, 41, 15, 15);
+					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10
+							+ GameState.font.lineWidth(67) + 20 - 35, menuBounds[1] + 49 - 8,
+							(screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10 + GameState.font.lineWidth(67)
 									+ 20 - 15, menuBounds[1] + 49 - 8,
-							(screenWidth >> 1) - (GameState.font.stringWidth(67) >> 1) - 10 + GameState.font.stringWidth(67)
+							(screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10 + GameState.font.lineWidth(67)
 									+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
 				} else {
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.stringWidth(68) >> 1) - 10,
-							menuBounds[1], GameState.font.stringWidth(68) + 20, 41, 15, 15);
-					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.stringWidth(68) >> 1) - 10
-							+ GameState.font.stringWidth(68) + 20 - 35, menuBounds[1] + 49 - 8,
-							(screenWidth >> 1) - (GameState.font.stringWidth(68) >> 1) - 10 + GameState.font.stringWidth(68)
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10,
+							menuBounds[1], GameState.font.lineWidth(68) + 20, 41, 15, 15);
+					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10
+							+ GameState.font.lineWidth(68) + 20 - 35, menuBounds[1] + 49 - 8,
+							(screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10 + GameState.font.lineWidth(68)
 									+ 20 - 15, menuBounds[1] + 49 - 8,
-							(screenWidth >> 1) - (GameState.font.stringWidth(68) >> 1) - 10 + GameState.font.stringWidth(68)
+							(screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10 + GameState.font.lineWidth(68)
 									+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
 				}
-				GameState.font.drawString(67, (screenWidth >> 1) - (GameState.font.stringWidth(67) >> 1), menuBounds[1] + 8);
+				GameState.font.drawText(67, (screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1), menuBounds[1] + 8);
 				// Keeps elapsedTime at 0 while the second prompt is showing, so the splash timer
 				// starts counting only after the answer.
 				elapsedTime = 0;
@@ -381,17 +381,17 @@ public final class TitleScreen extends Screen {
 					- yesImage.getWidth(), 0);
 			// While a corner icon is dragged, a copy follows the pointer 50 px in from its corner,
 			// and the alpha overlay is drawn 5 px past the screen edge.
-			if (GameScreen3.touchCode == 32) {
+			if (GameScreen3.touchState == 32) {
 				GameState.graphics.drawImage(yesImage, ((GameState.screenWidth - yesImage.getWidth()) - 50)
-						+ (GameScreen3.pointerX - GameState.pressX), (GameState.screenHeight - yesImage.getHeight() - 50)
-						+ (GameScreen3.pointerY - GameState.pressY), 0);
+						+ (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight - yesImage.getHeight() - 50)
+						+ (GameScreen3.touchY - GameState.pointerY), 0);
 				GameState.graphics.drawImage(alphaImage, ((GameState.screenWidth + 5) - alphaImage.getWidth()),
 						((GameState.screenHeight + 5) - alphaImage.getHeight()), 0);
 			}
-			if (GameScreen3.touchCode == 33) {
-				GameState.graphics.drawImage(noImage, 50 + (GameScreen3.pointerX - GameState.pressX), ((GameState.screenHeight - noImage
+			if (GameScreen3.touchState == 33) {
+				GameState.graphics.drawImage(noImage, 50 + (GameScreen3.touchX - GameState.pointerX), ((GameState.screenHeight - noImage
 						.getWidth()) - 50)
-						+ (GameScreen3.pointerY - GameState.pressY), 0);
+						+ (GameScreen3.touchY - GameState.pointerY), 0);
 				GameState.graphics.drawImage(alphaImage, -5, ((GameState.screenHeight + 5) - alphaImage.getHeight()),
 						0);
 			}
@@ -413,14 +413,14 @@ public final class TitleScreen extends Screen {
 					barHeight += 16;
 					GameState.graphics.fillRect(centerX, menuTop, barWidth, barHeight);
 				} else {
-					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.stringWidth(62) >> 1) + 10,
+					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1) + 10,
 							menuBounds[1] + 49 - 8, (screenWidth >> 1)
-									- (GameState.font.stringWidth(62) >> 1) + 30, menuBounds[1] + 49
-									- 8, (screenWidth >> 1) - (GameState.font.stringWidth(62) >> 1)
+									- (GameState.font.lineWidth(62) >> 1) + 30, menuBounds[1] + 49
+									- 8, (screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1)
 									+ 40, menuBounds[1] + 49 + 20 - 8);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.stringWidth(62) >> 1) - 10,
-							menuBounds[1], GameState.font.stringWidth(62) + 20, 41, 15, 15);
-					GameState.font.drawString(62, (screenWidth >> 1) - (GameState.font.stringWidth(62) >> 1), menuBounds[1]
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1) - 10,
+							menuBounds[1], GameState.font.lineWidth(62) + 20, 41, 15, 15);
+					GameState.font.drawText(62, (screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1), menuBounds[1]
 							+ 8);
 				}
 			}
@@ -433,30 +433,30 @@ public final class TitleScreen extends Screen {
 					barHeight += 16;
 					GameState.graphics.fillRect(centerX, menuTop, barWidth, barHeight);
 				} else {
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.stringWidth(64) >> 1) - 10,
-							menuBounds[1], GameState.font.stringWidth(64) + 20, 41, 15, 15);
-					GameState.font.drawString(64, (screenWidth >> 1) - (GameState.font.stringWidth(64) >> 1), menuBounds[1]
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(64) >> 1) - 10,
+							menuBounds[1], GameState.font.lineWidth(64) + 20, 41, 15, 15);
+					GameState.font.drawText(64, (screenWidth >> 1) - (GameState.font.lineWidth(64) >> 1), menuBounds[1]
 							+ 8);
-					GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.font.stringWidth(64) >> 1) - 10,
+					GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.font.lineWidth(64) >> 1) - 10,
 							menuBounds[1] + 49 - 8, (screenWidth >> 1)
-									+ (GameState.font.stringWidth(64) >> 1) - 30, menuBounds[1] + 49
-									- 8, (screenWidth >> 1) + (GameState.font.stringWidth(64) >> 1)
+									+ (GameState.font.lineWidth(64) >> 1) - 30, menuBounds[1] + 49
+									- 8, (screenWidth >> 1) + (GameState.font.lineWidth(64) >> 1)
 									- 40, menuBounds[1] + 49 + 20 - 8);
 				}
 			}
 			GameState.graphics.setColor(3564683);
 			// Draws the hint text 74 on a 20 px bar across the bottom. The 30 px tap band in
 			// handleInput covers this bar.
-			GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.stringWidth(74) >> 1) - 10, GameState.screenHeight - 20,
-					(GameState.font.stringWidth(74) + 20), 20, 10, 10);
-			GameState.font.drawSmallString(74, (GameState.screenWidth >> 1) - (GameState.font.stringWidth(74) >> 1), GameState.screenHeight - 15);
-			if (GameScreen3.touchCode == 34) {
-				GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.stringWidth(74) >> 1) - 20
-						+ (GameScreen3.pointerX - GameState.pressX), GameState.screenHeight - 70
-						+ (GameScreen3.pointerY - GameState.pressY), (GameState.font.stringWidth(74) + 20), 22, 10, 10);
-				GameState.font.drawSmallString(74, (GameState.screenWidth >> 1) - (GameState.font.stringWidth(74) >> 1) - 10
-						+ (GameScreen3.pointerX - GameState.pressX), GameState.screenHeight - 65
-						+ (GameScreen3.pointerY - GameState.pressY));
+			GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10, GameState.screenHeight - 20,
+					(GameState.font.lineWidth(74) + 20), 20, 10, 10);
+			GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1), GameState.screenHeight - 15);
+			if (GameScreen3.touchState == 34) {
+				GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 20
+						+ (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - 70
+						+ (GameScreen3.touchY - GameState.pointerY), (GameState.font.lineWidth(74) + 20), 22, 10, 10);
+				GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10
+						+ (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - 65
+						+ (GameScreen3.touchY - GameState.pointerY));
 			}
 			break;
 
@@ -486,8 +486,8 @@ public final class TitleScreen extends Screen {
 				state = 3;
 				// Clearing the press before state 3 stops a tap made during the splash from
 				// reaching the next screen.
-				GameState.pressX = -1;
-				GameState.pressY = -1;
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
 			}
 			break;
 
@@ -510,9 +510,9 @@ public final class TitleScreen extends Screen {
 		}
 	}
 
-	public final void animateCharacter() {
+	public final void update() {
 		// The 3D target must be bound before clear and render and released afterwards, or the 2D
-		// drawing in paint cannot use the same graphics.
+		// drawing in render cannot use the same graphics.
 		GameState.graphics3D.bindTarget(GameState.graphics);
 		GameState.graphics3D.clear(GameState.background);
 		// States 4, 5, 0, 6 and 7 all play the same character loop. Only the title state renders
@@ -554,33 +554,33 @@ public final class TitleScreen extends Screen {
 			cropOffset++;
 		}
 		// bottom right corner: skip / yes
-		if (GameScreen3.touchCode == 2
-				&& !GameScreen3.pointerMoved
-				&& ((GameState.pressX >= screenWidth - 32) && (GameState.pressX <= screenWidth))) {
-			if (((GameState.pressY >= screenHeight - 32) && (GameState.pressY <= screenHeight))) {
+		if (GameScreen3.touchState == 2
+				&& !GameScreen3.dragging
+				&& ((GameState.pointerX >= screenWidth - 32) && (GameState.pointerX <= screenWidth))) {
+			if (((GameState.pointerY >= screenHeight - 32) && (GameState.pointerY <= screenHeight))) {
 				switch (state) {
 				case WAITING_FOR_TOUCH:
 					// A tap in the corner during the title jumps the animation to its final time.
-					// The hold timer in paint then starts the task.
+					// The hold timer in render then starts the task.
 					titleScene.animTime = 10808;
 					// Press coordinates are set to -1 after each handled tap. Since -1 lies
 					// outside every hit box, the same press cannot fire again on the next frame or
 					// in the new state.
-					GameState.pressX = -1;
-					GameState.pressY = -1;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
 					break;
 				case 0:
 					// A "yes" to the first prompt turns sound and music on and sets both levels to
 					// 100. A "no" sets them off and to 0. Either answer moves on to the second
 					// prompt in state 6.
 					GameState.soundOn = true;
-					GameState.musicOn = true;
+					GameState.effectsOn = true;
 					SaveData.audioEnabled = true;
 					GameScreen2.levelA = 100;
 					GameScreen2.levelC = 100;
 					state = 6;
-					GameState.pressX = -1;
-					GameState.pressY = -1;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
 					break;
 				case 6:
 					// The answer to the second prompt sets vibration and levelB, drops the
@@ -589,8 +589,8 @@ public final class TitleScreen extends Screen {
 					GameScreen2.levelB = 100;
 					state = 1;
 					GameState.background.setImage(null);
-					GameState.pressX = -1;
-					GameState.pressY = -1;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
 					break;
 				default:
 					break;
@@ -598,28 +598,28 @@ public final class TitleScreen extends Screen {
 			}
 		}
 		// bottom left corner: no
-		if (GameScreen3.touchCode == 2
-				&& !GameScreen3.pointerMoved
-				&& ((GameState.pressX >= 0) && (GameState.pressX <= 32))) {
-			if (((GameState.pressY >= screenHeight - 32) && (GameState.pressY <= screenHeight))) {
+		if (GameScreen3.touchState == 2
+				&& !GameScreen3.dragging
+				&& ((GameState.pointerX >= 0) && (GameState.pointerX <= 32))) {
+			if (((GameState.pointerY >= screenHeight - 32) && (GameState.pointerY <= screenHeight))) {
 				switch (state) {
 				case 0:
 					GameState.soundOn = false;
-					GameState.musicOn = false;
+					GameState.effectsOn = false;
 					SaveData.audioEnabled = false;
 					GameScreen2.levelA = 0;
 					GameScreen2.levelC = 0;
 					state = 6;
-					GameState.pressX = -1;
-					GameState.pressY = -1;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
 					break;
 				case 6:
 					GameScreen2.levelB = 0;
 					MainMIDlet.vibrateDuration = 0;
 					GameState.background.setImage(null);
 					state = 1;
-					GameState.pressX = -1;
-					GameState.pressY = -1;
+					GameState.pointerX = -1;
+					GameState.pointerY = -1;
 					break;
 				default:
 					break;
@@ -628,9 +628,9 @@ public final class TitleScreen extends Screen {
 		}
 		// In states 4 and 5, a tap anywhere within the bottom 30 px advances the dialogue. The
 		// corner checks above cover only the 32 px corners.
-		if (GameScreen3.touchCode == 2
-				&& !GameScreen3.pointerMoved
-				&& ((GameState.pressY > screenHeight - 30) && (GameState.pressY < screenHeight))) {
+		if (GameScreen3.touchState == 2
+				&& !GameScreen3.dragging
+				&& ((GameState.pointerY > screenHeight - 30) && (GameState.pointerY < screenHeight))) {
 			switch (state) {
 			case 4:
 				// Resets the growing-box values to their starting size so that state 5 plays the
@@ -640,69 +640,69 @@ public final class TitleScreen extends Screen {
 				barWidth = 5;
 				barHeight = 5;
 				state = 5;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
 				break;
 			case 5:
 				state = 0;
 				// Leaving state 5 sets the character to time 5801. This is outside the 3196 to
 				// 4163 loop, so the first frame in state 0 wraps back to 3196 on the next advance.
 				character.animTime = 5801;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
 				break;
 			default:
 				break;
 			}
 		}
-		if (GameScreen3.touchCode == 2
-				&& !GameScreen3.pointerMoved
+		if (GameScreen3.touchState == 2
+				&& !GameScreen3.dragging
 				&& state == READY) {
 			// Item rows start at a quarter of the screen height and are spaced screenHeight/8
 			// minus screenHeight/64 apart. On a 320 px screen that is 80 + i*35. A touch hits a
 			// row from 5 px above its top to 20 px below it, and the last row allows 30 px.
-			if ((GameState.pressY >= (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
+			if ((GameState.pointerY >= (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 0;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
-			} else if ((GameState.pressY >= (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
+			} else if ((GameState.pointerY >= (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 1;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
-			} else if ((GameState.pressY >= (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
+			} else if ((GameState.pointerY >= (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 2;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
-			} else if ((GameState.pressY >= (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
+			} else if ((GameState.pointerY >= (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 3;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
-			} else if ((GameState.pressY >= (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
+			} else if ((GameState.pointerY >= (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 4;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
-			} else if ((GameState.pressY >= (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
-					&& (GameState.pressY < (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) + 30)) {
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
+			} else if ((GameState.pointerY >= (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
+					&& (GameState.pointerY < (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) + 30)) {
 				GameState.selectedItem = 5;
 				state = 4;
-				GameState.pressX = -1;
-				GameState.pressY = -1;
-				GameState.music.stop();
+				GameState.pointerX = -1;
+				GameState.pointerY = -1;
+				GameState.music.stopMusic();
 			}
 			// The font is reset only when the selected item is not the first one. The first item
 			// keeps its font state.

@@ -23,13 +23,13 @@ public final class World {
     }
 
     public final void setPerspective(float fovy, float near, float far) {
-        // The aspect ratio is height over width because the game draws into a rotated back buffer.
-        camera.setPerspective(fovy, (float) GameState.screenHeight / GameState.screenWidth, near, far);
+        // The aspect ratio is the logical width over height of the rotated back buffer.
+        camera.setPerspective(fovy, (float) GameState.screenWidth / GameState.screenHeight, near, far);
         applyCamera();
     }
 
     // Always rotates about the z axis; the axis arguments are ignored.
-    public final void rotateZ(float angle, float axisX, float axisY, float axisZ) {
+    public final void rotate(float angle, float axisX, float axisY, float axisZ) {
         transform.postRotate(angle, 0.0f, 0.0f, 1.0f);
         // The rotated transform is read back into matrix, so later setPosition and translate calls
         // keep the rotation.
@@ -66,7 +66,7 @@ public final class World {
      * This resets only the 3x3 rotation part and keeps the translation. Unlike the other setters,
      * it does not pass the transform to setCamera.
      */
-    public final void resetMatrix() {
+    public final void reset() {
         float[] m = this.matrix;
         m[0] = 1.0f;
         m[5] = 1.0f;
@@ -125,7 +125,7 @@ public final class World {
     }
 
     // Turns the camera toward the given point from its current position.
-    public final void pointAt(float x, float y, float z) {
+    public final void setTarget(float x, float y, float z) {
         // The camera's current translation is used as the eye.
         float dx = x - this.matrix[3];
         float dy = y - this.matrix[7];
