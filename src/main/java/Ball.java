@@ -38,9 +38,10 @@ public class Ball extends SceneNode {
 		}
 	}
 
-	// floor keeps a point just short of 17 in cell 33, where x + 17 could round up to 34
+	// Cells are found as in MazeBall. A roller just short of 17 can round up to cell 34, which is
+	// taken as 33.
 	private static boolean isWall(float x, float z) {
-		return GameState.grid[(int) Math.floor(z) + GameState.offsetZ][(int) Math.floor(x) + GameState.offsetX] == 1;
+		return GameState.grid[Math.min((int) (z + GameState.offsetZ), 33)][Math.min((int) (x + GameState.offsetX), 33)] == 1;
 	}
 
 	/**

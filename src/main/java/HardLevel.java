@@ -21,7 +21,7 @@ public class HardLevel extends EasyLevel {
 
 		if (exitTile != null) {
 			// A new direction every second, and at once when a step is taken back: a step onto a
-			// wall, or from free sea onto the trail. So it is on free sea whenever a trail closes.
+			// wall, or from free sea onto the trail, which turns to wall when it closes.
 			stepTimer += GameState.frameTime;
 			if (stepTimer > 1000) {
 				stepTimer = 0;
