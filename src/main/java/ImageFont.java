@@ -48,10 +48,10 @@ public class ImageFont {
     public void reset() {
         DataInputStream dis = null;
         try {
-            // An index outside 0..5 leaves dis null, so the first readShort throws and no strings
-            // are loaded.
+            // An index outside 0..5 (-1 until a language is chosen) loads English, so text such as
+            // the pause message can be drawn before the language menu.
             switch (GameState.selectedItem) {
-                case 0:
+                default:
                     dis = new DataInputStream(getClass().getResourceAsStream("/Languages/7s_En.dat"));
                     break;
                 case 1:
