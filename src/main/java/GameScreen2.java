@@ -543,13 +543,13 @@ public final class GameScreen2
 				if (SaveData.firstRun) {
 					SaveData.soundVolume = 100;
 					SaveData.effectsVolume = 100;
-					SaveData.firstRun = false;
 				}
 				GameState.sound.startMusic();
 			}
 			if (!GameState.soundOn) {
 				GameState.sound.stopMusic();
 			}
+			SaveData.firstRun = false;
 			this.offsetX = this.toPixelsX(6.19F) - this.toPixelsY(1.1F);
 
 			this.arrangeBalls(0);
@@ -861,7 +861,7 @@ public final class GameScreen2
 					this.ball.setPosition(- offsetX, 0.5F, this.ball.getZ());
 					if (this.selected == 1) {
 						if (GameState.pointerX < GameScreen3.touchX) {
-							GameScreen2.levelB += GameScreen3.touchX - GameState.pointerX;
+							GameScreen2.levelB = Math.min(100, GameScreen2.levelB + GameScreen3.touchX - GameState.pointerX);
 							// levelB is used as the vibration duration and vibrates on every frame
 							// the drag moves right.
 							MainMIDlet.vibrateDuration = GameScreen2.levelB;
@@ -875,13 +875,13 @@ public final class GameScreen2
 							MainMIDlet.vibrate();
 							// When dragging left, vibrate runs with the previous duration before
 							// levelB is reduced.
-							MainMIDlet.vibrateDuration = GameScreen2.levelB;
 							if (GameScreen2.levelB > 0) {
 								GameScreen2.levelB -= GameState.pointerX - GameScreen3.touchX;
 							}
 							if (GameScreen2.levelB < 0) {
 								GameScreen2.levelB = 0;
 							}
+							MainMIDlet.vibrateDuration = GameScreen2.levelB;
 							GameState.pointerX = GameScreen3.touchX;
 						}
 					}
