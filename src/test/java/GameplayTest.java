@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameplayTest {
+	/**
+	 * Job 9 on the first Easy levels: a drag steers the ball and it draws a trail over the sea; a
+	 * peg on the trail costs a life; closing a trail walls in the sea cut off from the pegs and
+	 * raises the percent and the score; reaching 80 per cent completes the level and the next one
+	 * loads; losing the last life ends the game and opens the name entry for the high score.
+	 */
+	@Test
+	public void playTheFirstLevels() throws Exception {
+		InGame.playEasy();
+		final MazeBall first = InGame.board();
+		// one peg stands at row 20 of column 17, the ball's way up from its start; one far away
+		InGame.calm(first, new float[][] {{0.5f, 3.5f}, {13.5f, -13.5f}});
+		InGame.waitLanded();
+		assertEquals(5, GameState.lives);
+
+		Phone.press(160, 100);
+		Phone.drag(161, 80);
+		assertEquals(1, GameScreen3.lastInputReport);
+		waitUp(12.0f);
+		Phone.release(161, 80);
+		assertEquals(0.5f, InGame.x(), 0.0f);
+		assertEquals(2, GameState.grid[30][17]);
+		Phone.waitFor("a life to be lost", new Phone.Check() { public boolean ok() { return GameState.lives == 4; } });
+		assertEquals(0, GameState.grid[30][17]);
+		InGame.waitRespawn();
+		assertEquals(15.8f, InGame.z(), 0.01f);
+
+		// up to row 29, then left (key 4) to the wall: the sea below the trail is walled in
+		Phone.press(160, 100);
+		Phone.drag(161, 80);
+		waitUp(12.8f);
+		Phone.release(161, 80);
+		Phone.canvas().keyPressed(52);
+		Phone.waitFor("the capture", new Phone.Check() { public boolean ok() { return GameState.bonusTime > 0; } });
+		Phone.canvas().keyReleased(52);
+		int row = (int) (InGame.z() + 17);
+		assertEquals(1, GameState.grid[row][17]);
+		assertEquals(1, GameState.grid[31][2]);
+		assertEquals(0, GameState.grid[row - 1][10]);
+		assertEquals((int) ((896 - seaCells()) * 100.0f / 896), GameState.bonusTime);
+		Phone.waitFor("the points", new Phone.Check() { public boolean ok() { return GameState.score >= GameState.bonusTime * 90; } });
+
+		// As if most of the sea were walled in already: the next capture, right along the wall and
+		// on across the sea, reaches 80 per cent.
+		GameState.filledCells = 700;
+		Phone.canvas().keyPressed(54);
+		Phone.waitFor("the goal", new Phone.Check() { public boolean ok() { return GameState.goalReached; } });
+		Phone.canvas().keyReleased(54);
+		assertTrue(GameState.bonusTime >= 80);
+		Phone.waitFor("the level to be done", new Phone.Check() { public boolean ok() { return GameState.levelDone; } });
+		int score = GameState.score;
+		Phone.tap(160, 225);
+		Phone.waitFor("the next level", new Phone.Check() {
+			public boolean ok() {
+				try {
+					return InGame.board() != first;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+		InGame.waitLanded();
+		assertEquals(1, GameState.subLevel);
+		assertEquals(1, GameState.unlocked[0]);
+		assertEquals(0, GameState.bonusTime);
+		assertTrue(GameState.score > score);
+
+		// the last life ends on a peg in column 17 again
+		InGame.calm(InGame.board(), new float[][] {{0.5f, 3.5f}, {13.5f, -13.5f}, {-13.5f, -13.5f}});
+		GameState.lives = 1;
+		Phone.press(160, 100);
+		Phone.drag(161, 80);
+		waitUp(12.0f);
+		Phone.release(161, 80);
+		Phone.waitFor("the fall", new Phone.Check() {
+			public boolean ok() {
+				try {
+					return InGame.screen().phase == 3;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+		assertEquals(0, GameState.lives);
+		// the soft keys are locked while the fall view runs
+		Phone.tap(10, 230);
+		assertFalse(InGame.screen().showMenu);
+		score = GameState.score;
+		// the fall view shows for more than 10 s
+		Phone.frames(250);
+		Phone.waitFor("the menu", new Phone.Check() { public boolean ok() { return GameState.screenId == 1; } });
+		Phone.frames(3);
+		assertTrue(GameState.panelMode);
+		assertEquals(7, GameState.menuState);
+		assertEquals(0, GameState.scorePage);
+		assertEquals(score, GameState.records.tileFlags[GameState.insertIndex]);
+	}
+
+	static void waitUp(final float z) throws Exception {
+		Phone.waitFor("the ball to go up", new Phone.Check() { public boolean ok() { return InGame.z() < z; } });
+	}
+
+	static int seaCells() {
+		int sea = 0;
+		for (int row = 0; row < 34; row++) {
+			for (int col = 0; col < 34; col++) {
+				sea += GameState.grid[row][col] == 0 ? 1 : 0;
+			}
+		}
+		return sea;
+	}
+}
