@@ -253,7 +253,7 @@ public final class GameScreen3
         // Radians are converted to degrees. Between -145 and -135 degrees no branch matches, and
         // the previous report stays.
         dragAngle = (float) (angle * 180.0f / 3.141592653589793);
-        if (dragAngle <= -145.0f && dragAngle >= -179.0f || dragAngle >= 135.0f && dragAngle < 180.0f) {
+        if (dragAngle <= -145.0f && dragAngle >= -179.0f || dragAngle >= 135.0f && dragAngle <= 180.0f) {
             GameScreen3.lastInputReport = 1;
             return;
         }
