@@ -398,9 +398,9 @@ public final class GameScreen extends Screen {
      * leave set must be cleared here.
      */
     private void loadLevel() {
-        // The three ground tiles form a chain 90 units apart along z: 45, -45 and -135. update()
+        // The three ground tiles form a chain 90 units apart along z: 45, -45 and -135. handleInput()
         // moves them forward and sends any tile that passes z = 45 to the back of the chain.
-        // Changing 90 here means changing the recycle offsets in update() as well.
+        // Changing 90 here means changing the recycle offsets in handleInput() as well.
         groundTiles[0].setPosition(0.0F, 0.0F, 45.0F);
         groundTiles[1].setPosition(0.0F, 0.0F, groundTiles[0].matrix[11] - 90.0F);
         groundTiles[2].setPosition(0.0F, 0.0F, groundTiles[1].matrix[11] - 90.0F);
@@ -690,7 +690,7 @@ public final class GameScreen extends Screen {
             break;
         }
 
-        // Stage 1 marks a level reached by progression rather than first entry. update() uses
+        // Stage 1 marks a level reached by progression rather than first entry. handleInput() uses
         // stage 0 and 1 to decide when to swap the music track.
         if (Game.subLevel > 0) {
             stage = 1;
@@ -720,7 +720,7 @@ public final class GameScreen extends Screen {
         // from firing on the first frame of the new one.
         Game.deathCount = 0;
         // Phase 1 is the drop-in intro. applyCamera() below uses it to lift the camera to y = 27,
-        // and update() lowers it until it lands.
+        // and handleInput() lowers it until it lands.
         phase = 1;
 
         Game.world.reset();
@@ -746,7 +746,7 @@ public final class GameScreen extends Screen {
         }
 
         // While a tutorial panel is open, the camera is placed when the panel closes, from the
-        // panel branch in update().
+        // panel branch in handleInput().
         if (!Game.hasStage) {
             applyCamera();
         }
@@ -768,7 +768,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Configures camera and world transforms for the current phase. Cases 3 and 4 precompute
-     * per-frame motion vectors that update() then consumes, so phase must be set before calling
+     * per-frame motion vectors that handleInput() then consumes, so phase must be set before calling
      * this, and the vector fields must not be read by those phases until it has run.
      */
     final void applyCamera() {
@@ -806,13 +806,13 @@ public final class GameScreen extends Screen {
                 angle = 0;
                 timer = 0;
                 landed = false;
-                // power restarts at 1 and drawHud raises it by 2 per frame, up to 15, once the
+                // power restarts at 1 and render raises it by 2 per frame, up to 15, once the
                 // camera drops below y = 11.
                 power = 1;
                 break;
 
             // Phase 2 is a decaying side-to-side sway. angle is the swing amplitude in degrees and
-            // distance is the current offset. update() lowers the amplitude by 2 at each turn.
+            // distance is the current offset. handleInput() lowers the amplitude by 2 at each turn.
             case 2:
                 angle = 20;
                 distance = 0.0F;
@@ -902,7 +902,7 @@ public final class GameScreen extends Screen {
                 break;
 
             // Phase 5 sets the drop depth from the camera z: speed = 17 - 0.1 × (15.5 - z). For z
-            // = 5.5 that gives 17 - 1 = 16. update() stops the descent when the world is within
+            // = 5.5 that gives 17 - 1 = 16. handleInput() stops the descent when the world is within
             // speed of the camera height.
             case 5:
                 speed = 15.5F - camera.matrix[11];
@@ -913,14 +913,14 @@ public final class GameScreen extends Screen {
                 cameraMoving = true;
                 break;
 
-            // Phase 6 starts power at 15. drawHud lowers it by 1 per frame, and update() leaves
+            // Phase 6 starts power at 15. render lowers it by 1 per frame, and handleInput() leaves
             // the phase once it reaches 0.
             case 6:
                 power = 15;
                 timer = 0;
                 break;
 
-            // Phase 7 uses remainingDist as a 2000 ms countdown. update() subtracts the frame time
+            // Phase 7 uses remainingDist as a 2000 ms countdown. handleInput() subtracts the frame time
             // from it.
             case 7:
                 remainingDist = 2000.0F;
@@ -932,7 +932,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Per-frame game logic. The order is: music handoff, tutorial panel input, ground scroll, then
-     * phase-specific camera motion. Completion bookkeeping happens in drawHud, not here.
+     * phase-specific camera motion. Completion bookkeeping happens in render, not here.
      */
     public final void handleInput() {
         // On the first frame with Game.menuState == 2 the music switches to track 2, or stops if
@@ -1017,7 +1017,7 @@ public final class GameScreen extends Screen {
             }
 
             // Touch coordinates are set to -1 once consumed, so the same tap is not handled again
-            // by drawHud.
+            // by render.
             Game.pointerX = -1;
             Game.pointerY = -1;
             return;
@@ -1065,7 +1065,7 @@ public final class GameScreen extends Screen {
             Game.world.setTarget(cam[3], cam[7], cam[11]);
 
             // Landing at y ≤ 2.5 switches to phase 0 and sets launched, which starts the
-            // level-number banner in drawHud.
+            // level-number banner in render.
             if (cam[7] <= 2.5F) {
                 timer = 0;
                 phase = 0;
@@ -1361,7 +1361,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Draws the 3D layer. With a panel open, only the demo node for that panel is drawn, into a 40
-     * by 40 viewport placed over the rounded box that drawHud draws. The viewport math here and
+     * by 40 viewport placed over the rounded box that render draws. The viewport math here and
      * the box math there must stay in step.
      */
     public final void update() {
@@ -1436,7 +1436,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Draws the 2D overlay. It also handles touches, completes levels, saves records and switches
-     * screens. It must run after renderScene each frame, and it can dispose of the board and
+     * screens. It must run after update each frame, and it can dispose of the board and
      * return early.
      */
     public final void render() {
@@ -2139,7 +2139,7 @@ public final class GameScreen extends Screen {
         }
 
         // A tap on the bottom 30 pixels of a finished level either ends the mode (records work as
-        // in update()) or starts the celebration for the next sub-level.
+        // in handleInput()) or starts the celebration for the next sub-level.
         if (Game.pointerY > Game.screenHeight - 30 && Game.pointerY < Game.screenHeight && Game.levelDone) {
             if (Game.subLevel + 1 >= (Game.levelIndex + 1) * 5) {
                 timer = 0;

@@ -922,7 +922,7 @@ public final class GameScreen2
 					this.selected = 3;
 					this.ball.setPosition(- offsetX, -3.5F, this.ball.getZ());
 					// Each tap cycles the language through 0 to 5 and wraps back to 0. The
-					// textures, text and score names are then reloaded in that order.
+					// textures and text are then reloaded, and the language is saved.
 					if (GameState.selectedItem < 5) {
 						++GameState.selectedItem;
 					} else {

@@ -688,7 +688,7 @@ public abstract class MazeBall {
                 if (velZ == 0) {
                      
                     boolean flag = boostActive; 
-					float f = flag ? -15.0f : -10.0f;
+					float f = -10.0f;
                     
                     velZ = f;
 					velX = 0;
@@ -699,7 +699,7 @@ public abstract class MazeBall {
                 if (velZ == 0) {
                     
                     boolean flag = boostActive;
-                    float f = flag ? 15.0f : 10.0f;
+                    float f = 10.0f;
                     
                     velZ = f;
 					velX = 0;                    
@@ -711,7 +711,7 @@ public abstract class MazeBall {
                     
                     velZ = 0;                    
                     boolean flag = boostActive; 
-					float f = flag ? -15.0f : -10.0f;
+					float f = -10.0f;
                    
                     velX = f;
                 }
@@ -722,13 +722,13 @@ public abstract class MazeBall {
                     
                     velZ = 0;                    
                     boolean flag = boostActive;
-                    float f = flag ? 15.0f : 10.0f;
+                    float f = 10.0f;
                     
                     velX = f;
                 }                
             }
             
-            // Only one axis is ever non-zero, at ±10 or ±15, so unequal means moving. Standing still
+            // Only one axis is ever non-zero, at ±10, so unequal means moving. Standing still
             // accumulates idle time for the per-second score penalty.
             if (velX != velZ) {
                 

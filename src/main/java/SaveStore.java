@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Record layout: records 1-24 each hold 6 tile bytes and an int flag; records 25-28 hold X, Y and
- * Z ints for slots 0-3; record 29 holds the counter.
+ * Z ints for slots 0-3; record 29 holds selectedItem.
  */
 public final class SaveStore {
 
