@@ -18,9 +18,6 @@ import javax.microedition.m3g.Texture2D;
 public class AssetLoader {
     private static Hashtable cache = new Hashtable();
 
-    public AssetLoader() {
-    }
-
     // The first Node in the file, or an empty Group when the file cannot be loaded.
     public static Node load(String path) {
         Node node = (Node) cache.get(path);
@@ -45,7 +42,7 @@ public class AssetLoader {
     }
 
     public static void preload(String path) {
-        cache.put(path, load(path));
+        load(path);
     }
 
     // Every submesh under node gets its own copy of its Appearance with the texture, so meshes

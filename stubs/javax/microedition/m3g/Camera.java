@@ -5,7 +5,6 @@ package javax.microedition.m3g;
 public class Camera extends Node {
 
     public static final int GENERIC = 48;
-    public static final int PARALLEL = 49;
     public static final int PERSPECTIVE = 50;
 
     private int projection = GENERIC;
@@ -13,9 +12,6 @@ public class Camera extends Node {
     private float aspectRatio;
     private float near;
     private float far;
-
-    public Camera() {
-    }
 
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
         this.projection = PERSPECTIVE;
@@ -26,12 +22,10 @@ public class Camera extends Node {
     }
 
     public int getProjection(float[] params) {
-        if (params != null) {
-            params[0] = fovy;
-            params[1] = aspectRatio;
-            params[2] = near;
-            params[3] = far;
-        }
+        params[0] = fovy;
+        params[1] = aspectRatio;
+        params[2] = near;
+        params[3] = far;
         return projection;
     }
 }

@@ -5,8 +5,6 @@ public class Graphics3D {
 
     private static final Graphics3D instance = new Graphics3D();
 
-    private Object target;
-
     private Graphics3D() {
     }
 
@@ -15,11 +13,9 @@ public class Graphics3D {
     }
 
     public void bindTarget(Object target) {
-        this.target = target;
     }
 
     public void releaseTarget() {
-        target = null;
     }
 
     public void clear(Background background) {

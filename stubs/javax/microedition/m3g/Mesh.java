@@ -1,16 +1,12 @@
-// Stand-in for JSR 184 (Mobile 3D Graphics) Mesh: holds its vertex buffer, one submesh and its
-// appearance; copies share these references, as in JSR 184.
+// Stand-in for JSR 184 (Mobile 3D Graphics) Mesh: holds one submesh's appearance; copies share
+// the appearance, as in JSR 184, but not the array it is kept in.
 package javax.microedition.m3g;
 
 public class Mesh extends Node {
 
-    private VertexBuffer vertices;
-    private IndexBuffer[] submeshes;
     private Appearance[] appearances;
 
     public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
-        this.vertices = vertices;
-        this.submeshes = new IndexBuffer[] { submesh };
         this.appearances = new Appearance[] { appearance };
     }
 
@@ -23,11 +19,7 @@ public class Mesh extends Node {
     }
 
     public int getSubmeshCount() {
-        return submeshes.length;
-    }
-
-    public VertexBuffer getVertexBuffer() {
-        return vertices;
+        return appearances.length;
     }
 
     Object3D copy() {

@@ -8,14 +8,10 @@ public class MorphingMesh extends Mesh {
 
     public MorphingMesh(VertexBuffer base, VertexBuffer[] targets, IndexBuffer submesh, Appearance appearance) {
         super(base, submesh, appearance);
-        this.targets = (VertexBuffer[]) targets.clone();
+        this.targets = targets;
     }
 
     public VertexBuffer getMorphTarget(int index) {
         return targets[index];
-    }
-
-    public int getMorphTargetCount() {
-        return targets.length;
     }
 }

@@ -12,8 +12,8 @@ public abstract class Object3D implements Cloneable {
         return copy();
     }
 
-    // Shallow copy: references to other objects are shared, as JSR 184 does; Mesh and Group
-    // override this for their own arrays and children.
+    // Shallow copy: references to other objects are shared, as JSR 184 does; Mesh overrides this
+    // for its own array.
     Object3D copy() {
         try {
             return (Object3D) clone();
