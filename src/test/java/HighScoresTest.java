@@ -60,7 +60,7 @@ public class HighScoresTest {
 	}
 
 	static byte[] savedName(int row) throws Exception {
-		RecordStore store = RecordStore.openRecordStore("7s_XonixTouchFull", false);
+		RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
 		byte[] record = store.getRecord(row + 1);
 		store.closeRecordStore();
 		byte[] name = new byte[record.length - 4];

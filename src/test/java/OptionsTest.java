@@ -64,7 +64,7 @@ public class OptionsTest {
 	}
 
 	static int savedLanguage() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("7s_XonixTouchFull", false);
+		RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
 		byte[] record = store.getRecord(29);
 		store.closeRecordStore();
 		return new DataInputStream(new ByteArrayInputStream(record)).readInt();
