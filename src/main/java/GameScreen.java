@@ -959,8 +959,8 @@ public final class GameScreen extends Screen {
             stage = -1;
         }
 
-        // Player state 300 is a started MMAPI Player. When SaveData.soundMode is 2, a playing
-        // player triggers a stop on the same frame.
+        // Player state 300 is a prefetched MMAPI Player, one that has stopped. When
+        // SaveData.soundMode is 2, it triggers a restart of the music on the same frame.
         if (SaveData.soundMode == 2 && Game.sound.player.getState() == 300) {
             SaveData.restartMusic = true;
         }
@@ -2062,7 +2062,7 @@ public final class GameScreen extends Screen {
             power += 2;
         }
 
-        if (phase == 6 && power > 1) {
+        if (phase == 6 && power > 0) {
             power--;
         }
 

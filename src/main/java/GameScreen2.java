@@ -731,10 +731,10 @@ public final class GameScreen2
 				// 3 apart, starting from half height minus an eighth plus a thirty-second. For
 				// example, with a height of 320 the first band runs from 135 to 160.
 				if (GameState.pointerY >= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) - 15 && GameState.pointerY <= (screenHeight >> 1) - (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					// The check uses slotLevels[GameState.levelIndex], which is the slot selected before
-					// this touch, not the row that was just hit. Any saved progress in it opens
-					// the overwrite prompt in menu state 13.
-					if (GameState.slotLevels[GameState.levelIndex] > 0) {
+					// Saved progress in the row that was hit selects its slot and opens the
+					// overwrite prompt in menu state 13.
+					if (GameState.slotLevels[0] > 0) {
+						GameState.levelIndex = 0;
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
@@ -749,7 +749,8 @@ public final class GameScreen2
 						this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.levelIndex] > 0) {
+					if (GameState.slotLevels[1] > 0) {
+						GameState.levelIndex = 1;
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
@@ -762,7 +763,8 @@ public final class GameScreen2
 						this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.levelIndex] > 0) {
+					if (GameState.slotLevels[2] > 0) {
+						GameState.levelIndex = 2;
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
@@ -775,7 +777,8 @@ public final class GameScreen2
 						this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) + 2 * (screenHeight >> 3) + (screenHeight >> 5) + 10) {
-					if (GameState.slotLevels[GameState.levelIndex] > 0) {
+					if (GameState.slotLevels[3] > 0) {
+						GameState.levelIndex = 3;
 						GameState.menuState = 13;
 					} else {
 						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
@@ -824,10 +827,8 @@ public final class GameScreen2
 						// minus pointerX. pointerX is then set to touchX, so each frame adds only
 						// the new movement. For example, a drag from 40 to 55 adds 15.
 						if (GameState.pointerX < GameScreen3.touchX) {
-							GameScreen2.levelA += GameScreen3.touchX - GameState.pointerX;
+							GameScreen2.levelA = Math.min(100, GameScreen2.levelA + GameScreen3.touchX - GameState.pointerX);
 							if (SaveData.soundVolume < 100) {
-								// The volume is copied before levelA is clamped to 100, so one
-								// large drag can store a soundVolume above 100 for a frame.
 								SaveData.soundVolume = GameScreen2.levelA;
 								GameState.sound.startMusic();
 								GameState.soundOn = true;
@@ -849,7 +850,7 @@ public final class GameScreen2
 								SaveData.soundVolume = GameScreen2.levelA;
 								GameState.sound.startMusic();
 							}
-							if (SaveData.soundVolume < 0) {
+							if (SaveData.soundVolume <= 0) {
 								GameState.soundOn = false;
 								GameState.sound.stopMusic();
 							}
@@ -891,7 +892,7 @@ public final class GameScreen2
 					if (this.selected == 2) {
 						if (GameState.pointerX < GameScreen3.touchX) {
 							GameState.effectsOn = true;
-							GameScreen2.levelC += GameScreen3.touchX - GameState.pointerX;
+							GameScreen2.levelC = Math.min(100, GameScreen2.levelC + GameScreen3.touchX - GameState.pointerX);
 							if (SaveData.effectsVolume < 100) {
 								SaveData.effectsVolume = GameScreen2.levelC;
 								GameState.sound.startMusic();
@@ -1238,11 +1239,9 @@ public final class GameScreen2
 				// move the objects along their orbits and refresh the menu hit boxes
 				this.angle += GameState.deltaTime;
 				// The angle grows by deltaTime each frame and goes straight to Math.sin and
-				// Math.cos, which take radians. The wrap at 360 is therefore about 57 turns rather
-				// than one. Resetting to 0 there causes a visible jump, because 360 rad is not a
-				// multiple of 2π.
-				if (this.angle >= 360.0F) {
-					this.angle = 0.0F;
+				// Math.cos, which take radians, so it wraps after one turn of 2π.
+				if (this.angle >= 6.2831855F) {
+					this.angle -= 6.2831855F;
 				}
 				// Each orbit writes the translation slots of the node's row-major 4x4 matrix
 				// directly: index 3 is x, 7 is y and 11 is z. Only x and z change here, so the

@@ -250,10 +250,9 @@ public final class GameScreen3
         }
         // Direction of the drag from the press point, in degrees.
         float angle = (float) ImageFont.atan2((double) (GameScreen3.touchX - GameState.pointerX), (double) (GameScreen3.touchY - GameState.pointerY));
-        // Radians are converted to degrees. Between -145 and -135 degrees no branch matches, and
-        // the previous report stays.
+        // Radians are converted to degrees.
         dragAngle = (float) (angle * 180.0f / 3.141592653589793);
-        if (dragAngle <= -145.0f && dragAngle >= -179.0f || dragAngle >= 135.0f && dragAngle <= 180.0f) {
+        if (dragAngle <= -135.0f && dragAngle >= -180.0f || dragAngle >= 135.0f && dragAngle <= 180.0f) {
             GameScreen3.lastInputReport = 1;
             return;
         }

@@ -46,7 +46,7 @@ public abstract class MazeBall {
     private int cellX, cellY, lastX, lastY;  
     
     protected int targetIndex = -1;
-    private int[][] pathTiles = new int[20 * 20][2];
+    private int[][] pathTiles = new int[34 * 34][2];
     
     protected int[] palette = {0xEA9941, 0xF6C241, 0xE37FFF, 0x48E0EE,
     0xFFD006, 0xB69BF0, 0xDCBC00, 0x279BDF, 0x939B, 0xD1EC,
@@ -832,8 +832,8 @@ public abstract class MazeBall {
         
             if (GameState.grid[cellY][cellX] == 0) {
                 
-                // Trail cells are marked 2 and listed in order in pathTiles. There is room for 20
-                // x 20 entries.
+                // Trail cells are marked 2 and listed in order in pathTiles. There is room for every
+                // cell of the board.
                 GameState.grid[cellY][cellX] = 2;
                 
                 pathTiles[pathCount][0] = cellY;
@@ -2035,13 +2035,18 @@ public abstract class MazeBall {
 							if (!ballActive[0]) {
 								flag = true;
 							}                		
+							else {
+								// Bonus 0 holds the ball's cell: bonus 5 waits for a later frame.
+								overLimit = true;
+								break;
+							}
 						}
 						else {
 							flag = true;
 						}							
 					} while(!flag);
 					
-					ballActive[5] = true;
+					ballActive[5] = flag;
 					GameState.bonuses[5].matrix[7] = 25.0f;					
 				}				
 		   }
@@ -2112,13 +2117,17 @@ public abstract class MazeBall {
 							if (!ballActive[0]) {
 								flag = true;
 							}                		
+							else {
+								// Bonus 0 holds the ball's cell: extra time waits for its next turn.
+								break;
+							}
 						}
 						else {
 							flag = true;
 						}							
 					} while(!flag);
 					
-					ballActive[4] = true;
+					ballActive[4] = flag;
 					GameState.bonuses[4].matrix[7] = 25.0f;
 
 				}    

@@ -159,6 +159,12 @@ public class SceneNode {
         rite_y =	(dir_z * up_x) - (dir_x * up_z);
         rite_z =	(dir_x * up_y) - (dir_y * up_x);
 
+        // right is scaled to unit length, so up comes out unit long as well
+        coef = 1.0f / (float) Math.sqrt ((rite_x * rite_x) + (rite_y * rite_y) + (rite_z * rite_z));
+        rite_x *= coef;
+        rite_y *= coef;
+        rite_z *= coef;
+
         up_x =	(rite_y * dir_z) - (rite_z * dir_y);
         up_y =	(rite_z * dir_x) - (rite_x * dir_z);
         up_z =	(rite_x * dir_y) - (rite_y * dir_x);

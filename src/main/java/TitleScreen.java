@@ -50,11 +50,12 @@ public final class TitleScreen extends Screen {
 			titleImage = Image.createImage("/7s_Mobi3D.png");
 			logoImage = Image.createImage("/7SeasLogo.png");
 			// The character node is shared through GameState and loaded only once. Later title
-			// screens reuse it, and the scale and rotate below are applied to it again each time.
+			// screens reuse it, so its rotation and scale are reset before they are applied again.
 			if (GameState.characterNode == null) {
 				GameState.gameCamera = GameState.sceneNode = GameState.planeNode = GameState.characterNode = new SceneNode(AssetLoader.load("/FunnyCharacter.m3g"));
 			}
 			character = GameState.characterNode;
+			character.reset();
 			character.scale(1.2F, 1.2F, 1.0F);
 			character.setPosition(0.0F, -7.0F, -9.5F);
 			character.rotate(180.0F, 0.0F, -1.0F, 0.0F);

@@ -135,12 +135,15 @@ public final class World {
         float fy = dy * invLength;
         float fz = dz * invLength;
         float negZ = -fz;
-        this.matrix[1] = fz * 0.0f - fx * fy;
-        this.matrix[5] = fx * fx - negZ * fz;
-        this.matrix[9] = negZ * fy - fx * 0.0f;
-        this.matrix[0] = negZ;
+        // The side and up axes are as long as the forward's horizontal part, so they are scaled
+        // back to unit length.
+        float invSide = 1.0f / (float) Math.sqrt(fx * fx + fz * fz);
+        this.matrix[1] = (fz * 0.0f - fx * fy) * invSide;
+        this.matrix[5] = (fx * fx - negZ * fz) * invSide;
+        this.matrix[9] = (negZ * fy - fx * 0.0f) * invSide;
+        this.matrix[0] = negZ * invSide;
         this.matrix[4] = 0.0f;
-        this.matrix[8] = fx;
+        this.matrix[8] = fx * invSide;
         this.matrix[2] = -fx;
         this.matrix[6] = -fy;
         this.matrix[10] = negZ;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class GameplayTest {
@@ -14,6 +16,12 @@ public class GameplayTest {
 	@Test
 	public void playTheFirstLevels() throws Exception {
 		InGame.playEasy();
+		// while the ball drops in, the camera turns toward it and its axes stay unit long
+		Phone.frames(2);
+		assertFalse(InGame.screen().landed);
+		float[] eye = GameState.world.matrix;
+		assertEquals(1.0f, eye[0] * eye[0] + eye[4] * eye[4] + eye[8] * eye[8], 0.001f);
+		assertEquals(1.0f, eye[1] * eye[1] + eye[5] * eye[5] + eye[9] * eye[9], 0.001f);
 		final MazeBall first = InGame.board();
 		// one peg stands at row 20 of column 17, the ball's way up from its start; one far away
 		InGame.calm(first, new float[][] {{0.5f, 3.5f}, {13.5f, -13.5f}});
@@ -73,10 +81,39 @@ public class GameplayTest {
 		assertTrue(GameState.score > score);
 
 		// the last life ends on a peg in column 17 again
-		InGame.calm(InGame.board(), new float[][] {{0.5f, 3.5f}, {13.5f, -13.5f}, {-13.5f, -13.5f}});
+		final MazeBall board = InGame.board();
+		float[][] pegs = {{0.5f, 3.5f}, {13.5f, -13.5f}, {-13.5f, -13.5f}};
+		InGame.calm(board, pegs);
 		GameState.lives = 1;
+		// With one life left bonus 5 and extra time drop onto the ball; while bonus 0 comes down
+		// on the ball's cell they wait, and the game goes on.
+		boolean[] active = (boolean[]) InGame.field(MazeBall.class, "ballActive").get(board);
+		GameState.bonuses[0].setPosition((int) (InGame.x() + 16.5f) - 16.5f, 25.0f, (int) (InGame.z() + 16.5f) - 16.5f);
+		InGame.field(MazeBall.class, "overLimit").setBoolean(board, true);
+		InGame.field(MazeBall.class, "timer4").setInt(board, 30001);
+		active[4] = active[5] = false;
+		final long now = GameState.lastTime;
+		Phone.waitFor("the next frames", new Phone.Check() { public boolean ok() { return GameState.lastTime > now + 100; } });
+		assertFalse(active[5]);
+		assertFalse(active[4]);
+		InGame.calm(board, pegs);
+
 		Phone.press(160, 100);
 		Phone.drag(161, 80);
+		// as if the trail were 400 cells long already: it keeps each new cell
+		final Field count = InGame.field(MazeBall.class, "pathCount");
+		Phone.waitFor("the trail to pass 400 cells", new Phone.Check() {
+			public boolean ok() {
+				try {
+					if (count.getInt(board) < 400) {
+						count.setInt(board, 400);
+					}
+					return count.getInt(board) > 400;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
 		waitUp(12.0f);
 		Phone.release(161, 80);
 		Phone.waitFor("the fall", new Phone.Check() {

@@ -40,6 +40,8 @@ public class PlayTest {
 		InGame.closePanels();
 		InGame.quit();
 
+		// a saved Easy game asks nothing when another mode is tapped
+		GameState.slotLevels[0] = 2;
 		Class[] boards = {MediumLevel.class, HardLevel.class, MixedLevel.class};
 		for (int mode = 1; mode < 4; mode++) {
 			InGame.openModes();
