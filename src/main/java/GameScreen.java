@@ -61,7 +61,7 @@ public final class GameScreen extends Screen {
     private boolean launched;
 
     private short dotX = -80;
-    private short scrollX = (short) (Game.screenWidth - 20);
+    private short scrollX = (short) (GameState.screenWidth - 20);
 
     private int animTime;
     public float distance;
@@ -321,22 +321,22 @@ public final class GameScreen extends Screen {
         digitDots[9][24] = 16;
         digitDots[9][25] = 8;
 
-        Game.loadStep = 5;
+        GameState.loadStep = 5;
 
-        camera = Game.gameCamera;
+        camera = GameState.characterNode;
 
         background = new SceneNode(AssetLoader.load("/background.m3g"));
         background.setPosition(0.0F, 0.0F, -70.0F);
         background.setScale(5.0F, 1.0F, 5.0F);
 
-        Game.loadStep = 15;
+        GameState.loadStep = 15;
 
         try {
             stripImage = Image.createImage("/Menu/7s_Strip.png");
             hudTopLeft = Image.createImage("/HUD/LeftTop1.png");
             yesIcon = Image.createImage("/HUD/yes.png");
 
-            if (Game.screenWidth < 240) {
+            if (GameState.screenWidth < 240) {
                 hudBottom = Image.createImage("/HUD/BottomSmall.png");
                 leftSoftKey = Image.createImage("/HUD/LeftSoft1.png");
                 rightSoftKey = Image.createImage("/HUD/RightSoft1.png");
@@ -357,43 +357,43 @@ public final class GameScreen extends Screen {
             System.out.println("GET IMAGE LOADING PROBS" + ex);
         }
 
-        Game.loadStep = 30;
+        GameState.loadStep = 30;
 
-        for (int i = 0; i < Game.sceneObjects.length; i++) {
-            Game.sceneObjects[i].reset();
+        for (int i = 0; i < GameState.bonuses.length; i++) {
+            GameState.bonuses[i].reset();
         }
 
-        Game.loadStep = 40;
+        GameState.loadStep = 40;
 
-        Game.background.setImage(null);
+        GameState.background.setImage(null);
 
         Node groundNode = AssetLoader.load("/Ground.m3g");
         for (int i = 0; i < groundTiles.length; i++) {
             groundTiles[i] = new SceneNode(groundNode);
         }
 
-        Game.loadStep = 50;
-        Game.levelDone = false;
+        GameState.loadStep = 50;
+        GameState.levelDone = false;
 
-        Game.lives = Game.stars[Game.levelIndex];
-        Game.score = Game.bestScores[Game.levelIndex];
-        Game.lastHit = -1;
+        GameState.lives = GameState.slotLives[GameState.levelIndex];
+        GameState.score = GameState.slotScores[GameState.levelIndex];
+        GameState.lastHit = -1;
 
-        Game.loadStep = 55;
+        GameState.loadStep = 55;
         stage = 0;
         loadLevel();
 
-        if (Game.subLevel == 0 && Game.levelIndex == 0) {
-            Game.menuNode.setPosition(0.0F, 0.0F, -3.0F);
-            Game.overlayNode.setPosition(0.0F, 0.0F, -3.0F);
-        } else if (Game.subLevel == 0 && (Game.levelIndex == 1 || Game.levelIndex == 2)) {
-            Game.menuNode.setPosition(0.0F, 0.0F, -3.0F);
+        if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
+            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
+            GameState.overlayNode.setPosition(0.0F, 0.0F, -3.0F);
+        } else if (GameState.subLevel == 0 && (GameState.levelIndex == 1 || GameState.levelIndex == 2)) {
+            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
         }
     }
 
     /**
      * Lays out the level: places the three ground tiles, picks the map, board and time limit from
-     * Game.levelIndex and Game.subLevel, then resets the per-level globals. It runs from the
+     * GameState.levelIndex and GameState.subLevel, then resets the per-level globals. It runs from the
      * constructor and again each time a sub-level is finished, so every flag a finished level can
      * leave set must be cleared here.
      */
@@ -405,7 +405,7 @@ public final class GameScreen extends Screen {
         groundTiles[1].setPosition(0.0F, 0.0F, groundTiles[0].matrix[11] - 90.0F);
         groundTiles[2].setPosition(0.0F, 0.0F, groundTiles[1].matrix[11] - 90.0F);
 
-        // Backdrop colours indexed by Game.subLevel. There are 20 entries, matching the highest
+        // Backdrop colours indexed by GameState.subLevel. There are 20 entries, matching the highest
         // sub-level count (mode 3 has cases 0 to 19), so every sub-level handled below needs a
         // colour here.
         int[] levelColors = new int[]{
@@ -415,276 +415,276 @@ public final class GameScreen extends Screen {
             7816798, 4995390, 6175785, 8011073, 3678222
         };
 
-        Game.loadStep = 70;
+        GameState.loadStep = 70;
         levelTime = 0;
 
         // Pick the map, board type and time limit for the current mode and level.
-        switch (Game.levelIndex) {
+        switch (GameState.levelIndex) {
             case 0:
-                switch (Game.subLevel) {
+                switch (GameState.subLevel) {
                     case 0:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                         board = new EasyLevel(camera.getMatrix(), camera, 2, 0, 1);
-                        Game.levelTimeLimit = 896;
+                        GameState.levelTimeLimit = 896;
                         break;
                     case 1:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
                         board = new EasyLevel(camera.getMatrix(), camera, 3, 0, 2);
-                        Game.levelTimeLimit = 887;
+                        GameState.levelTimeLimit = 887;
                         break;
                     case 2:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
                         board = new EasyLevel(camera.getMatrix(), camera, 3, 0, 3);
-                        Game.levelTimeLimit = 832;
+                        GameState.levelTimeLimit = 832;
                         break;
                     case 3:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
                         board = new EasyLevel(camera.getMatrix(), camera, 2, 1, 1);
-                        Game.levelTimeLimit = 796;
+                        GameState.levelTimeLimit = 796;
                         break;
                     case 4:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/5.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/5.map");
                         board = new EasyLevel(camera.getMatrix(), camera, 2, 2, 1);
-                        Game.levelTimeLimit = 811;
+                        GameState.levelTimeLimit = 811;
                         break;
                 }
                 break;
 
             case 1:
-                switch (Game.subLevel) {
+                switch (GameState.subLevel) {
                     case 0:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/1.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/1.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 0, 1);
-                        Game.levelTimeLimit = 896;
+                        GameState.levelTimeLimit = 896;
                         break;
                     case 1:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 1);
-                        Game.levelTimeLimit = 796;
+                        GameState.levelTimeLimit = 796;
                         break;
                     case 2:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/3.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/3.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 2);
-                        Game.levelTimeLimit = 853;
+                        GameState.levelTimeLimit = 853;
                         break;
                     case 3:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 3);
-                        Game.levelTimeLimit = 842;
+                        GameState.levelTimeLimit = 842;
                         break;
                     case 4:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 2);
-                        Game.levelTimeLimit = 860;
+                        GameState.levelTimeLimit = 860;
                         break;
                     case 5:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/6.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/6.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 4);
-                        Game.levelTimeLimit = 831;
+                        GameState.levelTimeLimit = 831;
                         break;
                     case 6:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 0, 3, 1);
-                        Game.levelTimeLimit = 851;
+                        GameState.levelTimeLimit = 851;
                         break;
                     case 7:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 3, 1, 1);
-                        Game.levelTimeLimit = 771;
+                        GameState.levelTimeLimit = 771;
                         break;
                     case 8:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 4, 0, 1);
-                        Game.levelTimeLimit = 816;
+                        GameState.levelTimeLimit = 816;
                         break;
                     case 9:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/10.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/10.map");
                         board = new MediumLevel(camera.getMatrix(), camera, 3, 1, 2);
-                        Game.levelTimeLimit = 846;
+                        GameState.levelTimeLimit = 846;
                         break;
                 }
                 break;
 
             case 2:
-                switch (Game.subLevel) {
+                switch (GameState.subLevel) {
                     case 0:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/1.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/1.map");
                         board = new HardLevel(camera.getMatrix(), camera, 1, 1, 1);
-                        Game.levelTimeLimit = 896;
+                        GameState.levelTimeLimit = 896;
                         break;
                     case 1:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/2.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/2.map");
                         board = new HardLevel(camera.getMatrix(), camera, 2, 0, 2);
-                        Game.levelTimeLimit = 860;
+                        GameState.levelTimeLimit = 860;
                         break;
                     case 2:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/3.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/3.map");
                         board = new HardLevel(camera.getMatrix(), camera, 2, 1, 2);
-                        Game.levelTimeLimit = 871;
+                        GameState.levelTimeLimit = 871;
                         break;
                     case 3:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
                         board = new HardLevel(camera.getMatrix(), camera, 3, 1, 1);
-                        Game.levelTimeLimit = 827;
+                        GameState.levelTimeLimit = 827;
                         break;
                     case 4:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
                         board = new HardLevel(camera.getMatrix(), camera, 3, 1, 2);
-                        Game.levelTimeLimit = 812;
+                        GameState.levelTimeLimit = 812;
                         break;
                     case 5:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
                         board = new HardLevel(camera.getMatrix(), camera, 2, 2, 2);
-                        Game.levelTimeLimit = 842;
+                        GameState.levelTimeLimit = 842;
                         break;
                     case 6:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/7.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/7.map");
                         board = new HardLevel(camera.getMatrix(), camera, 4, 0, 1);
-                        Game.levelTimeLimit = 851;
+                        GameState.levelTimeLimit = 851;
                         break;
                     case 7:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
                         board = new HardLevel(camera.getMatrix(), camera, 4, 0, 3);
-                        Game.levelTimeLimit = 811;
+                        GameState.levelTimeLimit = 811;
                         break;
                     case 8:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/9.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/9.map");
                         board = new HardLevel(camera.getMatrix(), camera, 4, 0, 2);
-                        Game.levelTimeLimit = 810;
+                        GameState.levelTimeLimit = 810;
                         break;
                     case 9:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
                         board = new HardLevel(camera.getMatrix(), camera, 1, 2, 1);
-                        Game.levelTimeLimit = 846;
+                        GameState.levelTimeLimit = 846;
                         break;
                     case 10:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
                         board = new HardLevel(camera.getMatrix(), camera, 1, 2, 2);
-                        Game.levelTimeLimit = 838;
+                        GameState.levelTimeLimit = 838;
                         break;
                     case 11:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/12.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/12.map");
                         board = new HardLevel(camera.getMatrix(), camera, 0, 2, 3);
-                        Game.levelTimeLimit = 843;
+                        GameState.levelTimeLimit = 843;
                         break;
                     case 12:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
                         board = new HardLevel(camera.getMatrix(), camera, 2, 2, 1);
-                        Game.levelTimeLimit = 836;
+                        GameState.levelTimeLimit = 836;
                         break;
                     case 13:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/14.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/14.map");
                         board = new HardLevel(camera.getMatrix(), camera, 1, 2, 3);
-                        Game.levelTimeLimit = 836;
+                        GameState.levelTimeLimit = 836;
                         break;
                     case 14:
-                        Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
+                        GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
                         board = new HardLevel(camera.getMatrix(), camera, 1, 3, 2);
-                        Game.levelTimeLimit = 851;
+                        GameState.levelTimeLimit = 851;
                         break;
                 }
                 break;
             case 3:
-                switch(Game.subLevel){
+                switch(GameState.subLevel){
                 case 0:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 1, 1, 1);
-                    Game.levelTimeLimit = 896;
+                    GameState.levelTimeLimit = 896;
                     break;
                 case 1:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 2);
-                    Game.levelTimeLimit = 887;
+                    GameState.levelTimeLimit = 887;
                     break;
                 case 2:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
-                    Game.levelTimeLimit = 832;
+                    GameState.levelTimeLimit = 832;
                     break;
                 case 3:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 2, 2, 2);
-                    Game.levelTimeLimit = 842;
+                    GameState.levelTimeLimit = 842;
                     break;
                 case 4:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 2);
-                    Game.levelTimeLimit = 860;
+                    GameState.levelTimeLimit = 860;
                     break;
                 case 5:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 3);
-                    Game.levelTimeLimit = 851;
+                    GameState.levelTimeLimit = 851;
                     break;
                 case 6:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 1);
-                    Game.levelTimeLimit = 771;
+                    GameState.levelTimeLimit = 771;
                     break;
                 case 7:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 2);
-                    Game.levelTimeLimit = 816;
+                    GameState.levelTimeLimit = 816;
                     break;
                 case 8:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
-                    Game.levelTimeLimit = 827;
+                    GameState.levelTimeLimit = 827;
                     break;
                 case 9:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 0, 3, 3);
-                    Game.levelTimeLimit = 846;
+                    GameState.levelTimeLimit = 846;
                     break;
                 case 10:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 0, 2);
-                    Game.levelTimeLimit = 838;
+                    GameState.levelTimeLimit = 838;
                     break;
                 case 11:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 0, 3);
-                    Game.levelTimeLimit = 836;
+                    GameState.levelTimeLimit = 836;
                     break;
                 case 12:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
-                    Game.levelTimeLimit = 811;
+                    GameState.levelTimeLimit = 811;
                     break;
                 case 13:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 4, 0, 1);
-                    Game.levelTimeLimit = 812;
+                    GameState.levelTimeLimit = 812;
                     break;
                 case 14:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 0, 3, 2);
-                    Game.levelTimeLimit = 851;
+                    GameState.levelTimeLimit = 851;
                     break;
                 case 15:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 4, 0, 3);
-                    Game.levelTimeLimit = 842;
+                    GameState.levelTimeLimit = 842;
                     break;
                 case 16:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 3);
-                    Game.levelTimeLimit = 860;
+                    GameState.levelTimeLimit = 860;
                     break;
                 case 17:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 2);
-                    Game.levelTimeLimit = 796;
+                    GameState.levelTimeLimit = 796;
                     break;
                 case 18:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 1);
-                    Game.levelTimeLimit = 796;
+                    GameState.levelTimeLimit = 796;
                     break;
                 case 19:
-                    Game.mapData = Game.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
+                    GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                     board = new MixedLevel(camera.getMatrix(), camera, 3, 2, 2);
-                    Game.levelTimeLimit = 896;
+                    GameState.levelTimeLimit = 896;
                     break;
                 }
             break;
@@ -692,62 +692,62 @@ public final class GameScreen extends Screen {
 
         // Stage 1 marks a level reached by progression rather than first entry. handleInput() uses
         // stage 0 and 1 to decide when to swap the music track.
-        if (Game.subLevel > 0) {
+        if (GameState.subLevel > 0) {
             stage = 1;
         }
         // The fourth easy sub-level pulls the shared menu node in front of the camera, as the
         // constructor does for the first sub-levels.
-        if (Game.subLevel == 3 && Game.levelIndex == 0) {
-            Game.menuNode.setPosition(0.0F, 0.0F, -3.0F);
+        if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
+            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
         }
 
-        Game.loadStep = 90;
+        GameState.loadStep = 90;
         // The board must be reset and have its rollers placed before the texture and flags below
         // are applied to it.
         board.reset();
         board.placeRollers();
-        Game.background.setColor(levelColors[Game.subLevel]);
+        GameState.background.setColor(levelColors[GameState.subLevel]);
 
         // Only the first ground tile is retextured per sub-level. The other two tiles were built
         // from the same loaded node in the constructor.
-        AssetLoader.setTexture(groundTiles[0].node, "/Board/Ground/" + Game.subLevel + ".png");
+        AssetLoader.setTexture(groundTiles[0].node, "/Board/Ground/" + GameState.subLevel + ".png");
 
         board.dirty = true;
-        Game.fallRequest = false;
-        Game.goalReached = false;
-        Game.finishPending = false;
+        GameState.fallRequest = false;
+        GameState.goalReached = false;
+        GameState.finishPending = false;
         // Clearing these globals here keeps a goal, fall or finish from the previous sub-level
         // from firing on the first frame of the new one.
-        Game.deathCount = 0;
+        GameState.deathCount = 0;
         // Phase 1 is the drop-in intro. applyCamera() below uses it to lift the camera to y = 27,
         // and handleInput() lowers it until it lands.
         phase = 1;
 
-        Game.world.reset();
-        Game.bonusTime = 0;
-        Game.filledCells = 0.0F;
+        GameState.world.reset();
+        GameState.bonusTime = 0;
+        GameState.filledCells = 0.0F;
 
-        Game.levelDone = false;
+        GameState.levelDone = false;
         // Time budget: 60 for the first two modes and 90 for the others. The HUD shows it as
         // minutes and seconds, so 90 reads 1:30.
-        Game.timeLeft = (Game.levelIndex < 2) ? 60 : 90;
-        Game.bonusTime = 0;
+        GameState.timeLeft = (GameState.levelIndex < 2) ? 60 : 90;
+        GameState.bonusTime = 0;
 
         // Gives the board a back reference to this screen. It must be set on every new board,
         // because loadLevel replaces the board object each time.
         board.hud = this;
         cameraMoving = false;
-        Game.lastCell = -1;
+        GameState.lastCell = -1;
 
         // The intro timer is reset only while subLevel is below five times (levelIndex + 1). For
         // example, that is below 10 in mode 1.
-        if (Game.subLevel < (Game.levelIndex + 1) * 5) {
+        if (GameState.subLevel < (GameState.levelIndex + 1) * 5) {
             timer = 0;
         }
 
         // While a tutorial panel is open, the camera is placed when the panel closes, from the
         // panel branch in handleInput().
-        if (!Game.hasStage) {
+        if (!GameState.hasStage) {
             applyCamera();
         }
 
@@ -757,13 +757,13 @@ public final class GameScreen extends Screen {
         landed = false;
         touchLocked = false;
 
-        if (Game.subLevel > 0) {
+        if (GameState.subLevel > 0) {
             camLocked = false;
         }
 
-        Game.loadStep = 100;
+        GameState.loadStep = 100;
         // Wall-clock start of the level, taken after all loading so that load time is not counted.
-        Game.lastTime = System.currentTimeMillis();
+        GameState.lastTime = System.currentTimeMillis();
     }
 
     /**
@@ -779,8 +779,8 @@ public final class GameScreen extends Screen {
                 camera.setPosition(0.5F, 2.0F, 15.8F);
                 camera.reset();
                 camera.scale(1.2F, 1.2F, 1.0F);
-                Game.world.setPerspective(65.0F, 0.1F, 750.0F);
-                Game.world.lookAt(0.0F, 13.0F, 25.0F, 0.0F, 0.0F, 0.1F, 0.0F, 1.0F, 0.0F);
+                GameState.world.setPerspective(65.0F, 0.1F, 750.0F);
+                GameState.world.lookAt(0.0F, 13.0F, 25.0F, 0.0F, 0.0F, 0.1F, 0.0F, 1.0F, 0.0F);
 
                 for (int i = 0; i < 5; i++) {
                     board.dustEffects[i].setTransform(World.transform);
@@ -801,8 +801,8 @@ public final class GameScreen extends Screen {
 
                 camera.setPosition(0.5F, 27.0F, 15.8F);
                 camera.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-                Game.world.setPerspective(75.0F, 10.1F, 750.0F);
-                Game.world.setPosition(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 15.0F);
+                GameState.world.setPerspective(75.0F, 10.1F, 750.0F);
+                GameState.world.setPosition(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 15.0F);
                 angle = 0;
                 timer = 0;
                 landed = false;
@@ -823,16 +823,16 @@ public final class GameScreen extends Screen {
             // Phase 3 follows a fall: the fail music track starts, then an eye path and a target
             // path are set up so both arrive together.
             case 3:
-                if (Game.soundOn) {
-                    Game.sound.stopMusic();
-                    Game.sound.play(2);
+                if (GameState.soundOn) {
+                    GameState.sound.stopMusic();
+                    GameState.sound.play(2);
                 }
 
                 angle = 0;
 
                 Vector3 worldPos;
                 Vector3 camPos2;
-                worldPos = new Vector3(Game.world.getElement(3), Game.world.getElement(7), Game.world.getElement(11));
+                worldPos = new Vector3(GameState.world.getElement(3), GameState.world.getElement(7), GameState.world.getElement(11));
                 ballPos = worldPos;
                 // lookTarget runs from the current world position to a point 5 units in front of
                 // the camera. distance is its length and speed is 4% of it. For a distance of 50
@@ -848,9 +848,9 @@ public final class GameScreen extends Screen {
                 // The look-at target starts 16 below and 23 behind the world origin and is moved
                 // toward the camera.
                 targetPos = new Vector3(
-                    Game.world.getElement(3),
-                    Game.world.getElement(7) - 16.0F,
-                    Game.world.getElement(11) - 23.0F
+                    GameState.world.getElement(3),
+                    GameState.world.getElement(7) - 16.0F,
+                    GameState.world.getElement(11) - 23.0F
                 );
 
                 camPos2 = new Vector3(camera.matrix[3], camera.matrix[7], camera.matrix[11]);
@@ -873,7 +873,7 @@ public final class GameScreen extends Screen {
             // Phase 4 is the finish fly-in. It matches phase 3 but pulls back 25 instead of 23,
             // raises the camera point by 2 and plays no music.
             case 4:
-                worldPos = new Vector3(Game.world.getElement(3), Game.world.getElement(7), Game.world.getElement(11));
+                worldPos = new Vector3(GameState.world.getElement(3), GameState.world.getElement(7), GameState.world.getElement(11));
                 ballPos = worldPos;
                 lookTarget = new Vector3(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 5.0F).minus(worldPos);
 
@@ -884,9 +884,9 @@ public final class GameScreen extends Screen {
                 lookTarget.scale(speed);
 
                 targetPos = new Vector3(
-                    Game.world.getElement(3),
-                    Game.world.getElement(7) - 16.0F,
-                    Game.world.getElement(11) - 25.0F
+                    GameState.world.getElement(3),
+                    GameState.world.getElement(7) - 16.0F,
+                    GameState.world.getElement(11) - 25.0F
                 );
 
                 camPos2 = new Vector3(camera.matrix[3], camera.matrix[7] + 2.0F, camera.matrix[11]);
@@ -935,33 +935,33 @@ public final class GameScreen extends Screen {
      * phase-specific camera motion. Completion bookkeeping happens in render, not here.
      */
     public final void handleInput() {
-        // On the first frame with Game.menuState == 2 the music switches to track 2, or stops if
+        // On the first frame with GameState.menuState == 2 the music switches to track 2, or stops if
         // sound is off. Stage -1 then stops this from running again for this level.
         if (stage == 0) {
-            if (Game.menuState == 2) {
-                if (Game.soundOn) {
-                    Game.sound.release();
-                    Game.sound.load(2);
-                    Game.sound.startMusic();
+            if (GameState.menuState == 2) {
+                if (GameState.soundOn) {
+                    GameState.sound.release();
+                    GameState.sound.load(2);
+                    GameState.sound.startMusic();
                 } else {
-                    Game.sound.stopMusic();
+                    GameState.sound.stopMusic();
                 }
                 stage = -1;
             }
-        } else if (stage == 1 && Game.menuState == 2) {
-            if (Game.soundOn) {
-                Game.sound.release();
-                Game.sound.load(2);
-                Game.sound.startMusic();
+        } else if (stage == 1 && GameState.menuState == 2) {
+            if (GameState.soundOn) {
+                GameState.sound.release();
+                GameState.sound.load(2);
+                GameState.sound.startMusic();
             } else {
-                Game.sound.stopMusic();
+                GameState.sound.stopMusic();
             }
             stage = -1;
         }
 
         // Player state 300 is a prefetched MMAPI Player, one that has stopped. When
         // SaveData.soundMode is 2, it triggers a restart of the music on the same frame.
-        if (SaveData.soundMode == 2 && Game.sound.player.getState() == 300) {
+        if (SaveData.soundMode == 2 && GameState.sound.player.getState() == 300) {
             SaveData.restartMusic = true;
         }
 
@@ -969,8 +969,8 @@ public final class GameScreen extends Screen {
             // Player stop may throw. Any failure is ignored, and the request is still cleared so
             // that it does not repeat every frame.
             try {
-                Game.sound.player.stop();
-                Game.sound.startMusic();
+                GameState.sound.player.stop();
+                GameState.sound.startMusic();
             } catch (Exception ignored) {
             }
             SaveData.restartMusic = false;
@@ -978,39 +978,39 @@ public final class GameScreen extends Screen {
 
         // While a tutorial panel is open, only a tap in the bottom 30 pixels is handled. Every
         // other tap is thrown away, and the rest of the frame's logic is skipped.
-        if (GameScreen3.touchState == 2 && !GameScreen3.dragging && Game.hasStage) {
-            if (Game.pointerY > Game.screenHeight - 30 && Game.pointerY < Game.screenHeight) {
+        if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.hasStage) {
+            if (GameState.pointerY > GameState.screenHeight - 30 && GameState.pointerY < GameState.screenHeight) {
                 // Panel 0 moves on to panel 4. Panels 1 and 4 detach the demo ball and reset the
                 // board. Panels 2 and 3 move the demo node back out of view. All except 0 close
                 // the panel and re-place the camera for the current phase.
-                switch (Game.stage) {
+                switch (GameState.stage) {
                     case 0:
-                        Game.stage = 4;
+                        GameState.stage = 4;
                         break;
 
                     case 1:
                     case 4:
-                        ((Ball) Game.menuNode).detach();
-                        Game.menuNode.reset();
+                        ((Ball) GameState.menuNode).detach();
+                        GameState.menuNode.reset();
                         board.reset();
-                        Game.menuNode = null;
-                        Game.overlayNode = null;
-                        Game.hasStage = false;
+                        GameState.menuNode = null;
+                        GameState.overlayNode = null;
+                        GameState.hasStage = false;
                         applyCamera();
                         break;
 
                     case 2:
-                        Game.menuNode.setPosition(0.0F, 3.0F, -18.0F);
-                        Game.menuNode.reset();
-                        Game.menuNode = null;
-                        Game.hasStage = false;
+                        GameState.menuNode.setPosition(0.0F, 3.0F, -18.0F);
+                        GameState.menuNode.reset();
+                        GameState.menuNode = null;
+                        GameState.hasStage = false;
                         applyCamera();
                         break;
 
                     case 3:
-                        Game.menuNode.setPosition(0.0F, 3.0F, 0.0F);
-                        Game.menuNode = null;
-                        Game.hasStage = false;
+                        GameState.menuNode.setPosition(0.0F, 3.0F, 0.0F);
+                        GameState.menuNode = null;
+                        GameState.hasStage = false;
                         applyCamera();
                         break;
                 }
@@ -1018,13 +1018,13 @@ public final class GameScreen extends Screen {
 
             // Touch coordinates are set to -1 once consumed, so the same tap is not handled again
             // by render.
-            Game.pointerX = -1;
-            Game.pointerY = -1;
+            GameState.pointerX = -1;
+            GameState.pointerY = -1;
             return;
         }
 
         if (!paused) {
-            elapsed += Game.frameTime;
+            elapsed += GameState.frameTime;
         }
 
         // The ground moves 0.3 units per frame, so scroll speed depends on frame rate, not frame
@@ -1048,21 +1048,21 @@ public final class GameScreen extends Screen {
 
         // The ground still scrolls while paused or in a menu, but the ball and camera logic stop.
         // Only game modes 1 and 3 are played here.
-        if (Game.hasStage || paused || showMenu || (Game.gameMode != 1 && Game.gameMode != 3)) {
+        if (GameState.hasStage || paused || showMenu || (GameState.gameMode != 1 && GameState.gameMode != 3)) {
             return;
         }
 
         // Not yet landed: the camera drops 0.008 units per ms. At 50 ms per frame that is 0.4
         // units, so the fall from y = 27 to 2.5 takes about three seconds.
         if (!landed) {
-            timer += Game.frameTime;
+            timer += GameState.frameTime;
             board.selectPhase(10);
 
             float[] cam = camera.matrix;
-            Game.deathCount = 0;
+            GameState.deathCount = 0;
 
-            camera.translate(0.0F, -Game.frameTime * 0.008F, 0.0F);
-            Game.world.setTarget(cam[3], cam[7], cam[11]);
+            camera.translate(0.0F, -GameState.frameTime * 0.008F, 0.0F);
+            GameState.world.setTarget(cam[3], cam[7], cam[11]);
 
             // Landing at y ≤ 2.5 switches to phase 0 and sets launched, which starts the
             // level-number banner in render.
@@ -1071,9 +1071,9 @@ public final class GameScreen extends Screen {
                 phase = 0;
                 launched = true;
                 applyCamera();
-                Game.fallRequest = false;
-                Game.levelDone = false;
-                Game.goalReached = false;
+                GameState.fallRequest = false;
+                GameState.levelDone = false;
+                GameState.goalReached = false;
                 landed = true;
                 board.selectPhase(-1);
                 board.dirty = false;
@@ -1083,24 +1083,24 @@ public final class GameScreen extends Screen {
         } else {
             // On reaching the goal, the banner positions and locks are reset. finishPending is
             // then turned into phase 4 near the end of this method.
-            if (Game.goalReached) {
-                Game.finishPending = true;
+            if (GameState.goalReached) {
+                GameState.finishPending = true;
                 movingForward = true;
                 timer = 0;
                 dotX = -80;
-                scrollX = (short) (Game.screenWidth - 20);
+                scrollX = (short) (GameState.screenWidth - 20);
                 animating = true;
                 launched = false;
                 camLocked = true;
                 touchLocked = true;
 
-                if (Game.subLevel == 0) {
+                if (GameState.subLevel == 0) {
                     camLocked = true;
                 }
             }
 
             // Steering is allowed unless the help overlay is showing while a finish is pending.
-            if (!board.transitioning || !Game.finishPending) {
+            if (!board.transitioning || !GameState.finishPending) {
                 board.steer(GameScreen3.lastInputReport);
             }
 
@@ -1120,7 +1120,7 @@ public final class GameScreen extends Screen {
                     int highE = angle;
 
                     if (!movingForward) {
-                        distance += 0.02F * Game.frameTime;
+                        distance += 0.02F * GameState.frameTime;
                         if (distance >= highE) {
                             angle -= 2;
                             movingForward = true;
@@ -1133,15 +1133,15 @@ public final class GameScreen extends Screen {
                             break;
                         }
 
-                        Game.world.rotate(0.02F * Game.frameTime, 0.0F, 0.0F, 1.0F);
+                        GameState.world.rotate(0.02F * GameState.frameTime, 0.0F, 0.0F, 1.0F);
                     } else {
-                        distance -= 0.02F * Game.frameTime;
+                        distance -= 0.02F * GameState.frameTime;
                         if (distance < lowE) {
                             angle -= 2;
                             movingForward = false;
                         }
 
-                        Game.world.rotate(-0.02F * Game.frameTime, 0.0F, 0.0F, 1.0F);
+                        GameState.world.rotate(-0.02F * GameState.frameTime, 0.0F, 0.0F, 1.0F);
                     }
                     break;
 
@@ -1159,7 +1159,7 @@ public final class GameScreen extends Screen {
                             if (distance > 3.0F) {
                                 // The per-frame fraction is capped at 1, so a long frame cannot
                                 // carry the eye past the end of its path in one step.
-                                float move = speed * Game.frameTime * 0.009F;
+                                float move = speed * GameState.frameTime * 0.009F;
                                 if (move > 1.0F) {
                                     move = 1.0F;
                                 }
@@ -1171,13 +1171,13 @@ public final class GameScreen extends Screen {
 
                         angle += 8;
 
-                        Game.world.lookAt(
+                        GameState.world.lookAt(
                             ballPos.x, ballPos.y, ballPos.z,
                             targetPos.x, targetPos.y, targetPos.z,
                             0.0F, 1.0F, 0.0F
                         );
 
-                        Game.world.rotate(angle, 0.0F, 0.0F, 1.0F);
+                        GameState.world.rotate(angle, 0.0F, 0.0F, 1.0F);
 
                         Vector3 camFacing = new Vector3(
                             camera.matrix[2], camera.matrix[6], camera.matrix[10]
@@ -1185,9 +1185,9 @@ public final class GameScreen extends Screen {
                         camFacing.normalize();
 
                         Vector3 toWorld = new Vector3(
-                            camera.matrix[3] - Game.world.getElement(3),
+                            camera.matrix[3] - GameState.world.getElement(3),
                             0.0F,
-                            camera.matrix[11] - Game.world.getElement(11)
+                            camera.matrix[11] - GameState.world.getElement(11)
                         );
                         toWorld.normalize();
 
@@ -1196,43 +1196,43 @@ public final class GameScreen extends Screen {
                         // with the angle and the frame time.
                         float angleDot = Vector3.dot(camFacing, toWorld);
                         if (angleDot < 0.99F) {
-                            camera.rotate(Vector3.angle(toWorld, camFacing) * Game.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
+                            camera.rotate(Vector3.angle(toWorld, camFacing) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
                         }
                     } else if (timer < 10000) {
-                        timer += Game.frameTime;
-                    } else if (Game.score > 0 && Game.score > Game.records.tileFlags[(Game.levelIndex + 1) * 6 - 1]) {
+                        timer += GameState.frameTime;
+                    } else if (GameState.score > 0 && GameState.score > GameState.saveStore.tileFlags[(GameState.levelIndex + 1) * 6 - 1]) {
                         int insertIndex;
                         // Walks up from the lowest slot while the score beats the stored one. For
                         // example, in mode 1, if the score beats slots 11 and 10 but not 9, the
                         // loop stops at 9 and the score goes into slot 10. The slots below it
                         // shift down one, and the last one drops off.
-                        for (insertIndex = (Game.levelIndex + 1) * 6 - 1;
-                             insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.tileFlags[insertIndex];
+                        for (insertIndex = (GameState.levelIndex + 1) * 6 - 1;
+                             insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.tileFlags[insertIndex];
                              insertIndex--) {
                         }
 
-                        if (insertIndex != (Game.levelIndex + 1) * 6) {
-                            Game.insertIndex = insertIndex + 1;
+                        if (insertIndex != (GameState.levelIndex + 1) * 6) {
+                            GameState.insertIndex = insertIndex + 1;
 
-                            for (int j = (Game.levelIndex + 1) * 6 - 1; j > Game.insertIndex; j--) {
-                                Game.records.tileFlags[j] = Game.records.tileFlags[j - 1];
-                                Game.records.tiles[j] = Game.records.tiles[j - 1];
+                            for (int j = (GameState.levelIndex + 1) * 6 - 1; j > GameState.insertIndex; j--) {
+                                GameState.saveStore.tileFlags[j] = GameState.saveStore.tileFlags[j - 1];
+                                GameState.saveStore.tiles[j] = GameState.saveStore.tiles[j - 1];
                             }
 
-                            Game.records.tileFlags[Game.insertIndex] = Game.score;
+                            GameState.saveStore.tileFlags[GameState.insertIndex] = GameState.score;
                             // New entries get a placeholder name. The receiving screen reads
-                            // Game.insertIndex to know which entry to edit.
-                            Game.records.tiles[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                            // GameState.insertIndex to know which entry to edit.
+                            GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                         }
 
-                        Game.panelMode = true;
+                        GameState.panelMode = true;
                         // Leaving the screen: board and resources are released before switching.
                         // This instance is not used after this point.
                         board.dispose();
                         clearResources();
                         GameScreen3.setScreen(1);
-                        Game.scorePage = Game.levelIndex;
-                        Game.menuState = 7;
+                        GameState.scorePage = GameState.levelIndex;
+                        GameState.menuState = 7;
                         return;
                     } else {
                         board.dispose();
@@ -1254,7 +1254,7 @@ public final class GameScreen extends Screen {
                         }
 
                         if (distance > 0.0F) {
-                            float move = speed * Game.frameTime * 0.009F;
+                            float move = speed * GameState.frameTime * 0.009F;
                             if (move > 1.0F) {
                                 move = 1.0F;
                             }
@@ -1263,7 +1263,7 @@ public final class GameScreen extends Screen {
                             ballPos.add(lookTarget.scaled(move));
                         }
 
-                        Game.world.lookAt(
+                        GameState.world.lookAt(
                             ballPos.x, ballPos.y, ballPos.z,
                             targetPos.x, targetPos.y, targetPos.z,
                             0.0F, 1.0F, 0.0F
@@ -1276,21 +1276,21 @@ public final class GameScreen extends Screen {
                     camAhead.normalize();
 
                     Vector3 ballForward = new Vector3(
-                        camera.matrix[3] - Game.world.getElement(3),
+                        camera.matrix[3] - GameState.world.getElement(3),
                         0.0F,
-                        camera.matrix[11] - Game.world.getElement(11)
+                        camera.matrix[11] - GameState.world.getElement(11)
                     );
                     ballForward.normalize();
 
                     float camDot = Vector3.dot(camAhead, ballForward);
                     if (camDot < 0.99F) {
-                        camera.rotate(Vector3.angle(ballForward, camAhead) * Game.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
+                        camera.rotate(Vector3.angle(ballForward, camAhead) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
                     }
 
                     if (distance <= 4.0F && camDot > 0.98F) {
                         phase = -1;
                         movingForward = false;
-                        Game.levelDone = true;
+                        GameState.levelDone = true;
                     }
                     break;
 
@@ -1299,20 +1299,20 @@ public final class GameScreen extends Screen {
                 // distance covered is returned.
                 case 5:
                     if (movingForward) {
-                        if (Game.world.getElement(7) - camera.matrix[7] < speed) {
+                        if (GameState.world.getElement(7) - camera.matrix[7] < speed) {
                             movingForward = false;
                         } else {
-                            float move = 0.01F * Game.frameTime;
-                            Game.world.translate(0.0F, -move, -move);
+                            float move = 0.01F * GameState.frameTime;
+                            GameState.world.translate(0.0F, -move, -move);
                             distance += move;
                         }
                     } else if (distance <= 0.0F) {
                         phase = -1;
                         cameraMoving = false;
                     } else {
-                        float move = 0.001F * Game.frameTime;
+                        float move = 0.001F * GameState.frameTime;
                         distance -= move;
-                        Game.world.translate(0.0F, move, move);
+                        GameState.world.translate(0.0F, move, move);
                     }
                     break;
 
@@ -1324,7 +1324,7 @@ public final class GameScreen extends Screen {
 
                 case 7:
                     if (remainingDist > 0.0F) {
-                        remainingDist -= Game.frameTime;
+                        remainingDist -= GameState.frameTime;
                     } else {
                         distance = 2.0F;
                     }
@@ -1335,8 +1335,8 @@ public final class GameScreen extends Screen {
         // Turns a goal flagged earlier in this frame into the phase 4 fly-in. Clearing
         // finishPending makes this run once. The vector fields are set to null because applyCamera
         // rebuilds them.
-        if (Game.finishPending && phase != 4 && movingForward && !Game.levelDone) {
-            Game.finishPending = false;
+        if (GameState.finishPending && phase != 4 && movingForward && !GameState.levelDone) {
+            GameState.finishPending = false;
             movingForward = false;
             ballPos = null;
             lookTarget = null;
@@ -1347,12 +1347,12 @@ public final class GameScreen extends Screen {
 
         // A fall switches to phase 3 only once, and camLocked blocks the pause and menu buttons
         // during the fall view.
-        if (Game.fallRequest) {
-            timer += Game.frameTime;
+        if (GameState.fallRequest) {
+            timer += GameState.frameTime;
             if (phase != 3) {
                 phase = 3;
                 applyCamera();
-                Game.fallRequest = false;
+                GameState.fallRequest = false;
             }
 
             camLocked = true;
@@ -1365,10 +1365,10 @@ public final class GameScreen extends Screen {
      * the box math there must stay in step.
      */
     public final void update() {
-        Game.graphics3D.bindTarget(Game.graphics);
-        Game.graphics3D.clear(Game.background);
+        GameState.graphics3D.bindTarget(GameState.graphics);
+        GameState.graphics3D.clear(GameState.background);
 
-        if (!Game.hasStage) {
+        if (!GameState.hasStage) {
             for (int i = 0; i < groundTiles.length; i++) {
                 groundTiles[i].render();
             }
@@ -1376,62 +1376,62 @@ public final class GameScreen extends Screen {
             board.render();
             camera.render();
         } else {
-            switch (Game.stage) {
+            switch (GameState.stage) {
                 case 0:
-                    Game.graphics3D.setViewport(
-                        (Game.screenWidth >> 1) - 20,
-                        Game.screenHeight - 82 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                    GameState.graphics3D.setViewport(
+                        (GameState.screenWidth >> 1) - 20,
+                        GameState.screenHeight - 82 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
                     // The demo node turns 10 degrees per frame, so the panel preview spins while
                     // it is shown.
-                    Game.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
-                    Game.menuNode.render();
+                    GameState.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.menuNode.render();
                     break;
 
                 case 1:
-                    Game.graphics3D.setViewport(
-                        (Game.screenWidth >> 1) - 20,
-                        Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                    GameState.graphics3D.setViewport(
+                        (GameState.screenWidth >> 1) - 20,
+                        GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    Game.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
-                    Game.menuNode.render();
+                    GameState.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.menuNode.render();
                     break;
 
                 case 2:
-                    Game.graphics3D.setViewport(
-                        (Game.screenWidth >> 1) - 20,
-                        Game.screenHeight - 24 - 18 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                    GameState.graphics3D.setViewport(
+                        (GameState.screenWidth >> 1) - 20,
+                        GameState.screenHeight - 24 - 18 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    Game.menuNode.rotate(10.0F, 0.0F, 1.0F, 1.0F);
-                    Game.menuNode.render();
+                    GameState.menuNode.rotate(10.0F, 0.0F, 1.0F, 1.0F);
+                    GameState.menuNode.render();
                     break;
 
                 case 3:
-                    Game.graphics3D.setViewport(
-                        (Game.screenWidth >> 1) - 20,
-                        Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                    GameState.graphics3D.setViewport(
+                        (GameState.screenWidth >> 1) - 20,
+                        GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    Game.menuNode.rotate(10.0F, 0.0F, 1.0F, 0.0F);
-                    Game.menuNode.render();
+                    GameState.menuNode.rotate(10.0F, 0.0F, 1.0F, 0.0F);
+                    GameState.menuNode.render();
                     break;
 
                 case 4:
-                    Game.graphics3D.setViewport(
-                        (Game.screenWidth >> 1) - 20,
-                        Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                    GameState.graphics3D.setViewport(
+                        (GameState.screenWidth >> 1) - 20,
+                        GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    Game.overlayNode.render();
-                    Game.overlayNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.overlayNode.render();
+                    GameState.overlayNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
                     break;
             }
         }
 
-        Game.graphics3D.releaseTarget();
+        GameState.graphics3D.releaseTarget();
     }
 
     /**
@@ -1442,246 +1442,246 @@ public final class GameScreen extends Screen {
     public final void render() {
         // Tutorial panels: each panel shows its text only on the level it belongs to. Otherwise
         // the panel shows just the bottom continue button.
-        if (Game.hasStage) {
-            switch (Game.stage) {
+        if (GameState.hasStage) {
+            switch (GameState.stage) {
                 case 0:
-                    if (Game.subLevel == 0 && Game.levelIndex == 0) {
-                        Game.graphics.drawImage(
+                    if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
+                        GameState.graphics.drawImage(
                             stripImage,
-                            (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
+                            (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawText(54, (Game.screenWidth >> 1) - (Game.font.lineWidth(54) >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
+                        GameState.font.drawText(54, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(54) >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) + 10 - 20);
 
-                        Game.graphics.setColor(0xffffe4);
-                        Game.graphics.drawRoundRect(
-                            (Game.screenWidth >> 1) - 20,
-                            Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                        GameState.graphics.setColor(0xffffe4);
+                        GameState.graphics.drawRoundRect(
+                            (GameState.screenWidth >> 1) - 20,
+                            GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                             40, 40, 10, 10
                         );
 
                         // Text taller than 50 pixels scrolls upward inside a clipped 50 pixel box
                         // by 1 pixel per frame and restarts after 100 pixels. Shorter text that is
                         // too wide is wrapped above the bottom bar, and a single line is centred.
-                        if (Game.font.wrappedHeight(1, 15) > 50) {
-                            Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
-                            Game.font.drawWrapped(1, 15, Game.screenHeight - 42 + shakeOffset);
-                            Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                            Game.graphics.drawRoundRect(8, Game.screenHeight - 42 - 50, Game.screenWidth - 16, 50, 10, 10);
+                        if (GameState.font.wrappedHeight(1, 15) > 50) {
+                            GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
+                            GameState.font.drawWrapped(1, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
                             if (-shakeOffset > 100) {
                                 shakeOffset = 0;
                             }
                             shakeOffset--;
-                        } else if (Game.font.lineWidth(1) > Game.screenWidth - 15) {
-                            int y = Game.font.wrappedHeight(1, 15);
-                            Game.font.drawWrapped(1, 15, Game.screenHeight - 42 - y);
-                            Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
+                        } else if (GameState.font.lineWidth(1) > GameState.screenWidth - 15) {
+                            int y = GameState.font.wrappedHeight(1, 15);
+                            GameState.font.drawWrapped(1, 15, GameState.screenHeight - 42 - y);
+                            GameState.graphics.drawRoundRect(10, GameState.screenHeight - 42 - y - 5, GameState.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawText(1, (Game.screenWidth >> 1) - (Game.font.lineWidth(1) >> 1), Game.screenHeight - 60);
-                            Game.graphics.drawRoundRect(
-                                (Game.screenWidth >> 1) - (Game.font.lineWidth(1) >> 1) - 5,
-                                Game.screenHeight - 65,
-                                Game.font.lineWidth(1) + 10, 24, 10, 10
+                            GameState.font.drawText(1, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(1) >> 1), GameState.screenHeight - 60);
+                            GameState.graphics.drawRoundRect(
+                                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(1) >> 1) - 5,
+                                GameState.screenHeight - 65,
+                                GameState.font.lineWidth(1) + 10, 24, 10, 10
                             );
                         }
                     }
                     break;
 
                 case 1:
-                    if (Game.subLevel == 3 && Game.levelIndex == 0) {
-                        Game.graphics.drawImage(
+                    if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
+                        GameState.graphics.drawImage(
                             stripImage,
-                            (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
+                            (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawText(48, (Game.screenWidth >> 1) - (Game.font.lineWidth(48) >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
+                        GameState.font.drawText(48, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(48) >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) + 10 - 20);
 
-                        Game.graphics.setColor(0xffffe4);
-                        Game.graphics.drawRoundRect(
-                            (Game.screenWidth >> 1) - 20,
-                            Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                        GameState.graphics.setColor(0xffffe4);
+                        GameState.graphics.drawRoundRect(
+                            (GameState.screenWidth >> 1) - 20,
+                            GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(3, 15) > 50) {
-                            Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
-                            Game.font.drawWrapped(3, 15, Game.screenHeight - 42 + shakeOffset);
-                            Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                            Game.graphics.drawRoundRect(8, Game.screenHeight - 42 - 50, Game.screenWidth - 16, 50, 10, 10);
+                        if (GameState.font.wrappedHeight(3, 15) > 50) {
+                            GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
+                            GameState.font.drawWrapped(3, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
                             if (-shakeOffset > 100) {
                                 shakeOffset = 0;
                             }
                             shakeOffset--;
-                        } else if (Game.font.lineWidth(3) > Game.screenWidth - 15) {
-                            int y = Game.font.wrappedHeight(3, 15);
-                            Game.font.drawWrapped(3, 15, Game.screenHeight - 42 - y);
-                            Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
+                        } else if (GameState.font.lineWidth(3) > GameState.screenWidth - 15) {
+                            int y = GameState.font.wrappedHeight(3, 15);
+                            GameState.font.drawWrapped(3, 15, GameState.screenHeight - 42 - y);
+                            GameState.graphics.drawRoundRect(10, GameState.screenHeight - 42 - y - 5, GameState.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawText(3, (Game.screenWidth >> 1) - (Game.font.lineWidth(3) >> 1), Game.screenHeight - 60);
-                            Game.graphics.drawRoundRect(
-                                (Game.screenWidth >> 1) - (Game.font.lineWidth(3) >> 1) - 5,
-                                Game.screenHeight - 65,
-                                Game.font.lineWidth(3) + 10, 24, 10, 10
+                            GameState.font.drawText(3, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(3) >> 1), GameState.screenHeight - 60);
+                            GameState.graphics.drawRoundRect(
+                                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(3) >> 1) - 5,
+                                GameState.screenHeight - 65,
+                                GameState.font.lineWidth(3) + 10, 24, 10, 10
                             );
                         }
                     }
                     break;
 
                 case 2:
-                    if (Game.subLevel == 0 && Game.levelIndex == 1) {
-                        Game.graphics.drawImage(
+                    if (GameState.subLevel == 0 && GameState.levelIndex == 1) {
+                        GameState.graphics.drawImage(
                             stripImage,
-                            (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
+                            (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawText(49, (Game.screenWidth >> 1) - (Game.font.lineWidth(49) >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
+                        GameState.font.drawText(49, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(49) >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) + 10 - 20);
 
-                        Game.graphics.setColor(0xffffe4);
-                        Game.graphics.drawRoundRect(
-                            (Game.screenWidth >> 1) - 20,
-                            Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                        GameState.graphics.setColor(0xffffe4);
+                        GameState.graphics.drawRoundRect(
+                            (GameState.screenWidth >> 1) - 20,
+                            GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(4, 15) > 50) {
-                            Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
-                            Game.font.drawWrapped(4, 15, Game.screenHeight - 42 + shakeOffset);
-                            Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                            Game.graphics.drawRoundRect(8, Game.screenHeight - 42 - 50, Game.screenWidth - 16, 50, 10, 10);
+                        if (GameState.font.wrappedHeight(4, 15) > 50) {
+                            GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
+                            GameState.font.drawWrapped(4, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
                             if (-shakeOffset > 100) {
                                 shakeOffset = 0;
                             }
                             shakeOffset--;
-                        } else if (Game.font.lineWidth(4) > Game.screenWidth - 15) {
-                            int y = Game.font.wrappedHeight(4, 15);
-                            Game.font.drawWrapped(4, 15, Game.screenHeight - 42 - y);
-                            Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
+                        } else if (GameState.font.lineWidth(4) > GameState.screenWidth - 15) {
+                            int y = GameState.font.wrappedHeight(4, 15);
+                            GameState.font.drawWrapped(4, 15, GameState.screenHeight - 42 - y);
+                            GameState.graphics.drawRoundRect(10, GameState.screenHeight - 42 - y - 5, GameState.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawText(4, (Game.screenWidth >> 1) - (Game.font.lineWidth(4) >> 1), Game.screenHeight - 60);
-                            Game.graphics.drawRoundRect(
-                                (Game.screenWidth >> 1) - (Game.font.lineWidth(4) >> 1) - 5,
-                                Game.screenHeight - 65,
-                                Game.font.lineWidth(4) + 10, 24, 10, 10
+                            GameState.font.drawText(4, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(4) >> 1), GameState.screenHeight - 60);
+                            GameState.graphics.drawRoundRect(
+                                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(4) >> 1) - 5,
+                                GameState.screenHeight - 65,
+                                GameState.font.lineWidth(4) + 10, 24, 10, 10
                             );
                         }
                     }
                     break;
 
                 case 3:
-                    if (Game.subLevel == 0 && Game.levelIndex == 2) {
-                        Game.graphics.drawImage(
+                    if (GameState.subLevel == 0 && GameState.levelIndex == 2) {
+                        GameState.graphics.drawImage(
                             stripImage,
-                            (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
+                            (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawText(50, (Game.screenWidth >> 1) - (Game.font.lineWidth(50) >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
+                        GameState.font.drawText(50, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(50) >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) + 10 - 20);
 
-                        Game.graphics.setColor(0xffffe4);
-                        Game.graphics.drawRoundRect(
-                            (Game.screenWidth >> 1) - 20,
-                            Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                        GameState.graphics.setColor(0xffffe4);
+                        GameState.graphics.drawRoundRect(
+                            (GameState.screenWidth >> 1) - 20,
+                            GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(5, 15) > 50) {
-                            Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
-                            Game.font.drawWrapped(5, 15, Game.screenHeight - 42 + shakeOffset);
-                            Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                            Game.graphics.drawRoundRect(8, Game.screenHeight - 42 - 50, Game.screenWidth - 16, 50, 10, 10);
+                        if (GameState.font.wrappedHeight(5, 15) > 50) {
+                            GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
+                            GameState.font.drawWrapped(5, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
                             if (-shakeOffset > 100) {
                                 shakeOffset = 0;
                             }
                             shakeOffset--;
-                        } else if (Game.font.lineWidth(5) > Game.screenWidth - 15) {
-                            int y = Game.font.wrappedHeight(5, 15);
-                            Game.font.drawWrapped(5, 15, Game.screenHeight - 42 - y);
-                            Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
+                        } else if (GameState.font.lineWidth(5) > GameState.screenWidth - 15) {
+                            int y = GameState.font.wrappedHeight(5, 15);
+                            GameState.font.drawWrapped(5, 15, GameState.screenHeight - 42 - y);
+                            GameState.graphics.drawRoundRect(10, GameState.screenHeight - 42 - y - 5, GameState.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawText(5, (Game.screenWidth >> 1) - (Game.font.lineWidth(5) >> 1), Game.screenHeight - 42);
-                            Game.graphics.drawRoundRect(
-                                (Game.screenWidth >> 1) - (Game.font.lineWidth(5) >> 1) - 5,
-                                Game.screenHeight - 45,
-                                Game.font.lineWidth(5) + 10, 24, 10, 10
+                            GameState.font.drawText(5, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(5) >> 1), GameState.screenHeight - 42);
+                            GameState.graphics.drawRoundRect(
+                                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(5) >> 1) - 5,
+                                GameState.screenHeight - 45,
+                                GameState.font.lineWidth(5) + 10, 24, 10, 10
                             );
                         }
                     }
                     break;
 
                 case 4:
-                    if (Game.subLevel == 0 && Game.levelIndex == 0) {
-                        Game.graphics.drawImage(
+                    if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
+                        GameState.graphics.drawImage(
                             stripImage,
-                            (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) - 20,
+                            (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) - 20,
                             0
                         );
-                        Game.font.drawText(51, (Game.screenWidth >> 1) - (Game.font.lineWidth(51) >> 1),
-                            (Game.screenHeight >> 4) + (Game.screenHeight >> 3) + 10 - 20);
+                        GameState.font.drawText(51, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(51) >> 1),
+                            (GameState.screenHeight >> 4) + (GameState.screenHeight >> 3) + 10 - 20);
 
-                        Game.graphics.setColor(0xffffe4);
-                        Game.graphics.drawRoundRect(
-                            (Game.screenWidth >> 1) - 20,
-                            Game.screenHeight - 42 - 40 - (Game.screenHeight >> 2) - (Game.screenHeight >> 4),
+                        GameState.graphics.setColor(0xffffe4);
+                        GameState.graphics.drawRoundRect(
+                            (GameState.screenWidth >> 1) - 20,
+                            GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                             40, 40, 10, 10
                         );
 
-                        if (Game.font.wrappedHeight(2, 15) > 50) {
-                            Game.graphics.setClip(5, Game.screenHeight - 42 - 50, Game.screenWidth, 50);
-                            Game.font.drawWrapped(2, 15, Game.screenHeight - 42 + shakeOffset);
-                            Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                            Game.graphics.drawRoundRect(8, Game.screenHeight - 42 - 50, Game.screenWidth - 16, 50, 10, 10);
+                        if (GameState.font.wrappedHeight(2, 15) > 50) {
+                            GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
+                            GameState.font.drawWrapped(2, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
                             if (-shakeOffset > 100) {
                                 shakeOffset = 0;
                             }
                             shakeOffset--;
-                        } else if (Game.font.lineWidth(2) > Game.screenWidth - 15) {
-                            int y = Game.font.wrappedHeight(2, 15);
-                            Game.font.drawWrapped(2, 15, Game.screenHeight - 42 - y);
-                            Game.graphics.drawRoundRect(10, Game.screenHeight - 42 - y - 5, Game.screenWidth - 20, y + 5, 10, 10);
+                        } else if (GameState.font.lineWidth(2) > GameState.screenWidth - 15) {
+                            int y = GameState.font.wrappedHeight(2, 15);
+                            GameState.font.drawWrapped(2, 15, GameState.screenHeight - 42 - y);
+                            GameState.graphics.drawRoundRect(10, GameState.screenHeight - 42 - y - 5, GameState.screenWidth - 20, y + 5, 10, 10);
                         } else {
-                            Game.font.drawText(2, (Game.screenWidth >> 1) - (Game.font.lineWidth(2) >> 1), Game.screenHeight - 60);
-                            Game.graphics.drawRoundRect(
-                                (Game.screenWidth >> 1) - (Game.font.lineWidth(2) >> 1) - 5,
-                                Game.screenHeight - 65,
-                                Game.font.lineWidth(2) + 10, 24, 10, 10
+                            GameState.font.drawText(2, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(2) >> 1), GameState.screenHeight - 60);
+                            GameState.graphics.drawRoundRect(
+                                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(2) >> 1) - 5,
+                                GameState.screenHeight - 65,
+                                GameState.font.lineWidth(2) + 10, 24, 10, 10
                             );
                         }
                     }
                     break;
             }
 
-            Game.graphics.setColor(0x36648b);
-            Game.graphics.fillRoundRect(
-                (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
-                Game.screenHeight - 20,
-                Game.font.lineWidth(74) + 20, 20, 10, 10
+            GameState.graphics.setColor(0x36648b);
+            GameState.graphics.fillRoundRect(
+                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10,
+                GameState.screenHeight - 20,
+                GameState.font.lineWidth(74) + 20, 20, 10, 10
             );
-            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), Game.screenHeight - 15);
+            GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1), GameState.screenHeight - 15);
 
             // While the pointer is held (input state 34), a copy of the continue button follows
             // the drag offset from the touch-down point.
             if (GameScreen3.touchState == 34) {
-                Game.graphics.fillRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 20 + (GameScreen3.touchX - Game.pointerX),
-                    Game.screenHeight - 70 + (GameScreen3.touchY - Game.pointerY),
-                    Game.font.lineWidth(74) + 20, 22, 10, 10
+                GameState.graphics.fillRoundRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 20 + (GameScreen3.touchX - GameState.pointerX),
+                    GameState.screenHeight - 70 + (GameScreen3.touchY - GameState.pointerY),
+                    GameState.font.lineWidth(74) + 20, 22, 10, 10
                 );
-                Game.font.drawWobbleLine(74,
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10 + (GameScreen3.touchX - Game.pointerX),
-                    Game.screenHeight - 65 + (GameScreen3.touchY - Game.pointerY));
+                GameState.font.drawWobbleLine(74,
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10 + (GameScreen3.touchX - GameState.pointerX),
+                    GameState.screenHeight - 65 + (GameScreen3.touchY - GameState.pointerY));
             }
 
             return;
@@ -1691,11 +1691,11 @@ public final class GameScreen extends Screen {
         // split into high digit 1 and low digit 2. For numbers below 10, only the low digit is
         // drawn.
         if (launched && animating) {
-            int levelNumber = Game.subLevel + 1;
+            int levelNumber = GameState.subLevel + 1;
             int high = levelNumber / 10;
             int low = levelNumber % 10;
 
-            animTime += Game.frameTime;
+            animTime += GameState.frameTime;
             if (animTime > 3500) {
                 animating = false;
                 animTime = 0;
@@ -1703,68 +1703,68 @@ public final class GameScreen extends Screen {
 
             // Level 5 uses different banner colours from the other levels.
             if (levelNumber == 5) {
-                Game.graphics.setColor(0x014343);
+                GameState.graphics.setColor(0x014343);
             } else {
-                Game.graphics.setColor(255, 255, 128);
+                GameState.graphics.setColor(255, 255, 128);
             }
 
             // Slide the level number in from the left, one dot pair per step.
             for (int i = 0; i < 26; i += 2) {
-                if (dotX < (Game.screenWidth >> 1) - 6) {
+                if (dotX < (GameState.screenWidth >> 1) - 6) {
                     dotX += 2;
 
                     if (high != 0) {
-                        Game.graphics.fillRect(dotX + digitDots[high][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[high][i], 4, 4);
-                        Game.graphics.fillRect(dotX + 15 + digitDots[low][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[low][i], 4, 4);
+                        GameState.graphics.fillRect(dotX + digitDots[high][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[high][i], 4, 4);
+                        GameState.graphics.fillRect(dotX + 15 + digitDots[low][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[low][i], 4, 4);
                     } else {
-                        Game.graphics.fillRect(dotX + digitDots[low][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[low][i], 4, 4);
+                        GameState.graphics.fillRect(dotX + digitDots[low][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[low][i], 4, 4);
                     }
                 } else {
                     if (high != 0) {
-                        Game.graphics.fillRect(
-                            (Game.screenWidth >> 1) - 6 - 8 + digitDots[high][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[high][i], 4, 4);
-                        Game.graphics.fillRect(
-                            (Game.screenWidth >> 1) - 6 + 8 + digitDots[low][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[low][i], 4, 4);
+                        GameState.graphics.fillRect(
+                            (GameState.screenWidth >> 1) - 6 - 8 + digitDots[high][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[high][i], 4, 4);
+                        GameState.graphics.fillRect(
+                            (GameState.screenWidth >> 1) - 6 + 8 + digitDots[low][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[low][i], 4, 4);
                     } else {
-                        Game.graphics.fillRect(
-                            (Game.screenWidth >> 1) - 6 + digitDots[low][i + 1],
-                            (Game.screenHeight >> 1) - (Game.screenHeight >> 5) + digitDots[low][i], 4, 4);
+                        GameState.graphics.fillRect(
+                            (GameState.screenWidth >> 1) - 6 + digitDots[low][i + 1],
+                            (GameState.screenHeight >> 1) - (GameState.screenHeight >> 5) + digitDots[low][i], 4, 4);
                     }
                 }
             }
 
             if (levelNumber == 5) {
-                Game.graphics.setColor(0xcc0000);
+                GameState.graphics.setColor(0xcc0000);
             } else {
-                Game.graphics.setColor(255, 255, 255);
+                GameState.graphics.setColor(255, 255, 255);
             }
 
             // The word banner is five glyphs 14 pixels apart built from three dot tables, with the
             // first and second reused at the end. scrollX moves 4 pixels for each pair, 36 per
             // frame, and snaps to 0 once it passes centre minus 34.
             for (int i = 0; i < 18; i += 2) {
-                Game.graphics.fillRect(
-                    scrollX + (Game.screenWidth >> 1) - 34 + dotsA[i],
-                    (Game.screenHeight >> 1) - (Game.screenHeight >> 3) + dotsA[i + 1], 4, 4);
-                Game.graphics.fillRect(
-                    scrollX + (Game.screenWidth >> 1) - 34 + 14 + dotsB[i],
-                    (Game.screenHeight >> 1) - (Game.screenHeight >> 3) + dotsB[i + 1], 4, 4);
-                Game.graphics.fillRect(
-                    scrollX + (Game.screenWidth >> 1) - 34 + 28 + dotsC[i],
-                    (Game.screenHeight >> 1) - (Game.screenHeight >> 3) + dotsC[i + 1], 4, 4);
-                Game.graphics.fillRect(
-                    scrollX + (Game.screenWidth >> 1) - 34 + 42 + dotsB[i],
-                    (Game.screenHeight >> 1) - (Game.screenHeight >> 3) + dotsB[i + 1], 4, 4);
-                Game.graphics.fillRect(
-                    scrollX + (Game.screenWidth >> 1) - 34 + 56 + dotsA[i],
-                    (Game.screenHeight >> 1) - (Game.screenHeight >> 3) + dotsA[i + 1], 4, 4);
+                GameState.graphics.fillRect(
+                    scrollX + (GameState.screenWidth >> 1) - 34 + dotsA[i],
+                    (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + dotsA[i + 1], 4, 4);
+                GameState.graphics.fillRect(
+                    scrollX + (GameState.screenWidth >> 1) - 34 + 14 + dotsB[i],
+                    (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + dotsB[i + 1], 4, 4);
+                GameState.graphics.fillRect(
+                    scrollX + (GameState.screenWidth >> 1) - 34 + 28 + dotsC[i],
+                    (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + dotsC[i + 1], 4, 4);
+                GameState.graphics.fillRect(
+                    scrollX + (GameState.screenWidth >> 1) - 34 + 42 + dotsB[i],
+                    (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + dotsB[i + 1], 4, 4);
+                GameState.graphics.fillRect(
+                    scrollX + (GameState.screenWidth >> 1) - 34 + 56 + dotsA[i],
+                    (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + dotsA[i + 1], 4, 4);
 
-                if (scrollX > (Game.screenWidth >> 1) - 34) {
+                if (scrollX > (GameState.screenWidth >> 1) - 34) {
                     scrollX -= 4;
                 } else {
                     scrollX = 0;
@@ -1775,184 +1775,184 @@ public final class GameScreen extends Screen {
         // While steering, the drag is shown as a line from the touch-down point to the pointer,
         // with a box at each end.
         if (GameScreen3.lastInputReport != 0) {
-            Game.graphics.setColor(0x993300);
-            Game.graphics.drawLine(Game.lastTouchX, Game.lastTouchY, GameScreen3.touchX, GameScreen3.touchY);
-            Game.graphics.setColor(0xffff00);
-            Game.graphics.drawRect(Game.lastTouchX - 6, Game.lastTouchY - 6, 11, 11);
-            Game.graphics.drawRect(GameScreen3.touchX - 6, GameScreen3.touchY - 6, 11, 11);
-            Game.graphics.setColor(0x993300);
-            Game.graphics.fillRect(Game.lastTouchX - 5, Game.lastTouchY - 5, 10, 10);
-            Game.graphics.fillRect(GameScreen3.touchX - 5, GameScreen3.touchY - 5, 10, 10);
+            GameState.graphics.setColor(0x993300);
+            GameState.graphics.drawLine(GameState.lastTouchX, GameState.lastTouchY, GameScreen3.touchX, GameScreen3.touchY);
+            GameState.graphics.setColor(0xffff00);
+            GameState.graphics.drawRect(GameState.lastTouchX - 6, GameState.lastTouchY - 6, 11, 11);
+            GameState.graphics.drawRect(GameScreen3.touchX - 6, GameScreen3.touchY - 6, 11, 11);
+            GameState.graphics.setColor(0x993300);
+            GameState.graphics.fillRect(GameState.lastTouchX - 5, GameState.lastTouchY - 5, 10, 10);
+            GameState.graphics.fillRect(GameScreen3.touchX - 5, GameScreen3.touchY - 5, 10, 10);
         }
 
         // Confirmation dialog. If line 75 is too wide it wraps above the HUD. The yes key on the
         // right is handled below as a restart.
         if (menuOpen) {
-            if (Game.font.lineWidth(75) > Game.screenWidth - 15) {
-                int msgHeight = Game.font.wrappedHeight(75, 15);
-                Game.graphics.setColor(0xffffe4);
-                Game.graphics.drawRoundRect(
+            if (GameState.font.lineWidth(75) > GameState.screenWidth - 15) {
+                int msgHeight = GameState.font.wrappedHeight(75, 15);
+                GameState.graphics.setColor(0xffffe4);
+                GameState.graphics.drawRoundRect(
                     10,
-                    Game.screenHeight - 120 - msgHeight - 6,
-                    Game.screenWidth - 19, msgHeight + 16, 10, 10);
-                Game.graphics.setColor(0x36648b);
-                Game.graphics.fillRoundRect(
+                    GameState.screenHeight - 120 - msgHeight - 6,
+                    GameState.screenWidth - 19, msgHeight + 16, 10, 10);
+                GameState.graphics.setColor(0x36648b);
+                GameState.graphics.fillRoundRect(
                     11,
-                    Game.screenHeight - 120 - msgHeight - 5,
-                    Game.screenWidth - 20, msgHeight + 15, 10, 10);
-                Game.font.drawWrapped(75, 15, Game.screenHeight - 120 - msgHeight);
+                    GameState.screenHeight - 120 - msgHeight - 5,
+                    GameState.screenWidth - 20, msgHeight + 15, 10, 10);
+                GameState.font.drawWrapped(75, 15, GameState.screenHeight - 120 - msgHeight);
             } else {
-                Game.graphics.setColor(0xffffe4);
-                Game.graphics.drawRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1) - 10 - 1,
-                    (Game.screenHeight >> 1) - 25 - 10 - 1,
-                    Game.font.lineWidth(75) + 20 + 1, 51, 15, 15);
-                Game.graphics.setColor(0x36648b);
-                Game.graphics.fillRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1) - 10,
-                    (Game.screenHeight >> 1) - 25 - 10,
-                    Game.font.lineWidth(75) + 20, 50, 15, 15);
-                Game.font.drawText(75, (Game.screenWidth >> 1) - (Game.font.lineWidth(75) >> 1), (Game.screenHeight >> 1) - 25);
+                GameState.graphics.setColor(0xffffe4);
+                GameState.graphics.drawRoundRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(75) >> 1) - 10 - 1,
+                    (GameState.screenHeight >> 1) - 25 - 10 - 1,
+                    GameState.font.lineWidth(75) + 20 + 1, 51, 15, 15);
+                GameState.graphics.setColor(0x36648b);
+                GameState.graphics.fillRoundRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(75) >> 1) - 10,
+                    (GameState.screenHeight >> 1) - 25 - 10,
+                    GameState.font.lineWidth(75) + 20, 50, 15, 15);
+                GameState.font.drawText(75, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(75) >> 1), (GameState.screenHeight >> 1) - 25);
             }
 
-            Game.graphics.drawImage(yesIcon, Game.screenWidth - yesIcon.getWidth(),
-                Game.screenHeight - yesIcon.getHeight(), 0);
-            Game.graphics.drawImage(leftSoftKey, 0,
-                Game.screenHeight - leftSoftKey.getHeight(), 0);
+            GameState.graphics.drawImage(yesIcon, GameState.screenWidth - yesIcon.getWidth(),
+                GameState.screenHeight - yesIcon.getHeight(), 0);
+            GameState.graphics.drawImage(leftSoftKey, 0,
+                GameState.screenHeight - leftSoftKey.getHeight(), 0);
         }
 
         if (!paused && showMenu && !menuOpen) {
-            Game.graphics.drawImage(
+            GameState.graphics.drawImage(
                 stripImage,
-                (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                (Game.screenHeight >> 1) - 16,
+                (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                (GameState.screenHeight >> 1) - 16,
                 0
             );
-            Game.font.drawText(8, (Game.screenWidth >> 1) - (Game.font.lineWidth(8) >> 1), (Game.screenHeight >> 1) - 6);
+            GameState.font.drawText(8, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(8) >> 1), (GameState.screenHeight >> 1) - 6);
 
-            Game.graphics.drawImage(yesIcon, Game.screenWidth - yesIcon.getWidth(),
-                Game.screenHeight - yesIcon.getHeight(), 0);
-            Game.graphics.drawImage(leftSoftKey, 0,
-                Game.screenHeight - leftSoftKey.getHeight(), 0);
-        } else if (!Game.levelDone && (Game.gameMode == 1 || Game.gameMode == 3) && !menuOpen) {
-            if (!Game.fallRequest) {
-                if (board.shrinkActive && !Game.fallRequest && !board.transitioning && !board.levelEnded && !Game.goalReached) {
-                    Game.graphics.drawImage(timeIcon, 76, 4, 0);
-                    Game.graphics.drawImage(help6Image, 82, 7, 0);
+            GameState.graphics.drawImage(yesIcon, GameState.screenWidth - yesIcon.getWidth(),
+                GameState.screenHeight - yesIcon.getHeight(), 0);
+            GameState.graphics.drawImage(leftSoftKey, 0,
+                GameState.screenHeight - leftSoftKey.getHeight(), 0);
+        } else if (!GameState.levelDone && (GameState.gameMode == 1 || GameState.gameMode == 3) && !menuOpen) {
+            if (!GameState.fallRequest) {
+                if (board.shrinkActive && !GameState.fallRequest && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+                    GameState.graphics.drawImage(timeIcon, 76, 4, 0);
+                    GameState.graphics.drawImage(help6Image, 82, 7, 0);
                     // The two side timers show 7000 minus the elapsed value, as three digits.
-                    Game.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
+                    GameState.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
                 }
 
-                if (board.boostActive && !Game.fallRequest && !board.transitioning && !board.levelEnded && !Game.goalReached) {
-                    Game.graphics.drawImage(timeIcon, (Game.screenWidth >> 1) + 10, 4, 0);
-                    Game.graphics.drawImage(help7Image, (Game.screenWidth >> 1) + 16, 7, 0);
-                    Game.font.drawThreeDigits(7000 - board.boostTimer, (Game.screenWidth >> 1) + 36, 10);
+                if (board.boostActive && !GameState.fallRequest && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+                    GameState.graphics.drawImage(timeIcon, (GameState.screenWidth >> 1) + 10, 4, 0);
+                    GameState.graphics.drawImage(help7Image, (GameState.screenWidth >> 1) + 16, 7, 0);
+                    GameState.font.drawThreeDigits(7000 - board.boostTimer, (GameState.screenWidth >> 1) + 36, 10);
                 }
 
                 // elapsed loops from 0 to 1000 ms. Its two halves swap the top-left icon and make
                 // the low-time readout blink. At exactly 500 neither image is drawn.
                 if (elapsed < 500) {
-                    Game.graphics.drawImage(Game.hudIcons[5], 0, 0, 0);
+                    GameState.graphics.drawImage(GameState.helpImages[5], 0, 0, 0);
                 } else if (elapsed > 500) {
-                    Game.graphics.drawImage(hudTopLeft, 0, 0, 0);
+                    GameState.graphics.drawImage(hudTopLeft, 0, 0, 0);
                     if (elapsed > 1000) {
                         elapsed = 0;
                     }
                 }
 
-                Game.graphics.drawImage(hudBottom, (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1),
-                    Game.screenHeight - hudBottom.getHeight(), 0);
-                Game.graphics.drawImage(leftSoftKey, 0,
-                    Game.screenHeight - leftSoftKey.getHeight(), 0);
-                Game.graphics.drawImage(rightSoftKey, Game.screenWidth - rightSoftKey.getWidth(),
-                    Game.screenHeight - rightSoftKey.getHeight(), 0);
+                GameState.graphics.drawImage(hudBottom, (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1),
+                    GameState.screenHeight - hudBottom.getHeight(), 0);
+                GameState.graphics.drawImage(leftSoftKey, 0,
+                    GameState.screenHeight - leftSoftKey.getHeight(), 0);
+                GameState.graphics.drawImage(rightSoftKey, GameState.screenWidth - rightSoftKey.getWidth(),
+                    GameState.screenHeight - rightSoftKey.getHeight(), 0);
 
                 // Narrow screens (below 240 pixels) use the small bottom bar with its own digit
                 // offsets. A leading 0 is drawn for sub-levels below 10, so level 7 reads 07.
-                if (Game.screenWidth < 240) {
-                    Game.font.drawDigitalNumber(Game.score,
-                        (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 137,
-                        Game.screenHeight - 19);
-                    Game.font.drawDigitalNumber(Game.subLevel + 1,
-                        (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 35,
-                        Game.screenHeight - 19);
-                    if (Game.subLevel < 9) {
-                        Game.font.drawDigitalNumber(0,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 25,
-                            Game.screenHeight - 19);
+                if (GameState.screenWidth < 240) {
+                    GameState.font.drawDigitalNumber(GameState.score,
+                        (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 137,
+                        GameState.screenHeight - 19);
+                    GameState.font.drawDigitalNumber(GameState.subLevel + 1,
+                        (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 35,
+                        GameState.screenHeight - 19);
+                    if (GameState.subLevel < 9) {
+                        GameState.font.drawDigitalNumber(0,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 25,
+                            GameState.screenHeight - 19);
                     }
-                    if (Game.bonusTime > 0) {
-                        Game.font.drawDigitalNumber(Game.bonusTime,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 70,
-                            Game.screenHeight - 19);
+                    if (GameState.bonusTime > 0) {
+                        GameState.font.drawDigitalNumber(GameState.bonusTime,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 70,
+                            GameState.screenHeight - 19);
                     } else {
-                        Game.font.drawDigitalNumber(0,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 70,
-                            Game.screenHeight - 19);
+                        GameState.font.drawDigitalNumber(0,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 70,
+                            GameState.screenHeight - 19);
                     }
                 } else {
-                    Game.font.drawDigitalNumber(Game.score,
-                        (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 180,
-                        Game.screenHeight - 19);
-                    Game.font.drawDigitalNumber(Game.subLevel + 1,
-                        (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 45,
-                        Game.screenHeight - 19);
-                    if (Game.subLevel < 9) {
-                        Game.font.drawDigitalNumber(0,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 35,
-                            Game.screenHeight - 19);
+                    GameState.font.drawDigitalNumber(GameState.score,
+                        (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 180,
+                        GameState.screenHeight - 19);
+                    GameState.font.drawDigitalNumber(GameState.subLevel + 1,
+                        (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 45,
+                        GameState.screenHeight - 19);
+                    if (GameState.subLevel < 9) {
+                        GameState.font.drawDigitalNumber(0,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 35,
+                            GameState.screenHeight - 19);
                     }
-                    if (Game.bonusTime > 0) {
-                        Game.font.drawDigitalNumber(Game.bonusTime,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 95,
-                            Game.screenHeight - 19);
+                    if (GameState.bonusTime > 0) {
+                        GameState.font.drawDigitalNumber(GameState.bonusTime,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 95,
+                            GameState.screenHeight - 19);
                     } else {
-                        Game.font.drawDigitalNumber(0,
-                            (Game.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 95,
-                            Game.screenHeight - 19);
+                        GameState.font.drawDigitalNumber(0,
+                            (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 95,
+                            GameState.screenHeight - 19);
                     }
                 }
 
-                Game.graphics.drawImage(lifeIcon, Game.hudIcons[5].getWidth() + 2,
-                    Game.hudIcons[5].getHeight() >> 3, 0);
-                Game.graphics.drawImage(timeIcon, Game.screenWidth - timeIcon.getWidth(),
-                    Game.hudIcons[5].getHeight() >> 3, 0);
+                GameState.graphics.drawImage(lifeIcon, GameState.helpImages[5].getWidth() + 2,
+                    GameState.helpImages[5].getHeight() >> 3, 0);
+                GameState.graphics.drawImage(timeIcon, GameState.screenWidth - timeIcon.getWidth(),
+                    GameState.helpImages[5].getHeight() >> 3, 0);
 
                 // With 10 or less remaining, the clock and star count show only in the second half
                 // of each second, so they blink. 75 would read 1:15.
-                if (Game.timeLeft <= 10) {
+                if (GameState.timeLeft <= 10) {
                     if (elapsed > 500) {
-                        Game.font.drawClockTime(Game.timeLeft / 60, Game.timeLeft % 60, Game.screenWidth - 3, 9);
-                        Game.font.drawDigitalNumber(Game.lives, Game.hudIcons[5].getWidth() + 27,
-                            Game.hudIcons[5].getHeight() >> 2);
+                        GameState.font.drawClockTime(GameState.timeLeft / 60, GameState.timeLeft % 60, GameState.screenWidth - 3, 9);
+                        GameState.font.drawDigitalNumber(GameState.lives, GameState.helpImages[5].getWidth() + 27,
+                            GameState.helpImages[5].getHeight() >> 2);
                     }
                 } else {
-                    Game.font.drawClockTime(Game.timeLeft / 60, Game.timeLeft % 60, Game.screenWidth - 3, 9);
-                    Game.font.drawDigitalNumber(Game.lives, Game.hudIcons[5].getWidth() + 27,
-                        Game.hudIcons[5].getHeight() >> 2);
+                    GameState.font.drawClockTime(GameState.timeLeft / 60, GameState.timeLeft % 60, GameState.screenWidth - 3, 9);
+                    GameState.font.drawDigitalNumber(GameState.lives, GameState.helpImages[5].getWidth() + 27,
+                        GameState.helpImages[5].getHeight() >> 2);
                 }
             } else {
-                Game.graphics.drawImage(gameOverImage,
-                    (Game.screenWidth >> 1) - (gameOverImage.getWidth() >> 1),
-                    3 * (Game.screenHeight >> 2), 0);
+                GameState.graphics.drawImage(gameOverImage,
+                    (GameState.screenWidth >> 1) - (gameOverImage.getWidth() >> 1),
+                    3 * (GameState.screenHeight >> 2), 0);
             }
         }
 
         // Level-done overlay: a continue button and, on sub-levels before the last of the mode, a
         // completed image.
-        if (Game.levelDone) {
+        if (GameState.levelDone) {
             if (elapsed > 500 && !finishing) {
-                Game.graphics.setColor(0x36648b);
-                Game.graphics.fillRoundRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
-                    Game.screenHeight - 20,
-                    Game.font.lineWidth(74) + 20, 20, 10, 10);
-                Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), Game.screenHeight - 15);
+                GameState.graphics.setColor(0x36648b);
+                GameState.graphics.fillRoundRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10,
+                    GameState.screenHeight - 20,
+                    GameState.font.lineWidth(74) + 20, 20, 10, 10);
+                GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1), GameState.screenHeight - 15);
 
-                if (Game.subLevel < (Game.levelIndex + 1) * 5 - 1 && Game.goalReached && !finishing) {
-                    Game.graphics.drawImage(completedImage,
-                        (Game.screenWidth >> 1) - (completedImage.getWidth() >> 1),
-                        3 * (Game.screenHeight >> 2), 0);
+                if (GameState.subLevel < (GameState.levelIndex + 1) * 5 - 1 && GameState.goalReached && !finishing) {
+                    GameState.graphics.drawImage(completedImage,
+                        (GameState.screenWidth >> 1) - (completedImage.getWidth() >> 1),
+                        3 * (GameState.screenHeight >> 2), 0);
                 }
             }
 
@@ -1960,66 +1960,66 @@ public final class GameScreen extends Screen {
             // final score is added once, guarded by result being null. With bonus time 90,
             // countdown 30 and 3 stars, that is 10000 + 3000 + 6000 = 19000. Bonus time below 80
             // subtracts points.
-            if (Game.subLevel + 1 == (Game.levelIndex + 1) * 5) {
+            if (GameState.subLevel + 1 == (GameState.levelIndex + 1) * 5) {
                 if (result == null) {
                     result = new LevelResult();
-                    Game.score += (Game.bonusTime - 80) * 1000 + Game.timeLeft * 100 + Game.lives * 2000;
+                    GameState.score += (GameState.bonusTime - 80) * 1000 + GameState.timeLeft * 100 + GameState.lives * 2000;
                 }
 
                 // Finishing the mode resets its saved progress, stars and best score, and saves
                 // every frame while this overlay shows.
-                Game.unlocked[Game.levelIndex] = 0;
-                Game.stars[Game.levelIndex] = 5;
-                Game.bestScores[Game.levelIndex] = 0;
-                Game.records.saveCoordinates();
+                GameState.slotLevels[GameState.levelIndex] = 0;
+                GameState.slotLives[GameState.levelIndex] = 5;
+                GameState.slotScores[GameState.levelIndex] = 0;
+                GameState.saveStore.saveCoordinates();
 
-                Game.font.drawWobbleLineAlt(16 + Game.levelIndex,
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(16 + Game.levelIndex) >> 1) - (Game.font.lineWidth(0) >> 1),
-                    (Game.screenHeight >> 1) + (Game.screenHeight >> 3) + 25);
+                GameState.font.drawWobbleLineAlt(16 + GameState.levelIndex,
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(16 + GameState.levelIndex) >> 1) - (GameState.font.lineWidth(0) >> 1),
+                    (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 25);
 
-                Game.font.drawWobbleLineAlt(0,
-                    (Game.screenWidth >> 1) + (Game.font.lineWidth(16 + Game.levelIndex) >> 1) + 5 - (Game.font.lineWidth(0) >> 1),
-                    (Game.screenHeight >> 1) + (Game.screenHeight >> 3) + 25);
+                GameState.font.drawWobbleLineAlt(0,
+                    (GameState.screenWidth >> 1) + (GameState.font.lineWidth(16 + GameState.levelIndex) >> 1) + 5 - (GameState.font.lineWidth(0) >> 1),
+                    (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 25);
 
-                result.setLevelNumber((byte) (Game.levelIndex + 1));
-                Game.scoreSaved = true;
+                result.setLevelNumber((byte) (GameState.levelIndex + 1));
+                GameState.scoreSaved = true;
 
-                Game.font.drawWobbleLine(36, (Game.screenWidth >> 1) - (Game.font.lineWidth(36) >> 1),
-                    (Game.screenHeight >> 1) + (Game.screenHeight >> 3));
-                Game.font.drawWobbleLine(73, (Game.screenWidth >> 1) - (Game.font.lineWidth(73) >> 1),
-                    (Game.screenHeight >> 1) + (Game.screenHeight >> 3) + 50);
+                GameState.font.drawWobbleLine(36, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(36) >> 1),
+                    (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3));
+                GameState.font.drawWobbleLine(73, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(73) >> 1),
+                    (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 50);
             }
         }
 
         // After the player taps continue, a 3 second celebration runs. Then the sub-level
         // advances, progress and score are saved, and the next level loads in this same screen.
-        if (finishing && Game.goalReached && Game.levelDone) {
+        if (finishing && GameState.goalReached && GameState.levelDone) {
             if (levelTime >= 3000) {
-                Game.subLevel++;
+                GameState.subLevel++;
 
                 // Moving on to the fourth easy sub-level opens tutorial panel 1 and resets the
                 // world view for it.
-                if (Game.subLevel == 3 && Game.levelIndex == 0) {
-                    Game.hasStage = true;
-                    Game.stage = 1;
+                if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
+                    GameState.hasStage = true;
+                    GameState.stage = 1;
 
-                    Game.world.reset();
-                    Game.world.setPosition(0.0F, 0.0F, 0.0F);
+                    GameState.world.reset();
+                    GameState.world.setPosition(0.0F, 0.0F, 0.0F);
                     phase = 1;
                 }
 
-                Game.unlocked[Game.levelIndex] = Game.subLevel;
+                GameState.slotLevels[GameState.levelIndex] = GameState.subLevel;
                 // Between sub-levels the score gains the same time bonus as the final one, without
                 // the star term. The saved stars and best score carry into the next sub-level
                 // through the constructor fields.
-                Game.score += (Game.bonusTime - 80) * 1000 + Game.timeLeft * 100;
+                GameState.score += (GameState.bonusTime - 80) * 1000 + GameState.timeLeft * 100;
 
-                Game.bestScores[Game.levelIndex] = Game.score;
-                Game.stars[Game.levelIndex] = Game.lives;
-                Game.records.saveCoordinates();
+                GameState.slotScores[GameState.levelIndex] = GameState.score;
+                GameState.slotLives[GameState.levelIndex] = GameState.lives;
+                GameState.saveStore.saveCoordinates();
 
                 finishing = false;
-                Game.sound.stopMusic();
+                GameState.sound.stopMusic();
 
                 GameScreen3.resetInput();
                 board.dispose();
@@ -2027,31 +2027,31 @@ public final class GameScreen extends Screen {
                 // levelDone are cleared afterward, because loadLevel itself sets them false early.
                 loadLevel();
 
-                Game.goalReached = false;
-                Game.levelDone = false;
+                GameState.goalReached = false;
+                GameState.levelDone = false;
                 return;
             } else {
-                levelTime += Game.frameTime;
+                levelTime += GameState.frameTime;
 
-                Game.graphics.drawImage(
+                GameState.graphics.drawImage(
                     stripImage,
-                    (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                    (Game.screenHeight >> 1) + (Game.screenHeight >> 2) - (stripImage.getHeight() >> 1) + 4,
+                    (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                    (GameState.screenHeight >> 1) + (GameState.screenHeight >> 2) - (stripImage.getHeight() >> 1) + 4,
                     0
                 );
 
                 // Ten dots 10 pixels apart, centred, each coloured at random from the two colors
                 // entries on every frame.
-                for (int i = (Game.screenWidth >> 1) - 50; i < (Game.screenWidth >> 1) + 50; i += 10) {
-                    Game.graphics.setColor(colors[Game.random.nextInt(2)]);
-                    Game.graphics.fillRoundRect(i, (Game.screenHeight >> 1) + (Game.screenHeight >> 2), 6, 6, 6, 6);
+                for (int i = (GameState.screenWidth >> 1) - 50; i < (GameState.screenWidth >> 1) + 50; i += 10) {
+                    GameState.graphics.setColor(colors[GameState.random.nextInt(2)]);
+                    GameState.graphics.fillRoundRect(i, (GameState.screenHeight >> 1) + (GameState.screenHeight >> 2), 6, 6, 6, 6);
                 }
 
-                if (Game.screenWidth > Game.font.lineWidth(30)) {
-                    Game.font.drawText(30, (Game.screenWidth >> 1) - (Game.font.lineWidth(30) >> 1),
-                        (Game.screenHeight >> 1) + (Game.screenHeight >> 2) + 20);
+                if (GameState.screenWidth > GameState.font.lineWidth(30)) {
+                    GameState.font.drawText(30, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(30) >> 1),
+                        (GameState.screenHeight >> 1) + (GameState.screenHeight >> 2) + 20);
                 } else {
-                    Game.font.drawWrapped(30, 5, (Game.screenHeight >> 1) + 20 + (Game.screenHeight >> 2));
+                    GameState.font.drawWrapped(30, 5, (GameState.screenHeight >> 1) + 20 + (GameState.screenHeight >> 2));
                 }
             }
         }
@@ -2067,27 +2067,27 @@ public final class GameScreen extends Screen {
         }
 
         if (paused && !showMenu) {
-            if (Game.font.lineWidth(25) < stripImage.getWidth()) {
-                Game.graphics.drawImage(
+            if (GameState.font.lineWidth(25) < stripImage.getWidth()) {
+                GameState.graphics.drawImage(
                     stripImage,
-                    (Game.screenWidth >> 1) - (stripImage.getWidth() >> 1),
-                    (Game.screenHeight >> 1) - 16,
+                    (GameState.screenWidth >> 1) - (stripImage.getWidth() >> 1),
+                    (GameState.screenHeight >> 1) - 16,
                     0
                 );
             } else {
-                Game.graphics.setColor(0, 104, 139);
-                Game.graphics.fillRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(25) >> 1) - 10,
-                    (Game.screenHeight >> 1) - 6 - 10,
-                    Game.font.lineWidth(25) + 20, 32);
-                Game.graphics.setColor(0xfffabe);
-                Game.graphics.drawRect(
-                    (Game.screenWidth >> 1) - (Game.font.lineWidth(25) >> 1) - 5,
-                    (Game.screenHeight >> 1) - 6 - 6,
-                    Game.font.lineWidth(25) + 10, 22);
+                GameState.graphics.setColor(0, 104, 139);
+                GameState.graphics.fillRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(25) >> 1) - 10,
+                    (GameState.screenHeight >> 1) - 6 - 10,
+                    GameState.font.lineWidth(25) + 20, 32);
+                GameState.graphics.setColor(0xfffabe);
+                GameState.graphics.drawRect(
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(25) >> 1) - 5,
+                    (GameState.screenHeight >> 1) - 6 - 6,
+                    GameState.font.lineWidth(25) + 10, 22);
             }
 
-            Game.font.drawText(25, (Game.screenWidth >> 1) - (Game.font.lineWidth(25) >> 1), (Game.screenHeight >> 1) - 6);
+            GameState.font.drawText(25, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(25) >> 1), (GameState.screenHeight >> 1) - 6);
         }
 
         // A restart chosen in the dialog is carried out here, after drawing, so that this frame
@@ -2103,72 +2103,72 @@ public final class GameScreen extends Screen {
         // Mode 2 shows an info card for hud icon iconIndex. Icon 5 uses text lines 42 and 56, and
         // other icons use 43 + iconIndex and 57 + iconIndex. A tap across the middle of the screen
         // returns to mode 1.
-        if (Game.gameMode == 2) {
+        if (GameState.gameMode == 2) {
             if (iconIndex == 5) {
-                Game.graphics.setColor(0x36648b);
-                Game.graphics.fillRoundRect((Game.screenWidth >> 1) - 80, 5, 163, 60, 10, 10);
-                Game.graphics.drawImage(Game.hudIcons[iconIndex], (Game.screenWidth >> 1) - 75, 15, 0);
-                Game.graphics.setColor(0xffffe4);
-                Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
-                Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
-                Game.font.drawText(42, (Game.screenWidth >> 1) - 75 + 45, 20);
+                GameState.graphics.setColor(0x36648b);
+                GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - 80, 5, 163, 60, 10, 10);
+                GameState.graphics.drawImage(GameState.helpImages[iconIndex], (GameState.screenWidth >> 1) - 75, 15, 0);
+                GameState.graphics.setColor(0xffffe4);
+                GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
+                GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
+                GameState.font.drawText(42, (GameState.screenWidth >> 1) - 75 + 45, 20);
 
-                Game.graphics.setClip((Game.screenWidth >> 1) - 75 + 45, 45, 115, 15);
-                Game.font.drawScrolling(56, Game.font.lineWidth(56), 45);
-                Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                GameState.graphics.setClip((GameState.screenWidth >> 1) - 75 + 45, 45, 115, 15);
+                GameState.font.drawScrolling(56, GameState.font.lineWidth(56), 45);
+                GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             } else {
-                Game.graphics.setColor(0x36648b);
-                Game.graphics.fillRoundRect((Game.screenWidth >> 1) - 80, 5, 163, 60, 10, 10);
-                Game.graphics.drawImage(Game.hudIcons[iconIndex], (Game.screenWidth >> 1) - 75, 15, 0);
-                Game.graphics.setColor(0xffffe4);
-                Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
-                Game.graphics.drawRoundRect((Game.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
-                Game.font.drawText(43 + iconIndex, (Game.screenWidth >> 1) - 75 + 45, 20);
+                GameState.graphics.setColor(0x36648b);
+                GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - 80, 5, 163, 60, 10, 10);
+                GameState.graphics.drawImage(GameState.helpImages[iconIndex], (GameState.screenWidth >> 1) - 75, 15, 0);
+                GameState.graphics.setColor(0xffffe4);
+                GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - 80 - 1, 4, 165, 61, 10, 10);
+                GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - 75, 10, 40, 50, 10, 10);
+                GameState.font.drawText(43 + iconIndex, (GameState.screenWidth >> 1) - 75 + 45, 20);
 
-                Game.graphics.setClip((Game.screenWidth >> 1) - 75 + 45, 45, 110, 15);
-                Game.font.drawScrolling(57 + iconIndex, Game.font.lineWidth(57 + iconIndex), 45);
-                Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                GameState.graphics.setClip((GameState.screenWidth >> 1) - 75 + 45, 45, 110, 15);
+                GameState.font.drawScrolling(57 + iconIndex, GameState.font.lineWidth(57 + iconIndex), 45);
+                GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             }
 
-            Game.graphics.setColor(0x36648b);
-            Game.graphics.fillRoundRect(
-                (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1) - 10,
-                Game.screenHeight >> 1,
-                Game.font.lineWidth(74) + 20, 20, 10, 10);
-            Game.font.drawWobbleLine(74, (Game.screenWidth >> 1) - (Game.font.lineWidth(74) >> 1), (Game.screenHeight >> 1) + 5);
+            GameState.graphics.setColor(0x36648b);
+            GameState.graphics.fillRoundRect(
+                (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10,
+                GameState.screenHeight >> 1,
+                GameState.font.lineWidth(74) + 20, 20, 10, 10);
+            GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1), (GameState.screenHeight >> 1) + 5);
         }
 
         // A tap on the bottom 30 pixels of a finished level either ends the mode (records work as
         // in handleInput()) or starts the celebration for the next sub-level.
-        if (Game.pointerY > Game.screenHeight - 30 && Game.pointerY < Game.screenHeight && Game.levelDone) {
-            if (Game.subLevel + 1 >= (Game.levelIndex + 1) * 5) {
+        if (GameState.pointerY > GameState.screenHeight - 30 && GameState.pointerY < GameState.screenHeight && GameState.levelDone) {
+            if (GameState.subLevel + 1 >= (GameState.levelIndex + 1) * 5) {
                 timer = 0;
 
-                if (Game.score > 0 && Game.score > Game.records.tileFlags[(Game.levelIndex + 1) * 6 - 1]) {
+                if (GameState.score > 0 && GameState.score > GameState.saveStore.tileFlags[(GameState.levelIndex + 1) * 6 - 1]) {
                     int insertIndex;
-                    for (insertIndex = (Game.levelIndex + 1) * 6 - 1;
-                         insertIndex >= Game.levelIndex * 6 && Game.score > Game.records.tileFlags[insertIndex];
+                    for (insertIndex = (GameState.levelIndex + 1) * 6 - 1;
+                         insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.tileFlags[insertIndex];
                          insertIndex--) {
                     }
 
-                    if (insertIndex != (Game.levelIndex + 1) * 6) {
-                        Game.insertIndex = insertIndex + 1;
+                    if (insertIndex != (GameState.levelIndex + 1) * 6) {
+                        GameState.insertIndex = insertIndex + 1;
 
-                        for (int k = (Game.levelIndex + 1) * 6 - 1; k > Game.insertIndex; k--) {
-                            Game.records.tileFlags[k] = Game.records.tileFlags[k - 1];
-                            Game.records.tiles[k] = Game.records.tiles[k - 1];
+                        for (int k = (GameState.levelIndex + 1) * 6 - 1; k > GameState.insertIndex; k--) {
+                            GameState.saveStore.tileFlags[k] = GameState.saveStore.tileFlags[k - 1];
+                            GameState.saveStore.tiles[k] = GameState.saveStore.tiles[k - 1];
                         }
 
-                        Game.records.tileFlags[Game.insertIndex] = Game.score;
-                        Game.records.tiles[Game.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                        GameState.saveStore.tileFlags[GameState.insertIndex] = GameState.score;
+                        GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                     }
 
-                    Game.panelMode = true;
+                    GameState.panelMode = true;
                     board.dispose();
                     clearResources();
                     GameScreen3.setScreen(1);
-                    Game.scorePage = Game.levelIndex;
-                    Game.menuState = 7;
+                    GameState.scorePage = GameState.levelIndex;
+                    GameState.menuState = 7;
                     return;
                 } else {
                     board.dispose();
@@ -2178,16 +2178,16 @@ public final class GameScreen extends Screen {
                 }
             } else {
                 finishing = true;
-                Game.pointerX = -1;
-                Game.pointerY = -1;
+                GameState.pointerX = -1;
+                GameState.pointerY = -1;
             }
         }
 
         // Bottom-left 24 pixel corner is the left soft key. It toggles the menu unless input or
         // the camera is locked, and it closes an open dialog.
-        if (Game.pointerX >= 0 && Game.pointerX <= 24 && Game.pointerY >= Game.screenHeight - 24 && Game.pointerY <= Game.screenHeight) {
+        if (GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
             if (!touchLocked) {
-                if (!paused || Game.gameMode == 2) {
+                if (!paused || GameState.gameMode == 2) {
                     if (!camLocked) {
                         board.dirty = false;
 
@@ -2204,14 +2204,14 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            Game.pointerX = -1;
-            Game.pointerY = -1;
+            GameState.pointerX = -1;
+            GameState.pointerY = -1;
         }
 
         // Bottom-right 24 pixel corner is the right soft key. It confirms a restart from the
         // dialog, opens the dialog from the menu, and otherwise toggles pause.
-        if (Game.pointerX >= Game.screenWidth - 24 && Game.pointerX <= Game.screenWidth
-            && Game.pointerY >= Game.screenHeight - 24 && Game.pointerY <= Game.screenHeight) {
+        if (GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth
+            && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
             if (!touchLocked) {
                 if (menuOpen) {
                     restartPending = true;
@@ -2222,7 +2222,7 @@ public final class GameScreen extends Screen {
                     menuOpen = true;
                 }
 
-                if (!showMenu || Game.gameMode == 2) {
+                if (!showMenu || GameState.gameMode == 2) {
                     if (!camLocked) {
                         if (!paused) {
                             paused = true;
@@ -2233,20 +2233,20 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            Game.pointerX = -1;
-            Game.pointerY = -1;
+            GameState.pointerX = -1;
+            GameState.pointerY = -1;
         }
 
-        if (Game.pointerY >= (Game.screenHeight >> 1) - 10 && Game.pointerY <= (Game.screenHeight >> 1) + 10
-            && Game.pointerX >= 24 && Game.pointerX <= Game.screenWidth - 24) {
-            if (Game.gameMode == 2) {
-                Game.gameMode = 1;
+        if (GameState.pointerY >= (GameState.screenHeight >> 1) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + 10
+            && GameState.pointerX >= 24 && GameState.pointerX <= GameState.screenWidth - 24) {
+            if (GameState.gameMode == 2) {
+                GameState.gameMode = 1;
             }
 
-            Game.font.scrollX = (Game.screenWidth >> 1) + 70;
+            GameState.font.scrollX = (GameState.screenWidth >> 1) + 70;
             camLocked = false;
-            Game.pointerX = -1;
-            Game.pointerY = -1;
+            GameState.pointerX = -1;
+            GameState.pointerY = -1;
         }
     }
 

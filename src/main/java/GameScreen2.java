@@ -11,8 +11,8 @@ public final class GameScreen2
 	private Image noImage;
 	private Image softKeyImage;
 	private Image alphaImage;
-	private int screenWidth    = GameState.width;
-	private int screenHeight   = GameState.height;
+	private int screenWidth    = GameState.screenWidth;
+	private int screenHeight   = GameState.screenHeight;
 	public static int levelA;
 	public static int levelB;
 	public static int levelC;
@@ -38,40 +38,40 @@ public final class GameScreen2
 					// It draws text ids 77 to 81 for touchStates 111 to 555.
 					if (GameScreen3.touchState == 111) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 2, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 2, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 2, 21, 10, 10);
-						GameState.text.drawText(79, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 2, 21, 10, 10);
+						GameState.font.drawText(79, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 2, 21, 10, 10);
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 2, 21, 10, 10);
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -119,52 +119,52 @@ public final class GameScreen2
 						GameState.graphics.setColor(255, 255, 255);
 						// The outline is one pixel larger than the fill, and the text is inset 3
 						// more, so the label sits inside a 22-pixel white-edged capsule.
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -173,52 +173,52 @@ public final class GameScreen2
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -227,52 +227,52 @@ public final class GameScreen2
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -281,52 +281,52 @@ public final class GameScreen2
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -335,52 +335,52 @@ public final class GameScreen2
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -389,52 +389,52 @@ public final class GameScreen2
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
 					} else if (GameScreen3.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.text.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -506,9 +506,9 @@ public final class GameScreen2
 			rightBall.scale(0.6F, 0.6F, 0.6F);
 			rightBall.rotate(90.0F, 0.0F, 0.0F, 1.0F);
 
-			// plane refers to the shared GameState.planeNode, so the reset and moves below also
+			// plane refers to the shared GameState.characterNode, so the reset and moves below also
 			// change that node for other screens.
-			this.plane = GameState.planeNode;
+			this.plane = GameState.characterNode;
 			this.plane.reset();
 			this.plane.setPosition(0.0F, -3.0F, -10.0F);
 			this.plane.rotate(180.0F, 0.0F, -1.0F, 0.0F);
@@ -527,12 +527,12 @@ public final class GameScreen2
 
 			GameState.initObjects();
 
-			GameState.objects[5].setPosition(5.0F, 0.0F, -10.0F);
-			GameState.objects[2].setPosition(0.0F, -4.0F, -30.0F);
-			GameState.objects[2].scale(2.0F, 2.0F, 2.0F);
-			GameState.objects[1].setPosition(GameState.objects[1].getX(), GameState.objects[1].getY() - 1.0F, -10.0F);
-			GameState.objects[3].setPosition(GameState.objects[3].getX(), GameState.objects[3].getY() - 1.0F, -10.0F);
-			GameState.objects[4].setPosition(GameState.objects[4].getX(), GameState.objects[4].getY() - 1.0F, -10.0F);
+			GameState.bonuses[5].setPosition(5.0F, 0.0F, -10.0F);
+			GameState.bonuses[2].setPosition(0.0F, -4.0F, -30.0F);
+			GameState.bonuses[2].scale(2.0F, 2.0F, 2.0F);
+			GameState.bonuses[1].setPosition(GameState.bonuses[1].getX(), GameState.bonuses[1].getY() - 1.0F, -10.0F);
+			GameState.bonuses[3].setPosition(GameState.bonuses[3].getX(), GameState.bonuses[3].getY() - 1.0F, -10.0F);
+			GameState.bonuses[4].setPosition(GameState.bonuses[4].getX(), GameState.bonuses[4].getY() - 1.0F, -10.0F);
 
 			if (GameState.panelMode && this.menuPanel == null) {
 				this.menuPanel = new MenuPanel();
@@ -556,10 +556,10 @@ public final class GameScreen2
 
 			// Near plane 0.1 and far plane 1200 with a 52.5 degree field of view. The camera sits
 			// at the origin, and every menu node lies at negative z.
-			GameState.camera.setPerspective(52.5F, 0.1f, 1200.0F);
-			GameState.camera.reset();
-			GameState.camera.setPosition(0.0F, 0.0F, 0.0F);
-			GameState.camera.applyCamera();
+			GameState.world.setPerspective(52.5F, 0.1f, 1200.0F);
+			GameState.world.reset();
+			GameState.world.setPosition(0.0F, 0.0F, 0.0F);
+			GameState.world.applyCamera();
 
 			GameState.menuState = 0;
 			GameState.subState = 0;
@@ -621,7 +621,7 @@ public final class GameScreen2
 				}
 				((Object3D)title.node).animate(title.animTime);
 				for (int i = 1; i < 6; ++i) {
-					GameState.objects[i].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+					GameState.bonuses[i].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
 				}
 				this.enemy.rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
 			}
@@ -798,7 +798,7 @@ public final class GameScreen2
 				// Help images load only once and stay in GameState. If one fails to load, the
 				// error is ignored and the rest of the array keeps null entries.
 				if (GameState.helpImages == null) {
-					GameState.loadingImages = GameState.cachedImages = GameState.hudIcons = GameState.helpImages = new Image[6];
+					GameState.helpImages = new Image[6];
 					try {
 						int i = 0;
 						while (i < 6) {
@@ -930,8 +930,8 @@ public final class GameScreen2
 						GameState.selectedItem = 0;
 					}
 					this.loadLanguage();
-					GameState.text.reset();
-					GameState.scores.saveCounter();
+					GameState.font.reset();
+					GameState.saveStore.saveCounter();
 					// The tap is consumed here. Otherwise the language would keep advancing every
 					// frame while the pointer stays inside the band.
 					GameState.pointerX = -1;
@@ -941,7 +941,7 @@ public final class GameScreen2
 			if (GameState.menuState == 7 && GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 				// The two 35-pixel edge zones, 40 pixels tall around half height, page the score
 				// table backward and forward through pages 0 to 3 and wrap at both ends.
-				if (GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20) {
+				if (GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20) {
 					--GameState.scorePage;
 					if (GameState.scorePage < 0) {
 						GameState.scorePage = 3;
@@ -949,7 +949,7 @@ public final class GameScreen2
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 				}
-				if (GameState.pointerX >= GameState.width - 35 && GameState.pointerX <= GameState.width && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20) {
+				if (GameState.pointerX >= GameState.screenWidth - 35 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20) {
 					++GameState.scorePage;
 					if (GameState.scorePage > 3) {
 						GameState.scorePage = 0;
@@ -961,7 +961,7 @@ public final class GameScreen2
 			if (GameState.menuState == 10) {
 				// In menu state 10 with option 0, either edge arrow flips toggled. Both arrows do
 				// the same thing.
-				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20)) && this.option == 0) {
+				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
 					if (this.toggled) {
 						this.toggled = false;
 					} else {
@@ -970,7 +970,7 @@ public final class GameScreen2
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 				}
-				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= GameState.width - 35 && GameState.pointerX <= GameState.width && GameState.pointerY >= (GameState.height >> 1) - 20 && GameState.pointerY <= (GameState.height >> 1) + 20)) && this.option == 0) {
+				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= GameState.screenWidth - 35 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
 					if (!this.toggled) {
 						this.toggled = true;
 					} else {
@@ -984,17 +984,17 @@ public final class GameScreen2
 				// Each option row's touch band runs from -10 to +17 around its text baseline. The
 				// rows sit height >> 3 apart from half height, minus three thirty-seconds of the
 				// height.
-				if (GameState.pointerY >= (GameState.height >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+				if (GameState.pointerY >= (GameState.screenHeight >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
 					this.ball.setPosition(- this.toPixelsX(3.8F), 1.2F, this.ball.getZ());
 					// Placing the help objects in a column on the left prepares the item pages of
 					// menu state 10. Hovering is enough to move them, and only a tap changes the
 					// state.
-					GameState.objects[0].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 2.1F, -14.0F);
-					GameState.objects[1].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 0.6F, -14.0F);
-					GameState.objects[2].setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.0F)), -1.9F, -25.0F);
-					GameState.objects[3].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -2.9F, -14.0F);
-					GameState.objects[4].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -4.4F, -14.0F);
-					GameState.objects[5].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 3.6F, -14.0F);
+					GameState.bonuses[0].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 2.1F, -14.0F);
+					GameState.bonuses[1].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 0.6F, -14.0F);
+					GameState.bonuses[2].setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.0F)), -1.9F, -25.0F);
+					GameState.bonuses[3].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -2.9F, -14.0F);
+					GameState.bonuses[4].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -4.4F, -14.0F);
+					GameState.bonuses[5].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 3.6F, -14.0F);
 					this.enemy.setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.8F)), -5.2F, -14.0F);
 					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 						GameState.menuState = 10;
@@ -1002,13 +1002,13 @@ public final class GameScreen2
 					// Option 0 always reopens on page 1.
 					this.option = 0;
 					this.page = 1;
-				} else if (GameState.pointerY >= (GameState.height >> 1) + (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) + (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+				} else if (GameState.pointerY >= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
 					this.ball.setPosition(- this.toPixelsX(2.8F), -1.0F, this.ball.getZ());
 					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 						GameState.menuState = 11;
 					}
 					this.option = 1;
-				} else if (GameState.pointerY >= (GameState.height >> 1) + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.height >> 1) + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
+				} else if (GameState.pointerY >= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
 					this.ball.setPosition(- this.toPixelsX(2.0F), -2.7F, this.ball.getZ());
 					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
 						GameState.menuState = 12;
@@ -1094,7 +1094,7 @@ public final class GameScreen2
 				}
 			}
 			// left soft key
-			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				switch (GameState.menuState) {
 					case 5: {
 						GameScreen2.started = true;
@@ -1152,8 +1152,8 @@ public final class GameScreen2
 						GameState.slotLevels[GameState.levelIndex] = 0;
 						GameState.slotLives[GameState.levelIndex] = 5;
 						GameState.slotScores[GameState.levelIndex] = 0;
-						GameState.scores.saveRecords();
-						GameState.scores.saveCoordinates();
+						GameState.saveStore.saveRecords();
+						GameState.saveStore.saveCoordinates();
 						GameState.hasStage = true;
 						GameState.stage = 0;
 						GameState.subLevel = 0;
@@ -1196,12 +1196,12 @@ public final class GameScreen2
 						// Leaving any help page resets the objects and the enemy to the default
 						// positions and returns to the help option list.
 						GameState.menuState = 8;
-						GameState.objects[0].setPosition(5.0F, 0.0F, -10.0F);
-						GameState.objects[2].setPosition(0.0F, -4.0F, -10.0F);
-						GameState.objects[1].setPosition(0.0F, -1.0F, -10.0F);
-						GameState.objects[3].setPosition(0.0F, -1.0F, -10.0F);
-						GameState.objects[4].setPosition(0.0F, -1.0F, -10.0F);
-						GameState.objects[5].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.bonuses[0].setPosition(5.0F, 0.0F, -10.0F);
+						GameState.bonuses[2].setPosition(0.0F, -4.0F, -10.0F);
+						GameState.bonuses[1].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.bonuses[3].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.bonuses[4].setPosition(0.0F, -1.0F, -10.0F);
+						GameState.bonuses[5].setPosition(0.0F, -1.0F, -10.0F);
 						this.enemy.setPosition(0.0F, -4.0F, -10.0F);
 						GameState.pointerX = -1;
 						GameState.pointerY = -1;
@@ -1209,7 +1209,7 @@ public final class GameScreen2
 				}
 			}
 			// right soft key
-			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.width - 24 && GameState.pointerX <= GameState.width && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				switch (GameState.menuState) {
 					case 13: {
 						this.showHelp = true;
@@ -1231,7 +1231,7 @@ public final class GameScreen2
 			}
 			// In menu state 9, the right soft key confirms exit. render sees exitRequested,
 			// releases the resources and closes the MIDlet.
-			if (GameState.menuState == 9 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.width - 24 && GameState.pointerX <= GameState.width && GameState.pointerY >= GameState.height - 24 && GameState.pointerY <= GameState.height) {
+			if (GameState.menuState == 9 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				this.exitRequested = true;
 				return;
 			}
@@ -1246,20 +1246,20 @@ public final class GameScreen2
 				// Each orbit writes the translation slots of the node's row-major 4x4 matrix
 				// directly: index 3 is x, 7 is y and 11 is z. Only x and z change here, so the
 				// object keeps the y it was given when it was placed.
-				GameState.objects[5].matrix[3] = 4.0F * (float)Math.cos(this.angle + 5.0F);
-				GameState.objects[5].matrix[7] = -2.0F + 3.0F * (float)Math.sin(this.angle + 5.0F);
-				GameState.objects[1].matrix[3] = 6.0F * (float)Math.cos(this.angle + 10.0F);
-				GameState.objects[1].matrix[11] = -15.0F + 4.0F * (float)Math.sin(this.angle + 10.0F);
-				GameState.objects[2].matrix[3] = 12.0F * (float)Math.cos(this.angle + 15.0F);
+				GameState.bonuses[5].matrix[3] = 4.0F * (float)Math.cos(this.angle + 5.0F);
+				GameState.bonuses[5].matrix[7] = -2.0F + 3.0F * (float)Math.sin(this.angle + 5.0F);
+				GameState.bonuses[1].matrix[3] = 6.0F * (float)Math.cos(this.angle + 10.0F);
+				GameState.bonuses[1].matrix[11] = -15.0F + 4.0F * (float)Math.sin(this.angle + 10.0F);
+				GameState.bonuses[2].matrix[3] = 12.0F * (float)Math.cos(this.angle + 15.0F);
 				// Object 2 feeds cos into y as well as into x, so it moves on a tilted orbit. With
 				// a radius of 12 and a phase of 15 it sweeps y from -14 to 10 and z from -47 to
 				// -23.
-				GameState.objects[2].matrix[7] = -2.0F + 12.0F * (float)Math.cos(this.angle + 15.0F);
-				GameState.objects[2].matrix[11] = -35.0F + 12.0F * (float)Math.sin(this.angle + 15.0F);
-				GameState.objects[3].matrix[3] = 6.0F * (float)Math.cos(this.angle);
-				GameState.objects[3].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle);
-				GameState.objects[4].matrix[3] = 6.0F * (float)Math.cos(this.angle + 20.0F);
-				GameState.objects[4].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle + 20.0F);
+				GameState.bonuses[2].matrix[7] = -2.0F + 12.0F * (float)Math.cos(this.angle + 15.0F);
+				GameState.bonuses[2].matrix[11] = -35.0F + 12.0F * (float)Math.sin(this.angle + 15.0F);
+				GameState.bonuses[3].matrix[3] = 6.0F * (float)Math.cos(this.angle);
+				GameState.bonuses[3].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle);
+				GameState.bonuses[4].matrix[3] = 6.0F * (float)Math.cos(this.angle + 20.0F);
+				GameState.bonuses[4].matrix[11] = -15.0F + 5.0F * (float)Math.sin(this.angle + 20.0F);
 				// The enemy moves on a radius-5 circle centred at z = -15, running 5 radians
 				// behind the shared angle.
 				this.enemy.matrix[3] = 5.0F * (float)Math.cos(this.angle - 5.0F);
@@ -1316,7 +1316,7 @@ public final class GameScreen2
 
 			// The background crop scrolls one pixel per frame because frameCount is its x offset.
 			// frameCount is never wrapped, so the offset keeps growing.
-			GameState.background.setCrop(this.frameCount, 0, GameState.width, GameState.height);
+			GameState.background.setCrop(this.frameCount, 0, GameState.screenWidth, GameState.screenHeight);
 			++this.frameCount;
 			this.leftBall.rotate(10.0F, 0.0F, 1.0F, 0.0F);
 			this.rightBall.rotate(10.0F, 0.0F, 1.0F, 0.0F);
@@ -1324,51 +1324,51 @@ public final class GameScreen2
 	}
 
 	public final void render() {
-		this.screenWidth = GameState.width;
-		this.screenHeight = GameState.height;
+		this.screenWidth = GameState.screenWidth;
+		this.screenHeight = GameState.screenHeight;
 		this.drawLanguageMenu();
 		// render runs drawLanguageMenu first on every frame, whatever the menu state. That moves
 		// the menu highlight and balls according to touchState before the submenu is drawn.
 		switch (GameState.menuState) {
 			case 9: {
-				if (GameState.text.boxWidth(70) < this.stripImage.getWidth()) {
-					GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 1) - 16, 0);
+				if (GameState.font.boxWidth(70) < this.stripImage.getWidth()) {
+					GameState.graphics.drawImage(this.stripImage, (GameState.screenWidth >> 1) - (this.stripImage.getWidth() >> 1), (GameState.screenHeight >> 1) - 16, 0);
 				} else {
 					GameState.graphics.setColor(0, 104, 139);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1) - 6, (GameState.height >> 1) - 6 - 10, GameState.text.lineWidth(70) + 10, 32, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(70) >> 1) - 6, (GameState.screenHeight >> 1) - 6 - 10, GameState.font.lineWidth(70) + 10, 32, 10, 10);
 					GameState.graphics.setColor(16775870);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1) - 4, (GameState.height >> 1) - 6 - 6, GameState.text.lineWidth(70) + 6, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(70) >> 1) - 4, (GameState.screenHeight >> 1) - 6 - 6, GameState.font.lineWidth(70) + 6, 22, 10, 10);
 				}
-				GameState.text.drawText(70, (screenWidth >> 1) - (GameState.text.lineWidth(70) >> 1), (GameState.height >> 1) - 6);
-				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.font.drawText(70, (screenWidth >> 1) - (GameState.font.lineWidth(70) >> 1), (GameState.screenHeight >> 1) - 6);
+				GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth(), GameState.screenHeight - this.yesImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 
 				if (GameScreen3.touchState == 32) {
-					GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, GameState.width + 5 - this.alphaImage.getWidth(), GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, GameState.screenWidth + 5 - this.alphaImage.getWidth(), GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 
 				}
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
 			case 5: {
-				GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 3) + (GameState.height >> 4) - 8, 0);
-				GameState.text.drawText(24, (GameState.width >> 1) - (GameState.text.boxWidth(24) >> 1), (GameState.height >> 3) + (GameState.height >> 4) + 2);
+				GameState.graphics.drawImage(this.stripImage, (GameState.screenWidth >> 1) - (this.stripImage.getWidth() >> 1), (GameState.screenHeight >> 3) + (GameState.screenHeight >> 4) - 8, 0);
+				GameState.font.drawText(24, (GameState.screenWidth >> 1) - (GameState.font.boxWidth(24) >> 1), (GameState.screenHeight >> 3) + (GameState.screenHeight >> 4) + 2);
 				int i = 1;
 				while (i < 5) {
 					if (GameState.levelIndex + 1 == i) {
 						// Rows 1 to 4 each draw the value i * 5 and text ids 16 to 19 for the slot
 						// label. The row matching slot + 1 uses the highlighted style.
-						GameState.text.drawHighlightedNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
-						GameState.text.drawHighlightedText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
-						GameState.text.drawHighlightedText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawHighlightedNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawHighlightedText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawHighlightedText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
 					} else {
-						GameState.text.drawNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
-						GameState.text.drawText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
-						GameState.text.drawText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawNumber(i * 5, (screenWidth >> 1) + (screenWidth >> 3) + 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawText(i + 15, (screenWidth >> 3) + (screenWidth >> 4) - 5, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
+						GameState.font.drawText(20, (screenWidth >> 1) + (screenWidth >> 3) + 10, (screenHeight >> 1) + (i - 1) * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 1);
 					}
 					++i;
 				}
@@ -1377,41 +1377,41 @@ public final class GameScreen2
 				// drag delta and lifted 55 pixels so it stays visible above the finger.
 				if (GameScreen3.touchState == 40) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(16) + 4, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 4, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(16) + 3, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 3, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.text.drawText(16, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawText(16, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 41) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(17) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(17) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.text.drawText(17, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawText(17, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 42) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(18) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(18) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.text.drawText(18, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawText(18, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 43) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(19) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(19) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.text.drawText(19, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawText(19, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
 				}
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
 				break;
@@ -1425,9 +1425,9 @@ public final class GameScreen2
 				int i = 0;
 				while (i < 4) {
 					if (this.selected == i) {
-						GameState.text.drawHighlightedText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
+						GameState.font.drawHighlightedText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
 					} else {
-						GameState.text.drawText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
+						GameState.font.drawText(32 + i, (screenWidth >> 2) - (screenWidth >> 4) - 10, (screenHeight >> 1) + i * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 15);
 					}
 					++i;
 				}
@@ -1449,7 +1449,7 @@ public final class GameScreen2
 				GameState.graphics.fillRect(menuX + 1, menuY + 41, GameScreen2.levelB, 15);
 				GameState.graphics.fillRect(menuX + 1, menuY + 75, GameScreen2.levelC, 15);
 
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 
 				// Each row holds glyph indices for drawText, one per language index 0 to 5, and
 				// only the row for the current language is drawn.
@@ -1458,25 +1458,25 @@ public final class GameScreen2
 				i = 0;
 				while (i < 6) {
 					if (i == GameState.selectedItem) {
-						GameState.text.drawText(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.text.textWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
+						GameState.font.drawText(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.font.textWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
 					}
 					++i;
 				}
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
 			case 7: {
 				if (GameState.panelMode) {
-					this.menuPanel.draw(GameState.width >> 1, (GameState.height >> 2) - 3);
-					GameState.text.drawText(37, (GameState.width >> 1) - (GameState.text.lineWidth(37) >> 1), (GameState.height >> 4) - 5);
+					this.menuPanel.draw(GameState.screenWidth >> 1, (GameState.screenHeight >> 2) - 3);
+					GameState.font.drawText(37, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(37) >> 1), (GameState.screenHeight >> 4) - 5);
 					// scrollX is updated here but never read.
 					this.scrollX -= 3;
 					if (this.scrollX < -120) {
-						this.scrollX = GameState.width;
+						this.scrollX = GameState.screenWidth;
 					}
 					break;
 				}
@@ -1485,8 +1485,8 @@ public final class GameScreen2
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
 					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
 				}
-				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1), (screenHeight >> 2) + (screenHeight >> 5) + 4);
-				GameState.text.drawText(16 + GameState.scorePage, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1), screenHeight - (screenHeight >> 4) - (screenHeight >> 4));
+				GameState.font.drawText(16 + GameState.scorePage, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(16 + GameState.scorePage) >> 1), (screenHeight >> 2) + (screenHeight >> 5) + 4);
+				GameState.font.drawText(16 + GameState.scorePage, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(16 + GameState.scorePage) >> 1), screenHeight - (screenHeight >> 4) - (screenHeight >> 4));
 
 				int i = 0;
 				while (i < 2) {
@@ -1495,20 +1495,20 @@ public final class GameScreen2
 						// Glyph 62 is drawn four times on each side of the page title, above and
 						// below the table. The rows are offset by half the height plus three
 						// thirty-seconds.
-						GameState.text.drawChar((byte) 62, (GameState.width >> 1) - (GameState.text.lineWidth(16 + GameState.scorePage) >> 1) - 15 - j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
-						GameState.text.drawChar((byte) 62, (GameState.width >> 1) + (GameState.text.lineWidth(16 + GameState.scorePage) >> 1) + 5 + j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.font.drawChar((byte) 62, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(16 + GameState.scorePage) >> 1) - 15 - j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.font.drawChar((byte) 62, (GameState.screenWidth >> 1) + (GameState.font.lineWidth(16 + GameState.scorePage) >> 1) + 5 + j * ((screenWidth >> 5) + (screenWidth >> 5)), (screenHeight >> 2) + (screenHeight >> 6) + 3 + i * ((screenHeight >> 1) + (screenHeight >> 4) + (screenHeight >> 5)));
 						++j;
 					}
 					++i;
 				}
 				this.drawItemList(GameState.scorePage);
 				if (!GameState.panelMode) {
-					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				}
 
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
@@ -1516,9 +1516,9 @@ public final class GameScreen2
 				int i = 0;
 				while (i < 3) {
 					if (this.option == i) {
-						GameState.text.drawHighlightedText(26 + i, (screenWidth >> 1) - (GameState.text.lineWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.font.drawHighlightedText(26 + i, (screenWidth >> 1) - (GameState.font.lineWidth(26 + i) >> 1), (GameState.screenHeight >> 1) + i * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
 					} else {
-						GameState.text.drawText(26 + i, (screenWidth >> 1) - (GameState.text.lineWidth(26 + i) >> 1), (GameState.height >> 1) + i * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
+						GameState.font.drawText(26 + i, (screenWidth >> 1) - (GameState.font.lineWidth(26 + i) >> 1), (GameState.screenHeight >> 1) + i * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)));
 					}
 					++i;
 				}
@@ -1527,35 +1527,35 @@ public final class GameScreen2
 				this.pressCount = 0;
 				if (GameScreen3.touchState == 161) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(26) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 2, 21, 10, 10);
 
-					GameState.text.drawHighlightedText(26, (screenWidth >> 1) - (GameState.text.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 0 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawHighlightedText(26, (screenWidth >> 1) - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 162) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(27) + 2, 21, 10, 10);
-					GameState.text.drawHighlightedText(27, (screenWidth >> 1) - (GameState.text.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 1 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 2, 21, 10, 10);
+					GameState.font.drawHighlightedText(27, (screenWidth >> 1) - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				} else if (GameScreen3.touchState == 163) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 55 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 54 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.text.boxWidth(28) + 2, 21, 10, 10);
-					GameState.text.drawHighlightedText(28, (screenWidth >> 1) - (GameState.text.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.height >> 1) - 50 + 2 * (GameState.height >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 2, 21, 10, 10);
+					GameState.font.drawHighlightedText(28, (screenWidth >> 1) - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
 				}
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
 				break;
 			}
 			case 10: {
 				if (this.toggled) {
-					GameState.text.drawText(40, (GameState.width >> 1) - (GameState.text.lineWidth(40) >> 1), (screenHeight >> 3) - 5);
+					GameState.font.drawText(40, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(40) >> 1), (screenHeight >> 3) - 5);
 
 					GameState.graphics.setColor(52428);
 
@@ -1576,13 +1576,13 @@ public final class GameScreen2
 					}
 					// drawScrollText returns the flag that blocks further scrolling. When it is
 					// true, only the up arrow is drawn.
-					this.flag = GameState.text.drawScrollText(31, 16, (screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight - (screenHeight >> 2), this.pressCount);
+					this.flag = GameState.font.drawScrollText(31, 16, (screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight - (screenHeight >> 2), this.pressCount);
 				} else {
 					GameState.graphics.setColor(52428);
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
 					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
 
-					GameState.text.drawText(41, (GameState.width >> 1) - (GameState.text.lineWidth(41) >> 1), (screenHeight >> 3) - 5);
+					GameState.font.drawText(41, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(41) >> 1), (screenHeight >> 3) - 5);
 
 					GameState.graphics.setColor(52428);
 					switch (this.page) {
@@ -1594,34 +1594,34 @@ public final class GameScreen2
 						}
 						case 3: {
 							GameState.graphics.fillTriangle(screenWidth >> 1, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4) - 10);
-							GameState.text.drawHighlightedText(54, 80 + (screenWidth >> 2) + (screenWidth >> 4), screenHeight >> 2);
-							GameState.text.drawHighlightedText(48, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
-							GameState.text.drawHighlightedText(49, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
-							GameState.text.drawHighlightedText(50, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
-							GameState.text.drawHighlightedText(51, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
+							GameState.font.drawHighlightedText(54, 80 + (screenWidth >> 2) + (screenWidth >> 4), screenHeight >> 2);
+							GameState.font.drawHighlightedText(48, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
+							GameState.font.drawHighlightedText(49, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
+							GameState.font.drawHighlightedText(50, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
+							GameState.font.drawHighlightedText(51, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
 
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 3) + (screenHeight >> 6));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 6) + 1);
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 6) + (screenHeight >> 7));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2) + (screenHeight >> 5));
 
 							break;
 						}
 						case 2: {
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
-							GameState.text.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
+							GameState.font.drawHighlightedChar((byte) 13, 50 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
 
-							GameState.text.drawHighlightedText(42, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
-							GameState.text.drawHighlightedText(43, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
-							GameState.text.drawHighlightedText(44, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
-							GameState.text.drawHighlightedText(45, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
-							GameState.text.drawHighlightedText(46, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
-							GameState.text.drawHighlightedText(47, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
+							GameState.font.drawHighlightedText(42, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + 2);
+							GameState.font.drawHighlightedText(43, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 2) + (screenHeight >> 4) + (screenHeight >> 5));
+							GameState.font.drawHighlightedText(44, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) - (screenHeight >> 4));
+							GameState.font.drawHighlightedText(45, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 5) + (screenHeight >> 6));
+							GameState.font.drawHighlightedText(46, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 3) + (screenHeight >> 5));
+							GameState.font.drawHighlightedText(47, 80 + (screenWidth >> 2) + (screenWidth >> 4), (screenHeight >> 1) + (screenHeight >> 2));
 
 							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
 							GameState.graphics.fillTriangle((screenWidth >> 1) - 30, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 10, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) - 20, screenHeight - (screenHeight >> 4));
@@ -1632,67 +1632,67 @@ public final class GameScreen2
 				// shows text 40.
 				GameState.graphics.setColor(11497728);
 				// two triangle keys
-				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 3, (screenHeight >> 3) - 5, (screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 3, (screenHeight >> 3) + 5, (screenWidth >> 1) - (GameState.text.lineWidth(41) >> 1) - 13, (screenHeight >> 3));
-				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.text.lineWidth(41) >> 1) + 13, (screenHeight >> 3));
+				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(41) >> 1) - 3, (screenHeight >> 3) - 5, (screenWidth >> 1) - (GameState.font.lineWidth(41) >> 1) - 3, (screenHeight >> 3) + 5, (screenWidth >> 1) - (GameState.font.lineWidth(41) >> 1) - 13, (screenHeight >> 3));
+				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 13, (screenHeight >> 3));
 
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
 				break;
 			}
 			case 11: {
-				GameState.graphics.drawImage(this.stripImage, (GameState.width >> 1) - (this.stripImage.getWidth() >> 1), (GameState.height >> 3) + (GameState.height >> 4) - 8, 0);
+				GameState.graphics.drawImage(this.stripImage, (GameState.screenWidth >> 1) - (this.stripImage.getWidth() >> 1), (GameState.screenHeight >> 3) + (GameState.screenHeight >> 4) - 8, 0);
 
-				GameState.text.drawText(27, (GameState.width >> 1) - (GameState.text.boxWidth(27) >> 1), (GameState.height >> 3) + (GameState.height >> 4) + 2);
+				GameState.font.drawText(27, (GameState.screenWidth >> 1) - (GameState.font.boxWidth(27) >> 1), (GameState.screenHeight >> 3) + (GameState.screenHeight >> 4) + 2);
 
-				this.flag = GameState.text.drawScrollTextSpaced(6, 16, (GameState.height >> 1) - 50, screenHeight - (screenHeight >> 5), this.pressCount, 30);
+				this.flag = GameState.font.drawScrollTextSpaced(6, 16, (GameState.screenHeight >> 1) - 50, screenHeight - (screenHeight >> 5), this.pressCount, 30);
 
 				GameState.graphics.setColor(52428);
 
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
 			case 12: {
-				GameState.text.drawText(9, (screenWidth >> 1) - (GameState.text.lineWidth(9) >> 1), (screenHeight >> 1) - 50);
-				GameState.text.drawText(10, (screenWidth >> 1) - (GameState.text.lineWidth(10) >> 1), (screenHeight >> 1) - 34);
-				GameState.text.drawText(11, (screenWidth >> 1) - (GameState.text.lineWidth(11) >> 1), (screenHeight >> 1) - 12);
-				GameState.text.drawText(12, (screenWidth >> 1) - (GameState.text.lineWidth(12) >> 1), (screenHeight >> 1) + 4);
+				GameState.font.drawText(9, (screenWidth >> 1) - (GameState.font.lineWidth(9) >> 1), (screenHeight >> 1) - 50);
+				GameState.font.drawText(10, (screenWidth >> 1) - (GameState.font.lineWidth(10) >> 1), (screenHeight >> 1) - 34);
+				GameState.font.drawText(11, (screenWidth >> 1) - (GameState.font.lineWidth(11) >> 1), (screenHeight >> 1) - 12);
+				GameState.font.drawText(12, (screenWidth >> 1) - (GameState.font.lineWidth(12) >> 1), (screenHeight >> 1) + 4);
 
-				if (screenWidth > GameState.text.lineWidth(13)) {
-					GameState.text.drawText(13, (screenWidth >> 1) - (GameState.text.lineWidth(13) >> 1), (screenHeight >> 1) + 26);
-					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.lineWidth(14) >> 1), (screenHeight >> 1) + 42);
-					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.lineWidth(15) >> 1), (screenHeight >> 1) + 58);
+				if (screenWidth > GameState.font.lineWidth(13)) {
+					GameState.font.drawText(13, (screenWidth >> 1) - (GameState.font.lineWidth(13) >> 1), (screenHeight >> 1) + 26);
+					GameState.font.drawText(14, (screenWidth >> 1) - (GameState.font.lineWidth(14) >> 1), (screenHeight >> 1) + 42);
+					GameState.font.drawText(15, (screenWidth >> 1) - (GameState.font.lineWidth(15) >> 1), (screenHeight >> 1) + 58);
 				} else {
-					GameState.text.drawWrapped(13, 5, (screenHeight >> 1) + 26);
-					GameState.text.drawText(14, (screenWidth >> 1) - (GameState.text.lineWidth(14) >> 1), (screenHeight >> 1) + 58);
-					GameState.text.drawText(15, (screenWidth >> 1) - (GameState.text.lineWidth(15) >> 1), (screenHeight >> 1) + 74);
+					GameState.font.drawWrapped(13, 5, (screenHeight >> 1) + 26);
+					GameState.font.drawText(14, (screenWidth >> 1) - (GameState.font.lineWidth(14) >> 1), (screenHeight >> 1) + 58);
+					GameState.font.drawText(15, (screenWidth >> 1) - (GameState.font.lineWidth(15) >> 1), (screenHeight >> 1) + 74);
 				}
-				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.height - this.softKeyImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
 			case 13: {
-				GameState.text.drawWrapped(52, 15, (GameState.height >> 1) - GameState.text.wrappedHeight(52, 15));
-				GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth(), GameState.height - this.yesImage.getHeight(), 0);
-				GameState.graphics.drawImage(this.noImage, 0, GameState.height - this.noImage.getHeight(), 0);
+				GameState.font.drawWrapped(52, 15, (GameState.screenHeight >> 1) - GameState.font.wrappedHeight(52, 15));
+				GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth(), GameState.screenHeight - this.yesImage.getHeight(), 0);
+				GameState.graphics.drawImage(this.noImage, 0, GameState.screenHeight - this.noImage.getHeight(), 0);
 
 				if (GameScreen3.touchState == 32) {
-					GameState.graphics.drawImage(this.yesImage, GameState.width - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, GameState.width + 5 - this.alphaImage.getWidth(), GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, GameState.screenWidth + 5 - this.alphaImage.getWidth(), GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 
 				} else if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.height - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
-					GameState.graphics.drawImage(this.alphaImage, -5, GameState.height + 5 - this.alphaImage.getHeight(), 0);
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
 			}
@@ -1702,8 +1702,8 @@ public final class GameScreen2
 		if (this.exitRequested) {
 			this.release();
 			int i = 0;
-			while (i < GameState.objects.length) {
-				GameState.objects[i] = null;
+			while (i < GameState.bonuses.length) {
+				GameState.bonuses[i] = null;
 				++i;
 			}
 			GameScreen3.midlet.stopGameLoop();
@@ -1712,8 +1712,8 @@ public final class GameScreen2
 
 	public final void update() {
 		try {
-			GameState.graphics3d.bindTarget(GameState.graphics);
-			GameState.graphics3d.clear(GameState.background);
+			GameState.graphics3D.bindTarget(GameState.graphics);
+			GameState.graphics3D.clear(GameState.background);
 
 			// The full menu scene draws only while started is true. Submenus draw just the nodes
 			// they need.
@@ -1725,7 +1725,7 @@ public final class GameScreen2
 
 				int i = 1;
 				while (i < 6) {
-					GameState.objects[i].render();
+					GameState.bonuses[i].render();
 					++i;
 				}
 				this.enemy.render();
@@ -1773,17 +1773,17 @@ public final class GameScreen2
 						}
 						this.plane.animateAndRender(this.plane.animTime);
 					} else if (!this.toggled && this.page == 2 && this.option == 0) {
-						GameState.objects[1].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
-						GameState.objects[3].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
-						GameState.objects[5].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+						GameState.bonuses[1].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+						GameState.bonuses[3].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
+						GameState.bonuses[5].rotate(GameState.deltaTime * 300.0F, 0.0F, -1.0F, 0.0F);
 
-						GameState.objects[0].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
-						GameState.objects[2].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
-						GameState.objects[4].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						GameState.bonuses[0].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						GameState.bonuses[2].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
+						GameState.bonuses[4].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
 
 						int i = 0;
 						while (i < 6) {
-							GameState.objects[i].render();
+							GameState.bonuses[i].render();
 							++i;
 						}
 
@@ -1810,7 +1810,7 @@ public final class GameScreen2
 		finally {
 			// releaseTarget always runs in the finally block, including after an exception, so the
 			// Graphics object is never left bound to the 3D renderer.
-			GameState.graphics3d.releaseTarget();
+			GameState.graphics3D.releaseTarget();
 		}
 	}
 
@@ -1884,19 +1884,19 @@ public final class GameScreen2
 		int i = pageIndex * 6;
 		while (i < pageIndex * 6 + 6) {
 			// draw each item from the 6 items in each page
-			for (int j = 0; j < GameState.scores.tiles[i].length; ++j) {
+			for (int j = 0; j < GameState.saveStore.tiles[i].length; ++j) {
 				// The highlighted entry's name is skipped here, but its value is still drawn.
 				if (i != GameState.insertIndex) {
-					GameState.text.drawChar(GameState.scores.tiles[i][j], (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+					GameState.font.drawChar(GameState.saveStore.tiles[i][j], (GameState.screenWidth >> 3) + j * 9 + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 				}
 			}
 			// an empty entry gets a row of placeholder characters instead of a value
-			if (GameState.scores.tileFlags[i] == 0) {
+			if (GameState.saveStore.tileFlags[i] == 0) {
 				for (int j = 0; j < 6; ++j) {
-					GameState.text.drawChar((byte) 13, (GameState.width >> 1) + (GameState.width >> 3) + j * 9 + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+					GameState.font.drawChar((byte) 13, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + j * 9 + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 				}
 			} else {
-				GameState.text.drawNumber(GameState.scores.tileFlags[i], (GameState.width >> 1) + (GameState.width >> 2) + 20, (GameState.height >> 1) - (GameState.height >> 3) + y * (screenHeight >> 4));
+				GameState.font.drawNumber(GameState.saveStore.tileFlags[i], (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2) + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 			}
 			++y;
 			++i;
@@ -1923,7 +1923,7 @@ public final class GameScreen2
 	private SceneNode plane = null;
 	private MenuPanel menuPanel = null;
 
-	private int scrollX = GameState.width;
+	private int scrollX = GameState.screenWidth;
 	private static int menuX;
 	private static int menuY;
 	private byte option = 0;

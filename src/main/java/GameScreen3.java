@@ -28,25 +28,25 @@ public final class GameScreen3
         instance = this;
         setFullScreenMode(true);
         GameState.pointerMotion = hasPointerMotionEvents();
-        GameState.mapLoader = GameState.assets = new AssetLoader();
+        GameState.mapLoader = new AssetLoader();
         GameScreen3.midlet = midlet;
-        GameState.sound = GameState.music = GameState.saveData = new SaveData();
-        GameState.screenWidth = GameState.width = getHeight();
-        GameState.screenHeight = GameState.height = getWidth();
+        GameState.sound = new SaveData();
+        GameState.screenWidth = getHeight();
+        GameState.screenHeight = getWidth();
         try {
             // The back buffer is laid out rotated relative to the screen.
             backBuffer = Image.createImage(getHeight(), getWidth());
-            GameState.graphics = GameState.bufferGraphics = GameState.backGraphics = backBuffer.getGraphics();
+            GameState.graphics = backBuffer.getGraphics();
         } catch (Exception ignored) {
         }
         // Graphics3D must exist before World, because setPerspective below already calls
         // setCamera.
-        GameState.graphics3d = GameState.graphics3D = Graphics3D.getInstance();
-        GameState.camera = GameState.world = new World();
+        GameState.graphics3D = Graphics3D.getInstance();
+        GameState.world = new World();
         getWidth();
         getHeight();
         GameState.world.setPerspective(60.0f, 10.0f, 750.0f);
-        GameState.text = GameState.font = new ImageFont(GameState.screenGraphics);
+        GameState.font = new ImageFont(GameState.screenGraphics);
         GameScreen3.setScreen(0);
 
         // This must run after instance is set, because the loading screen is built from it.
@@ -64,18 +64,18 @@ public final class GameScreen3
         System.gc();
         switch (id) {
             case 0: {
-                GameState.saveData.load(0);
+                GameState.sound.load(0);
                 currentScreen = new TitleScreen();
                 break;
             }
             case 1: {
-                GameState.saveData.release();
-                GameState.saveData.load(1);
+                GameState.sound.release();
+                GameState.sound.load(1);
                 currentScreen = new GameScreen2();
                 break;
             }
             case 2: {
-                GameState.saveData.release();
+                GameState.sound.release();
                 MainMIDlet.gameMode = 1;
                 GameState.loadingScreen.start();
                 currentScreen = new GameScreen();
@@ -212,8 +212,8 @@ public final class GameScreen3
             this.paused = false;
             MainMIDlet.gameMode = MainMIDlet.counter;
             if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
-                GameState.saveData.load(GameState.screenId);
-                GameState.saveData.resume();
+                GameState.sound.load(GameState.screenId);
+                GameState.sound.resume();
             }
             GameState.lastTime = System.currentTimeMillis();
             GameState.pointerY = -1;
@@ -369,8 +369,8 @@ public final class GameScreen3
             this.paused = false;
             MainMIDlet.gameMode = MainMIDlet.counter;
             if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
-                GameState.saveData.load(GameState.screenId);
-                GameState.saveData.resume();
+                GameState.sound.load(GameState.screenId);
+                GameState.sound.resume();
             }
             GameState.lastTime = System.currentTimeMillis();
         } else {
@@ -464,8 +464,8 @@ public final class GameScreen3
     }
 
     public final void sizeChangedMainApp(int width, int height) {
-        GameState.screenHeight = GameState.height = width;
-        GameState.screenWidth = GameState.width = height;
+        GameState.screenHeight = width;
+        GameState.screenWidth = height;
         // The screen Graphics is fetched again after the size changes.
         GameState.screenGraphics = getGraphics();
     }
@@ -479,8 +479,8 @@ public final class GameScreen3
             this.paused = true;
             MainMIDlet.counter = MainMIDlet.gameMode;
             MainMIDlet.gameMode = 2;
-            if (GameState.saveData != null) {
-                GameState.saveData.pause();
+            if (GameState.sound != null) {
+                GameState.sound.pause();
             }
             GameScreen3.lastInputReport = 0;
         }
@@ -522,13 +522,13 @@ public final class GameScreen3
             GameState.loadingScreen.finish();
             GameState.loadingScreen = null;
         }
-        if (GameState.cachedImages != null) {
+        if (GameState.helpImages != null) {
             // Only the first six cached images are released.
             for (int i = 0; i < 6; ++i) {
-                GameState.cachedImages[i] = null;
+                GameState.helpImages[i] = null;
             }
         }
-        GameState.saveData = null;
+        GameState.sound = null;
         GameState.spriteSheet = null;
         GameState.tileMap = null;
         GameState.rowData = null;
@@ -546,9 +546,9 @@ public final class GameScreen3
     }
 
     public final void drawScrollingBackground() {
-        GameState.backGraphics.setColor(0x123456);
+        GameState.graphics.setColor(0x123456);
         // The fill covers the whole back buffer, logical width by height.
-        GameState.backGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.scrollOffset -= 2;
         // The text wraps back to the right edge once it has moved fully past the left edge.
         if (this.scrollOffset < -GameState.font.lineWidth(7)) {

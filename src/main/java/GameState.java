@@ -7,34 +7,23 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
-// State shared by every screen. All members are static; Game is the same state under another name.
+// State shared by every screen. All members are static.
 public class GameState {
     // Screen and 2D graphics, in logical (back buffer) terms.
     public static int screenWidth;
     public static int screenHeight;
-    public static int width;
-    public static int height;
     public static Graphics graphics;
-    public static Graphics backGraphics;
-    public static Graphics bufferGraphics;
     public static Graphics screenGraphics;
 
     // 3D
     public static Graphics3D graphics3D;
-    public static Graphics3D graphics3d;
     public static World world;
-    public static World camera;
     public static Background background = new Background();
     public static SceneNode characterNode;
-    public static SceneNode planeNode;
-    public static SceneNode sceneNode;
-    public static SceneNode gameCamera;
     public static SceneNode menuNode;
     public static SceneNode overlayNode;
     public static Node planeModel;
-    public static SceneNode[] objects;
     public static SceneNode[] bonuses;
-    public static SceneNode[] sceneObjects;
 
     // Input: the point where the press started (-1 = no touch).
     public static int pointerX = -1;
@@ -59,9 +48,6 @@ public class GameState {
     public static boolean hasStage;
     public static int stage;
     public static Image[] helpImages;
-    public static Image[] hudIcons;
-    public static Image[] loadingImages;
-    public static Image[] cachedImages;
     public static boolean inGame;
     public static LoadingScreen loadingScreen;
     public static int loadStep;
@@ -76,28 +62,16 @@ public class GameState {
 
     // Text
     public static ImageFont font;
-    public static ImageFont text;
 
-    // Saves: X, Y and Z are the per-slot levels, lives and scores.
+    // Saves: the per-slot levels, lives and scores.
     public static SaveStore saveStore;
-    public static SaveStore scores;
-    public static SaveStore records;
-    public static int[] X;
-    public static int[] Y;
-    public static int[] Z;
-    public static int[] slotLevels;
-    public static int[] slotLives;
-    public static int[] slotScores;
-    public static int[] unlocked;
-    public static int[] stars;
-    public static int[] bestScores;
-    public static AssetLoader assets;
+    public static int[] slotLevels = new int[4];
+    public static int[] slotLives = new int[] {5, 5, 5, 5};
+    public static int[] slotScores = new int[4];
     public static AssetLoader mapLoader;
 
     // Audio
-    public static SaveData saveData;
     public static SaveData sound;
-    public static SaveData music;
     public static boolean soundOn;
     public static boolean effectsOn;
 
@@ -135,12 +109,6 @@ public class GameState {
     public static int lastHit;
     public static boolean scoreSaved;
 
-    static {
-        X = slotLevels = unlocked = new int[4];
-        Y = slotLives = stars = new int[] {5, 5, 5, 5};
-        Z = slotScores = bestScores = new int[4];
-    }
-
     public static void update() {
         long now = System.currentTimeMillis();
         frameTime = (int) (now - lastTime);
@@ -164,9 +132,9 @@ public class GameState {
 
     // Six fresh pickups each call, so the menu's moves and scaling never add up.
     public static void initObjects() {
-        objects = bonuses = sceneObjects = new SceneNode[6];
+        bonuses = new SceneNode[6];
         for (int i = 0; i < 6; ++i) {
-            objects[i] = new SceneNode(AssetLoader.load("/Bonus" + i + ".m3g"));
+            bonuses[i] = new SceneNode(AssetLoader.load("/Bonus" + i + ".m3g"));
         }
     }
 

@@ -31,16 +31,16 @@ public final class LoadingScreen implements Runnable {
 		this.thread         = new Thread (this);
         this.thread.start ();
 
-	    GameState.sceneNode.getX ();
-	    GameState.sceneNode.setScale (0F, 0F, 0F);
+	    GameState.characterNode.getX ();
+	    GameState.characterNode.setScale (0F, 0F, 0F);
 	}
 
 	/** Draws the loading animation every 100 ms until the progress reaches 100. */
 	public final void run () {
 		while (running) {
 			if (!owner.paused) {
-				GameState.bufferGraphics.setColor (534);
-				GameState.bufferGraphics.fillRect (0, 0, GameState.screenWidth, GameState.screenHeight);
+				GameState.graphics.setColor (534);
+				GameState.graphics.fillRect (0, 0, GameState.screenWidth, GameState.screenHeight);
 				// The angles are fed to cos and sin multiplied by 180/PI rather than converted to
 				// radians, so each 0.005 step moves about 0.29 rad.
 				angle1 += 0.005F;
@@ -72,22 +72,22 @@ public final class LoadingScreen implements Runnable {
 				int centerX = (GameState.screenWidth >> 1) - 20, centerY = (GameState.screenHeight >> 1) - 20,
 				x0 = centerX + (int)(65 * Math.cos (angle2 * 180 / Math.PI)),
 				y0 = centerY + (int)(45 * Math.sin (angle2 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[1], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[1], x0, y0, 0);
 				x0 = centerX + (int)(65 * Math.cos (angle1 * 180 / Math.PI));
 				y0 = centerY + (int)(45 * Math.sin (angle1 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[0], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[0], x0, y0, 0);
 				x0 = centerX + (int)(65 * Math.cos (angle3 * 180 / Math.PI));
 				y0 = centerY + (int)(45 * Math.sin (angle3 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[2], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[2], x0, y0, 0);
 				x0 = centerX + (int)(65 * Math.cos (angle4 * 180 / Math.PI));
 				y0 = centerY + (int)(45 * Math.sin (angle4 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[3], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[3], x0, y0, 0);
 				x0 = centerX + (int)(65 * Math.cos (angle5 * 180 / Math.PI));
 				y0 = centerY + (int)(45 * Math.sin (angle5 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[4], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[4], x0, y0, 0);
 				x0 = centerX + (int)(65 * Math.cos (angle6 * 180 / Math.PI));
 				y0 = centerY + (int)(45 * Math.sin (angle6 * 180 / Math.PI));
-				GameState.bufferGraphics.drawImage (GameState.loadingImages[5], x0, y0, 0);
+				GameState.graphics.drawImage (GameState.helpImages[5], x0, y0, 0);
 
 				GameState.font.drawText (72, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(72) >> 1) - 5, (GameState.screenHeight >> 1) - 9);
 				for(byte x = 0; x < this.dotIndex; x++) {

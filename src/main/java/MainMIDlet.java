@@ -99,7 +99,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		this.gameMode = 0;
 		// The save store is loaded and seeded before GameScreen3 is built, so the screen sees
 		// saved values.
-		GameState.records = GameState.scores = GameState.saveStore = new SaveStore();
+		GameState.saveStore = new SaveStore();
 		GameState.saveStore.createStore();
 		this.gameScreen = new GameScreen3(this);
 		try {

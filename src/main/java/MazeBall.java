@@ -754,7 +754,7 @@ public abstract class MazeBall {
 		  	}
 		  	else {
 				
-		  		GameState.camera.translate(GameState.deltaTime * 0.65f * velX, 0, GameState.deltaTime * 0.6f * velZ);				
+		  		GameState.world.translate(GameState.deltaTime * 0.65f * velX, 0, GameState.deltaTime * 0.6f * velZ);				
 		  	}            
             
 		}		
@@ -2369,9 +2369,9 @@ public abstract class MazeBall {
      */
     protected void render() {
         
-        GameState.graphics3d.render(vertexBuffer, stripIndices, appearance, null);
+        GameState.graphics3D.render(vertexBuffer, stripIndices, appearance, null);
         
-        GameState.graphics3d.render(topMesh, transform);
+        GameState.graphics3D.render(topMesh, transform);
         
         shadowNode.render();
         

@@ -193,7 +193,7 @@ public final class MenuPanel {
 
     // Draws the key board panel and the name being typed.
     public final void draw(int centerX, int baseline) {
-        GameState.backGraphics.drawImage(this.nameBackground, 0, 0, 0);
+        GameState.graphics.drawImage(this.nameBackground, 0, 0, 0);
         // The name is centred on centerX at x = centerX - width / 2, and the cursor sits just
         // after it at centerX + width / 2.
         GameState.font.drawGlyphs(this.enteredCodes,
@@ -209,7 +209,7 @@ public final class MenuPanel {
         // confirm shows its highlight for a single drawn frame.
         switch (this.state) {
             case UI_CONFIRM:
-                GameState.backGraphics.drawImage(this.clearBackground, 170, 78, 0);
+                GameState.graphics.drawImage(this.clearBackground, 170, 78, 0);
                 // A confirm hides the menu when it is drawn, not when the touch is handled.
                 GameState.panelMode = false;
                 break;
@@ -218,16 +218,16 @@ public final class MenuPanel {
                 // wide highlight at a fixed spot; the other keys are highlighted 10 pixels up and
                 // left of their position.
                 if (this.selectedIndex >= 52) {
-                    GameState.backGraphics.drawImage(this.spaceImage, 237, 196, 0);
+                    GameState.graphics.drawImage(this.spaceImage, 237, 196, 0);
                 } else {
-                    GameState.backGraphics.drawImage(this.characterImage,
+                    GameState.graphics.drawImage(this.characterImage,
                             this.buttonPositions[this.selectedIndex] - 10,
                             this.buttonPositions[this.selectedIndex + 1] - 10,
                             0);
                 }
                 break;
             case UI_CLEAR:
-                GameState.backGraphics.drawImage(this.clearBackground, 57, 78, 0);
+                GameState.graphics.drawImage(this.clearBackground, 57, 78, 0);
                 break;
         }
         this.state = UI_IDLE;

@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record layout: records 1-24 each hold 6 tile bytes and an int flag; records 25-28 hold X, Y and
- * Z ints for slots 0-3; record 29 holds selectedItem.
+ * Record layout: records 1-24 each hold 6 tile bytes and an int flag; records 25-28 hold the level,
+ * lives and score ints of slots 0-3; record 29 holds selectedItem.
  */
 public final class SaveStore {
 
@@ -73,9 +73,9 @@ public final class SaveStore {
 					ds.flush();
                 }
                 for(int y = 24; y < 28; y++) {
-                    ds.writeInt(GameState.X[y - 24]);
-                    ds.writeInt(GameState.Y[y - 24]);
-					ds.writeInt(GameState.Z[y - 24]);
+                    ds.writeInt(GameState.slotLevels[y - 24]);
+                    ds.writeInt(GameState.slotLives[y - 24]);
+					ds.writeInt(GameState.slotScores[y - 24]);
 					byte[] buffer = bs.toByteArray();
 					store.addRecord(buffer,0,buffer.length);
 					bs.reset();
@@ -130,9 +130,9 @@ public final class SaveStore {
 			}
             for(int y = 24; y < 28; y++) {
                 store.getRecord((y + 1), data, 0);
-                GameState.X[y - 24] = ds.readInt();
-                GameState.Y[y - 24] = ds.readInt();
-				GameState.Z[y - 24] = ds.readInt();
+                GameState.slotLevels[y - 24] = ds.readInt();
+                GameState.slotLives[y - 24] = ds.readInt();
+				GameState.slotScores[y - 24] = ds.readInt();
 				bs.reset();
             }
             store.getRecord(29, data, 0);
@@ -193,9 +193,9 @@ public final class SaveStore {
 		int x;
 		try {
 			for (x = 24; x < 28; x++) {
-				ds.writeInt(GameState.X[x - 24]);
-				ds.writeInt(GameState.Y[x - 24]);
-				ds.writeInt(GameState.Z[x - 24]);
+				ds.writeInt(GameState.slotLevels[x - 24]);
+				ds.writeInt(GameState.slotLives[x - 24]);
+				ds.writeInt(GameState.slotScores[x - 24]);
 				byte[] buffer = bs.toByteArray();
 				store.setRecord((x + 1),buffer,0,buffer.length);
 				bs.reset();

@@ -52,7 +52,7 @@ public final class TitleScreen extends Screen {
 			// The character node is shared through GameState and loaded only once. Later title
 			// screens reuse it, so its rotation and scale are reset before they are applied again.
 			if (GameState.characterNode == null) {
-				GameState.gameCamera = GameState.sceneNode = GameState.planeNode = GameState.characterNode = new SceneNode(AssetLoader.load("/FunnyCharacter.m3g"));
+				GameState.characterNode = new SceneNode(AssetLoader.load("/FunnyCharacter.m3g"));
 			}
 			character = GameState.characterNode;
 			character.reset();
@@ -90,10 +90,10 @@ public final class TitleScreen extends Screen {
 		SaveData.audioEnabled = false;
 		// The camera must be set before project is called below, or the projected menu point would
 		// use a different view.
-		GameState.camera.setPerspective(60.0F, 0.1F, 1200.0F);
-		GameState.camera.reset();
-		GameState.camera.translate(0.0F, -2.5F, 0.0F);
-		GameState.camera.applyCamera();
+		GameState.world.setPerspective(60.0F, 0.1F, 1200.0F);
+		GameState.world.reset();
+		GameState.world.translate(0.0F, -2.5F, 0.0F);
+		GameState.world.applyCamera();
 		// screen position of the point just above the character's head
 		menuBounds = GameState.project(character.getX() - 2.0F, character.getY() + 9.5F, character
 				.getZ());
@@ -101,7 +101,7 @@ public final class TitleScreen extends Screen {
 		// to grow from.
 		menuTop = menuBounds[1] + 20;
 		GameState.lastTime = System.currentTimeMillis();
-		GameState.music.startMusic();
+		GameState.sound.startMusic();
 	}
 
 	public final void render() {
@@ -668,42 +668,42 @@ public final class TitleScreen extends Screen {
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 1;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 2;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 3;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
 				GameState.selectedItem = 4;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) + 30)) {
 				GameState.selectedItem = 5;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
-				GameState.music.stopMusic();
+				GameState.sound.stopMusic();
 			}
 			// The font is reset only when the selected item is not the first one. The first item
 			// keeps its font state.

@@ -22,13 +22,13 @@ public class ExitTest {
 		assertTrue(GameScreen2.started);
 		Phone.frames(5);
 		tapExitBall();
-		assertNotNull(GameState.saveData);
+		assertNotNull(GameState.sound);
 
 		final MIDlet midlet = GameScreen3.midlet;
 		assertNotNull(MIDletBridge.getMIDletContext(midlet));
 		Phone.tap(310, 230);
 		Phone.waitFor("the end of the MIDlet", new Phone.Check() { public boolean ok() { return MIDletBridge.getMIDletContext(midlet) == null; } });
-		assertNull(GameState.saveData);
+		assertNull(GameState.sound);
 		assertNull(GameState.loadingScreen);
 		assertTrue(MainMIDlet.isEndInstanceRunning);
 		// the loop has stopped: no more frames

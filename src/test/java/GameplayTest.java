@@ -76,7 +76,7 @@ public class GameplayTest {
 		});
 		InGame.waitLanded();
 		assertEquals(1, GameState.subLevel);
-		assertEquals(1, GameState.unlocked[0]);
+		assertEquals(1, GameState.slotLevels[0]);
 		assertEquals(0, GameState.bonusTime);
 		assertTrue(GameState.score > score);
 
@@ -137,7 +137,7 @@ public class GameplayTest {
 		assertTrue(GameState.panelMode);
 		assertEquals(7, GameState.menuState);
 		assertEquals(0, GameState.scorePage);
-		assertEquals(score, GameState.records.tileFlags[GameState.insertIndex]);
+		assertEquals(score, GameState.saveStore.tileFlags[GameState.insertIndex]);
 	}
 
 	static void waitUp(final float z) throws Exception {

@@ -99,11 +99,11 @@ final class InGame {
 
 	/** The ball's place on the board: the player's matrix, which the board moves. */
 	static float x() {
-		return GameState.gameCamera.matrix[3];
+		return GameState.characterNode.matrix[3];
 	}
 
 	static float z() {
-		return GameState.gameCamera.matrix[11];
+		return GameState.characterNode.matrix[11];
 	}
 
 	/** Waits for the ball to be lifted off the board after a lost life, then for it to land again. */

@@ -40,7 +40,7 @@ public class MainMenuTest {
 	static int[] ball(int i) {
 		int[] box = GameScreen2.hitBoxes;
 		int top = i == 0 ? box[1] : Math.max(box[4 * i + 1], box[4 * i - 1]);
-		int bottom = Math.min(box[4 * i + 3], GameState.height);
+		int bottom = Math.min(box[4 * i + 3], GameState.screenHeight);
 		return new int[] {(box[4 * i] + box[4 * i + 2]) / 2, (top + bottom) / 2};
 	}
 

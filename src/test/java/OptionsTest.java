@@ -60,7 +60,7 @@ public class OptionsTest {
 	static short[][] textRows() throws Exception {
 		Field field = ImageFont.class.getDeclaredField("glyphRows");
 		field.setAccessible(true);
-		return (short[][]) ((short[][]) field.get(GameState.text)).clone();
+		return (short[][]) ((short[][]) field.get(GameState.font)).clone();
 	}
 
 	static int savedLanguage() throws Exception {

@@ -21,7 +21,7 @@ public class PauseTest {
 	/** Job 11: hiding the canvas pauses the game and scrolls the message; a pointer release resumes it. */
 	@Test
 	public void hideScrollsMessageAndReleaseResumes() throws Exception {
-		Player music = GameState.saveData.player;
+		Player music = GameState.sound.player;
 		Phone.canvas().hideNotify();
 		assertEquals(2, MainMIDlet.gameMode);
 		assertEquals(0, MainMIDlet.counter);
@@ -45,7 +45,7 @@ public class PauseTest {
 		assertEquals(-1, GameState.pointerX);
 		assertEquals(-1, GameState.pointerY);
 		// the music released by the pause is loaded again
-		assertNotSame(music, GameState.saveData.player);
+		assertNotSame(music, GameState.sound.player);
 		Phone.frames(5);
 		assertTrue(GameState.lastTime > clock);
 		assertEquals(-2, TitleScreen.state);
@@ -57,14 +57,14 @@ public class PauseTest {
 		MainMIDlet.gameMode = 1;
 		Phone.canvas().hideNotify();
 		assertEquals(2, MainMIDlet.gameMode);
-		Player music = GameState.saveData.player;
+		Player music = GameState.sound.player;
 		Phone.canvas().keyPressed(-5);
 		assertEquals(0, GameScreen3.lastInputReport);
 		Phone.canvas().keyReleased(-5);
 		assertEquals(1, MainMIDlet.gameMode);
 		assertEquals(0, GameScreen3.lastInputReport);
 		// the music is reloaded only when frames run again
-		assertSame(music, GameState.saveData.player);
+		assertSame(music, GameState.sound.player);
 		MainMIDlet.gameMode = 0;
 	}
 

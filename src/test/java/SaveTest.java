@@ -10,18 +10,18 @@ public class SaveTest {
 	public void firstRunSeedsAndSavesOutliveARestart() throws Exception {
 		Phone.start();
 		SaveStore store = GameState.saveStore;
-		assertSame(store, GameState.scores);
-		assertSame(store, GameState.records);
+		assertSame(store, GameState.saveStore);
+		assertSame(store, GameState.saveStore);
 		// seeded: 24 blank names of six codes, flags 0, language -1 (not chosen)
 		assertEquals(24, store.tiles.length);
 		for (int i = 0; i < 24; i++) {
 			assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, store.tiles[i]);
 			assertEquals(0, store.tileFlags[i]);
 		}
-		GameState.Y[1] = 0;
+		GameState.slotLives[1] = 0;
 		GameState.selectedItem = 2;
 		new SaveStore();
-		assertEquals(5, GameState.Y[1]);
+		assertEquals(5, GameState.slotLives[1]);
 		assertEquals(-1, GameState.selectedItem);
 
 		// a name of the full 11 codes, a score flag, slot 2's level/lives/score and the language
@@ -29,14 +29,14 @@ public class SaveTest {
 		store.tiles[5] = name;
 		store.tileFlags[5] = 4321;
 		store.saveRecords();
-		GameState.X[2] = 7;
-		GameState.Y[2] = 3;
-		GameState.Z[2] = 9876;
+		GameState.slotLevels[2] = 7;
+		GameState.slotLives[2] = 3;
+		GameState.slotScores[2] = 9876;
 		store.saveCoordinates();
 		GameState.selectedItem = 4;
 		store.saveCounter();
 
-		GameState.X[2] = GameState.Y[2] = GameState.Z[2] = 0;
+		GameState.slotLevels[2] = GameState.slotLives[2] = GameState.slotScores[2] = 0;
 		GameState.selectedItem = -1;
 		// a restart, as MainMIDlet does it: load, then seed only if nothing was loaded
 		SaveStore restarted = new SaveStore();
@@ -44,10 +44,10 @@ public class SaveTest {
 		assertArrayEquals(name, restarted.tiles[5]);
 		assertEquals(4321, restarted.tileFlags[5]);
 		assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, restarted.tiles[4]);
-		assertEquals(7, GameState.X[2]);
-		assertEquals(3, GameState.Y[2]);
-		assertEquals(9876, GameState.Z[2]);
-		assertEquals(5, GameState.Y[1]);
+		assertEquals(7, GameState.slotLevels[2]);
+		assertEquals(3, GameState.slotLives[2]);
+		assertEquals(9876, GameState.slotScores[2]);
+		assertEquals(5, GameState.slotLives[1]);
 		assertEquals(4, GameState.selectedItem);
 	}
 }
