@@ -960,12 +960,12 @@ public final class GameScreen extends Screen {
         }
 
         // Player state 300 is a prefetched MMAPI Player, one that has stopped. When
-        // SaveData.soundMode is 2, it triggers a restart of the music on the same frame.
-        if (SaveData.soundMode == 2 && GameState.sound.player.getState() == 300) {
-            SaveData.restartMusic = true;
+        // Sound.soundMode is 2, it triggers a restart of the music on the same frame.
+        if (Sound.soundMode == 2 && GameState.sound.player.getState() == 300) {
+            Sound.restartMusic = true;
         }
 
-        if (SaveData.restartMusic) {
+        if (Sound.restartMusic) {
             // Player stop may throw. Any failure is ignored, and the request is still cleared so
             // that it does not repeat every frame.
             try {
@@ -973,12 +973,12 @@ public final class GameScreen extends Screen {
                 GameState.sound.startMusic();
             } catch (Exception ignored) {
             }
-            SaveData.restartMusic = false;
+            Sound.restartMusic = false;
         }
 
         // While a tutorial panel is open, only a tap in the bottom 30 pixels is handled. Every
         // other tap is thrown away, and the rest of the frame's logic is skipped.
-        if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.hasStage) {
+        if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.hasStage) {
             if (GameState.pointerY > GameState.screenHeight - 30 && GameState.pointerY < GameState.screenHeight) {
                 // Panel 0 moves on to panel 4. Panels 1 and 4 detach the demo ball and reset the
                 // board. Panels 2 and 3 move the demo node back out of view. All except 0 close
@@ -1101,7 +1101,7 @@ public final class GameScreen extends Screen {
 
             // Steering is allowed unless the help overlay is showing while a finish is pending.
             if (!board.transitioning || !GameState.finishPending) {
-                board.steer(GameScreen3.lastInputReport);
+                board.steer(MainCanvas.lastInputReport);
             }
 
             board.update();
@@ -1230,14 +1230,14 @@ public final class GameScreen extends Screen {
                         // This instance is not used after this point.
                         board.dispose();
                         clearResources();
-                        GameScreen3.setScreen(1);
+                        MainCanvas.setScreen(1);
                         GameState.scorePage = GameState.levelIndex;
                         GameState.menuState = 7;
                         return;
                     } else {
                         board.dispose();
                         clearResources();
-                        GameScreen3.setScreen(1);
+                        MainCanvas.setScreen(1);
                         phase = -1;
                         return;
                     }
@@ -1673,15 +1673,15 @@ public final class GameScreen extends Screen {
 
             // While the pointer is held (input state 34), a copy of the continue button follows
             // the drag offset from the touch-down point.
-            if (GameScreen3.touchState == 34) {
+            if (MainCanvas.touchState == 34) {
                 GameState.graphics.fillRoundRect(
-                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 20 + (GameScreen3.touchX - GameState.pointerX),
-                    GameState.screenHeight - 70 + (GameScreen3.touchY - GameState.pointerY),
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 20 + (MainCanvas.touchX - GameState.pointerX),
+                    GameState.screenHeight - 70 + (MainCanvas.touchY - GameState.pointerY),
                     GameState.font.lineWidth(74) + 20, 22, 10, 10
                 );
                 GameState.font.drawWobbleLine(74,
-                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10 + (GameScreen3.touchX - GameState.pointerX),
-                    GameState.screenHeight - 65 + (GameScreen3.touchY - GameState.pointerY));
+                    (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10 + (MainCanvas.touchX - GameState.pointerX),
+                    GameState.screenHeight - 65 + (MainCanvas.touchY - GameState.pointerY));
             }
 
             return;
@@ -1774,15 +1774,15 @@ public final class GameScreen extends Screen {
 
         // While steering, the drag is shown as a line from the touch-down point to the pointer,
         // with a box at each end.
-        if (GameScreen3.lastInputReport != 0) {
+        if (MainCanvas.lastInputReport != 0) {
             GameState.graphics.setColor(0x993300);
-            GameState.graphics.drawLine(GameState.lastTouchX, GameState.lastTouchY, GameScreen3.touchX, GameScreen3.touchY);
+            GameState.graphics.drawLine(GameState.lastTouchX, GameState.lastTouchY, MainCanvas.touchX, MainCanvas.touchY);
             GameState.graphics.setColor(0xffff00);
             GameState.graphics.drawRect(GameState.lastTouchX - 6, GameState.lastTouchY - 6, 11, 11);
-            GameState.graphics.drawRect(GameScreen3.touchX - 6, GameScreen3.touchY - 6, 11, 11);
+            GameState.graphics.drawRect(MainCanvas.touchX - 6, MainCanvas.touchY - 6, 11, 11);
             GameState.graphics.setColor(0x993300);
             GameState.graphics.fillRect(GameState.lastTouchX - 5, GameState.lastTouchY - 5, 10, 10);
-            GameState.graphics.fillRect(GameScreen3.touchX - 5, GameScreen3.touchY - 5, 10, 10);
+            GameState.graphics.fillRect(MainCanvas.touchX - 5, MainCanvas.touchY - 5, 10, 10);
         }
 
         // Confirmation dialog. If line 75 is too wide it wraps above the HUD. The yes key on the
@@ -2021,7 +2021,7 @@ public final class GameScreen extends Screen {
                 finishing = false;
                 GameState.sound.stopMusic();
 
-                GameScreen3.resetInput();
+                MainCanvas.resetInput();
                 board.dispose();
                 // The board is disposed before loadLevel builds a new one. goalReached and
                 // levelDone are cleared afterward, because loadLevel itself sets them false early.
@@ -2097,7 +2097,7 @@ public final class GameScreen extends Screen {
             board.dispose();
             clearResources();
             System.gc();
-            GameScreen3.setScreen(1);
+            MainCanvas.setScreen(1);
         }
 
         // Mode 2 shows an info card for hud icon iconIndex. Icon 5 uses text lines 42 and 56, and
@@ -2166,14 +2166,14 @@ public final class GameScreen extends Screen {
                     GameState.panelMode = true;
                     board.dispose();
                     clearResources();
-                    GameScreen3.setScreen(1);
+                    MainCanvas.setScreen(1);
                     GameState.scorePage = GameState.levelIndex;
                     GameState.menuState = 7;
                     return;
                 } else {
                     board.dispose();
                     clearResources();
-                    GameScreen3.setScreen(1);
+                    MainCanvas.setScreen(1);
                     return;
                 }
             } else {

@@ -71,7 +71,7 @@ public class GameState {
     public static AssetLoader mapLoader;
 
     // Audio
-    public static SaveData sound;
+    public static Sound sound;
     public static boolean soundOn;
     public static boolean effectsOn;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class LoadingScreen implements Runnable {
 
-	private GameScreen3 owner = null;
+	private MainCanvas owner = null;
 	private int 		progress	= 0;
 	private Thread 		thread      = null;
 	public  boolean     running     = false;
@@ -17,7 +17,7 @@ public final class LoadingScreen implements Runnable {
 	private float angle5		= 285F;
 	private float angle6		= 20F;
 
-	public LoadingScreen (GameScreen3 refer) {
+	public LoadingScreen (MainCanvas refer) {
 		this.owner = refer;
 	}
 
@@ -96,7 +96,7 @@ public final class LoadingScreen implements Runnable {
 				}
 				// Width and height are passed as the owner's height and width, and transform 5
 				// rotates the region by 90 degrees.
-				GameState.screenGraphics.drawRegion (GameScreen3.backBuffer, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
+				GameState.screenGraphics.drawRegion (MainCanvas.backBuffer, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
 						this.owner).getWidth (), 5, 0, 0, 0);
 				// The dot count cycles 1, 2, 3, 0, so at most three dots are drawn.
 				if(this.dotIndex < 4) this.dotIndex++;
@@ -120,7 +120,7 @@ public final class LoadingScreen implements Runnable {
 
 	/** Marks loading as complete and switches the game loop back to mode 0. */
 	public final void finish () {
-		GameScreen3.touchState = 0;
+		MainCanvas.touchState = 0;
  		this.running  = false;
  		this.progress = 100;
 		MainMIDlet.gameMode = 0;

@@ -9,7 +9,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	private static Display display = null;
 
 	// local instance variables
-	private GameScreen3 	gameScreen;
+	private MainCanvas 	gameScreen;
 	private boolean         running;
 	private Thread          gameThread;
 
@@ -55,7 +55,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// The display, screen and thread references are dropped before the end ad is shown, so
 		// vibrate() must not be called after this point.
 		display = null;
-	    GameScreen3.releaseResources();
+	    MainCanvas.releaseResources();
 		gameScreen = null;
 		gameThread = null;
 		
@@ -97,11 +97,11 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// running guards it.
 		this.gameThread = new Thread (this);
 		this.gameMode = 0;
-		// The save store is loaded and seeded before GameScreen3 is built, so the screen sees
+		// The save store is loaded and seeded before MainCanvas is built, so the screen sees
 		// saved values.
 		GameState.saveStore = new SaveStore();
 		GameState.saveStore.createStore();
-		this.gameScreen = new GameScreen3(this);
+		this.gameScreen = new MainCanvas(this);
 		try {
 			Thread.sleep (5);
 		} catch (Exception e) {

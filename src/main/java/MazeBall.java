@@ -1290,7 +1290,7 @@ public abstract class MazeBall {
 						
 						if (flag) {
 							
-							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {
+							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {
 				  	 
 								GameState.sound.stop();
 								GameState.sound.play(0);
@@ -1570,7 +1570,7 @@ public abstract class MazeBall {
                                                      
 						if (flag) {         
 			  		  
-							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {				  	 
+							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {				  	 
 								 
 								GameState.sound.stop();
 								GameState.sound.play(1);
@@ -1639,7 +1639,7 @@ public abstract class MazeBall {
                                                      
 						if (flag) {         
 			  		  
-							if (GameState.soundOn && (SaveData.soundMode == 1 || SaveData.soundMode == 2)) {				  	 
+							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {				  	 
 								 
 								GameState.sound.stop();
 								GameState.sound.play(1);

@@ -1,4 +1,4 @@
-// GameScreen3.renderFrame calls these once per frame in this order: logic, 3D pass, 2D pass.
+// MainCanvas.renderFrame calls these once per frame in this order: logic, 3D pass, 2D pass.
 public abstract class Screen {
     public abstract void handleInput();
 

@@ -11,7 +11,7 @@ public class Task {
 
     public void run(int track) {
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream(SaveData.musicPath(track)), "audio/x-wav");
+            player = Manager.createPlayer(getClass().getResourceAsStream(Sound.musicPath(track)), "audio/x-wav");
             player.realize();
             player.prefetch();
             player.start();

@@ -86,8 +86,8 @@ public final class TitleScreen extends Screen {
 		GameState.background.setImage(backgroundSprite);
 		GameState.background.setImageMode(Background.REPEAT, Background.REPEAT);
 		// frameDelay is set to 60 for the title and set to 0 once the task has run in render.
-		SaveData.frameDelay = 60;
-		SaveData.audioEnabled = false;
+		Sound.frameDelay = 60;
+		Sound.audioEnabled = false;
 		// The camera must be set before project is called below, or the projected menu point would
 		// use a different view.
 		GameState.world.setPerspective(60.0F, 0.1F, 1200.0F);
@@ -130,18 +130,18 @@ public final class TitleScreen extends Screen {
 				titleScene.animTime = 10808;
 				holdTimer += GameState.frameTime;
 				if (holdTimer > 2000) {
-					SaveData.frameDelay = 0;
+					Sound.frameDelay = 0;
 					GameState.task.run(0);
 					// The outcome of the task is turned into soundMode: 1 for the exact "No
 					// Exception" status, 2 for a status ending in "started" or "started.", and 3
 					// for anything else.
 					if (GameState.task.status == "No Exception") {
-						SaveData.soundMode = 1;
+						Sound.soundMode = 1;
 					} else if (GameState.task.status.endsWith("started.")
 							|| GameState.task.status.endsWith("started")) {
-						SaveData.soundMode = 2;
+						Sound.soundMode = 2;
 					} else {
-						SaveData.soundMode = 3;
+						Sound.soundMode = 3;
 					}
 					GameState.task.close();
 					// A negative selectedItem sends the player to the menu with the first item
@@ -194,138 +194,138 @@ public final class TitleScreen extends Screen {
 			// row.
 			GameState.font.drawText(39, centerX - (GameState.font.lineWidth(39) >> 1), screenHeight >> 3);
 			// the touched item is drawn again as a bubble that follows the pointer
-			if (GameScreen3.touchState == 35) {
+			if (MainCanvas.touchState == 35) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[0], menuItems[0].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[0], menuItems[0].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[0],
 						(centerX - (GameState.font.textWidth(menuItems[0], menuItems[0].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (-1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY)), menuItems[0].length);
-			} else if (GameScreen3.touchState == 36) {
+								+ (MainCanvas.touchY - GameState.pointerY)), menuItems[0].length);
+			} else if (MainCanvas.touchState == 36) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[1], menuItems[1].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[1], menuItems[1].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[1],
 						(centerX - (GameState.font.textWidth(menuItems[1], menuItems[1].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6)))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY)), menuItems[1].length);
-			} else if (GameScreen3.touchState == 37) {
+								+ (MainCanvas.touchY - GameState.pointerY)), menuItems[1].length);
+			} else if (MainCanvas.touchState == 37) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[2], menuItems[2].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[2], menuItems[2].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[2],
 						(centerX - (GameState.font.textWidth(menuItems[2], menuItems[2].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[2].length);
-			} else if (GameScreen3.touchState == 38) {
+								+ (MainCanvas.touchY - GameState.pointerY))), menuItems[2].length);
+			} else if (MainCanvas.touchState == 38) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[3], menuItems[3].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[3], menuItems[3].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[3],
 						(centerX - (GameState.font.textWidth(menuItems[3], menuItems[3].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[3].length);
-			} else if (GameScreen3.touchState == 39) {
+								+ (MainCanvas.touchY - GameState.pointerY))), menuItems[3].length);
+			} else if (MainCanvas.touchState == 39) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[4], menuItems[4].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[4], menuItems[4].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[4],
 						(centerX - (GameState.font.textWidth(menuItems[4], menuItems[4].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[4].length);
-			} else if (GameScreen3.touchState == 399) {
+								+ (MainCanvas.touchY - GameState.pointerY))), menuItems[4].length);
+			} else if (MainCanvas.touchState == 399) {
 				GameState.graphics.setColor(255, 255, 255);
 				GameState.graphics.drawRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 80 + (GameScreen3.touchX - GameState.pointerX),
+								+ 80 + (MainCanvas.touchX - GameState.pointerX),
 						((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) - 1
-								+ (GameScreen3.touchY - GameState.pointerY),
+								+ (MainCanvas.touchY - GameState.pointerY),
 						(GameState.font.textWidth(menuItems[5], menuItems[5].length) + 4), 22, 10,
 						10);
 				GameState.graphics.setColor(25303);
 				GameState.graphics.fillRoundRect(
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 81 + (GameScreen3.touchX - GameState.pointerX),
-						(((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (GameScreen3.touchY - GameState.pointerY)),
+								+ 81 + (MainCanvas.touchX - GameState.pointerX),
+						(((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6)))) + (MainCanvas.touchY - GameState.pointerY)),
 						(GameState.font.textWidth(menuItems[5], menuItems[5].length) + 3), 21, 10,
 						10);
 				GameState.font.drawText(
 						menuItems[5],
 						(centerX - (GameState.font.textWidth(menuItems[5], menuItems[5].length) >> 1))
-								+ 83 + (GameScreen3.touchX - GameState.pointerX),
+								+ 83 + (MainCanvas.touchX - GameState.pointerX),
 						((((screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 4)
-								+ (GameScreen3.touchY - GameState.pointerY))), menuItems[5].length);
+								+ (MainCanvas.touchY - GameState.pointerY))), menuItems[5].length);
 			}
 			break;
 		}
@@ -382,17 +382,17 @@ public final class TitleScreen extends Screen {
 					- yesImage.getWidth(), 0);
 			// While a corner icon is dragged, a copy follows the pointer 50 px in from its corner,
 			// and the alpha overlay is drawn 5 px past the screen edge.
-			if (GameScreen3.touchState == 32) {
+			if (MainCanvas.touchState == 32) {
 				GameState.graphics.drawImage(yesImage, ((GameState.screenWidth - yesImage.getWidth()) - 50)
-						+ (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight - yesImage.getHeight() - 50)
-						+ (GameScreen3.touchY - GameState.pointerY), 0);
+						+ (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight - yesImage.getHeight() - 50)
+						+ (MainCanvas.touchY - GameState.pointerY), 0);
 				GameState.graphics.drawImage(alphaImage, ((GameState.screenWidth + 5) - alphaImage.getWidth()),
 						((GameState.screenHeight + 5) - alphaImage.getHeight()), 0);
 			}
-			if (GameScreen3.touchState == 33) {
-				GameState.graphics.drawImage(noImage, 50 + (GameScreen3.touchX - GameState.pointerX), ((GameState.screenHeight - noImage
+			if (MainCanvas.touchState == 33) {
+				GameState.graphics.drawImage(noImage, 50 + (MainCanvas.touchX - GameState.pointerX), ((GameState.screenHeight - noImage
 						.getWidth()) - 50)
-						+ (GameScreen3.touchY - GameState.pointerY), 0);
+						+ (MainCanvas.touchY - GameState.pointerY), 0);
 				GameState.graphics.drawImage(alphaImage, -5, ((GameState.screenHeight + 5) - alphaImage.getHeight()),
 						0);
 			}
@@ -451,13 +451,13 @@ public final class TitleScreen extends Screen {
 			GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10, GameState.screenHeight - 20,
 					(GameState.font.lineWidth(74) + 20), 20, 10, 10);
 			GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1), GameState.screenHeight - 15);
-			if (GameScreen3.touchState == 34) {
+			if (MainCanvas.touchState == 34) {
 				GameState.graphics.fillRoundRect((GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 20
-						+ (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - 70
-						+ (GameScreen3.touchY - GameState.pointerY), (GameState.font.lineWidth(74) + 20), 22, 10, 10);
+						+ (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - 70
+						+ (MainCanvas.touchY - GameState.pointerY), (GameState.font.lineWidth(74) + 20), 22, 10, 10);
 				GameState.font.drawWobbleLine(74, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(74) >> 1) - 10
-						+ (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - 65
-						+ (GameScreen3.touchY - GameState.pointerY));
+						+ (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - 65
+						+ (MainCanvas.touchY - GameState.pointerY));
 			}
 			break;
 
@@ -503,7 +503,7 @@ public final class TitleScreen extends Screen {
 			backgroundSprite = null;
 			// State 3 drops every image and scene reference before changing screen, so none of
 			// them stay reachable from this screen.
-			GameScreen3.setScreen(1);
+			MainCanvas.setScreen(1);
 			break;
 
 		default:
@@ -555,8 +555,8 @@ public final class TitleScreen extends Screen {
 			cropOffset++;
 		}
 		// bottom right corner: skip / yes
-		if (GameScreen3.touchState == 2
-				&& !GameScreen3.dragging
+		if (MainCanvas.touchState == 2
+				&& !MainCanvas.dragging
 				&& ((GameState.pointerX >= screenWidth - 32) && (GameState.pointerX <= screenWidth))) {
 			if (((GameState.pointerY >= screenHeight - 32) && (GameState.pointerY <= screenHeight))) {
 				switch (state) {
@@ -576,9 +576,9 @@ public final class TitleScreen extends Screen {
 					// prompt in state 6.
 					GameState.soundOn = true;
 					GameState.effectsOn = true;
-					SaveData.audioEnabled = true;
-					GameScreen2.levelA = 100;
-					GameScreen2.levelC = 100;
+					Sound.audioEnabled = true;
+					MenuScreen.levelA = 100;
+					MenuScreen.levelC = 100;
 					state = 6;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
@@ -587,7 +587,7 @@ public final class TitleScreen extends Screen {
 					// The answer to the second prompt sets vibration and levelB, drops the
 					// background image and goes to state 1, where the title image is shown.
 					MainMIDlet.vibrateDuration = 100;
-					GameScreen2.levelB = 100;
+					MenuScreen.levelB = 100;
 					state = 1;
 					GameState.background.setImage(null);
 					GameState.pointerX = -1;
@@ -599,23 +599,23 @@ public final class TitleScreen extends Screen {
 			}
 		}
 		// bottom left corner: no
-		if (GameScreen3.touchState == 2
-				&& !GameScreen3.dragging
+		if (MainCanvas.touchState == 2
+				&& !MainCanvas.dragging
 				&& ((GameState.pointerX >= 0) && (GameState.pointerX <= 32))) {
 			if (((GameState.pointerY >= screenHeight - 32) && (GameState.pointerY <= screenHeight))) {
 				switch (state) {
 				case 0:
 					GameState.soundOn = false;
 					GameState.effectsOn = false;
-					SaveData.audioEnabled = false;
-					GameScreen2.levelA = 0;
-					GameScreen2.levelC = 0;
+					Sound.audioEnabled = false;
+					MenuScreen.levelA = 0;
+					MenuScreen.levelC = 0;
 					state = 6;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 					break;
 				case 6:
-					GameScreen2.levelB = 0;
+					MenuScreen.levelB = 0;
 					MainMIDlet.vibrateDuration = 0;
 					GameState.background.setImage(null);
 					state = 1;
@@ -629,8 +629,8 @@ public final class TitleScreen extends Screen {
 		}
 		// In states 4 and 5, a tap anywhere within the bottom 30 px advances the dialogue. The
 		// corner checks above cover only the 32 px corners.
-		if (GameScreen3.touchState == 2
-				&& !GameScreen3.dragging
+		if (MainCanvas.touchState == 2
+				&& !MainCanvas.dragging
 				&& ((GameState.pointerY > screenHeight - 30) && (GameState.pointerY < screenHeight))) {
 			switch (state) {
 			case 4:
@@ -656,8 +656,8 @@ public final class TitleScreen extends Screen {
 				break;
 			}
 		}
-		if (GameScreen3.touchState == 2
-				&& !GameScreen3.dragging
+		if (MainCanvas.touchState == 2
+				&& !MainCanvas.dragging
 				&& state == READY) {
 			// Item rows start at a quarter of the screen height and are spaced screenHeight/8
 			// minus screenHeight/64 apart. On a 320 px screen that is 80 + i*35. A touch hits a

@@ -19,12 +19,12 @@ public class ExitTest {
 		tapExitBall();
 		Phone.tap(10, 230);
 		assertEquals(4, GameState.menuState);
-		assertTrue(GameScreen2.started);
+		assertTrue(MenuScreen.started);
 		Phone.frames(5);
 		tapExitBall();
 		assertNotNull(GameState.sound);
 
-		final MIDlet midlet = GameScreen3.midlet;
+		final MIDlet midlet = MainCanvas.midlet;
 		assertNotNull(MIDletBridge.getMIDletContext(midlet));
 		Phone.tap(310, 230);
 		Phone.waitFor("the end of the MIDlet", new Phone.Check() { public boolean ok() { return MIDletBridge.getMIDletContext(midlet) == null; } });
@@ -41,6 +41,6 @@ public class ExitTest {
 		int[] p = MainMenuTest.ball(4);
 		Phone.tap(p[0], p[1]);
 		assertEquals(9, GameState.menuState);
-		assertFalse(GameScreen2.started);
+		assertFalse(MenuScreen.started);
 	}
 }

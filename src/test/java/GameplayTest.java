@@ -30,7 +30,7 @@ public class GameplayTest {
 
 		Phone.press(160, 100);
 		Phone.drag(161, 80);
-		assertEquals(1, GameScreen3.lastInputReport);
+		assertEquals(1, MainCanvas.lastInputReport);
 		waitUp(12.0f);
 		Phone.release(161, 80);
 		assertEquals(0.5f, InGame.x(), 0.0f);

@@ -14,9 +14,9 @@ public class HelpTest {
 
 	/** A field of the menu screen that its help pages are drawn from. */
 	static Object menu(String name) throws Exception {
-		Field current = GameScreen3.class.getDeclaredField("currentScreen");
+		Field current = MainCanvas.class.getDeclaredField("currentScreen");
 		current.setAccessible(true);
-		Field field = GameScreen2.class.getDeclaredField(name);
+		Field field = MenuScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(current.get(null));
 	}
@@ -67,6 +67,6 @@ public class HelpTest {
 		MainMenuTest.waitForMenuState(8);
 		Phone.tap(10, 230);
 		MainMenuTest.waitForMenuState(3);
-		assertTrue(GameScreen2.started);
+		assertTrue(MenuScreen.started);
 	}
 }

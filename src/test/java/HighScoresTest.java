@@ -52,7 +52,7 @@ public class HighScoresTest {
 		Phone.frames(3);
 		GameState.panelMode = true;
 		GameState.insertIndex = row;
-		GameScreen3.setScreen(1);
+		MainCanvas.setScreen(1);
 		GameState.scorePage = row / 6;
 		GameState.menuState = 7;
 		MainMIDlet.gameMode = 0;
@@ -81,7 +81,7 @@ public class HighScoresTest {
 		scorePage(1);
 		Phone.tap(10, 230);
 		MainMenuTest.waitForMenuState(2);
-		assertTrue(GameScreen2.started);
+		assertTrue(MenuScreen.started);
 		assertEquals(0, GameState.scorePage);
 	}
 

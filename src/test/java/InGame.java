@@ -5,7 +5,7 @@ final class InGame {
 	/** Waits for the main menu to show again, its balls in place. */
 	static void toMainMenu() throws Exception {
 		Phone.waitFor("the main menu", new Phone.Check() {
-			public boolean ok() { return GameState.screenId == 1 && GameScreen2.started && GameScreen2.hitBoxes[2] > 0; }
+			public boolean ok() { return GameState.screenId == 1 && MenuScreen.started && MenuScreen.hitBoxes[2] > 0; }
 		});
 		Phone.frames(3);
 	}
@@ -57,7 +57,7 @@ final class InGame {
 	}
 
 	static GameScreen screen() throws Exception {
-		return (GameScreen) field(GameScreen3.class, "currentScreen").get(null);
+		return (GameScreen) field(MainCanvas.class, "currentScreen").get(null);
 	}
 
 	static MazeBall board() throws Exception {

@@ -26,32 +26,32 @@ public class IntroTest {
 		assertEquals(6, TitleScreen.state);
 		assertTrue(GameState.soundOn);
 		assertTrue(GameState.effectsOn);
-		assertTrue(SaveData.audioEnabled);
-		assertEquals(100, GameScreen2.levelA);
-		assertEquals(100, GameScreen2.levelC);
+		assertTrue(Sound.audioEnabled);
+		assertEquals(100, MenuScreen.levelA);
+		assertEquals(100, MenuScreen.levelC);
 		// the same prompt again, answered no (bottom-left), turns it all off
 		TitleScreen.state = 0;
 		Phone.tap(10, 230);
 		assertEquals(6, TitleScreen.state);
 		assertFalse(GameState.soundOn);
 		assertFalse(GameState.effectsOn);
-		assertFalse(SaveData.audioEnabled);
-		assertEquals(0, GameScreen2.levelA);
-		assertEquals(0, GameScreen2.levelC);
+		assertFalse(Sound.audioEnabled);
+		assertEquals(0, MenuScreen.levelA);
+		assertEquals(0, MenuScreen.levelC);
 
 		// vibration prompt: yes
 		long shown = System.currentTimeMillis();
 		Phone.tap(310, 230);
 		assertEquals(1, TitleScreen.state);
 		assertEquals(100, MainMIDlet.vibrateDuration);
-		assertEquals(100, GameScreen2.levelB);
+		assertEquals(100, MenuScreen.levelB);
 
 		// splash 1 and 2, each for 2 s, then the main menu
 		Phone.waitFor("the second splash", new Phone.Check() { public boolean ok() { return TitleScreen.state == 2; } });
 		assertTrue(System.currentTimeMillis() - shown >= 2000);
 		Phone.waitFor("the main menu", new Phone.Check() { public boolean ok() { return GameState.screenId == 1; } });
 		assertTrue(System.currentTimeMillis() - shown >= 4000);
-		Phone.waitFor("the menu balls", new Phone.Check() { public boolean ok() { return GameScreen2.started; } });
+		Phone.waitFor("the menu balls", new Phone.Check() { public boolean ok() { return MenuScreen.started; } });
 		assertEquals(0, GameState.menuState);
 	}
 }

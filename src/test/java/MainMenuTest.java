@@ -27,7 +27,7 @@ public class MainMenuTest {
 		titleState(6);
 		Phone.tap(310, 230);
 		Phone.waitFor("the main menu", new Phone.Check() {
-			public boolean ok() { return GameState.screenId == 1 && GameScreen2.started && GameScreen2.hitBoxes[2] > 0; }
+			public boolean ok() { return GameState.screenId == 1 && MenuScreen.started && MenuScreen.hitBoxes[2] > 0; }
 		});
 		Phone.frames(3);
 	}
@@ -38,7 +38,7 @@ public class MainMenuTest {
 
 	/** A point inside ball i's hit box and below the box of the ball above it (earlier boxes win). */
 	static int[] ball(int i) {
-		int[] box = GameScreen2.hitBoxes;
+		int[] box = MenuScreen.hitBoxes;
 		int top = i == 0 ? box[1] : Math.max(box[4 * i + 1], box[4 * i - 1]);
 		int bottom = Math.min(box[4 * i + 3], GameState.screenHeight);
 		return new int[] {(box[4 * i] + box[4 * i + 2]) / 2, (top + bottom) / 2};
@@ -63,13 +63,13 @@ public class MainMenuTest {
 			int[] p = ball(i);
 			Phone.press(p[0], p[1]);
 			waitForMenuState(i);
-			assertTrue(GameScreen2.started);
+			assertTrue(MenuScreen.started);
 			Phone.release(p[0], p[1]);
 			waitForMenuState(5 + i);
-			assertFalse(GameScreen2.started);
+			assertFalse(MenuScreen.started);
 			Phone.tap(10, 230);
 			Phone.waitFor("the menu with ball " + i + " highlighted", new Phone.Check() {
-				public boolean ok() { return GameState.menuState == ball && GameScreen2.started; }
+				public boolean ok() { return GameState.menuState == ball && MenuScreen.started; }
 			});
 		}
 	}
@@ -85,6 +85,6 @@ public class MainMenuTest {
 		Phone.release(20, 20);
 		Phone.frames(5);
 		assertEquals(1, GameState.menuState);
-		assertTrue(GameScreen2.started);
+		assertTrue(MenuScreen.started);
 	}
 }

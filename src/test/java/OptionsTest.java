@@ -49,7 +49,7 @@ public class OptionsTest {
 
 	/** Waits for the frame that takes in the last drag step. */
 	static void moved() throws Exception {
-		Phone.waitFor("the drag", new Phone.Check() { public boolean ok() { return GameState.pointerX == GameScreen3.touchX; } });
+		Phone.waitFor("the drag", new Phone.Check() { public boolean ok() { return GameState.pointerX == MainCanvas.touchX; } });
 	}
 
 	static void tapLanguage(final int language) throws Exception {
@@ -79,7 +79,7 @@ public class OptionsTest {
 	static void back() throws Exception {
 		Phone.tap(10, 230);
 		Phone.waitFor("the main menu", new Phone.Check() {
-			public boolean ok() { return GameState.menuState == 1 && GameScreen2.started; }
+			public boolean ok() { return GameState.menuState == 1 && MenuScreen.started; }
 		});
 	}
 
@@ -88,18 +88,18 @@ public class OptionsTest {
 	public void optionsSetLevelsAndLanguage() throws Exception {
 		MainMenuTest.open(1);
 		slide(SOUND, 200, 50);
-		assertEquals(50, GameScreen2.levelA);
-		assertEquals(50, SaveData.soundVolume);
+		assertEquals(50, MenuScreen.levelA);
+		assertEquals(50, Sound.soundVolume);
 		assertTrue(GameState.soundOn);
 		slide(VIBRATION, 250, -30);
-		assertEquals(70, GameScreen2.levelB);
+		assertEquals(70, MenuScreen.levelB);
 		slide(EFFECTS, 200, 40);
-		assertEquals(40, GameScreen2.levelC);
-		assertEquals(40, SaveData.effectsVolume);
+		assertEquals(40, MenuScreen.levelC);
+		assertEquals(40, Sound.effectsVolume);
 		assertTrue(GameState.effectsOn);
 		slide(SOUND, 250, -20);
-		assertEquals(30, GameScreen2.levelA);
-		assertEquals(30, SaveData.soundVolume);
+		assertEquals(30, MenuScreen.levelA);
+		assertEquals(30, Sound.soundVolume);
 
 		short[][] before = textRows();
 		tapLanguage(1);
@@ -113,14 +113,14 @@ public class OptionsTest {
 	public void rulesSlidersStopAtTheEnds() throws Exception {
 		MainMenuTest.open(1);
 		flick(VIBRATION, 100, 150);
-		assertEquals(100, GameScreen2.levelB);
+		assertEquals(100, MenuScreen.levelB);
 		assertEquals(100, MainMIDlet.vibrateDuration);
 		flick(VIBRATION, 300, -150);
-		assertEquals(0, GameScreen2.levelB);
+		assertEquals(0, MenuScreen.levelB);
 		assertEquals(0, MainMIDlet.vibrateDuration);
 		flick(SOUND, 300, -150);
-		assertEquals(0, GameScreen2.levelA);
-		assertEquals(0, SaveData.soundVolume);
+		assertEquals(0, MenuScreen.levelA);
+		assertEquals(0, Sound.soundVolume);
 		back();
 	}
 
@@ -143,8 +143,8 @@ public class OptionsTest {
 		slide(SOUND, 300, -150);
 		slide(SOUND, 200, 60);
 		slide(EFFECTS, 300, -150);
-		assertEquals(60, SaveData.soundVolume);
-		assertEquals(0, SaveData.effectsVolume);
+		assertEquals(60, Sound.soundVolume);
+		assertEquals(0, Sound.effectsVolume);
 		back();
 		// play the mixed mode (no tutorial), then quit the game through its menu
 		MainMenuTest.open(0);
@@ -158,8 +158,8 @@ public class OptionsTest {
 		softKey(310);
 		Phone.waitFor("the menu again", new Phone.Check() { public boolean ok() { return GameState.screenId == 1; } });
 		Phone.frames(3);
-		assertEquals(60, GameScreen2.levelA);
-		assertEquals(60, SaveData.soundVolume);
-		assertEquals(0, SaveData.effectsVolume);
+		assertEquals(60, MenuScreen.levelA);
+		assertEquals(60, Sound.soundVolume);
+		assertEquals(0, Sound.effectsVolume);
 	}
 }

@@ -59,10 +59,10 @@ public class PauseTest {
 		assertEquals(2, MainMIDlet.gameMode);
 		Player music = GameState.sound.player;
 		Phone.canvas().keyPressed(-5);
-		assertEquals(0, GameScreen3.lastInputReport);
+		assertEquals(0, MainCanvas.lastInputReport);
 		Phone.canvas().keyReleased(-5);
 		assertEquals(1, MainMIDlet.gameMode);
-		assertEquals(0, GameScreen3.lastInputReport);
+		assertEquals(0, MainCanvas.lastInputReport);
 		// the music is reloaded only when frames run again
 		assertSame(music, GameState.sound.player);
 		MainMIDlet.gameMode = 0;
@@ -70,12 +70,12 @@ public class PauseTest {
 
 	private static int pixel(int x, int y) {
 		int[] rgb = new int[1];
-		GameScreen3.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+		MainCanvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0];
 	}
 
 	private static int scrollOffset() throws Exception {
-		Field field = GameScreen3.class.getDeclaredField("scrollOffset");
+		Field field = MainCanvas.class.getDeclaredField("scrollOffset");
 		field.setAccessible(true);
 		return field.getInt(Phone.canvas());
 	}

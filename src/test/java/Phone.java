@@ -26,8 +26,8 @@ final class Phone {
 		waitFor("the game canvas", new Check() { public boolean ok() { return canvas() != null; } });
 	}
 
-	static GameScreen3 canvas() {
-		return GameScreen3.midlet == null ? null : (GameScreen3) Display.getDisplay(GameScreen3.midlet).getCurrent();
+	static MainCanvas canvas() {
+		return MainCanvas.midlet == null ? null : (MainCanvas) Display.getDisplay(MainCanvas.midlet).getCurrent();
 	}
 
 	/** Presses at a point of the turned buffer, where the screens draw. */

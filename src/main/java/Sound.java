@@ -10,7 +10,7 @@ import javax.microedition.media.control.VolumeControl;
  * effect replaces the music, and startMusic loads the music again afterwards. No call throws;
  * without a sound device the player is a silent stand-in.
  */
-public class SaveData {
+public class Sound {
     // 1: sound works; 2: music has to be restarted by hand after an effect; 3: effects off.
     public static int soundMode;
     public static int soundVolume;

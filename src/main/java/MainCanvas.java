@@ -3,12 +3,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Graphics3D;
 
 // Main game canvas: routes pointer and key input and drives the active screen.
-public final class GameScreen3
+public final class MainCanvas
         extends GameCanvas {
     public static MainMIDlet midlet;
     private static Screen currentScreen;
     public static int lastInputReport = 0;
-    private static GameScreen3 instance;
+    private static MainCanvas instance;
     boolean paused;
     public static int touchY = 0;
     public static int touchX = 0;
@@ -22,15 +22,15 @@ public final class GameScreen3
     private int scrollOffset = GameState.screenWidth;
     static int vservDisplaybleSet;
 
-    public GameScreen3(MainMIDlet midlet) {
+    public MainCanvas(MainMIDlet midlet) {
         // Passing false keeps key events flowing to keyPressed and keyReleased.
         super(false);
         instance = this;
         setFullScreenMode(true);
         GameState.pointerMotion = hasPointerMotionEvents();
         GameState.mapLoader = new AssetLoader();
-        GameScreen3.midlet = midlet;
-        GameState.sound = new SaveData();
+        MainCanvas.midlet = midlet;
+        GameState.sound = new Sound();
         GameState.screenWidth = getHeight();
         GameState.screenHeight = getWidth();
         try {
@@ -47,7 +47,7 @@ public final class GameScreen3
         getHeight();
         GameState.world.setPerspective(60.0f, 10.0f, 750.0f);
         GameState.font = new ImageFont(GameState.screenGraphics);
-        GameScreen3.setScreen(0);
+        MainCanvas.setScreen(0);
 
         // This must run after instance is set, because the loading screen is built from it.
         startGameLoop();
@@ -71,7 +71,7 @@ public final class GameScreen3
             case 1: {
                 GameState.sound.release();
                 GameState.sound.load(1);
-                currentScreen = new GameScreen2();
+                currentScreen = new MenuScreen();
                 break;
             }
             case 2: {
@@ -120,18 +120,18 @@ public final class GameScreen3
                 touchState = 399;
             }
         }
-        if (GameScreen2.started) {
+        if (MenuScreen.started) {
             // Each hit box is four values: left x, top y, right x, bottom y. The bounds are
             // exclusive.
-            if (GameState.pointerX > GameScreen2.hitBoxes[0] && GameState.pointerX < GameScreen2.hitBoxes[2] && GameState.pointerY > GameScreen2.hitBoxes[1] && GameState.pointerY < GameScreen2.hitBoxes[3]) {
+            if (GameState.pointerX > MenuScreen.hitBoxes[0] && GameState.pointerX < MenuScreen.hitBoxes[2] && GameState.pointerY > MenuScreen.hitBoxes[1] && GameState.pointerY < MenuScreen.hitBoxes[3]) {
                 touchState = 111;
-            } else if (GameState.pointerX > GameScreen2.hitBoxes[4] && GameState.pointerX < GameScreen2.hitBoxes[6] && GameState.pointerY > GameScreen2.hitBoxes[5] && GameState.pointerY < GameScreen2.hitBoxes[7]) {
+            } else if (GameState.pointerX > MenuScreen.hitBoxes[4] && GameState.pointerX < MenuScreen.hitBoxes[6] && GameState.pointerY > MenuScreen.hitBoxes[5] && GameState.pointerY < MenuScreen.hitBoxes[7]) {
                 touchState = 222;
-            } else if (GameState.pointerX > GameScreen2.hitBoxes[8] && GameState.pointerX < GameScreen2.hitBoxes[10] && GameState.pointerY > GameScreen2.hitBoxes[9] && GameState.pointerY < GameScreen2.hitBoxes[11]) {
+            } else if (GameState.pointerX > MenuScreen.hitBoxes[8] && GameState.pointerX < MenuScreen.hitBoxes[10] && GameState.pointerY > MenuScreen.hitBoxes[9] && GameState.pointerY < MenuScreen.hitBoxes[11]) {
                 touchState = 333;
-            } else if (GameState.pointerX > GameScreen2.hitBoxes[12] && GameState.pointerX < GameScreen2.hitBoxes[14] && GameState.pointerY > GameScreen2.hitBoxes[13] && GameState.pointerY < GameScreen2.hitBoxes[15]) {
+            } else if (GameState.pointerX > MenuScreen.hitBoxes[12] && GameState.pointerX < MenuScreen.hitBoxes[14] && GameState.pointerY > MenuScreen.hitBoxes[13] && GameState.pointerY < MenuScreen.hitBoxes[15]) {
                 touchState = 444;
-            } else if (GameState.pointerX > GameScreen2.hitBoxes[16] && GameState.pointerX < GameScreen2.hitBoxes[18] && GameState.pointerY > GameScreen2.hitBoxes[17] && GameState.pointerY < GameScreen2.hitBoxes[19]) {
+            } else if (GameState.pointerX > MenuScreen.hitBoxes[16] && GameState.pointerX < MenuScreen.hitBoxes[18] && GameState.pointerY > MenuScreen.hitBoxes[17] && GameState.pointerY < MenuScreen.hitBoxes[19]) {
                 touchState = 555;
             }
         }
@@ -196,8 +196,8 @@ public final class GameScreen3
         }
         // These fields follow the pointer while dragging, while GameState.pointerX and pointerY keep
         // the press point. The drag angle is measured between the two.
-        GameScreen3.touchX = y;
-        GameScreen3.touchY = GameState.screenHeight - x;
+        MainCanvas.touchX = y;
+        MainCanvas.touchY = GameState.screenHeight - x;
     }
 
     public final void pointerReleased(int x, int y) {
@@ -233,39 +233,39 @@ public final class GameScreen3
         } else if (y >= GameState.screenWidth - 24 && y <= GameState.screenWidth && x >= (GameState.screenHeight >> 1) - 12 && x <= (GameState.screenHeight >> 1) + 12) {
             GameState.touchFlags ^= 1;
         }
-        GameScreen3.lastInputReport = 0;
+        MainCanvas.lastInputReport = 0;
     }
 
     public final void pointerDragged(int x, int y) {
         dragging = true;
-        GameScreen3.touchX = y;
-        GameScreen3.touchY = GameState.screenHeight - x;
+        MainCanvas.touchX = y;
+        MainCanvas.touchY = GameState.screenHeight - x;
         if (this.paused) {
             return;
         }
         // A drag within 5 pixels of any edge cancels the direction.
         if (y >= GameState.screenWidth - 5 || y <= 5 || x >= GameState.screenHeight - 5 || x <= 5) {
-            GameScreen3.lastInputReport = 0;
+            MainCanvas.lastInputReport = 0;
             return;
         }
         // Direction of the drag from the press point, in degrees.
-        float angle = (float) ImageFont.atan2((double) (GameScreen3.touchX - GameState.pointerX), (double) (GameScreen3.touchY - GameState.pointerY));
+        float angle = (float) ImageFont.atan2((double) (MainCanvas.touchX - GameState.pointerX), (double) (MainCanvas.touchY - GameState.pointerY));
         // Radians are converted to degrees.
         dragAngle = (float) (angle * 180.0f / 3.141592653589793);
         if (dragAngle <= -135.0f && dragAngle >= -180.0f || dragAngle >= 135.0f && dragAngle <= 180.0f) {
-            GameScreen3.lastInputReport = 1;
+            MainCanvas.lastInputReport = 1;
             return;
         }
         if (dragAngle >= -45.0f && dragAngle <= 45.0f) {
-            GameScreen3.lastInputReport = 2;
+            MainCanvas.lastInputReport = 2;
             return;
         }
         if (dragAngle > -135.0f && dragAngle < -45.0f) {
-            GameScreen3.lastInputReport = 4;
+            MainCanvas.lastInputReport = 4;
             return;
         }
         if (dragAngle > 45.0f && dragAngle <= 135.0f) {
-            GameScreen3.lastInputReport = 8;
+            MainCanvas.lastInputReport = 8;
             return;
         }
     }
@@ -281,80 +281,80 @@ public final class GameScreen3
         switch (keyCode) {
             case -7:
             case -22: {
-                GameScreen3.lastInputReport |= 0x40;
+                MainCanvas.lastInputReport |= 0x40;
                 return;
             }
             case -6:
             case -21: {
-                GameScreen3.lastInputReport |= 0x20;
+                MainCanvas.lastInputReport |= 0x20;
                 return;
             }
             case 35: {
-                GameScreen3.lastInputReport |= 0x80;
+                MainCanvas.lastInputReport |= 0x80;
                 return;
             }
             case 42: {
-                GameScreen3.lastInputReport |= 0x100;
+                MainCanvas.lastInputReport |= 0x100;
                 return;
             }
             case 48: {
-                GameScreen3.lastInputReport |= 0x200;
+                MainCanvas.lastInputReport |= 0x200;
                 return;
             }
             case 49: {
-                GameScreen3.lastInputReport |= 0x400;
+                MainCanvas.lastInputReport |= 0x400;
                 return;
             }
             case 51: {
-                GameScreen3.lastInputReport |= 0x800;
+                MainCanvas.lastInputReport |= 0x800;
                 return;
             }
             case 50: {
-                GameScreen3.lastInputReport |= 1;
+                MainCanvas.lastInputReport |= 1;
                 return;
             }
             case 52: {
-                GameScreen3.lastInputReport |= 4;
+                MainCanvas.lastInputReport |= 4;
                 return;
             }
             case 53: {
-                GameScreen3.lastInputReport |= 0x10;
+                MainCanvas.lastInputReport |= 0x10;
                 return;
             }
             case 54: {
-                GameScreen3.lastInputReport |= 8;
+                MainCanvas.lastInputReport |= 8;
                 return;
             }
             case 56: {
-                GameScreen3.lastInputReport |= 2;
+                MainCanvas.lastInputReport |= 2;
                 return;
             }
             case 55: {
-                GameScreen3.lastInputReport |= 0x1000;
+                MainCanvas.lastInputReport |= 0x1000;
                 return;
             }
             case 57: {
-                GameScreen3.lastInputReport |= 0x2000;
+                MainCanvas.lastInputReport |= 0x2000;
                 return;
             }
             case -2: {
-                GameScreen3.lastInputReport |= 2;
+                MainCanvas.lastInputReport |= 2;
                 return;
             }
             case -1: {
-                GameScreen3.lastInputReport |= 1;
+                MainCanvas.lastInputReport |= 1;
                 return;
             }
             case -3: {
-                GameScreen3.lastInputReport |= 4;
+                MainCanvas.lastInputReport |= 4;
                 return;
             }
             case -4: {
-                GameScreen3.lastInputReport |= 8;
+                MainCanvas.lastInputReport |= 8;
                 return;
             }
             case -5: {
-                GameScreen3.lastInputReport |= 0x10;
+                MainCanvas.lastInputReport |= 0x10;
                 return;
             }
         }
@@ -365,7 +365,7 @@ public final class GameScreen3
      */
     public final void keyReleased(int keyCode) {
         if (this.paused) {
-            GameScreen3.lastInputReport = 0;
+            MainCanvas.lastInputReport = 0;
             this.paused = false;
             MainMIDlet.gameMode = MainMIDlet.counter;
             if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
@@ -379,80 +379,80 @@ public final class GameScreen3
             switch (keyCode) {
                 case -7:
                 case -22: {
-                    GameScreen3.lastInputReport ^= 0x40;
+                    MainCanvas.lastInputReport ^= 0x40;
                     return;
                 }
                 case -6:
                 case -21: {
-                    GameScreen3.lastInputReport ^= 0x20;
+                    MainCanvas.lastInputReport ^= 0x20;
                     return;
                 }
                 case 35: {
-                    GameScreen3.lastInputReport ^= 0x80;
+                    MainCanvas.lastInputReport ^= 0x80;
                     return;
                 }
                 case 42: {
-                    GameScreen3.lastInputReport ^= 0x100;
+                    MainCanvas.lastInputReport ^= 0x100;
                     return;
                 }
                 case 48: {
-                    GameScreen3.lastInputReport ^= 0x200;
+                    MainCanvas.lastInputReport ^= 0x200;
                     return;
                 }
                 case 49: {
-                    GameScreen3.lastInputReport ^= 0x400;
+                    MainCanvas.lastInputReport ^= 0x400;
                     return;
                 }
                 case 51: {
-                    GameScreen3.lastInputReport ^= 0x800;
+                    MainCanvas.lastInputReport ^= 0x800;
                     return;
                 }
                 case 50: {
-                    GameScreen3.lastInputReport ^= 1;
+                    MainCanvas.lastInputReport ^= 1;
                     return;
                 }
                 case 52: {
-                    GameScreen3.lastInputReport ^= 4;
+                    MainCanvas.lastInputReport ^= 4;
                     return;
                 }
                 case 53: {
-                    GameScreen3.lastInputReport ^= 0x10;
+                    MainCanvas.lastInputReport ^= 0x10;
                     return;
                 }
                 case 54: {
-                    GameScreen3.lastInputReport ^= 8;
+                    MainCanvas.lastInputReport ^= 8;
                     return;
                 }
                 case 56: {
-                    GameScreen3.lastInputReport ^= 2;
+                    MainCanvas.lastInputReport ^= 2;
                     return;
                 }
                 case 55: {
-                    GameScreen3.lastInputReport ^= 0x1000;
+                    MainCanvas.lastInputReport ^= 0x1000;
                     return;
                 }
                 case 57: {
-                    GameScreen3.lastInputReport ^= 0x2000;
+                    MainCanvas.lastInputReport ^= 0x2000;
                     return;
                 }
                 case -2: {
-                    GameScreen3.lastInputReport ^= 2;
+                    MainCanvas.lastInputReport ^= 2;
                     return;
                 }
                 case -1: {
-                    GameScreen3.lastInputReport ^= 1;
+                    MainCanvas.lastInputReport ^= 1;
                     return;
                 }
                 case -3: {
-                    GameScreen3.lastInputReport ^= 4;
+                    MainCanvas.lastInputReport ^= 4;
                     return;
                 }
                 case -4: {
-                    GameScreen3.lastInputReport ^= 8;
+                    MainCanvas.lastInputReport ^= 8;
                     return;
                 }
                 case -5: {
-                    GameScreen3.lastInputReport ^= 0x10;
+                    MainCanvas.lastInputReport ^= 0x10;
                     return;
                 }
             }
@@ -482,9 +482,9 @@ public final class GameScreen3
             if (GameState.sound != null) {
                 GameState.sound.pause();
             }
-            GameScreen3.lastInputReport = 0;
+            MainCanvas.lastInputReport = 0;
         }
-        GameScreen3.lastInputReport = 0;
+        MainCanvas.lastInputReport = 0;
     }
 
     /**

@@ -3,7 +3,7 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 
-public final class GameScreen2
+public final class MenuScreen
     extends Screen {
 	private int frameCount = 0;
 	private Image stripImage;
@@ -36,42 +36,42 @@ public final class GameScreen2
 					}
 					// In language 1, a dragged menu label is also drawn here while textures load.
 					// It draws text ids 77 to 81 for touchStates 111 to 555.
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 2, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 2, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 2, 21, 10, 10);
-						GameState.font.drawText(79, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 2, 21, 10, 10);
+						GameState.font.drawText(79, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 2, 21, 10, 10);
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 2, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 2) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 2, 21, 10, 10);
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 2) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -113,328 +113,328 @@ public final class GameScreen2
 		try {
 			switch (GameState.selectedItem) {
 				case 0:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
 						// The outline is one pixel larger than the fill, and the text is inset 3
 						// more, so the label sits inside a 22-pixel white-edged capsule.
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
 				case 1:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
 				case 2:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
 				case 3:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
 				case 4:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
 				case 5:
-					if (GameScreen3.touchState == 111) {
+					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
 						arrangeBalls(0);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 85 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 84 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(77) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 222) {
+						GameState.font.drawText(77, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 80 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 222) {
 						GameState.menuState = 1;
 						arrangeBalls(1);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(78) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 333) {
+						GameState.font.drawText(78, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 333) {
 						GameState.menuState = 2;
 						arrangeBalls(2);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 35 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 34 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(79) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 444) {
+						GameState.font.drawText(79, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 30 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 444) {
 						GameState.menuState = 3;
 						arrangeBalls(3);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 16 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 17 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(80) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (GameScreen3.touchY - GameState.pointerY));
-					} else if (GameScreen3.touchState == 555) {
+						GameState.font.drawText(80, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 21 + (MainCanvas.touchY - GameState.pointerY));
+					} else if (MainCanvas.touchState == 555) {
 						GameState.menuState = 4;
 						arrangeBalls(4);
 						GameState.graphics.setColor(255, 255, 255);
-						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
+						GameState.graphics.drawRoundRect((screenWidth >> 1) + 70 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 30 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 4, 22, 10, 10);
 						GameState.graphics.setColor(25303);
-						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
+						GameState.graphics.fillRoundRect((screenWidth >> 1) + 71 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 31 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(81) + 3, 21, 10, 10);
 
 						// write the Particular menu item that is currently selected
-						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (GameScreen3.touchY - GameState.pointerY));
+						GameState.font.drawText(81, (screenWidth >> 1) + 73 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) + 35 + (MainCanvas.touchY - GameState.pointerY));
 					}
 
 					break;
@@ -444,7 +444,7 @@ public final class GameScreen2
 			System.out.println(new StringBuffer().append("Exception e").append(e).toString());
 		}
 	}
-	public GameScreen2() {
+	public MenuScreen() {
 		super();
 		int[] colors = {14155775, 7835021};
 		enemy = new SceneNode(AssetLoader.load("/Enemy.m3g"));
@@ -540,16 +540,16 @@ public final class GameScreen2
 
 			if (GameState.soundOn) {
 				// Volumes start at 100 only on a first run while sound is on.
-				if (SaveData.firstRun) {
-					SaveData.soundVolume = 100;
-					SaveData.effectsVolume = 100;
+				if (Sound.firstRun) {
+					Sound.soundVolume = 100;
+					Sound.effectsVolume = 100;
 				}
 				GameState.sound.startMusic();
 			}
 			if (!GameState.soundOn) {
 				GameState.sound.stopMusic();
 			}
-			SaveData.firstRun = false;
+			Sound.firstRun = false;
 			this.offsetX = this.toPixelsX(6.19F) - this.toPixelsY(1.1F);
 
 			this.arrangeBalls(0);
@@ -592,26 +592,26 @@ public final class GameScreen2
 		if (this.active) {
 			// In sound mode 2, player state 300 triggers a restart on the next pass. This lets the
 			// music loop after the player has stopped.
-			if (SaveData.soundMode == 2 && GameState.sound.player.getState() == 300) {
-				SaveData.restartMusic = true;
+			if (Sound.soundMode == 2 && GameState.sound.player.getState() == 300) {
+				Sound.restartMusic = true;
 
 			}
 			// Any exception from stop or startMusic is ignored. The flag is still cleared, so a
 			// failing restart is not retried every frame.
-			if (SaveData.restartMusic) {
+			if (Sound.restartMusic) {
 				try {
 					GameState.sound.player.stop();
 					GameState.sound.startMusic();
 				}
 				catch (Exception e) {
 				}
-				SaveData.restartMusic = false;
+				Sound.restartMusic = false;
 			}
 
 			if (GameState.panelMode) {
 				this.menuPanel.update();
 			}
-			if (GameScreen2.started) {
+			if (MenuScreen.started) {
 				// Halving frameTime plays the title animation at half speed.
 				title.animTime += GameState.frameTime / 2;
 				// The title animation loops between 10868 and 12108. Its initial value of 10808 is
@@ -625,7 +625,7 @@ public final class GameScreen2
 				}
 				this.enemy.rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
 			}
-			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameScreen2.started) {
+			if (MainCanvas.touchState == 2 && !MainCanvas.dragging && MenuScreen.started) {
 				// The strict comparisons assume hitBoxes[0] < hitBoxes[2] and hitBoxes[1] <
 				// hitBoxes[3]. That holds when the projection keeps x pointing right and y
 				// pointing down, so the +2 corner lands above the -2 corner.
@@ -638,7 +638,7 @@ public final class GameScreen2
 					GameState.pointerY = -1;
 					if (started) {
 						if (GameState.effectsOn) {
-							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+							if (Sound.soundMode == 1 || Sound.soundMode == 2) {
 								GameState.sound.stop();
 								GameState.sound.play(0);
 							}
@@ -647,7 +647,7 @@ public final class GameScreen2
 					// Clearing started stops the orbit animation, the hit box refresh and the
 					// rendering of the full menu scene. Only the selected submenu is drawn until a
 					// soft key sets started back to true.
-					GameScreen2.started = false;
+					MenuScreen.started = false;
 				} else if (GameState.pointerX > hitBoxes[4] && GameState.pointerX < hitBoxes[6] && GameState.pointerY > hitBoxes[5] && GameState.pointerY < hitBoxes[7]) {
 					this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 6.0F, this.ballNodes[1].getZ());
 					this.leftBall.setPosition(this.ballNodes[1].getX() - 5.0F, 6.0F, this.ballNodes[1].getZ());
@@ -658,13 +658,13 @@ public final class GameScreen2
 					GameState.pointerY = -1;
 					if (started) {
 						if (GameState.effectsOn) {
-							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+							if (Sound.soundMode == 1 || Sound.soundMode == 2) {
 								GameState.sound.stop();
 								GameState.sound.play(0);
 							}
 						}
 					}
-					GameScreen2.started = false;
+					MenuScreen.started = false;
 				} else if (GameState.pointerX > hitBoxes[8] && GameState.pointerX < hitBoxes[10] && GameState.pointerY > hitBoxes[9] && GameState.pointerY < hitBoxes[11]) {
 					this.ballNodes[2].setPosition(this.ballNodes[2].getX(), 5.0F, - 15.7F);
 					this.leftBall.setPosition(this.ballNodes[2].getX() - 5.0F, 5.0F, - 15.7F);
@@ -674,13 +674,13 @@ public final class GameScreen2
 					GameState.pointerY = -1;
 					if (started) {
 						if (GameState.effectsOn) {
-							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+							if (Sound.soundMode == 1 || Sound.soundMode == 2) {
 								GameState.sound.stop();
 								GameState.sound.play(0);
 							}
 						}
 					}
-					GameScreen2.started = false;
+					MenuScreen.started = false;
 				} else if (GameState.pointerX > hitBoxes[12] && GameState.pointerX < hitBoxes[14] && GameState.pointerY > hitBoxes[13] && GameState.pointerY < hitBoxes[15]) {
 					this.ballNodes[3].setPosition(this.ballNodes[3].getX(), 5.0F, this.ballNodes[3].getZ());
 					this.leftBall.setPosition(this.ballNodes[3].getX() - 5.0F, 5.0F, this.ballNodes[3].getZ());
@@ -691,26 +691,26 @@ public final class GameScreen2
 					GameState.pointerY = -1;
 					if (started) {
 						if (GameState.effectsOn) {
-							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+							if (Sound.soundMode == 1 || Sound.soundMode == 2) {
 								GameState.sound.stop();
 								GameState.sound.play(0);
 							}
 						}
 					}
-					GameScreen2.started = false;
+					MenuScreen.started = false;
 				} else if (GameState.pointerX > hitBoxes[16] && GameState.pointerX < hitBoxes[18] && GameState.pointerY > hitBoxes[17] && GameState.pointerY < hitBoxes[19]) {
 					GameState.menuState = 9;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 					if (started) {
 						if (GameState.effectsOn) {
-							if (SaveData.soundMode == 1 || SaveData.soundMode == 2) {
+							if (Sound.soundMode == 1 || Sound.soundMode == 2) {
 								GameState.sound.stop();
 								GameState.sound.play(0);
 							}
 						}
 					}
-					GameScreen2.started = false;
+					MenuScreen.started = false;
 
 				}
 			}
@@ -737,7 +737,7 @@ public final class GameScreen2
 						GameState.levelIndex = 0;
 						GameState.menuState = 13;
 					} else {
-						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 							this.showHelp = true;
 						}
 						GameState.subLevel = 0;
@@ -753,7 +753,7 @@ public final class GameScreen2
 						GameState.levelIndex = 1;
 						GameState.menuState = 13;
 					} else {
-						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 							this.showHelp = true;
 						}
 						GameState.subLevel = 0;
@@ -767,7 +767,7 @@ public final class GameScreen2
 						GameState.levelIndex = 2;
 						GameState.menuState = 13;
 					} else {
-						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 							this.showHelp = true;
 						}
 						GameState.subLevel = 0;
@@ -781,7 +781,7 @@ public final class GameScreen2
 						GameState.levelIndex = 3;
 						GameState.menuState = 13;
 					} else {
-						if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 							this.showHelp = true;
 						}
 						GameState.subLevel = 0;
@@ -812,7 +812,7 @@ public final class GameScreen2
 				if (GameState.inGame) {
 					GameState.inGame = false;
 				}
-				GameScreen3.setScreen(2);
+				MainCanvas.setScreen(2);
 				return;
 			}
 			if (GameState.menuState == 6) {
@@ -826,97 +826,97 @@ public final class GameScreen2
 						// The slider moves by the horizontal drag since the last frame, touchX
 						// minus pointerX. pointerX is then set to touchX, so each frame adds only
 						// the new movement. For example, a drag from 40 to 55 adds 15.
-						if (GameState.pointerX < GameScreen3.touchX) {
-							GameScreen2.levelA = Math.min(100, GameScreen2.levelA + GameScreen3.touchX - GameState.pointerX);
-							if (SaveData.soundVolume < 100) {
-								SaveData.soundVolume = GameScreen2.levelA;
+						if (GameState.pointerX < MainCanvas.touchX) {
+							MenuScreen.levelA = Math.min(100, MenuScreen.levelA + MainCanvas.touchX - GameState.pointerX);
+							if (Sound.soundVolume < 100) {
+								Sound.soundVolume = MenuScreen.levelA;
 								GameState.sound.startMusic();
 								GameState.soundOn = true;
 							}
-							GameState.pointerX = GameScreen3.touchX;
+							GameState.pointerX = MainCanvas.touchX;
 							// levelA, levelB and levelC range from 0 to 100, which matches the
 							// 101-pixel slider outlines drawn in render.
-							if (GameScreen2.levelA > 100) {
-								GameScreen2.levelA = 100;
+							if (MenuScreen.levelA > 100) {
+								MenuScreen.levelA = 100;
 							}
-						} else if (GameScreen3.touchX < GameState.pointerX) {
-							if (GameScreen2.levelA > 0) {
-								GameScreen2.levelA -= GameState.pointerX - GameScreen3.touchX;
+						} else if (MainCanvas.touchX < GameState.pointerX) {
+							if (MenuScreen.levelA > 0) {
+								MenuScreen.levelA -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (GameScreen2.levelA < 0) {
-								GameScreen2.levelA = 0;
+							if (MenuScreen.levelA < 0) {
+								MenuScreen.levelA = 0;
 							}
-							if (SaveData.soundVolume > 0) {
-								SaveData.soundVolume = GameScreen2.levelA;
+							if (Sound.soundVolume > 0) {
+								Sound.soundVolume = MenuScreen.levelA;
 								GameState.sound.startMusic();
 							}
-							if (SaveData.soundVolume <= 0) {
+							if (Sound.soundVolume <= 0) {
 								GameState.soundOn = false;
 								GameState.sound.stopMusic();
 							}
-							GameState.pointerX = GameScreen3.touchX;
+							GameState.pointerX = MainCanvas.touchX;
 						}
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) - 20 + (screenHeight >> 5) + 20) {
 					this.selected = 1;
 					this.ball.setPosition(- offsetX, 0.5F, this.ball.getZ());
 					if (this.selected == 1) {
-						if (GameState.pointerX < GameScreen3.touchX) {
-							GameScreen2.levelB = Math.min(100, GameScreen2.levelB + GameScreen3.touchX - GameState.pointerX);
+						if (GameState.pointerX < MainCanvas.touchX) {
+							MenuScreen.levelB = Math.min(100, MenuScreen.levelB + MainCanvas.touchX - GameState.pointerX);
 							// levelB is used as the vibration duration and vibrates on every frame
 							// the drag moves right.
-							MainMIDlet.vibrateDuration = GameScreen2.levelB;
+							MainMIDlet.vibrateDuration = MenuScreen.levelB;
 							MainMIDlet.vibrate();
-							GameState.pointerX = GameScreen3.touchX;
-							if (GameScreen2.levelB > 100) {
-								GameScreen2.levelB = 100;
+							GameState.pointerX = MainCanvas.touchX;
+							if (MenuScreen.levelB > 100) {
+								MenuScreen.levelB = 100;
 							}
-						} else if (GameScreen3.touchX < GameState.pointerX) {
+						} else if (MainCanvas.touchX < GameState.pointerX) {
 							System.out.println(MainMIDlet.vibrateDuration);
 							MainMIDlet.vibrate();
 							// When dragging left, vibrate runs with the previous duration before
 							// levelB is reduced.
-							if (GameScreen2.levelB > 0) {
-								GameScreen2.levelB -= GameState.pointerX - GameScreen3.touchX;
+							if (MenuScreen.levelB > 0) {
+								MenuScreen.levelB -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (GameScreen2.levelB < 0) {
-								GameScreen2.levelB = 0;
+							if (MenuScreen.levelB < 0) {
+								MenuScreen.levelB = 0;
 							}
-							MainMIDlet.vibrateDuration = GameScreen2.levelB;
-							GameState.pointerX = GameScreen3.touchX;
+							MainMIDlet.vibrateDuration = MenuScreen.levelB;
+							GameState.pointerX = MainCanvas.touchX;
 						}
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + (screenHeight >> 3) + (screenHeight >> 5) - 10 && GameState.pointerY <= (screenHeight >> 1) - 20 + (screenHeight >> 3) + (screenHeight >> 5) + 20) {
 					this.selected = 2;
 					this.ball.setPosition(- offsetX, -1.5F, this.ball.getZ());
 					if (this.selected == 2) {
-						if (GameState.pointerX < GameScreen3.touchX) {
+						if (GameState.pointerX < MainCanvas.touchX) {
 							GameState.effectsOn = true;
-							GameScreen2.levelC = Math.min(100, GameScreen2.levelC + GameScreen3.touchX - GameState.pointerX);
-							if (SaveData.effectsVolume < 100) {
-								SaveData.effectsVolume = GameScreen2.levelC;
+							MenuScreen.levelC = Math.min(100, MenuScreen.levelC + MainCanvas.touchX - GameState.pointerX);
+							if (Sound.effectsVolume < 100) {
+								Sound.effectsVolume = MenuScreen.levelC;
 								GameState.sound.startMusic();
 							}
-							GameState.pointerX = GameScreen3.touchX;
-							if (GameScreen2.levelC > 100) {
-								GameScreen2.levelC = 100;
+							GameState.pointerX = MainCanvas.touchX;
+							if (MenuScreen.levelC > 100) {
+								MenuScreen.levelC = 100;
 							}
-						} else if (GameScreen3.touchX < GameState.pointerX) {
-							if (GameScreen2.levelC > 0) {
-								GameScreen2.levelC -= GameState.pointerX - GameScreen3.touchX;
+						} else if (MainCanvas.touchX < GameState.pointerX) {
+							if (MenuScreen.levelC > 0) {
+								MenuScreen.levelC -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (GameScreen2.levelC < 0) {
-								GameScreen2.levelC = 0;
+							if (MenuScreen.levelC < 0) {
+								MenuScreen.levelC = 0;
 							}
-							if (SaveData.effectsVolume > 0) {
-								SaveData.effectsVolume = GameScreen2.levelC;
+							if (Sound.effectsVolume > 0) {
+								Sound.effectsVolume = MenuScreen.levelC;
 								GameState.sound.startMusic();
 							}
-							if (SaveData.effectsVolume < 0) {
+							if (Sound.effectsVolume < 0) {
 								GameState.effectsOn = false;
 								GameState.sound.stopMusic();
 							}
-							GameState.pointerX = GameScreen3.touchX;
+							GameState.pointerX = MainCanvas.touchX;
 						}
 					}
 				} else if (GameState.pointerY >= (screenHeight >> 1) - 20 + 2 * (screenHeight >> 3) + (screenHeight >> 5) - 5 && GameState.pointerY <= (screenHeight >> 1) - 20 + 2 * (screenHeight >> 3) + (screenHeight >> 5) + 30) {
@@ -938,7 +938,7 @@ public final class GameScreen2
 					GameState.pointerY = -1;
 				}
 			}
-			if (GameState.menuState == 7 && GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+			if (GameState.menuState == 7 && MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 				// The two 35-pixel edge zones, 40 pixels tall around half height, page the score
 				// table backward and forward through pages 0 to 3 and wrap at both ends.
 				if (GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20) {
@@ -961,7 +961,7 @@ public final class GameScreen2
 			if (GameState.menuState == 10) {
 				// In menu state 10 with option 0, either edge arrow flips toggled. Both arrows do
 				// the same thing.
-				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
+				if (MainCanvas.touchState == 2 && !MainCanvas.dragging && ((GameState.pointerX >= 0 && GameState.pointerX <= 35 && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
 					if (this.toggled) {
 						this.toggled = false;
 					} else {
@@ -970,7 +970,7 @@ public final class GameScreen2
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 				}
-				if (GameScreen3.touchState == 2 && !GameScreen3.dragging && ((GameState.pointerX >= GameState.screenWidth - 35 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
+				if (MainCanvas.touchState == 2 && !MainCanvas.dragging && ((GameState.pointerX >= GameState.screenWidth - 35 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= (GameState.screenHeight >> 1) - 20 && GameState.pointerY <= (GameState.screenHeight >> 1) + 20)) && this.option == 0) {
 					if (!this.toggled) {
 						this.toggled = true;
 					} else {
@@ -996,7 +996,7 @@ public final class GameScreen2
 					GameState.bonuses[4].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), -4.4F, -14.0F);
 					GameState.bonuses[5].setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.5F)), 3.6F, -14.0F);
 					this.enemy.setPosition(-(this.unitsToScreen(14) - this.toPixelsY(2.8F)), -5.2F, -14.0F);
-					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+					if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 						GameState.menuState = 10;
 					}
 					// Option 0 always reopens on page 1.
@@ -1004,13 +1004,13 @@ public final class GameScreen2
 					this.page = 1;
 				} else if (GameState.pointerY >= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
 					this.ball.setPosition(- this.toPixelsX(2.8F), -1.0F, this.ball.getZ());
-					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+					if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 						GameState.menuState = 11;
 					}
 					this.option = 1;
 				} else if (GameState.pointerY >= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) - 10 && GameState.pointerY <= (GameState.screenHeight >> 1) + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + 17) {
 					this.ball.setPosition(- this.toPixelsX(2.0F), -2.7F, this.ball.getZ());
-					if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+					if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 						GameState.menuState = 12;
 					}
 					this.option = 2;
@@ -1019,7 +1019,7 @@ public final class GameScreen2
 			if (GameState.menuState == 10) {
 				// The scroll down button works only while there is text to scroll: toggled is
 				// true, pressCount is 0, and flag, returned by the last drawScrollText, is false.
-				if (this.toggled && this.pressCount == 0 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= (screenWidth >> 1) - 70 && GameState.pointerX <= (screenWidth >> 1) + 10 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
+				if (this.toggled && this.pressCount == 0 && MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= (screenWidth >> 1) - 70 && GameState.pointerX <= (screenWidth >> 1) + 10 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
 					if (this.option == 0) {
 						if (this.toggled) {
 							if (!this.flag) {
@@ -1035,7 +1035,7 @@ public final class GameScreen2
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 				}
-				if (GameScreen3.touchState == 2 && !GameScreen3.dragging) {
+				if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
 					if (GameState.pointerX >= 70 && GameState.pointerX <= screenWidth >> 1 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
 						// Drawing here happens during handleInput, outside render. This triangle is
 						// drawn again each frame before render clears the screen.
@@ -1059,7 +1059,7 @@ public final class GameScreen2
 					// the right half of the bottom 30-pixel strip pages back. pressCount and page
 					// never go below 0 and 1.
 					if (this.page == 1) {
-						if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= (screenWidth >> 1) - 50 && GameState.pointerX <= (screenWidth >> 1) + 50 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
+						if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= (screenWidth >> 1) - 50 && GameState.pointerX <= (screenWidth >> 1) + 50 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
 							if (this.option == 0) {
 								if (this.toggled) {
 									if (this.pressCount > 0) {
@@ -1094,10 +1094,10 @@ public final class GameScreen2
 				}
 			}
 			// left soft key
-			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
+			if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				switch (GameState.menuState) {
 					case 5: {
-						GameScreen2.started = true;
+						MenuScreen.started = true;
 						GameState.menuState = 0;
 						GameState.levelIndex = 0;
 						this.arrangeBalls(GameState.menuState);
@@ -1106,7 +1106,7 @@ public final class GameScreen2
 						break;
 					}
 					case 6: {
-						GameScreen2.started = true;
+						MenuScreen.started = true;
 						GameState.menuState = 1;
 						this.selected = 0;
 						this.arrangeBalls(GameState.menuState);
@@ -1118,7 +1118,7 @@ public final class GameScreen2
 						// In panel mode, the scores screen ignores the left soft key apart from
 						// consuming the tap.
 						if (!GameState.panelMode) {
-							GameScreen2.started = true;
+							MenuScreen.started = true;
 							GameState.menuState = 2;
 							GameState.scorePage = 0;
 							this.arrangeBalls(GameState.menuState);
@@ -1128,7 +1128,7 @@ public final class GameScreen2
 						break;
 					}
 					case 9: {
-						GameScreen2.started = true;
+						MenuScreen.started = true;
 						GameState.menuState = 4;
 						this.arrangeBalls(GameState.menuState);
 						GameState.pointerX = -1;
@@ -1136,7 +1136,7 @@ public final class GameScreen2
 						break;
 					}
 					case 8: {
-						GameScreen2.started = true;
+						MenuScreen.started = true;
 						GameState.menuState = 3;
 						this.option = 0;
 						this.arrangeBalls(GameState.menuState);
@@ -1209,7 +1209,7 @@ public final class GameScreen2
 				}
 			}
 			// right soft key
-			if (GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
+			if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				switch (GameState.menuState) {
 					case 13: {
 						this.showHelp = true;
@@ -1231,11 +1231,11 @@ public final class GameScreen2
 			}
 			// In menu state 9, the right soft key confirms exit. render sees exitRequested,
 			// releases the resources and closes the MIDlet.
-			if (GameState.menuState == 9 && GameScreen3.touchState == 2 && !GameScreen3.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
+			if (GameState.menuState == 9 && MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				this.exitRequested = true;
 				return;
 			}
-			if (GameScreen2.started) {
+			if (MenuScreen.started) {
 				// move the objects along their orbits and refresh the menu hit boxes
 				this.angle += GameState.deltaTime;
 				// The angle grows by deltaTime each frame and goes straight to Math.sin and
@@ -1272,46 +1272,46 @@ public final class GameScreen2
 				// hitBoxes is static and holds five boxes of four ints each. It is only refreshed
 				// while started is true, so the boxes keep their last values while a submenu is
 				// open.
-				GameScreen2.hitBoxes[0] = location[0];
-				GameScreen2.hitBoxes[1] = location[1];
+				MenuScreen.hitBoxes[0] = location[0];
+				MenuScreen.hitBoxes[1] = location[1];
 				location = GameState.project(this.ballNodes[0].matrix[3] + 4.0F, this.ballNodes[0].matrix[7] - 2.0F, this.ballNodes[0].matrix[11]);
-				GameScreen2.hitBoxes[2] = location[0];
-				GameScreen2.hitBoxes[3] = location[1];
+				MenuScreen.hitBoxes[2] = location[0];
+				MenuScreen.hitBoxes[3] = location[1];
 
 				// The y value must be set before projecting, so this frame's hit box matches where
 				// the ball will be drawn.
 				this.ballNodes[1].setPosition(this.ballNodes[1].getX(), 0.5F, this.ballNodes[1].getZ());
 				location = GameState.project(this.ballNodes[1].matrix[3] - 4.0F, this.ballNodes[1].matrix[7] + 2.0F, this.ballNodes[1].matrix[11]);
-				GameScreen2.hitBoxes[4] = location[0];
-				GameScreen2.hitBoxes[5] = location[1];
+				MenuScreen.hitBoxes[4] = location[0];
+				MenuScreen.hitBoxes[5] = location[1];
 				location = GameState.project(this.ballNodes[1].matrix[3] + 4.0F, this.ballNodes[1].matrix[7] - 2.0F, this.ballNodes[1].matrix[11]);
-				GameScreen2.hitBoxes[6] = location[0];
-				GameScreen2.hitBoxes[7] = location[1];
+				MenuScreen.hitBoxes[6] = location[0];
+				MenuScreen.hitBoxes[7] = location[1];
 
 				this.ballNodes[2].setPosition(this.ballNodes[2].getX(), -2.0F, this.ballNodes[2].getZ());
 				location = GameState.project(this.ballNodes[2].matrix[3] - 4.0F, this.ballNodes[2].matrix[7] + 2.0F, this.ballNodes[2].matrix[11]);
-				GameScreen2.hitBoxes[8] = location[0];
-				GameScreen2.hitBoxes[9] = location[1];
+				MenuScreen.hitBoxes[8] = location[0];
+				MenuScreen.hitBoxes[9] = location[1];
 				location = GameState.project(this.ballNodes[2].matrix[3] + 4.0F, this.ballNodes[2].matrix[7] - 2.0F, this.ballNodes[2].matrix[11]);
-				GameScreen2.hitBoxes[10] = location[0];
-				GameScreen2.hitBoxes[11] = location[1];
+				MenuScreen.hitBoxes[10] = location[0];
+				MenuScreen.hitBoxes[11] = location[1];
 
 				this.ballNodes[3].setPosition(this.ballNodes[3].getX(), -4.5F, this.ballNodes[3].getZ());
 				location = GameState.project(this.ballNodes[3].matrix[3] - 4.0F, this.ballNodes[3].matrix[7] + 2.0F, this.ballNodes[3].matrix[11]);
-				GameScreen2.hitBoxes[12] = location[0];
-				GameScreen2.hitBoxes[13] = location[1];
+				MenuScreen.hitBoxes[12] = location[0];
+				MenuScreen.hitBoxes[13] = location[1];
 				location = GameState.project(this.ballNodes[3].matrix[3] + 4.0F, this.ballNodes[3].matrix[7] - 2.0F, this.ballNodes[3].matrix[11]);
-				GameScreen2.hitBoxes[14] = location[0];
-				GameScreen2.hitBoxes[15] = location[1];
+				MenuScreen.hitBoxes[14] = location[0];
+				MenuScreen.hitBoxes[15] = location[1];
 
 				// The top-left corner of this box takes its y from ballNodes[0], not ballNodes[4],
 				// so its top edge sits at the first ball's height.
 				location = GameState.project(this.ballNodes[4].matrix[3] - 4.0F, this.ballNodes[0].matrix[7] + 2.0F, this.ballNodes[4].matrix[11]);
-				GameScreen2.hitBoxes[16] = location[0];
-				GameScreen2.hitBoxes[17] = location[1];
+				MenuScreen.hitBoxes[16] = location[0];
+				MenuScreen.hitBoxes[17] = location[1];
 				location = GameState.project(this.ballNodes[4].matrix[3] + 4.0F, this.ballNodes[4].matrix[7] - 2.0F, this.ballNodes[4].matrix[11]);
-				GameScreen2.hitBoxes[18] = location[0];
-				GameScreen2.hitBoxes[19] = location[1];
+				MenuScreen.hitBoxes[18] = location[0];
+				MenuScreen.hitBoxes[19] = location[1];
 			}
 
 			// The background crop scrolls one pixel per frame because frameCount is its x offset.
@@ -1343,13 +1343,13 @@ public final class GameScreen2
 				GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth(), GameState.screenHeight - this.yesImage.getHeight(), 0);
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 
-				if (GameScreen3.touchState == 32) {
-					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 32) {
+					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, GameState.screenWidth + 5 - this.alphaImage.getWidth(), GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 
 				}
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1375,42 +1375,42 @@ public final class GameScreen2
 
 				// touchStates 40 to 43 show a dragged copy of slot row 0 to 3. It is offset by the
 				// drag delta and lifted 55 pixels so it stays visible above the finger.
-				if (GameScreen3.touchState == 40) {
+				if (MainCanvas.touchState == 40) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 4, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 4, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 3, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(16) + 3, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.font.drawText(16, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-				} else if (GameScreen3.touchState == 41) {
+					GameState.font.drawText(16, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 0 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+				} else if (MainCanvas.touchState == 41) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(17) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.font.drawText(17, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-				} else if (GameScreen3.touchState == 42) {
+					GameState.font.drawText(17, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 1 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+				} else if (MainCanvas.touchState == 42) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(18) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.font.drawText(18, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
-				} else if (GameScreen3.touchState == 43) {
+					GameState.font.drawText(18, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 2 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
+				} else if (MainCanvas.touchState == 43) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 8 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 55 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 3, 22, 10, 10);
 					GameState.graphics.setColor(25303);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) + (screenWidth >> 4) - 7 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 54 + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(19) + 2, 21, 10, 10);
 
 					// write the Particular menu item that is currently selected
-					GameState.font.drawText(19, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (GameScreen3.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (GameScreen3.touchY - GameState.pointerY));
+					GameState.font.drawText(19, (screenWidth >> 1) + (screenWidth >> 4) - 5 + (MainCanvas.touchX - GameState.pointerX), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 50 + (MainCanvas.touchY - GameState.pointerY));
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
@@ -1445,9 +1445,9 @@ public final class GameScreen2
 
 				// Each bar's filled width equals its level. For example, level 60 fills 60 of the
 				// 101-pixel outline.
-				GameState.graphics.fillRect(menuX + 1, menuY + 11, GameScreen2.levelA, 15);
-				GameState.graphics.fillRect(menuX + 1, menuY + 41, GameScreen2.levelB, 15);
-				GameState.graphics.fillRect(menuX + 1, menuY + 75, GameScreen2.levelC, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 11, MenuScreen.levelA, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 41, MenuScreen.levelB, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 75, MenuScreen.levelC, 15);
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 
@@ -1463,8 +1463,8 @@ public final class GameScreen2
 					++i;
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1506,8 +1506,8 @@ public final class GameScreen2
 					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				}
 
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1525,29 +1525,29 @@ public final class GameScreen2
 				// pressCount is cleared every frame the help list is shown, so each help page
 				// opens scrolled to the top.
 				this.pressCount = 0;
-				if (GameScreen3.touchState == 161) {
+				if (MainCanvas.touchState == 161) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(26) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 2, 21, 10, 10);
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(26) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(26) + 2, 21, 10, 10);
 
-					GameState.font.drawHighlightedText(26, (screenWidth >> 1) - (GameState.font.lineWidth(26) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
-				} else if (GameScreen3.touchState == 162) {
+					GameState.font.drawHighlightedText(26, (screenWidth >> 1) - (GameState.font.lineWidth(26) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 0 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY));
+				} else if (MainCanvas.touchState == 162) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(27) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 2, 21, 10, 10);
-					GameState.font.drawHighlightedText(27, (screenWidth >> 1) - (GameState.font.lineWidth(27) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
-				} else if (GameScreen3.touchState == 163) {
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(27) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(27) + 2, 21, 10, 10);
+					GameState.font.drawHighlightedText(27, (screenWidth >> 1) - (GameState.font.lineWidth(27) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 1 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY));
+				} else if (MainCanvas.touchState == 163) {
 					GameState.graphics.setColor(255, 255, 255);
-					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 3, 22, 10, 10);
+					GameState.graphics.drawRoundRect((screenWidth >> 1) - 2 - (GameState.font.lineWidth(28) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 55 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 3, 22, 10, 10);
 					GameState.graphics.setColor(3564683);
-					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 2, 21, 10, 10);
-					GameState.font.drawHighlightedText(28, (screenWidth >> 1) - (GameState.font.lineWidth(28) >> 1) + (GameScreen3.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (GameScreen3.touchY - GameState.pointerY));
+					GameState.graphics.fillRoundRect((screenWidth >> 1) - 1 - (GameState.font.lineWidth(28) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 54 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY), GameState.font.boxWidth(28) + 2, 21, 10, 10);
+					GameState.font.drawHighlightedText(28, (screenWidth >> 1) - (GameState.font.lineWidth(28) >> 1) + (MainCanvas.touchX - GameState.pointerX), (GameState.screenHeight >> 1) - 50 + 2 * (GameState.screenHeight >> 3) - ((screenHeight >> 4) + (screenHeight >> 5)) + (MainCanvas.touchY - GameState.pointerY));
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
@@ -1636,8 +1636,8 @@ public final class GameScreen2
 				GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 3, (screenHeight >> 3) - 5, (screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 3, (screenHeight >> 3) + 5, (screenWidth >> 1) + (GameState.font.lineWidth(41) >> 1) + 13, (screenHeight >> 3));
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 
@@ -1653,8 +1653,8 @@ public final class GameScreen2
 				GameState.graphics.setColor(52428);
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1675,8 +1675,8 @@ public final class GameScreen2
 					GameState.font.drawText(15, (screenWidth >> 1) - (GameState.font.lineWidth(15) >> 1), (screenHeight >> 1) + 74);
 				}
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
-				if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1686,12 +1686,12 @@ public final class GameScreen2
 				GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth(), GameState.screenHeight - this.yesImage.getHeight(), 0);
 				GameState.graphics.drawImage(this.noImage, 0, GameState.screenHeight - this.noImage.getHeight(), 0);
 
-				if (GameScreen3.touchState == 32) {
-					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				if (MainCanvas.touchState == 32) {
+					GameState.graphics.drawImage(this.yesImage, GameState.screenWidth - this.yesImage.getWidth() - 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.yesImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, GameState.screenWidth + 5 - this.alphaImage.getWidth(), GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 
-				} else if (GameScreen3.touchState == 33) {
-					GameState.graphics.drawImage(this.softKeyImage, 50 + (GameScreen3.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (GameScreen3.touchY - GameState.pointerY), 0);
+				} else if (MainCanvas.touchState == 33) {
+					GameState.graphics.drawImage(this.softKeyImage, 50 + (MainCanvas.touchX - GameState.pointerX), GameState.screenHeight - this.softKeyImage.getHeight() - 50 + (MainCanvas.touchY - GameState.pointerY), 0);
 					GameState.graphics.drawImage(this.alphaImage, -5, GameState.screenHeight + 5 - this.alphaImage.getHeight(), 0);
 				}
 				break;
@@ -1706,7 +1706,7 @@ public final class GameScreen2
 				GameState.bonuses[i] = null;
 				++i;
 			}
-			GameScreen3.midlet.stopGameLoop();
+			MainCanvas.midlet.stopGameLoop();
 		}
 	}
 
@@ -1717,7 +1717,7 @@ public final class GameScreen2
 
 			// The full menu scene draws only while started is true. Submenus draw just the nodes
 			// they need.
-			if (GameScreen2.started) {
+			if (MenuScreen.started) {
 				this.leftBall.render();
 				this.rightBall.render();
 
