@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
+import javax.microedition.media.Player;
 
 public final class MenuScreen
     extends Screen {
@@ -101,7 +102,7 @@ public final class MenuScreen
 		catch (Exception e) {
 			// Any failure while loading textures is only printed, so a missing image leaves that
 			// ball untextured.
-			System.out.println(new StringBuffer().append("Exception e").append(e).toString());
+			System.out.println("Exception e" + e);
 		}
 	}
 
@@ -109,7 +110,7 @@ public final class MenuScreen
 	 * For any language 0 to 5, touchStates 111 to 555 select main menu item 0 to 4. The balls are
 	 * rearranged and a dragged highlight of text 77 to 81 is drawn next to that item's row.
 	 */
-	private void drawLanguageMenu() {
+	private void drawDraggedMenuItem() {
 		try {
 			switch (GameState.selectedItem) {
 				case 0:
@@ -441,12 +442,11 @@ public final class MenuScreen
 			}
 		}
 		catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception e").append(e).toString());
+			System.out.println("Exception e" + e);
 		}
 	}
 	public MenuScreen() {
 		super();
-		int[] colors = {14155775, 7835021};
 		enemy = new SceneNode(AssetLoader.load("/Enemy.m3g"));
 		crusher = new SceneNode(AssetLoader.load("/Crusher.m3g"));
 		orbit = new SceneNode(AssetLoader.load("/Orbit.m3g"));
@@ -464,7 +464,7 @@ public final class MenuScreen
 
 			Image backgroundImage = Image.createImage("/Menu/BackGround.png");
 			// The background Image2D uses format 99, and the crop is moved each frame by handleInput.
-			this.background = new Image2D(99, backgroundImage);
+			this.background = new Image2D(Image2D.RGB, backgroundImage);
 
 			stripImage = Image.createImage("/Menu/7s_Strip.png");
 			Image.createImage("/English/1.png");
@@ -480,7 +480,7 @@ public final class MenuScreen
 			while (i < 5) {
 				// Each menu ball is a duplicate of the shared plane mesh, placed 2.5 units apart
 				// from y 3 down to -7 at z -15 and flipped on x.
-				ballNodes[i] = new SceneNode((Mesh)((Object3D)GameState.planeModel).duplicate());
+				ballNodes[i] = new SceneNode((Mesh) GameState.planeModel.duplicate());
 				ballNodes[i].translate(0.0F, 3.0F - i * 2.5F, -15.0F);
 				ballNodes[i].rotate(180.0F, 1.0F, 0.0F, 0.0F);
 				++i;
@@ -493,7 +493,7 @@ public final class MenuScreen
 
 			GameState.background.setImage(this.background);
 			// Image mode 33 on both axes is passed to the M3G Background.
-			GameState.background.setImageMode(33, 33);
+			GameState.background.setImageMode(Background.REPEAT, Background.REPEAT);
 
 			Mesh m = (Mesh)AssetLoader.load("/softBall.m3g");
 			leftBall = new SceneNode(m);
@@ -576,7 +576,7 @@ public final class MenuScreen
 
 			title.animTime = 10808;
 
-			((Object3D)title.node).animate(title.animTime);
+			title.node.animate(title.animTime);
 			title.setPosition(0.0F, 8.8F, -32.5F);
 			// The title is moved 0.1 toward the camera after it is placed.
 			title.translate(0.0F, 0.0F, 0.1F);
@@ -584,7 +584,7 @@ public final class MenuScreen
 			GameState.lastTime = System.currentTimeMillis();
 		}
 		catch (Exception e) {
-			System.out.println(new StringBuffer("Exception e").append(e).toString());
+			System.out.println("Exception e" + e);
 		}
 	}
 
@@ -592,7 +592,7 @@ public final class MenuScreen
 		if (this.active) {
 			// In sound mode 2, player state 300 triggers a restart on the next pass. This lets the
 			// music loop after the player has stopped.
-			if (Sound.soundMode == 2 && GameState.sound.player.getState() == 300) {
+			if (Sound.soundMode == 2 && GameState.sound.player.getState() == Player.PREFETCHED) {
 				Sound.restartMusic = true;
 
 			}
@@ -619,7 +619,7 @@ public final class MenuScreen
 				if (title.animTime > 12108 || title.animTime < 10868) {
 					title.animTime = 10868;
 				}
-				((Object3D)title.node).animate(title.animTime);
+				title.node.animate(title.animTime);
 				for (int i = 1; i < 6; ++i) {
 					GameState.bonuses[i].rotate(GameState.deltaTime * 300.0F, 0.0F, 1.0F, 0.0F);
 				}
@@ -738,7 +738,7 @@ public final class MenuScreen
 						GameState.menuState = 13;
 					} else {
 						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
-							this.showHelp = true;
+							this.startGame = true;
 						}
 						GameState.subLevel = 0;
 						GameState.hasStage = true;
@@ -754,7 +754,7 @@ public final class MenuScreen
 						GameState.menuState = 13;
 					} else {
 						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
-							this.showHelp = true;
+							this.startGame = true;
 						}
 						GameState.subLevel = 0;
 						GameState.hasStage = true;
@@ -768,7 +768,7 @@ public final class MenuScreen
 						GameState.menuState = 13;
 					} else {
 						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
-							this.showHelp = true;
+							this.startGame = true;
 						}
 						GameState.subLevel = 0;
 						GameState.hasStage = true;
@@ -782,7 +782,7 @@ public final class MenuScreen
 						GameState.menuState = 13;
 					} else {
 						if (MainCanvas.touchState == 2 && !MainCanvas.dragging) {
-							this.showHelp = true;
+							this.startGame = true;
 						}
 						GameState.subLevel = 0;
 						GameState.hasStage = false;
@@ -793,7 +793,7 @@ public final class MenuScreen
 			}
 			// release() clears the scene nodes, including ballNodes. Nothing after it in handleInput
 			// may touch them, which is why the method returns straight after setScreen.
-			if (this.showHelp) {
+			if (this.startGame) {
 				this.release();
 				// Help images load only once and stay in GameState. If one fails to load, the
 				// error is ignored and the rest of the array keeps null entries.
@@ -802,7 +802,7 @@ public final class MenuScreen
 					try {
 						int i = 0;
 						while (i < 6) {
-							GameState.helpImages[i] = Image.createImage(new StringBuffer("/Help/").append(i).append(".png").toString());
+							GameState.helpImages[i] = Image.createImage("/Help/" + i + ".png");
 							++i;
 						}
 					}
@@ -1018,18 +1018,18 @@ public final class MenuScreen
 			}
 			if (GameState.menuState == 10) {
 				// The scroll down button works only while there is text to scroll: toggled is
-				// true, pressCount is 0, and flag, returned by the last drawScrollText, is false.
+				// true, pressCount is 0, and textEnded, returned by the last drawScrollText, is false.
 				if (this.toggled && this.pressCount == 0 && MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= (screenWidth >> 1) - 70 && GameState.pointerX <= (screenWidth >> 1) + 10 && GameState.pointerY >= screenHeight - (screenHeight >> 4) - 20 && GameState.pointerY <= screenHeight - (screenHeight >> 4) + 10) {
 					if (this.option == 0) {
 						if (this.toggled) {
-							if (!this.flag) {
+							if (!this.textEnded) {
 								++this.pressCount;
 							}
 						} else if (this.page < 3) {
 							++this.page;
 						}
 					}
-					if (this.option == 1 && !this.flag) {
+					if (this.option == 1 && !this.textEnded) {
 						++this.pressCount;
 					}
 					GameState.pointerX = -1;
@@ -1042,14 +1042,14 @@ public final class MenuScreen
 						GameState.graphics.fillTriangle((screenWidth >> 1) - 9, screenHeight - (screenHeight >> 4) - 10, (screenWidth >> 1) + 9, screenHeight - (screenHeight >> 4) - 10, screenWidth >> 1, screenHeight - (screenHeight >> 4));
 						if (this.option == 0) {
 							if (this.toggled) {
-								if (!this.flag) {
+								if (!this.textEnded) {
 									++this.pressCount;
 								}
 							} else if (this.page < 3) {
 								++this.page;
 							}
 						}
-						if (this.option == 1 && !this.flag) {
+						if (this.option == 1 && !this.textEnded) {
 							++this.pressCount;
 						}
 						GameState.pointerX = -1;
@@ -1145,7 +1145,7 @@ public final class MenuScreen
 						break;
 					}
 					case 13: {
-						this.showHelp = true;
+						this.startGame = true;
 						// Choosing "no" on the overwrite prompt wipes the slot: level 0, 5 stored
 						// lives and score 0. It saves the scores before starting fresh.
 						// GameState.lives is set to 0, not 5.
@@ -1212,7 +1212,7 @@ public final class MenuScreen
 			if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.pointerX >= GameState.screenWidth - 24 && GameState.pointerX <= GameState.screenWidth && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
 				switch (GameState.menuState) {
 					case 13: {
-						this.showHelp = true;
+						this.startGame = true;
 						// "Yes" on the overwrite prompt continues the saved slot. Only slot 0 at
 						// level 3 resumes with stage 1, and every other case starts without a
 						// stage.
@@ -1326,8 +1326,8 @@ public final class MenuScreen
 	public final void render() {
 		this.screenWidth = GameState.screenWidth;
 		this.screenHeight = GameState.screenHeight;
-		this.drawLanguageMenu();
-		// render runs drawLanguageMenu first on every frame, whatever the menu state. That moves
+		this.drawDraggedMenuItem();
+		// render runs drawDraggedMenuItem first on every frame, whatever the menu state. That moves
 		// the menu highlight and balls according to touchState before the submenu is drawn.
 		switch (GameState.menuState) {
 			case 9: {
@@ -1501,7 +1501,7 @@ public final class MenuScreen
 					}
 					++i;
 				}
-				this.drawItemList(GameState.scorePage);
+				this.drawScorePage(GameState.scorePage);
 				if (!GameState.panelMode) {
 					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				}
@@ -1567,7 +1567,7 @@ public final class MenuScreen
 
 					} else {
 
-						if (this.flag) {
+						if (this.textEnded) {
 							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
 						} else {
 							GameState.graphics.fillTriangle((screenWidth >> 1) + 10, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 30, screenHeight - (screenHeight >> 4), (screenWidth >> 1) + 20, screenHeight - (screenHeight >> 4) - 10);
@@ -1576,7 +1576,7 @@ public final class MenuScreen
 					}
 					// drawScrollText returns the flag that blocks further scrolling. When it is
 					// true, only the up arrow is drawn.
-					this.flag = GameState.font.drawScrollText(31, 16, (screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight - (screenHeight >> 2), this.pressCount);
+					this.textEnded = GameState.font.drawScrollText(31, 16, (screenHeight >> 3) + (screenHeight >> 4) + 10, screenHeight - (screenHeight >> 2), this.pressCount);
 				} else {
 					GameState.graphics.setColor(52428);
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
@@ -1648,7 +1648,7 @@ public final class MenuScreen
 
 				GameState.font.drawText(27, (GameState.screenWidth >> 1) - (GameState.font.boxWidth(27) >> 1), (GameState.screenHeight >> 3) + (GameState.screenHeight >> 4) + 2);
 
-				this.flag = GameState.font.drawScrollTextSpaced(6, 16, (GameState.screenHeight >> 1) - 50, screenHeight - (screenHeight >> 5), this.pressCount, 30);
+				this.textEnded = GameState.font.drawScrollTextSpaced(6, 16, (GameState.screenHeight >> 1) - 50, screenHeight - (screenHeight >> 5), this.pressCount, 30);
 
 				GameState.graphics.setColor(52428);
 
@@ -1873,11 +1873,10 @@ public final class MenuScreen
 	private float unitsToScreen(int units) {
 		// units / 2 is integer division, so odd values lose their half. For example, 25 becomes
 		// 12, giving 9 on a 240x320 screen.
-		float converted = (float) (units / 2) * this.screenWidth / this.screenHeight;
-		return converted;
+		return (float) (units / 2) * this.screenWidth / this.screenHeight;
 	}
 
-	private void drawItemList(int pageIndex) {
+	private void drawScorePage(int pageIndex) {
 		int y = 0;
 		// Each score page shows 6 entries starting at pageIndex * 6, so pages 0 to 3 need at least
 		// 24 names and values.
@@ -1904,7 +1903,7 @@ public final class MenuScreen
 	}
 
 	private int timeTaken = 0;
-	private boolean flag;
+	private boolean textEnded;
 	private float offsetX;
 	public static boolean started = false;
 	public static int[] hitBoxes = new int[20];
@@ -1932,6 +1931,6 @@ public final class MenuScreen
 	private float angle = 0;
 	private byte page = 1;
 	private boolean toggled = false;
-	private boolean showHelp = false;
+	private boolean startGame = false;
 	private boolean active = true;
 }
