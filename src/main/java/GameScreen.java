@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
+import javax.microedition.media.Player;
 
 /**
  * Gameplay coordinator that owns the level lifecycle, input handling,
@@ -9,7 +9,7 @@ import javax.microedition.m3g.Object3D;
 public final class GameScreen extends Screen {
 
     private MazeBall board = null;
-    private SceneNode camera = null;
+    private SceneNode character = null;
     private SceneNode background = null;
 
     private Image gameOverImage = null;
@@ -19,10 +19,10 @@ public final class GameScreen extends Screen {
 
     private LevelResult result = null;
 
-    private Vector3 lookTarget = null;
-    private Vector3 ballPos = null;
+    private Vector3 eyeStep = null;
+    private Vector3 eyePos = null;
     private Vector3 targetPos = null;
-    private Vector3 camPos = null;
+    private Vector3 targetStep = null;
 
     private Image hudTopLeft = null;
     private Image hudBottom = null;
@@ -41,7 +41,7 @@ public final class GameScreen extends Screen {
     private int angle;
     private int elapsed = 0;
 
-    private int levelTime = 0;
+    private int celebrationTime = 0;
 
     private float remainingDist;
     private float step;
@@ -50,7 +50,7 @@ public final class GameScreen extends Screen {
     public boolean showMenu;
 
     private boolean restartPending;
-    private int stage;
+    private int musicStage;
 
     private boolean movingForward;
     private boolean touchLocked;
@@ -65,7 +65,7 @@ public final class GameScreen extends Screen {
 
     private int animTime;
     public float distance;
-    private boolean camLocked = false;
+    private boolean menuLocked = false;
     public boolean landed;
     public boolean cameraMoving;
     public int iconIndex = 5; // index into the HUD icon table
@@ -80,7 +80,7 @@ public final class GameScreen extends Screen {
     // Dot glyphs for the digits 0-9: 13 dots each, stored as (y, x) pairs.
     private byte[][] digitDots = new byte[10][];
 
-    private int shakeOffset;
+    private int textScroll;
     private boolean menuOpen;
 
     GameScreen() {
@@ -323,7 +323,7 @@ public final class GameScreen extends Screen {
 
         GameState.loadStep = 5;
 
-        camera = GameState.characterNode;
+        character = GameState.characterNode;
 
         background = new SceneNode(AssetLoader.load("/background.m3g"));
         background.setPosition(0.0F, 0.0F, -70.0F);
@@ -380,7 +380,7 @@ public final class GameScreen extends Screen {
         GameState.lastHit = -1;
 
         GameState.loadStep = 55;
-        stage = 0;
+        musicStage = 0;
         loadLevel();
 
         if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
@@ -416,7 +416,7 @@ public final class GameScreen extends Screen {
         };
 
         GameState.loadStep = 70;
-        levelTime = 0;
+        celebrationTime = 0;
 
         // Pick the map, board type and time limit for the current mode and level.
         switch (GameState.levelIndex) {
@@ -424,27 +424,27 @@ public final class GameScreen extends Screen {
                 switch (GameState.subLevel) {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
-                        board = new EasyLevel(camera.getMatrix(), camera, 2, 0, 1);
+                        board = new EasyLevel(character.getMatrix(), character, 2, 0, 1);
                         GameState.levelTimeLimit = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
-                        board = new EasyLevel(camera.getMatrix(), camera, 3, 0, 2);
+                        board = new EasyLevel(character.getMatrix(), character, 3, 0, 2);
                         GameState.levelTimeLimit = 887;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
-                        board = new EasyLevel(camera.getMatrix(), camera, 3, 0, 3);
+                        board = new EasyLevel(character.getMatrix(), character, 3, 0, 3);
                         GameState.levelTimeLimit = 832;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
-                        board = new EasyLevel(camera.getMatrix(), camera, 2, 1, 1);
+                        board = new EasyLevel(character.getMatrix(), character, 2, 1, 1);
                         GameState.levelTimeLimit = 796;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/5.map");
-                        board = new EasyLevel(camera.getMatrix(), camera, 2, 2, 1);
+                        board = new EasyLevel(character.getMatrix(), character, 2, 2, 1);
                         GameState.levelTimeLimit = 811;
                         break;
                 }
@@ -454,52 +454,52 @@ public final class GameScreen extends Screen {
                 switch (GameState.subLevel) {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/1.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 0, 1);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 0, 1);
                         GameState.levelTimeLimit = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 1);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 1, 1);
                         GameState.levelTimeLimit = 796;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/3.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 2);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 1, 2);
                         GameState.levelTimeLimit = 853;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 3);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 1, 3);
                         GameState.levelTimeLimit = 842;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 2);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 1, 2);
                         GameState.levelTimeLimit = 860;
                         break;
                     case 5:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/6.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 2, 1, 4);
+                        board = new MediumLevel(character.getMatrix(), character, 2, 1, 4);
                         GameState.levelTimeLimit = 831;
                         break;
                     case 6:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 0, 3, 1);
+                        board = new MediumLevel(character.getMatrix(), character, 0, 3, 1);
                         GameState.levelTimeLimit = 851;
                         break;
                     case 7:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 3, 1, 1);
+                        board = new MediumLevel(character.getMatrix(), character, 3, 1, 1);
                         GameState.levelTimeLimit = 771;
                         break;
                     case 8:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 4, 0, 1);
+                        board = new MediumLevel(character.getMatrix(), character, 4, 0, 1);
                         GameState.levelTimeLimit = 816;
                         break;
                     case 9:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/10.map");
-                        board = new MediumLevel(camera.getMatrix(), camera, 3, 1, 2);
+                        board = new MediumLevel(character.getMatrix(), character, 3, 1, 2);
                         GameState.levelTimeLimit = 846;
                         break;
                 }
@@ -509,77 +509,77 @@ public final class GameScreen extends Screen {
                 switch (GameState.subLevel) {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/1.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 1, 1, 1);
+                        board = new HardLevel(character.getMatrix(), character, 1, 1, 1);
                         GameState.levelTimeLimit = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/2.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 2, 0, 2);
+                        board = new HardLevel(character.getMatrix(), character, 2, 0, 2);
                         GameState.levelTimeLimit = 860;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/3.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 2, 1, 2);
+                        board = new HardLevel(character.getMatrix(), character, 2, 1, 2);
                         GameState.levelTimeLimit = 871;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 3, 1, 1);
+                        board = new HardLevel(character.getMatrix(), character, 3, 1, 1);
                         GameState.levelTimeLimit = 827;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 3, 1, 2);
+                        board = new HardLevel(character.getMatrix(), character, 3, 1, 2);
                         GameState.levelTimeLimit = 812;
                         break;
                     case 5:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 2, 2, 2);
+                        board = new HardLevel(character.getMatrix(), character, 2, 2, 2);
                         GameState.levelTimeLimit = 842;
                         break;
                     case 6:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/7.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 4, 0, 1);
+                        board = new HardLevel(character.getMatrix(), character, 4, 0, 1);
                         GameState.levelTimeLimit = 851;
                         break;
                     case 7:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 4, 0, 3);
+                        board = new HardLevel(character.getMatrix(), character, 4, 0, 3);
                         GameState.levelTimeLimit = 811;
                         break;
                     case 8:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/9.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 4, 0, 2);
+                        board = new HardLevel(character.getMatrix(), character, 4, 0, 2);
                         GameState.levelTimeLimit = 810;
                         break;
                     case 9:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 1, 2, 1);
+                        board = new HardLevel(character.getMatrix(), character, 1, 2, 1);
                         GameState.levelTimeLimit = 846;
                         break;
                     case 10:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 1, 2, 2);
+                        board = new HardLevel(character.getMatrix(), character, 1, 2, 2);
                         GameState.levelTimeLimit = 838;
                         break;
                     case 11:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/12.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 0, 2, 3);
+                        board = new HardLevel(character.getMatrix(), character, 0, 2, 3);
                         GameState.levelTimeLimit = 843;
                         break;
                     case 12:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 2, 2, 1);
+                        board = new HardLevel(character.getMatrix(), character, 2, 2, 1);
                         GameState.levelTimeLimit = 836;
                         break;
                     case 13:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/14.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 1, 2, 3);
+                        board = new HardLevel(character.getMatrix(), character, 1, 2, 3);
                         GameState.levelTimeLimit = 836;
                         break;
                     case 14:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
-                        board = new HardLevel(camera.getMatrix(), camera, 1, 3, 2);
+                        board = new HardLevel(character.getMatrix(), character, 1, 3, 2);
                         GameState.levelTimeLimit = 851;
                         break;
                 }
@@ -588,112 +588,112 @@ public final class GameScreen extends Screen {
                 switch(GameState.subLevel){
                 case 0:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 1, 1, 1);
+                    board = new MixedLevel(character.getMatrix(), character, 1, 1, 1);
                     GameState.levelTimeLimit = 896;
                     break;
                 case 1:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 2, 1, 2);
                     GameState.levelTimeLimit = 887;
                     break;
                 case 2:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
                     GameState.levelTimeLimit = 832;
                     break;
                 case 3:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 2, 2, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 2, 2, 2);
                     GameState.levelTimeLimit = 842;
                     break;
                 case 4:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 2, 1, 2);
                     GameState.levelTimeLimit = 860;
                     break;
                 case 5:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 2, 1, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 2, 1, 3);
                     GameState.levelTimeLimit = 851;
                     break;
                 case 6:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 1);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 1, 1);
                     GameState.levelTimeLimit = 771;
                     break;
                 case 7:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 1, 2);
                     GameState.levelTimeLimit = 816;
                     break;
                 case 8:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
                     GameState.levelTimeLimit = 827;
                     break;
                 case 9:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 0, 3, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 0, 3, 3);
                     GameState.levelTimeLimit = 846;
                     break;
                 case 10:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 0, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 0, 2);
                     GameState.levelTimeLimit = 838;
                     break;
                 case 11:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 0, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 0, 3);
                     GameState.levelTimeLimit = 836;
                     break;
                 case 12:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 1, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
                     GameState.levelTimeLimit = 811;
                     break;
                 case 13:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 4, 0, 1);
+                    board = new MixedLevel(character.getMatrix(), character, 4, 0, 1);
                     GameState.levelTimeLimit = 812;
                     break;
                 case 14:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 0, 3, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 0, 3, 2);
                     GameState.levelTimeLimit = 851;
                     break;
                 case 15:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 4, 0, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 4, 0, 3);
                     GameState.levelTimeLimit = 842;
                     break;
                 case 16:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 3);
+                    board = new MixedLevel(character.getMatrix(), character, 1, 2, 3);
                     GameState.levelTimeLimit = 860;
                     break;
                 case 17:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 1, 2, 2);
                     GameState.levelTimeLimit = 796;
                     break;
                 case 18:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 1, 2, 1);
+                    board = new MixedLevel(character.getMatrix(), character, 1, 2, 1);
                     GameState.levelTimeLimit = 796;
                     break;
                 case 19:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
-                    board = new MixedLevel(camera.getMatrix(), camera, 3, 2, 2);
+                    board = new MixedLevel(character.getMatrix(), character, 3, 2, 2);
                     GameState.levelTimeLimit = 896;
                     break;
                 }
             break;
         }
 
-        // Stage 1 marks a level reached by progression rather than first entry. handleInput() uses
-        // stage 0 and 1 to decide when to swap the music track.
+        // musicStage 1 marks a level reached by progression rather than first entry. handleInput() uses
+        // musicStage 0 and 1 to decide when to swap the music track.
         if (GameState.subLevel > 0) {
-            stage = 1;
+            musicStage = 1;
         }
         // The fourth easy sub-level pulls the shared menu node in front of the camera, as the
         // constructor does for the first sub-levels.
@@ -719,7 +719,7 @@ public final class GameScreen extends Screen {
         // Clearing these globals here keeps a goal, fall or finish from the previous sub-level
         // from firing on the first frame of the new one.
         GameState.deathCount = 0;
-        // Phase 1 is the drop-in intro. applyCamera() below uses it to lift the camera to y = 27,
+        // Phase 1 is the drop-in intro. applyCamera() below uses it to lift the character to y = 27,
         // and handleInput() lowers it until it lands.
         phase = 1;
 
@@ -758,7 +758,7 @@ public final class GameScreen extends Screen {
         touchLocked = false;
 
         if (GameState.subLevel > 0) {
-            camLocked = false;
+            menuLocked = false;
         }
 
         GameState.loadStep = 100;
@@ -776,9 +776,9 @@ public final class GameScreen extends Screen {
             // Phase 0, normal play: fixed camera with a 65 degree view. The dust, win and blocked
             // effects copy the world transform so they stay aligned with the board view.
             case 0:
-                camera.setPosition(0.5F, 2.0F, 15.8F);
-                camera.reset();
-                camera.scale(1.2F, 1.2F, 1.0F);
+                character.setPosition(0.5F, 2.0F, 15.8F);
+                character.reset();
+                character.scale(1.2F, 1.2F, 1.0F);
                 GameState.world.setPerspective(65.0F, 0.1F, 750.0F);
                 GameState.world.lookAt(0.0F, 13.0F, 25.0F, 0.0F, 0.0F, 0.1F, 0.0F, 1.0F, 0.0F);
 
@@ -790,24 +790,24 @@ public final class GameScreen extends Screen {
                 board.blockedNode.setTransform(World.transform);
                 break;
 
-            // Phase 1, intro drop: the camera animation is rewound to time 0, then the camera is
+            // Phase 1, intro drop: the character animation is rewound to time 0, then the character is
             // raised to y = 27 and turned 180 degrees about y. The order matters: reset() would
             // discard a rotation applied before it.
             case 1:
-                camera.animTime = 0;
-                ((Object3D) camera.node).animate(camera.animTime);
-                camera.reset();
-                camera.scale(1.2F, 1.2F, 1.0F);
+                character.animTime = 0;
+                character.node.animate(character.animTime);
+                character.reset();
+                character.scale(1.2F, 1.2F, 1.0F);
 
-                camera.setPosition(0.5F, 27.0F, 15.8F);
-                camera.rotate(180.0F, 0.0F, 1.0F, 0.0F);
+                character.setPosition(0.5F, 27.0F, 15.8F);
+                character.rotate(180.0F, 0.0F, 1.0F, 0.0F);
                 GameState.world.setPerspective(75.0F, 10.1F, 750.0F);
-                GameState.world.setPosition(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 15.0F);
+                GameState.world.setPosition(character.matrix[3], character.matrix[7], character.matrix[11] + 15.0F);
                 angle = 0;
                 timer = 0;
                 landed = false;
                 // power restarts at 1 and render raises it by 2 per frame, up to 15, once the
-                // camera drops below y = 11.
+                // character drops below y = 11.
                 power = 1;
                 break;
 
@@ -831,57 +831,57 @@ public final class GameScreen extends Screen {
                 angle = 0;
 
                 Vector3 worldPos;
-                Vector3 camPos2;
+                Vector3 characterPos;
                 worldPos = new Vector3(GameState.world.getElement(3), GameState.world.getElement(7), GameState.world.getElement(11));
-                ballPos = worldPos;
-                // lookTarget runs from the current world position to a point 5 units in front of
-                // the camera. distance is its length and speed is 4% of it. For a distance of 50
-                // that gives a speed of 2 and a lookTarget of length 2.
-                lookTarget = new Vector3(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 5.0F).minus(worldPos);
+                eyePos = worldPos;
+                // eyeStep runs from the current world position to a point 5 units in front of
+                // the character. distance is its length and speed is 4% of it. For a distance of 50
+                // that gives a speed of 2 and an eyeStep of length 2.
+                eyeStep = new Vector3(character.matrix[3], character.matrix[7], character.matrix[11] + 5.0F).minus(worldPos);
 
-                distance = lookTarget.length();
+                distance = eyeStep.length();
                 speed = distance * 0.04F;
 
-                lookTarget.normalize();
-                lookTarget.scale(speed);
+                eyeStep.normalize();
+                eyeStep.scale(speed);
 
                 // The look-at target starts 16 below and 23 behind the world origin and is moved
-                // toward the camera.
+                // toward the character.
                 targetPos = new Vector3(
                     GameState.world.getElement(3),
                     GameState.world.getElement(7) - 16.0F,
                     GameState.world.getElement(11) - 23.0F
                 );
 
-                camPos2 = new Vector3(camera.matrix[3], camera.matrix[7], camera.matrix[11]);
-                camPos = camPos2.minus(targetPos);
+                characterPos = new Vector3(character.matrix[3], character.matrix[7], character.matrix[11]);
+                targetStep = characterPos.minus(targetPos);
 
-                remainingDist = camPos.length();
-                camPos.normalize();
+                remainingDist = targetStep.length();
+                targetStep.normalize();
 
                 // step is the target travel per unit of eye travel, so both paths cover their
-                // length in the same number of frames. With a camera path of 25 and a distance of
+                // length in the same number of frames. With a target path of 25 and a distance of
                 // 50, step = 0.5. A zero distance would make step infinite.
                 step = remainingDist / distance;
-                camPos.scale(step);
+                targetStep.scale(step);
 
                 board.dirty = true;
-                // Nudges the camera down one unit when the fall view starts.
-                camera.translateY(0.0F, -1.0F, 0.0F);
+                // Nudges the character down one unit when the fall view starts.
+                character.translateY(0.0F, -1.0F, 0.0F);
                 break;
 
             // Phase 4 is the finish fly-in. It matches phase 3 but pulls back 25 instead of 23,
-            // raises the camera point by 2 and plays no music.
+            // raises the character point by 2 and plays no music.
             case 4:
                 worldPos = new Vector3(GameState.world.getElement(3), GameState.world.getElement(7), GameState.world.getElement(11));
-                ballPos = worldPos;
-                lookTarget = new Vector3(camera.matrix[3], camera.matrix[7], camera.matrix[11] + 5.0F).minus(worldPos);
+                eyePos = worldPos;
+                eyeStep = new Vector3(character.matrix[3], character.matrix[7], character.matrix[11] + 5.0F).minus(worldPos);
 
-                distance = lookTarget.length();
+                distance = eyeStep.length();
                 speed = distance * 0.04F;
 
-                lookTarget.normalize();
-                lookTarget.scale(speed);
+                eyeStep.normalize();
+                eyeStep.scale(speed);
 
                 targetPos = new Vector3(
                     GameState.world.getElement(3),
@@ -889,23 +889,23 @@ public final class GameScreen extends Screen {
                     GameState.world.getElement(11) - 25.0F
                 );
 
-                camPos2 = new Vector3(camera.matrix[3], camera.matrix[7] + 2.0F, camera.matrix[11]);
-                camPos = camPos2.minus(targetPos);
+                characterPos = new Vector3(character.matrix[3], character.matrix[7] + 2.0F, character.matrix[11]);
+                targetStep = characterPos.minus(targetPos);
 
-                remainingDist = camPos.length();
-                camPos.normalize();
+                remainingDist = targetStep.length();
+                targetStep.normalize();
 
                 step = remainingDist / distance;
-                camPos.scale(step);
+                targetStep.scale(step);
 
                 board.dirty = true;
                 break;
 
-            // Phase 5 sets the drop depth from the camera z: speed = 17 - 0.1 × (15.5 - z). For z
+            // Phase 5 sets the drop depth from the character z: speed = 17 - 0.1 × (15.5 - z). For z
             // = 5.5 that gives 17 - 1 = 16. handleInput() stops the descent when the world is within
-            // speed of the camera height.
+            // speed of the character height.
             case 5:
-                speed = 15.5F - camera.matrix[11];
+                speed = 15.5F - character.matrix[11];
                 speed = 17.0F - speed * 0.1F;
 
                 distance = 0.0F;
@@ -936,8 +936,8 @@ public final class GameScreen extends Screen {
      */
     public final void handleInput() {
         // On the first frame with GameState.menuState == 2 the music switches to track 2, or stops if
-        // sound is off. Stage -1 then stops this from running again for this level.
-        if (stage == 0) {
+        // sound is off. musicStage -1 then stops this from running again for this level.
+        if (musicStage == 0) {
             if (GameState.menuState == 2) {
                 if (GameState.soundOn) {
                     GameState.sound.release();
@@ -946,9 +946,9 @@ public final class GameScreen extends Screen {
                 } else {
                     GameState.sound.stopMusic();
                 }
-                stage = -1;
+                musicStage = -1;
             }
-        } else if (stage == 1 && GameState.menuState == 2) {
+        } else if (musicStage == 1 && GameState.menuState == 2) {
             if (GameState.soundOn) {
                 GameState.sound.release();
                 GameState.sound.load(2);
@@ -956,12 +956,12 @@ public final class GameScreen extends Screen {
             } else {
                 GameState.sound.stopMusic();
             }
-            stage = -1;
+            musicStage = -1;
         }
 
         // Player state 300 is a prefetched MMAPI Player, one that has stopped. When
         // Sound.soundMode is 2, it triggers a restart of the music on the same frame.
-        if (Sound.soundMode == 2 && GameState.sound.player.getState() == 300) {
+        if (Sound.soundMode == 2 && GameState.sound.player.getState() == Player.PREFETCHED) {
             Sound.restartMusic = true;
         }
 
@@ -1052,21 +1052,21 @@ public final class GameScreen extends Screen {
             return;
         }
 
-        // Not yet landed: the camera drops 0.008 units per ms. At 50 ms per frame that is 0.4
+        // Not yet landed: the character drops 0.008 units per ms. At 50 ms per frame that is 0.4
         // units, so the fall from y = 27 to 2.5 takes about three seconds.
         if (!landed) {
             timer += GameState.frameTime;
             board.selectPhase(10);
 
-            float[] cam = camera.matrix;
+            float[] characterMatrix = character.matrix;
             GameState.deathCount = 0;
 
-            camera.translate(0.0F, -GameState.frameTime * 0.008F, 0.0F);
-            GameState.world.setTarget(cam[3], cam[7], cam[11]);
+            character.translate(0.0F, -GameState.frameTime * 0.008F, 0.0F);
+            GameState.world.setTarget(characterMatrix[3], characterMatrix[7], characterMatrix[11]);
 
             // Landing at y ≤ 2.5 switches to phase 0 and sets launched, which starts the
             // level-number banner in render.
-            if (cam[7] <= 2.5F) {
+            if (characterMatrix[7] <= 2.5F) {
                 timer = 0;
                 phase = 0;
                 launched = true;
@@ -1091,11 +1091,11 @@ public final class GameScreen extends Screen {
                 scrollX = (short) (GameState.screenWidth - 20);
                 animating = true;
                 launched = false;
-                camLocked = true;
+                menuLocked = true;
                 touchLocked = true;
 
                 if (GameState.subLevel == 0) {
-                    camLocked = true;
+                    menuLocked = true;
                 }
             }
 
@@ -1116,12 +1116,12 @@ public final class GameScreen extends Screen {
                         cameraMoving = false;
                     }
 
-                    int lowE = -angle;
-                    int highE = angle;
+                    int swayMin = -angle;
+                    int swayMax = angle;
 
                     if (!movingForward) {
                         distance += 0.02F * GameState.frameTime;
-                        if (distance >= highE) {
+                        if (distance >= swayMax) {
                             angle -= 2;
                             movingForward = true;
                         }
@@ -1136,7 +1136,7 @@ public final class GameScreen extends Screen {
                         GameState.world.rotate(0.02F * GameState.frameTime, 0.0F, 0.0F, 1.0F);
                     } else {
                         distance -= 0.02F * GameState.frameTime;
-                        if (distance < lowE) {
+                        if (distance < swayMin) {
                             angle -= 2;
                             movingForward = false;
                         }
@@ -1153,7 +1153,7 @@ public final class GameScreen extends Screen {
                         if (distance > 3.0F || remainingDist > 0.001F) {
                             if (remainingDist > 0.001F) {
                                 remainingDist -= step;
-                                targetPos.add(camPos.scaled(1.0F));
+                                targetPos.add(targetStep);
                             }
 
                             if (distance > 3.0F) {
@@ -1165,38 +1165,38 @@ public final class GameScreen extends Screen {
                                 }
 
                                 distance -= speed * move;
-                                ballPos.add(lookTarget.scaled(move));
+                                eyePos.add(eyeStep.scaled(move));
                             }
                         }
 
                         angle += 8;
 
                         GameState.world.lookAt(
-                            ballPos.x, ballPos.y, ballPos.z,
+                            eyePos.x, eyePos.y, eyePos.z,
                             targetPos.x, targetPos.y, targetPos.z,
                             0.0F, 1.0F, 0.0F
                         );
 
                         GameState.world.rotate(angle, 0.0F, 0.0F, 1.0F);
 
-                        Vector3 camFacing = new Vector3(
-                            camera.matrix[2], camera.matrix[6], camera.matrix[10]
+                        Vector3 characterFacing = new Vector3(
+                            character.matrix[2], character.matrix[6], character.matrix[10]
                         );
-                        camFacing.normalize();
+                        characterFacing.normalize();
 
                         Vector3 toWorld = new Vector3(
-                            camera.matrix[3] - GameState.world.getElement(3),
+                            character.matrix[3] - GameState.world.getElement(3),
                             0.0F,
-                            camera.matrix[11] - GameState.world.getElement(11)
+                            character.matrix[11] - GameState.world.getElement(11)
                         );
                         toWorld.normalize();
 
-                        // Yaws the camera toward the world origin in the xz plane until the two
+                        // Yaws the character toward the world origin in the xz plane until the two
                         // directions are within about 8 degrees (dot 0.99). The turn rate scales
                         // with the angle and the frame time.
-                        float angleDot = Vector3.dot(camFacing, toWorld);
+                        float angleDot = Vector3.dot(characterFacing, toWorld);
                         if (angleDot < 0.99F) {
-                            camera.rotate(Vector3.angle(toWorld, camFacing) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
+                            character.rotate(Vector3.angle(toWorld, characterFacing) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
                         }
                     } else if (timer < 10000) {
                         timer += GameState.frameTime;
@@ -1244,13 +1244,13 @@ public final class GameScreen extends Screen {
                     break;
 
                 // Phase 4 finish fly-in: eye and target move as in phase 3, without the spin. The
-                // level counts as done once the eye is within 4 units and the camera faces the
+                // level counts as done once the eye is within 4 units and the character faces the
                 // world to better than dot 0.98.
                 case 4:
                     if (distance > 0.0F || remainingDist > 0.001F) {
                         if (remainingDist > 0.001F) {
                             remainingDist -= step;
-                            targetPos.add(camPos.scaled(1.0F));
+                            targetPos.add(targetStep);
                         }
 
                         if (distance > 0.0F) {
@@ -1260,34 +1260,34 @@ public final class GameScreen extends Screen {
                             }
 
                             distance -= speed * move;
-                            ballPos.add(lookTarget.scaled(move));
+                            eyePos.add(eyeStep.scaled(move));
                         }
 
                         GameState.world.lookAt(
-                            ballPos.x, ballPos.y, ballPos.z,
+                            eyePos.x, eyePos.y, eyePos.z,
                             targetPos.x, targetPos.y, targetPos.z,
                             0.0F, 1.0F, 0.0F
                         );
                     }
 
-                    Vector3 camAhead = new Vector3(
-                        camera.matrix[2], camera.matrix[6], camera.matrix[10]
+                    Vector3 characterAhead = new Vector3(
+                        character.matrix[2], character.matrix[6], character.matrix[10]
                     );
-                    camAhead.normalize();
+                    characterAhead.normalize();
 
                     Vector3 ballForward = new Vector3(
-                        camera.matrix[3] - GameState.world.getElement(3),
+                        character.matrix[3] - GameState.world.getElement(3),
                         0.0F,
-                        camera.matrix[11] - GameState.world.getElement(11)
+                        character.matrix[11] - GameState.world.getElement(11)
                     );
                     ballForward.normalize();
 
-                    float camDot = Vector3.dot(camAhead, ballForward);
-                    if (camDot < 0.99F) {
-                        camera.rotate(Vector3.angle(ballForward, camAhead) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
+                    float facingDot = Vector3.dot(characterAhead, ballForward);
+                    if (facingDot < 0.99F) {
+                        character.rotate(Vector3.angle(ballForward, characterAhead) * GameState.frameTime * 0.1F, 0.0F, 1.0F, 0.0F);
                     }
 
-                    if (distance <= 4.0F && camDot > 0.98F) {
+                    if (distance <= 4.0F && facingDot > 0.98F) {
                         phase = -1;
                         movingForward = false;
                         GameState.levelDone = true;
@@ -1295,11 +1295,11 @@ public final class GameScreen extends Screen {
                     break;
 
                 // Phase 5: the world descends 0.01 units per ms until it is within speed of the
-                // camera height. It then climbs back 10 times slower, 0.001 per ms, until the
+                // character height. It then climbs back 10 times slower, 0.001 per ms, until the
                 // distance covered is returned.
                 case 5:
                     if (movingForward) {
-                        if (GameState.world.getElement(7) - camera.matrix[7] < speed) {
+                        if (GameState.world.getElement(7) - character.matrix[7] < speed) {
                             movingForward = false;
                         } else {
                             float move = 0.01F * GameState.frameTime;
@@ -1338,14 +1338,14 @@ public final class GameScreen extends Screen {
         if (GameState.finishPending && phase != 4 && movingForward && !GameState.levelDone) {
             GameState.finishPending = false;
             movingForward = false;
-            ballPos = null;
-            lookTarget = null;
+            eyePos = null;
+            eyeStep = null;
             angle = 0;
             phase = 4;
             applyCamera();
         }
 
-        // A fall switches to phase 3 only once, and camLocked blocks the pause and menu buttons
+        // A fall switches to phase 3 only once, and menuLocked blocks the pause and menu buttons
         // during the fall view.
         if (GameState.fallRequest) {
             timer += GameState.frameTime;
@@ -1355,7 +1355,7 @@ public final class GameScreen extends Screen {
                 GameState.fallRequest = false;
             }
 
-            camLocked = true;
+            menuLocked = true;
         }
     }
 
@@ -1374,7 +1374,7 @@ public final class GameScreen extends Screen {
             }
             background.render();
             board.render();
-            camera.render();
+            character.render();
         } else {
             switch (GameState.stage) {
                 case 0:
@@ -1467,14 +1467,14 @@ public final class GameScreen extends Screen {
                         // too wide is wrapped above the bottom bar, and a single line is centred.
                         if (GameState.font.wrappedHeight(1, 15) > 50) {
                             GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
-                            GameState.font.drawWrapped(1, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.font.drawWrapped(1, 15, GameState.screenHeight - 42 + textScroll);
                             GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
-                            if (-shakeOffset > 100) {
-                                shakeOffset = 0;
+                            if (-textScroll > 100) {
+                                textScroll = 0;
                             }
-                            shakeOffset--;
+                            textScroll--;
                         } else if (GameState.font.lineWidth(1) > GameState.screenWidth - 15) {
                             int y = GameState.font.wrappedHeight(1, 15);
                             GameState.font.drawWrapped(1, 15, GameState.screenHeight - 42 - y);
@@ -1510,14 +1510,14 @@ public final class GameScreen extends Screen {
 
                         if (GameState.font.wrappedHeight(3, 15) > 50) {
                             GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
-                            GameState.font.drawWrapped(3, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.font.drawWrapped(3, 15, GameState.screenHeight - 42 + textScroll);
                             GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
-                            if (-shakeOffset > 100) {
-                                shakeOffset = 0;
+                            if (-textScroll > 100) {
+                                textScroll = 0;
                             }
-                            shakeOffset--;
+                            textScroll--;
                         } else if (GameState.font.lineWidth(3) > GameState.screenWidth - 15) {
                             int y = GameState.font.wrappedHeight(3, 15);
                             GameState.font.drawWrapped(3, 15, GameState.screenHeight - 42 - y);
@@ -1553,14 +1553,14 @@ public final class GameScreen extends Screen {
 
                         if (GameState.font.wrappedHeight(4, 15) > 50) {
                             GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
-                            GameState.font.drawWrapped(4, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.font.drawWrapped(4, 15, GameState.screenHeight - 42 + textScroll);
                             GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
-                            if (-shakeOffset > 100) {
-                                shakeOffset = 0;
+                            if (-textScroll > 100) {
+                                textScroll = 0;
                             }
-                            shakeOffset--;
+                            textScroll--;
                         } else if (GameState.font.lineWidth(4) > GameState.screenWidth - 15) {
                             int y = GameState.font.wrappedHeight(4, 15);
                             GameState.font.drawWrapped(4, 15, GameState.screenHeight - 42 - y);
@@ -1596,14 +1596,14 @@ public final class GameScreen extends Screen {
 
                         if (GameState.font.wrappedHeight(5, 15) > 50) {
                             GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
-                            GameState.font.drawWrapped(5, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.font.drawWrapped(5, 15, GameState.screenHeight - 42 + textScroll);
                             GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
-                            if (-shakeOffset > 100) {
-                                shakeOffset = 0;
+                            if (-textScroll > 100) {
+                                textScroll = 0;
                             }
-                            shakeOffset--;
+                            textScroll--;
                         } else if (GameState.font.lineWidth(5) > GameState.screenWidth - 15) {
                             int y = GameState.font.wrappedHeight(5, 15);
                             GameState.font.drawWrapped(5, 15, GameState.screenHeight - 42 - y);
@@ -1639,14 +1639,14 @@ public final class GameScreen extends Screen {
 
                         if (GameState.font.wrappedHeight(2, 15) > 50) {
                             GameState.graphics.setClip(5, GameState.screenHeight - 42 - 50, GameState.screenWidth, 50);
-                            GameState.font.drawWrapped(2, 15, GameState.screenHeight - 42 + shakeOffset);
+                            GameState.font.drawWrapped(2, 15, GameState.screenHeight - 42 + textScroll);
                             GameState.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             GameState.graphics.drawRoundRect(8, GameState.screenHeight - 42 - 50, GameState.screenWidth - 16, 50, 10, 10);
 
-                            if (-shakeOffset > 100) {
-                                shakeOffset = 0;
+                            if (-textScroll > 100) {
+                                textScroll = 0;
                             }
-                            shakeOffset--;
+                            textScroll--;
                         } else if (GameState.font.lineWidth(2) > GameState.screenWidth - 15) {
                             int y = GameState.font.wrappedHeight(2, 15);
                             GameState.font.drawWrapped(2, 15, GameState.screenHeight - 42 - y);
@@ -1994,7 +1994,7 @@ public final class GameScreen extends Screen {
         // After the player taps continue, a 3 second celebration runs. Then the sub-level
         // advances, progress and score are saved, and the next level loads in this same screen.
         if (finishing && GameState.goalReached && GameState.levelDone) {
-            if (levelTime >= 3000) {
+            if (celebrationTime >= 3000) {
                 GameState.subLevel++;
 
                 // Moving on to the fourth easy sub-level opens tutorial panel 1 and resets the
@@ -2031,7 +2031,7 @@ public final class GameScreen extends Screen {
                 GameState.levelDone = false;
                 return;
             } else {
-                levelTime += GameState.frameTime;
+                celebrationTime += GameState.frameTime;
 
                 GameState.graphics.drawImage(
                     stripImage,
@@ -2056,9 +2056,9 @@ public final class GameScreen extends Screen {
             }
         }
 
-        // Ramps power up during the intro once the camera is below y = 11, and down during phase
+        // Ramps power up during the intro once the character is below y = 11, and down during phase
         // 6. These run at one step per drawn frame.
-        if (phase == 1 && camera.matrix[7] < 11.0F && power < 15) {
+        if (phase == 1 && character.matrix[7] < 11.0F && power < 15) {
             power += 2;
         }
 
@@ -2184,11 +2184,11 @@ public final class GameScreen extends Screen {
         }
 
         // Bottom-left 24 pixel corner is the left soft key. It toggles the menu unless input or
-        // the camera is locked, and it closes an open dialog.
+        // the menu is locked, and it closes an open dialog.
         if (GameState.pointerX >= 0 && GameState.pointerX <= 24 && GameState.pointerY >= GameState.screenHeight - 24 && GameState.pointerY <= GameState.screenHeight) {
             if (!touchLocked) {
                 if (!paused || GameState.gameMode == 2) {
-                    if (!camLocked) {
+                    if (!menuLocked) {
                         board.dirty = false;
 
                         if (!showMenu) {
@@ -2223,7 +2223,7 @@ public final class GameScreen extends Screen {
                 }
 
                 if (!showMenu || GameState.gameMode == 2) {
-                    if (!camLocked) {
+                    if (!menuLocked) {
                         if (!paused) {
                             paused = true;
                         } else {
@@ -2244,7 +2244,7 @@ public final class GameScreen extends Screen {
             }
 
             GameState.font.scrollX = (GameState.screenWidth >> 1) + 70;
-            camLocked = false;
+            menuLocked = false;
             GameState.pointerX = -1;
             GameState.pointerY = -1;
         }
@@ -2252,7 +2252,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Drops every reference this screen holds, so the memory can be reclaimed after leaving. After
-     * this call the instance cannot be updated or drawn again, since groundTiles, camera and board
+     * this call the instance cannot be updated or drawn again, since groundTiles, character and board
      * are null. A new GameScreen is needed.
      */
     private void clearResources() {
@@ -2265,11 +2265,11 @@ public final class GameScreen extends Screen {
         timeIcon = null;
         lifeIcon = null;
         hudBottom = null;
-        lookTarget = null;
-        ballPos = null;
+        eyeStep = null;
+        eyePos = null;
         targetPos = null;
-        camPos = null;
-        camera = null;
+        targetStep = null;
+        character = null;
         dotsA = null;
         dotsB = null;
         dotsC = null;
