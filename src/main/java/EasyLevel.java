@@ -8,21 +8,22 @@ import javax.microedition.m3g.VertexBuffer;
 
 /**
  * The board of the first mode and the base of the other three. It is built on the map GameScreen
- * has just loaded into mapData, with a pegs and b rollers; c sets the peg speed.
+ * has just loaded into mapData, with numPegs pegs and numRollers rollers; extraSpeed sets the peg
+ * speed.
  */
 public class EasyLevel extends MazeBall {
 
-	public EasyLevel(float[] matrix, SceneNode node, int a, int b, int c) {
-		origin = matrix;
+	public EasyLevel(float[] matrix, SceneNode node, int numPegs, int numRollers, int extraSpeed) {
+		ballMatrix = matrix;
 		ball = node;
 		GameState.grid = GameState.mapData;
 
-		// Pegs start on random free cells and move diagonally at 2 + c units per second on each
-		// axis. Neither speed may be 0, see the roll in MazeBall.update.
-		pegCount = a;
-		pegs = new Ball[a];
+		// Pegs start on random free cells and move diagonally at 2 + extraSpeed units per second on
+		// each axis. Neither speed may be 0, see the roll in MazeBall.update.
+		pegCount = numPegs;
+		pegs = new Ball[numPegs];
 		Node pegModel = AssetLoader.load("/hardBall.m3g");
-		for (int i = 0; i < a; ++i) {
+		for (int i = 0; i < numPegs; ++i) {
 			int col, row;
 			do {
 				col = GameState.random.nextInt(34);
@@ -31,16 +32,16 @@ public class EasyLevel extends MazeBall {
 
 			pegs[i] = new Ball((Node) pegModel.duplicate());
 			pegs[i].setPosition(col - GameState.offsetX + 0.5f, 2.0f, row - GameState.offsetZ + 0.5f);
-			pegs[i].speedX = (GameState.random.nextInt(2) == 0) ? 2 + c : -2 - c;
-			pegs[i].speedZ = (GameState.random.nextInt(2) == 0) ? 2 + c : -2 - c;
+			pegs[i].speedX = (GameState.random.nextInt(2) == 0) ? 2 + extraSpeed : -2 - extraSpeed;
+			pegs[i].speedZ = (GameState.random.nextInt(2) == 0) ? 2 + extraSpeed : -2 - extraSpeed;
 		}
 
 		// Each roller has a model of its own, because each plays its catch animation alone.
 		// placeRollers positions them.
-		rollerCount = b;
-		rollers = new Ball[b];
+		rollerCount = numRollers;
+		rollers = new Ball[numRollers];
 		Node rollerModel = AssetLoader.load("/Enemy.m3g");
-		for (int i = 0; i < b; ++i) {
+		for (int i = 0; i < numRollers; ++i) {
 			rollers[i] = new Ball((Node) rollerModel.duplicate());
 		}
 
@@ -101,13 +102,13 @@ public class EasyLevel extends MazeBall {
 		buildStrips();
 
 		shadowNode = new SceneNode(AssetLoader.load("/Shadow.m3g"));
-		wallNode = new SceneNode(AssetLoader.load("/TrailHit.m3g"));
+		trailHitNode = new SceneNode(AssetLoader.load("/TrailHit.m3g"));
 		blockedNode = new SceneNode(AssetLoader.load("/Trail.m3g"));
 		winNode = new SceneNode(AssetLoader.load("/Death.m3g"));
 		loseNode = new SceneNode(AssetLoader.load("/TimeUp.m3g"));
 		dustNode = new SceneNode(AssetLoader.load("/Dust.m3g"));
 		markerNode = new SceneNode((Node) dustNode.node.duplicate());
-		arrowNode = new SceneNode(AssetLoader.load("/Burst.m3g"));
+		burstNode = new SceneNode(AssetLoader.load("/Burst.m3g"));
 
 		// The pickup effects show the model of the bonus taken (0, 1, 3, 4 or 5) rising away.
 		for (int i = 0; i < 5; ++i) {
@@ -115,8 +116,8 @@ public class EasyLevel extends MazeBall {
 		}
 
 		// Shrink and boost come back 15 s and 12 s after they are taken or lost.
-		limit0 = 15000;
-		limit1 = 12000;
+		shrinkDropDelay = 15000;
+		boostDropDelay = 12000;
 
 		// Demo models for the tutorial panels GameScreen opens on the first and the fourth easy
 		// level: a peg and the player's model, then a roller.
@@ -132,10 +133,10 @@ public class EasyLevel extends MazeBall {
 	protected void update() {
 		super.update();
 
-		spawnObjects();
-		collectTiles();
+		spawnBonuses();
+		collectBonuses();
 
-		shadowNode.setPosition(origin[3], 1.1f, origin[11]);
+		shadowNode.setPosition(ballMatrix[3], 1.1f, ballMatrix[11]);
 
 		// The level is won once 80 per cent of the sea is walled in. GameScreen adds 1000 points
 		// for every per cent above that.

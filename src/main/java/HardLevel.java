@@ -1,25 +1,26 @@
 /**
- * Adds the exit tile: a ball that wanders the sea in straight runs. Its part of the sea is never
- * filled (steer), it takes bonuses (checkBlocks), and touching it costs a life (checkGoalW).
+ * Adds the wanderer: a ball that wanders the sea in straight runs. Its part of the sea is never
+ * filled (steer), it takes bonuses (checkWandererBonuses), and touching it costs a life
+ * (checkWanderer).
  */
 public class HardLevel extends EasyLevel {
 
-	public HardLevel(float[] matrix, SceneNode node, int a, int b, int c) {
-		super(matrix, node, a, b, c);
+	public HardLevel(float[] matrix, SceneNode node, int numPegs, int numRollers, int extraSpeed) {
+		super(matrix, node, numPegs, numRollers, extraSpeed);
 
-		exitTile = new Ball(AssetLoader.load("/Orbit.m3g"));
-		exitTile.setPosition(0.0f, 3.0f, 0.0f);
+		wanderer = new Ball(AssetLoader.load("/Orbit.m3g"));
+		wanderer.setPosition(0.0f, 3.0f, 0.0f);
 
 		// The first level's tutorial panel shows it, and GameScreen then puts it back here.
 		if (GameState.subLevel == 0) {
-			GameState.menuNode = exitTile;
+			GameState.menuNode = wanderer;
 		}
 	}
 
 	protected void update() {
 		super.update();
 
-		if (exitTile != null) {
+		if (wanderer != null) {
 			// A new direction every second, and at once when a step is taken back: a step onto a
 			// wall, or from free sea onto the trail, which turns to wall when it closes.
 			stepTimer += GameState.frameTime;
@@ -28,26 +29,26 @@ public class HardLevel extends EasyLevel {
 				chooseWander();
 			}
 
-			byte here = GameState.grid[(int) (exitTile.getZ() + GameState.offsetZ)][(int) (exitTile.getX() + GameState.offsetX)];
-			exitTile.translate(spinX, 0.0f, spinY);
-			byte next = GameState.grid[(int) (exitTile.getZ() + GameState.offsetZ)][(int) (exitTile.getX() + GameState.offsetX)];
+			byte here = GameState.grid[(int) (wanderer.getZ() + GameState.offsetZ)][(int) (wanderer.getX() + GameState.offsetX)];
+			wanderer.translate(wanderX, 0.0f, wanderZ);
+			byte next = GameState.grid[(int) (wanderer.getZ() + GameState.offsetZ)][(int) (wanderer.getX() + GameState.offsetX)];
 			if (next == 1 || (next == 2 && here == 0)) {
-				exitTile.translate(-spinX, 0.0f, -spinY);
+				wanderer.translate(-wanderX, 0.0f, -wanderZ);
 				chooseWander();
 			}
 
 			if (!GameState.fallRequest && !GameState.goalReached) {
-				checkGoalW();
+				checkWanderer();
 			}
-			checkBlocks();
+			checkWandererBonuses();
 		}
 	}
 
 	protected void render() {
 		super.render();
 
-		if (exitTile != null) {
-			exitTile.render();
+		if (wanderer != null) {
+			wanderer.render();
 		}
 	}
 }

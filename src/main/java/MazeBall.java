@@ -1,7 +1,6 @@
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.MorphingMesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
@@ -24,28 +23,28 @@ public abstract class MazeBall {
     
     protected SceneNode  ball = null;    
     protected SceneNode  shadowNode = null,
-           arrowNode = null,
+           burstNode = null,
            dustNode = null,
            markerNode = null,
            loseNode = null,
-	       wallNode = null,
+	       trailHitNode = null,
 		   blockedNode = null,
            winNode = null;
     protected SceneNode[] dustEffects = new SceneNode[5];
-    protected SceneNode  goalTile = null;
-	protected Ball exitTile = null; 
+    protected SceneNode  crusher = null;
+	protected Ball wanderer = null; 
     
     protected Ball[] pegs = null, rollers = null;
     
-    protected float[] origin;
+    protected float[] ballMatrix;
     
-    protected float spinX, spinY;
+    protected float wanderX, wanderZ;
     
     private int pathCount = 0;
     
     private int cellX, cellY, lastX, lastY;  
     
-    protected int targetIndex = -1;
+    protected int catchingRoller = -1;
     private int[][] pathTiles = new int[34 * 34][2];
     
     protected int[] palette = {0xEA9941, 0xF6C241, 0xE37FFF, 0x48E0EE,
@@ -64,13 +63,13 @@ public abstract class MazeBall {
     
     protected int holdCount = 0;
 	
-	protected boolean[] bonusShown = new boolean[5];
+	protected boolean[] pickupShown = new boolean[5];
 	 
-    private boolean[] ballActive = new boolean[6];
+    private boolean[] bonusActive = new boolean[6];
     
     protected boolean transitioning;
     
-	private int[] ballColors = { 0xFB8ED8, 0xF4FCBA, 0xFF1370,
+	private int[] bonusColors = { 0xFB8ED8, 0xF4FCBA, 0xFF1370,
 							 0xF8F77F, 0x17BCFF, 0xFF2929 };
 	
 	private float savedX, savedY, savedZ, velX, velZ,
@@ -78,15 +77,15 @@ public abstract class MazeBall {
 	
 	private int[] changedTiles = new int[1024];
 	
-	private int morphStep = 12;
+	private int flashStep = 12;
 	
-	protected int limit1 = 0, limit0 = 0;
+	protected int boostDropDelay = 0, shrinkDropDelay = 0;
 	
 	int boostTimer = 0, shrinkTimer = 0;
 	
 	private int pendingBonus = 0, bonusStep = 0;
 		
-	private int timer4, timer1, timer0, timer3, timer2;
+	private int timeDropTimer, boostDropTimer, shrinkDropTimer, pointsDropTimer, mysteryDropTimer;
 	
 	private int highlightTime = 0, idleTime = 0, rangeMin = 0, rangeMax = 0;
 	
@@ -104,7 +103,7 @@ public abstract class MazeBall {
 	
 	protected Transform transform;
     
-	private boolean dustActive;
+	private boolean burstActive;
 
 	private byte[] rewardLevels = new byte[6];
 	
@@ -174,7 +173,7 @@ public abstract class MazeBall {
 		}
 		
 		// Shrink also lasts 7000 ms. On expiry the speeds are multiplied back by the same factor
-		// collectTiles divided them by: 4 for stages 0 and 1, 2 for later stages.
+		// collectBonuses divided them by: 4 for stages 0 and 1, 2 for later stages.
 		if (shrinkActive) {
 			
 			shrinkTimer += GameState.frameTime;
@@ -231,7 +230,7 @@ public abstract class MazeBall {
 	    	
         	// With up = (0,1,0), the cross product reduces to (-dir.z, 0, dir.x). Only its negated
         	// x component is passed as the rotation axis.
-        	peg.rotate((angle * 180.0f) / (float) Math.PI, -new Vector3(crossX, crossY, crossZ).x, 0.0f, 0.0f ); 
+        	peg.rotate((angle * 180.0f) / (float) Math.PI, -crossX, 0.0f, 0.0f ); 
       	          				                                                   
         	pegs[i].collide(pegs);
 		} 
@@ -256,9 +255,9 @@ public abstract class MazeBall {
 			}		
 			for (int i = 0; i < rollerCount; ++i) {			
 				
-	        	// The roller already playing its catch animation (targetIndex) is excluded, so one
+	        	// The roller already playing its catch animation (catchingRoller) is excluded, so one
 	        	// catch cannot be counted twice.
-	        	if (targetIndex != i) {
+	        	if (catchingRoller != i) {
 	        		
 	            	if (!ballNear && !levelEnded && !transitioning) {            		
 	            		rollers[i].collide(rollers);
@@ -272,7 +271,7 @@ public abstract class MazeBall {
 									  && !levelEnded
 									  && !transitioning) {
 	        		
-	        			ballNear = isNearPeg(ball, rollers[i]);
+	        			ballNear = isWithinOne(ball, rollers[i]);
 	        		}
 	        		        		
 	        		if (ballNear) {
@@ -288,15 +287,15 @@ public abstract class MazeBall {
 	                	MainMIDlet.vibrate();				
 						levelEnded = true;
 				
-						winNode.setPosition(origin[3], 2.0f, origin[11]);
+						winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
 				
 						GameState.selection = -1;
 	
 						dirty = true;					
 	                                    
-	                    // targetIndex makes render() play this roller's catch animation and then
+	                    // catchingRoller makes render() play this roller's catch animation and then
 	                    // call placeRollers().
-	                    targetIndex = i;
+	                    catchingRoller = i;
 	                    ballNear = false;                    
 	            	}	            	
 	        	}        	        	
@@ -335,7 +334,7 @@ public abstract class MazeBall {
                               
 				timeUp = true;
 				
-				loseNode.setPosition(origin[3], origin[7], origin[11]);
+				loseNode.setPosition(ballMatrix[3], ballMatrix[7], ballMatrix[11]);
                 
         		if (!levelEnded) {
         			
@@ -420,7 +419,7 @@ public abstract class MazeBall {
                      
                 	MainMIDlet.vibrate();
                 
-					winNode.setPosition(origin[3], 2.0f, origin[11]);
+					winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
                 
 					GameState.selection = -1;
                                     
@@ -429,11 +428,11 @@ public abstract class MazeBall {
             }           
         }
 		
-		// morphStep counts frames of the capture flash. Steps below 6 paint colour 2, step 6
+		// flashStep counts frames of the capture flash. Steps below 6 paint colour 2, step 6
 		// paints colour 1, and at 7 the flash stops.
-		if (morphStep < 7) {						
+		if (flashStep < 7) {						
 			
-			if (morphStep < 6) {				
+			if (flashStep < 6) {				
 				for (int i = 0; i < changedCount; ++i) {					
 					GameState.setTileColor(changedTiles[i], 2);				
 				}			
@@ -448,7 +447,7 @@ public abstract class MazeBall {
 			// recoloured.
 			vertexArray.set(0, 34 * 34 * 4, colorBytes);
 								
-			morphStep++;
+			flashStep++;
 		}		
 		 		
 		// When a transition starts, any active shrink is undone at once, so speeds are back to
@@ -559,18 +558,18 @@ public abstract class MazeBall {
 				
 				// This is the ball's grid cell. If any of the eight neighbours or the cell itself
 				// is wall, the ball is lifted to y = 3 so it shows above the wall.
-				int posx = (int) (ball.matrix[11] + GameState.offsetZ);
-				int posy = (int) (ball.matrix[3] + GameState.offsetX);
+				int row = (int) (ball.matrix[11] + GameState.offsetZ);
+				int col = (int) (ball.matrix[3] + GameState.offsetX);
 				
-				if (GameState.grid[posx][posy] == 1 ||
-				GameState.grid[posx + 1][posy] == 1 ||
-				GameState.grid[posx - 1][posy] == 1 ||
-				GameState.grid[posx][posy + 1] == 1 ||
-				GameState.grid[posx][posy - 1] == 1 ||
-				GameState.grid[posx + 1][posy + 1] == 1 ||
-				GameState.grid[posx - 1][posy + 1] == 1 ||
-				GameState.grid[posx - 1][posy - 1] == 1 ||
-				GameState.grid[posx + 1][posy - 1] == 1) {
+				if (GameState.grid[row][col] == 1 ||
+				GameState.grid[row + 1][col] == 1 ||
+				GameState.grid[row - 1][col] == 1 ||
+				GameState.grid[row][col + 1] == 1 ||
+				GameState.grid[row][col - 1] == 1 ||
+				GameState.grid[row + 1][col + 1] == 1 ||
+				GameState.grid[row - 1][col + 1] == 1 ||
+				GameState.grid[row - 1][col - 1] == 1 ||
+				GameState.grid[row + 1][col - 1] == 1) {
 				
 					ball.setPosition(ball.matrix[3], 3.0f, ball.matrix[11]);
 				}							
@@ -613,24 +612,23 @@ public abstract class MazeBall {
 	/**
 	 * Manhattan distance on x and z of at most 1. Returns false when there is no ball to test.
 	 */
-	private static boolean isNearPeg(SceneNode n, Ball b) {				
+	private static boolean isWithinOne(SceneNode n, Ball b) {				
 		 		 
 		if (b == null)
              return false;
          
-		float f = 0.0f, f1 = 0.0f;
          
-		f = n.matrix[3] - b.matrix[3];
+		float dx = n.matrix[3] - b.matrix[3];
         
-		if (f < 0.0f)
-			f = -f;
+		if (dx < 0.0f)
+			dx = -dx;
       
-		f1 = n.matrix[11] - b.matrix[11];
+		float dz = n.matrix[11] - b.matrix[11];
        
-		if (f1 < 0.0f)
-			f1 = -f1;
+		if (dz < 0.0f)
+			dz = -dz;
       
-		if (f + f1 <= 1.0f) {         		
+		if (dx + dz <= 1.0f) {         		
 			return true;
 		} 
 		else {
@@ -641,23 +639,22 @@ public abstract class MazeBall {
 	
 	 
 	/**
-	 * Manhattan distance on x and z of at most 2, a looser radius than isNearPeg.
+	 * Manhattan distance on x and z of at most 2, a looser radius than isWithinOne.
 	 */
-	private static boolean isNearBall(SceneNode n, SceneNode m) {
+	private static boolean isWithinTwo(SceneNode n, SceneNode m) {
 		
-		float f = 0.0f, f1 = 0.0f;
        
-		f = n.matrix[3] - m.matrix[3];
+		float dx = n.matrix[3] - m.matrix[3];
         
-		if (f < 0.0f)
-			f = -f;
+		if (dx < 0.0f)
+			dx = -dx;
         
-		f1 = n.matrix[11] - m.matrix[11];
+		float dz = n.matrix[11] - m.matrix[11];
         
-		if (f1 < 0.0f)
-			f1 = -f1;
+		if (dz < 0.0f)
+			dz = -dz;
         
-		if (f + f1 <= 2.0f) {        	
+		if (dx + dz <= 2.0f) {        	
 			return true;
 		} 
 		else {        		
@@ -675,9 +672,9 @@ public abstract class MazeBall {
     		return;
     	}
         
-    	savedX = origin[3];
-		savedY = origin[7];
-		savedZ = origin[11];	
+    	savedX = ballMatrix[3];
+		savedY = ballMatrix[7];
+		savedZ = ballMatrix[11];	
         		
         if (!levelEnded && !transitioning) {
             
@@ -687,10 +684,8 @@ public abstract class MazeBall {
                 // This blocks direct reversals, and the same rule applies to x below.
                 if (velZ == 0) {
                      
-                    boolean flag = boostActive; 
-					float f = -10.0f;
                     
-                    velZ = f;
+                    velZ = -10.0f;
 					velX = 0;
                 } 
                 
@@ -698,10 +693,8 @@ public abstract class MazeBall {
                 
                 if (velZ == 0) {
                     
-                    boolean flag = boostActive;
-                    float f = 10.0f;
                     
-                    velZ = f;
+                    velZ = 10.0f;
 					velX = 0;                    
                 }
 
@@ -710,10 +703,8 @@ public abstract class MazeBall {
                 if (velX == 0) {
                     
                     velZ = 0;                    
-                    boolean flag = boostActive; 
-					float f = -10.0f;
                    
-                    velX = f;
+                    velX = -10.0f;
                 }
                 
             } else if ((key & 8) != 0) {
@@ -721,10 +712,8 @@ public abstract class MazeBall {
                 if (velX == 0) {
                     
                     velZ = 0;                    
-                    boolean flag = boostActive;
-                    float f = 10.0f;
                     
-                    velX = f;
+                    velX = 10.0f;
                 }                
             }
             
@@ -741,14 +730,14 @@ public abstract class MazeBall {
                 selectPhase(0);
             } 
             
-            origin[3] += GameState.deltaTime * velX;
-            origin[11] += GameState.deltaTime * velZ;
+            ballMatrix[3] += GameState.deltaTime * velX;
+            ballMatrix[11] += GameState.deltaTime * velZ;
 			          
 			// A move that would reach the ±16 edge is undone. The camera only follows moves that
 			// stay inside.
-			if (origin[3] <= -16 || origin[3] >= 16 ||
-								        origin[11] >= 16 ||
-								        origin[11] <= -16) {
+			if (ballMatrix[3] <= -16 || ballMatrix[3] >= 16 ||
+								        ballMatrix[11] >= 16 ||
+								        ballMatrix[11] <= -16) {
 			
 		  		ball.setPosition(savedX, savedY, savedZ);					
 		  	}
@@ -761,8 +750,8 @@ public abstract class MazeBall {
 		
 		// World coordinates plus the offset give grid indices. The grid is indexed [row =
 		// z][column = x].
-		cellX = (int) (origin[3] + GameState.offsetX);    
-	    cellY = (int) (origin[11] + GameState.offsetZ);
+		cellX = (int) (ballMatrix[3] + GameState.offsetX);    
+	    cellY = (int) (ballMatrix[11] + GameState.offsetZ);
 		
 		if (!dirty) {
 		
@@ -780,8 +769,7 @@ public abstract class MazeBall {
 				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);
 				
-				float angle = 180.0f;				
-				ball.rotate(angle, 0.0f, 1.0f, 0.0f);		
+				ball.rotate(180.0f, 0.0f, 1.0f, 0.0f);		
 		
 			}
 		
@@ -798,8 +786,7 @@ public abstract class MazeBall {
 				ball.reset();
 				ball.scale(1.2f, 1.2f, 1.0f);	
 				
-				float angle = -90.0f;				
-				ball.rotate(angle, 0.0f, 1.0f, 0.0f);		
+				ball.rotate(-90.0f, 0.0f, 1.0f, 0.0f);		
 		
 			}			
 		}
@@ -853,7 +840,7 @@ public abstract class MazeBall {
                 				
 				MainMIDlet.vibrate();
                 
-				winNode.setPosition(origin[3], 2.0f, origin[11]);
+				winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
         
 				GameState.selection = -1;
             
@@ -862,7 +849,7 @@ public abstract class MazeBall {
 				
                 drawingPath = false;
 				
-				float oldPoints = GameState.filledCells;
+				float oldFilled = GameState.filledCells;
 				
 				for (int i = 0; i < pathCount; ++i) {					
 					
@@ -894,11 +881,11 @@ public abstract class MazeBall {
                    (int) (pegs[i].matrix[11] + GameState.offsetX));
                  }
 
-            	 // In stage 2, and in stage 3 on the listed levels, the exit tile's region is kept
+            	 // In stage 2, and in stage 3 on the listed levels, the wanderer's region is kept
             	 // free as well.
             	 if(GameState.levelIndex == 2) {
-            	   floodFill((int) (exitTile.matrix[3] + GameState.offsetX),
-            	   (int) (exitTile.matrix[11] + GameState.offsetX));
+            	   floodFill((int) (wanderer.matrix[3] + GameState.offsetX),
+            	   (int) (wanderer.matrix[11] + GameState.offsetX));
             	 }
             	
             	 if(GameState.levelIndex == 3) {
@@ -906,23 +893,23 @@ public abstract class MazeBall {
             	   GameState.subLevel ==8 || GameState.subLevel ==12 || GameState.subLevel ==16 || GameState.subLevel ==3 || 
 						  GameState.subLevel ==7 || GameState.subLevel ==11 || GameState.subLevel ==15 || GameState.subLevel ==19) {
             	
-            	       	floodFill((int) (exitTile.matrix[3] + GameState.offsetX), 
-            	       	(int) (exitTile.matrix[11] + GameState.offsetX));
+            	       	floodFill((int) (wanderer.matrix[3] + GameState.offsetX), 
+            	       	(int) (wanderer.matrix[11] + GameState.offsetX));
                    }
                 }				                              
                
                 // If the previous flash has not finished, its tiles are given their final colour
                 // now, before changedTiles is reused.
-                if (morphStep < 7) {					
+                if (flashStep < 7) {					
 					 
 					for (int i = 0; i < changedCount; ++i) {							 							 
-			   			 GameState.setTileColor(changedTiles[i], ((6 - morphStep) << 1) + 1);					
+			   			 GameState.setTileColor(changedTiles[i], ((6 - flashStep) << 1) + 1);					
 					}				 
 					
 					vertexArray.set(0, 34 * 34 * 4, colorBytes);				                    					
 				}
                 
-				morphStep = 1;
+				flashStep = 1;
 				
 				changedCount = 0;
 				
@@ -952,7 +939,7 @@ public abstract class MazeBall {
 						}            									
 					}
 	                     
-	                GameState.filledCells += (float) changedCount;
+	                GameState.filledCells += changedCount;
 	                            							
 					if (!GameState.demoMode) {               	                	               
 						
@@ -971,7 +958,7 @@ public abstract class MazeBall {
               
                 for (int i = 0; i < 6; ++i) {
                 
-                    if (ballActive[i]) {
+                    if (bonusActive[i]) {
                       
                         int posx = (int) (GameState.bonuses[i].matrix[3] + GameState.offsetX);
                         int posy = (int) (GameState.bonuses[i].matrix[11] + GameState.offsetZ);
@@ -989,8 +976,8 @@ public abstract class MazeBall {
                 }
 				
 				// progress adds up the percent gained in this life. Once it passes the limit for
-				// the current life count, overLimit lets spawnObjects drop bonus 5.
-				float add = (GameState.filledCells - oldPoints);
+				// the current life count, overLimit lets spawnBonuses drop bonus 5.
+				float add = (GameState.filledCells - oldFilled);
 				
 				float percent = (add / GameState.levelTimeLimit) * 100.0f;					
 					
@@ -1095,7 +1082,6 @@ public abstract class MazeBall {
 			left_x = left_x + 1; 		   
 		}
 		
-		int color = 0x30;
 		int row = y;
 		int end = right_x;
 		int start = left_x;
@@ -1129,7 +1115,7 @@ public abstract class MazeBall {
 		int i = 0, index = 0, pos = 0;
 		
 		// Four corner indices per side, in groups: +z side, -z side, +x side, -x side.
-		int[] nextcorners = { 0, 1, 2, 3, 4, 5, 6, 7, 1, 7, 3, 5, 0, 2, 6, 4 };
+		int[] sideCorners = { 0, 1, 2, 3, 4, 5, 6, 7, 1, 7, 3, 5, 0, 2, 6, 4 };
       
 		int[] stripLengths = null;
 			 
@@ -1149,7 +1135,7 @@ public abstract class MazeBall {
 	    	    		
 	    	    		for(int z = 0; z < 4; ++z) {		    	  		
 	    	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}	    	     
@@ -1161,7 +1147,7 @@ public abstract class MazeBall {
 	    	    		
 	    	    		for(int z = 0; z < 4; ++z) {		    	  		
 	    	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}	
@@ -1175,7 +1161,7 @@ public abstract class MazeBall {
 	    	    		
 		    			for(int z = 4; z < 8; ++z) {		    	  		
 	    	    		 
-			    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+			    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 			    	  	    
 			    	  	    c++;
 			    	  	}		    	    	
@@ -1187,7 +1173,7 @@ public abstract class MazeBall {
 	    	    		
 	    	    		for(int z = 4; z < 8; ++z) {		    	  		
 	    	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}	
@@ -1201,7 +1187,7 @@ public abstract class MazeBall {
     	    		
 	    			for(int z = 8; z < 12; ++z) {		    	  		
     	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}		    	    	
@@ -1213,7 +1199,7 @@ public abstract class MazeBall {
 	    	    		
 	    	    		for(int z = 8; z < 12; ++z) {		    	  		
 	    	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}	
@@ -1227,7 +1213,7 @@ public abstract class MazeBall {
 	    	    		
 		    		for(int z = 12; z < 16; ++z) {		    	  		
 	    	    		 
-			    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+			    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 			    	  	    
 			    	  	    c++;
 			    	  	}		    	    	
@@ -1239,7 +1225,7 @@ public abstract class MazeBall {
 	    	    		
 	    	    		for(int z = 12; z < 16; ++z) {		    	  		
 	    	    		 
-		    	  	    indexBuffer[index + c] = (y *34 + x) + nextcorners[z] + pos;
+		    	  	    indexBuffer[index + c] = (y *34 + x) + sideCorners[z] + pos;
 		    	  	    
 		    	  	    c++;
 		    	  	}	
@@ -1272,23 +1258,21 @@ public abstract class MazeBall {
 	 * Handles each active bonus being reached by the ball or by a peg or roller. The ball applies
 	 * the effect; an enemy just takes the bonus away.
 	 */
-	public final void collectTiles() {
+	public final void collectBonuses() {
 		
 		for (int i = 0; i < 6; i++) {
         
-            if (ballActive[i]) {
+            if (bonusActive[i]) {
             	
-				boolean flag;
 				
 				// A bonus only counts once it has come down to within 2 units of the ball's
 				// height, and only while the ball is lower than 3.
-				if ((GameState.bonuses[i].matrix[7] - origin[7]) < 2) {
+				if ((GameState.bonuses[i].matrix[7] - ballMatrix[7]) < 2) {
 					
 					if (ball.matrix[7] < 3) {
 						
-						flag = isNearBall(ball, GameState.bonuses[i]);
 						
-						if (flag) {
+						if (isWithinTwo(ball, GameState.bonuses[i])) {
 							
 							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {
 				  	 
@@ -1330,11 +1314,11 @@ public abstract class MazeBall {
 									}																		
 								}
 								
-								bonusShown[0] = true;							                            																
+								pickupShown[0] = true;							                            																
 							
 								dustEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
-								timer0 = 0;
+								shrinkDropTimer = 0;
 								shrinkTimer = 0;
 								
 								// Each reward level stops increasing at 2.
@@ -1348,11 +1332,11 @@ public abstract class MazeBall {
 							    																                            
 								boostActive = true;
 								
-								bonusShown[1] = true;
+								pickupShown[1] = true;
 							
 								dustEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       	
-								timer1 = 0;
+								boostDropTimer = 0;
 								boostTimer = 0;
 								
 								if (rewardLevels[1] < 2) {
@@ -1363,7 +1347,7 @@ public abstract class MazeBall {
 						 
 							case 2:
 							    
-								timer2 = 0;									
+								mysteryDropTimer = 0;									
 							
 								// The mystery bonus draws from 0..8 while percent is at most 60
 								// and more than one life remains, otherwise from 0..7. That leaves
@@ -1401,11 +1385,11 @@ public abstract class MazeBall {
 											}	
 										}		
 									
-										bonusShown[0] = true;							                            																
+										pickupShown[0] = true;							                            																
 							
 										dustEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
-										timer0 = 0;
+										shrinkDropTimer = 0;
 										shrinkTimer = 0;		
 										
 										break;
@@ -1414,11 +1398,11 @@ public abstract class MazeBall {
                             																                            
 										boostActive = true;
 								
-										bonusShown[1] = true;
+										pickupShown[1] = true;
 							
 										dustEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       	
-										timer1 = 0;
+										boostDropTimer = 0;
 										boostTimer = 0;
 										
 										break;
@@ -1436,11 +1420,11 @@ public abstract class MazeBall {
                                         	pendingBonus += 1000;
                                     	}										
 										
-										bonusShown[2] = true;	
+										pickupShown[2] = true;	
 																								        								
 										dustEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
-										timer3 = 0;  										
+										pointsDropTimer = 0;  										
 										
 										break;
 										
@@ -1455,11 +1439,11 @@ public abstract class MazeBall {
                                                 
                                         GameState.timeBar = GameState.timeLeft * 6;
 						
-										bonusShown[3] = true;
+										pickupShown[3] = true;
                                 
 										dustEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    
-										timer4 = 0;	
+										timeDropTimer = 0;	
                             														
 										break;
 										
@@ -1470,7 +1454,7 @@ public abstract class MazeBall {
 										progress = 0.0f;
 										GameState.lives += 1;
 																								
-										bonusShown[4] = true;
+										pickupShown[4] = true;
                                 
 										dustEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                        											 
@@ -1499,10 +1483,10 @@ public abstract class MazeBall {
                                 	pendingBonus += 1000;
 								} 
 								
-								bonusShown[2] = true;								
+								pickupShown[2] = true;								
 								dustEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
-								timer3 = 0;								
+								pointsDropTimer = 0;								
 						    
 								if (rewardLevels[3] < 2) {
 										++rewardLevels[3];
@@ -1521,8 +1505,8 @@ public abstract class MazeBall {
 								
 								GameState.timeBar = GameState.timeLeft * 6;
 						
-								timer4 = 0;
-								bonusShown[3] = true;                         
+								timeDropTimer = 0;
+								pickupShown[3] = true;                         
 								dustEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    
 								if (rewardLevels[4] < 2) {
@@ -1536,7 +1520,7 @@ public abstract class MazeBall {
 								progress = 0.0f;
 								GameState.lives += 1;
 								overLimit = false;
-								bonusShown[4] = true;                         
+								pickupShown[4] = true;                         
 								dustEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       											  
 								if (rewardLevels[5] < 2) {
@@ -1547,7 +1531,7 @@ public abstract class MazeBall {
 							}
 
                             // The bonus is consumed whichever effect it gave.
-                            ballActive[i] = false;		 
+                            bonusActive[i] = false;		 
 														 			                        
 							if (GameState.levelIndex == 0 || GameState.levelIndex == 1 || GameState.levelIndex ==2 || GameState.levelIndex ==3) {
                             	
@@ -1566,9 +1550,8 @@ public abstract class MazeBall {
 					// restarts and the pickup effect plays at the enemy.
 					if ((GameState.bonuses[i].matrix[7] - pegs[j].matrix[7]) < 2) {
 							
-					    flag = isNearPeg(GameState.bonuses[i], pegs[j]);
                                                      
-						if (flag) {         
+						if (isWithinOne(GameState.bonuses[i], pegs[j])) {         
 			  		  
 							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {				  	 
 								 
@@ -1580,53 +1563,53 @@ public abstract class MazeBall {
                     
 								case 0: 					                               	       
 						 
-									timer0 = 0;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									shrinkDropTimer = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
                          	 					 					  
 								case 1: 					                               	       
 						 
-									timer1 = 0;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									boostDropTimer = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 2: 					                               	       
 						 
-									timer2 = 0;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									mysteryDropTimer = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 3: 					                               	       
 						 
-									timer3 = 0;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									pointsDropTimer = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
                             
 								case 4: 					                               	       
 						 
-									timer4 = 0;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									timeDropTimer = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 5: 					                               	       
 									overLimit = false;
 									progress = 0.0f;
-									arrowNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
-									arrowNode.animTime = 0;
+									burstNode.setPosition(pegs[j].getX(), pegs[j].getY(), pegs[j].getZ());
+									burstNode.animTime = 0;
 									break;
 							}
 							
 							// The effect's three morph targets are tinted with the colour of the
 							// bonus that was taken.
-							setMorphColor(ballColors[i]);							
+							setMorphColor(bonusColors[i]);							
                                             						 					  							               
-							ballActive[i] = false;        
-							dustActive = true;							   
+							bonusActive[i] = false;        
+							burstActive = true;							   
                         }
 					}
                 }
@@ -1635,9 +1618,8 @@ public abstract class MazeBall {
                                 	
 					if ((GameState.bonuses[i].matrix[7] - rollers[j].matrix[7]) < 2) {
 							
-					    flag = isNearPeg(GameState.bonuses[i], rollers[j]);
                                                      
-						if (flag) {         
+						if (isWithinOne(GameState.bonuses[i], rollers[j])) {         
 			  		  
 							if (GameState.soundOn && (Sound.soundMode == 1 || Sound.soundMode == 2)) {				  	 
 								 
@@ -1649,52 +1631,52 @@ public abstract class MazeBall {
                     
 								case 0: 					                               	       
 						 
-									timer0 = 0;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									shrinkDropTimer = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
                          	 					 					  
 								case 1: 					                               	       
 						 
-									timer1 = 0;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									boostDropTimer = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 2: 					                               	       
 						 
-									timer2 = 0;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									mysteryDropTimer = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 3: 					                               	       
 						 
-									timer3 = 0;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									pointsDropTimer = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
                             
 								case 4: 					                               	       
 						 
-									timer4 = 0;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									timeDropTimer = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
 
 								case 5: 					                               	       
 								     
 									overLimit = false;
 									progress = 0.0f;
-									arrowNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
-									arrowNode.animTime = 0;
+									burstNode.setPosition(rollers[j].getX(), rollers[j].getY(), rollers[j].getZ());
+									burstNode.animTime = 0;
 									break;
 							}
 							
-							setMorphColor(ballColors[i]);							
+							setMorphColor(bonusColors[i]);							
                                             						 					  							               
-							ballActive[i] = false;        
-							dustActive = true;							   
+							bonusActive[i] = false;        
+							burstActive = true;							   
                         }
 					}
                 }                    
@@ -1703,13 +1685,12 @@ public abstract class MazeBall {
 	}
 	
     /**
-     * The level ends when the ball comes within Manhattan distance 2 of goalTile.
+     * The level ends when the ball comes within Manhattan distance 2 of crusher.
      */
-    public final void checkGoalV() {
+    public final void checkCrusher() {
         
-        boolean flag = isNearBall(ball, goalTile);                    
 		
-        if (flag && !levelEnded && !transitioning) {
+        if (isWithinTwo(ball, crusher) && !levelEnded && !transitioning) {
             
             GameState.deathCount++;
 			
@@ -1721,7 +1702,7 @@ public abstract class MazeBall {
            
 			levelEnded = true;
 			
-			winNode.setPosition(origin[3], 2.0f, origin[11]);
+			winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
 			
 			GameState.selection = -1;			            
         }        
@@ -1729,13 +1710,12 @@ public abstract class MazeBall {
     
 	 
     /**
-     * The level ends when the ball comes within Manhattan distance 1 of exitTile.
+     * The level ends when the ball comes within Manhattan distance 1 of wanderer.
      */
-    public final void checkGoalW() {
+    public final void checkWanderer() {
         
-        boolean flag = isNearPeg(ball, exitTile);           
         
-        if (flag && !levelEnded && !transitioning) {
+        if (isWithinOne(ball, wanderer) && !levelEnded && !transitioning) {
             
             GameState.deathCount++;
 			
@@ -1747,78 +1727,76 @@ public abstract class MazeBall {
 			
 			levelEnded = true;
             
-			winNode.setPosition(origin[3], 2.0f, origin[11]);           
+			winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);           
 			
 			GameState.selection = -1;
         }        
     }
 
 	/**
-	 * The exit tile takes away any lowered bonus within distance 1, the same way an enemy does in
-	 * collectTiles.
+	 * The wanderer takes away any lowered bonus within distance 1, the same way an enemy does in
+	 * collectBonuses.
 	 */
-	public final void checkBlocks() {
+	public final void checkWandererBonuses() {
 		
 		for (int i = 0; i < 6; i++) {
                 
-				boolean flag;
-                if ((GameState.bonuses[i].matrix[7] - exitTile.matrix[7]) < 2) {                                                     
+                if ((GameState.bonuses[i].matrix[7] - wanderer.matrix[7]) < 2) {                                                     
         					
-						if (ballActive[i]) { 							
-							flag = isNearPeg(GameState.bonuses[i], exitTile); 
+						if (bonusActive[i]) { 							
 							
-							if (flag) {
+							if (isWithinOne(GameState.bonuses[i], wanderer)) {
 
 								switch (i) {
 
 									case 0:              
 
-                       					timer0 = 0;
-										arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					shrinkDropTimer = 0;
+										burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;                              	    									
 									
 									case 1:              
 
-                       					timer1 = 0;
-										arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					boostDropTimer = 0;
+										burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;
 
 									case 2:              
 
-                       					timer2 = 0;
-										arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					mysteryDropTimer = 0;
+										burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;
 
 									case 3:              
 
-                       					timer3 = 0;
-										arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					pointsDropTimer = 0;
+										burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;
 									
 									case 4:              
 
-                       					timer4 = 0;
-										arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					timeDropTimer = 0;
+										burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;
 
 									case 5:              
 
 										overLimit = false;
 										progress = 0.0f;
-                       					arrowNode.setPosition(exitTile.getX(), exitTile.getY(), exitTile.getZ());
-										arrowNode.animTime = 0;
+                       					burstNode.setPosition(wanderer.getX(), wanderer.getY(), wanderer.getZ());
+										burstNode.animTime = 0;
                                     	break;                                    							        	                       
 								}
 							
-								setMorphColor(ballColors[i]);							
+								setMorphColor(bonusColors[i]);							
 								
-								ballActive[i] = false;        
-								dustActive = true;            	                                                                                                                                                                      
+								bonusActive[i] = false;        
+								burstActive = true;            	                                                                                                                                                                      
             				} 
 							
 						}             				  
@@ -1830,33 +1808,33 @@ public abstract class MazeBall {
      * Advances the respawn timers of inactive bonuses and drops new ones from y = 25. render()
      * lowers them 0.5 per frame.
      */
-    public final void spawnObjects() {
+    public final void spawnBonuses() {
        
-        boolean flag;
+        boolean placed;
         
-        if (!ballActive[0]) {
-            timer0 += GameState.frameTime;
+        if (!bonusActive[0]) {
+            shrinkDropTimer += GameState.frameTime;
         }  
-        if (!ballActive[1]) {
-            timer1 += GameState.frameTime;
+        if (!bonusActive[1]) {
+            boostDropTimer += GameState.frameTime;
         }  
-        if (!ballActive[2]) {
-            timer2 += GameState.frameTime;
+        if (!bonusActive[2]) {
+            mysteryDropTimer += GameState.frameTime;
         }  
-        if (!ballActive[3]) {
-            timer3 += GameState.frameTime;
+        if (!bonusActive[3]) {
+            pointsDropTimer += GameState.frameTime;
         }
-        if (!ballActive[4]) {
-            timer4 += GameState.frameTime;
+        if (!bonusActive[4]) {
+            timeDropTimer += GameState.frameTime;
         }
         
-        if (timer0 > limit0) {
+        if (shrinkDropTimer > shrinkDropDelay) {
            
-            flag = false;
+            placed = false;
             
-            if (!ballActive[0]) {
+            if (!bonusActive[0]) {
                 
-                timer0 = 0;
+                shrinkDropTimer = 0;
                 
                 // Picks a random cell centre and retries only when it matches the cell of the
                 // other bonus while that bonus is active.
@@ -1875,28 +1853,28 @@ public abstract class MazeBall {
                 	
                 	if (xPos == xPos2 && yPos == yPos2) {
                 		
-                		if (!ballActive[1]) {
-                			flag = true;
+                		if (!bonusActive[1]) {
+                			placed = true;
                 		}                		
                 	}
                 	else {
-                		flag = true;
+                		placed = true;
                 	}
                                   
-                } while (!flag);             
+                } while (!placed);             
                 
-                ballActive[0] = true;
+                bonusActive[0] = true;
                 GameState.bonuses[0].matrix[7] = 25.0f;
             }
         }
 
-        if (timer1 > limit1) {
+        if (boostDropTimer > boostDropDelay) {
            
-            flag = false;
+            placed = false;
             
-            if (!ballActive[1]) {
+            if (!bonusActive[1]) {
                 
-                timer1 = 0;
+                boostDropTimer = 0;
                 
                 do {
                     
@@ -1913,29 +1891,29 @@ public abstract class MazeBall {
                 	
                 	if (xPos == xPos2 && yPos == yPos2) {
                 		
-                		if (!ballActive[0]) {
-                			flag = true;
+                		if (!bonusActive[0]) {
+                			placed = true;
                 		}                		
                 	}
                 	else {
-                		flag = true;
+                		placed = true;
                 	}
                 	
-                } while (!flag);
+                } while (!placed);
                 
-				ballActive[1] = true;
+				bonusActive[1] = true;
                 GameState.bonuses[1].matrix[7] = 25.0f;
             }
         }
 		
          // Bonus 2 waits 10 s and is never dropped while the camera is moving.
-         if (timer2 > 10000 && !hud.cameraMoving) {
+         if (mysteryDropTimer > 10000 && !hud.cameraMoving) {
            
-            flag = false;
+            placed = false;
             
-            if (!ballActive[2]) {
+            if (!bonusActive[2]) {
                 
-                timer2 = 0;
+                mysteryDropTimer = 0;
                 
                 do {
                     
@@ -1952,29 +1930,29 @@ public abstract class MazeBall {
                 	
                 	if (xPos == xPos2 && yPos == yPos2) {
                 		
-                		if (!ballActive[0]) {
-                			flag = true;
+                		if (!bonusActive[0]) {
+                			placed = true;
                 		}                		
                 	}
                 	else {
-                		flag = true;
+                		placed = true;
                 	}
                 	
-                } while (!flag);
+                } while (!placed);
                 
-                ballActive[2] = true;
+                bonusActive[2] = true;
                 GameState.bonuses[2].matrix[7] = 25.0f;
             }			
 		}
 		
-         if (timer3 > 8000) {
+         if (pointsDropTimer > 8000) {
            
-            flag = false;
+            placed = false;
             
             // Bonus 3 spawns on its 8 s timer once it is off the board.
-            if (!ballActive[3]) {
+            if (!bonusActive[3]) {
                 
-                timer3 = 0;
+                pointsDropTimer = 0;
                 
                 do {
                     
@@ -1991,17 +1969,17 @@ public abstract class MazeBall {
                 	
                 	if (xPos == xPos2 && yPos == yPos2) {
                 		
-                		if (!ballActive[0]) {
-                			flag = true;
+                		if (!bonusActive[0]) {
+                			placed = true;
                 		}                		
                 	}
                 	else {
-                		flag = true;
+                		placed = true;
                 	}
                                             					
-				} while(!flag);
+				} while(!placed);
                 
-                ballActive[3] = true;
+                bonusActive[3] = true;
                 GameState.bonuses[3].matrix[7] = 25.0f;
             }			
 		}			
@@ -2013,9 +1991,9 @@ public abstract class MazeBall {
 			// random.
 			if(GameState.lives == 1) {            
 				  
-				flag = false;
+				placed = false;
 				
-				if (!ballActive[5]) {
+				if (!bonusActive[5]) {
 					
 					overLimit = false;
 					
@@ -2032,8 +2010,8 @@ public abstract class MazeBall {
 		                	
 						if (xPos2 == xPos3 && yPos2 == yPos3) {
 		                		
-							if (!ballActive[0]) {
-								flag = true;
+							if (!bonusActive[0]) {
+								placed = true;
 							}                		
 							else {
 								// Bonus 0 holds the ball's cell: bonus 5 waits for a later frame.
@@ -2042,19 +2020,19 @@ public abstract class MazeBall {
 							}
 						}
 						else {
-							flag = true;
+							placed = true;
 						}							
-					} while(!flag);
+					} while(!placed);
 					
-					ballActive[5] = flag;
+					bonusActive[5] = placed;
 					GameState.bonuses[5].matrix[7] = 25.0f;					
 				}				
 		   }
 	   	else {
 
-			flag = false;
+			placed = false;
         
-			if (!ballActive[5]) {
+			if (!bonusActive[5]) {
 
 				overLimit = false;               
 
@@ -2073,17 +2051,17 @@ public abstract class MazeBall {
 		                	
 					if (xPos == xPos2 && yPos == yPos2) {
 		                		
-						if (!ballActive[0]) {
-							flag = true;
+						if (!bonusActive[0]) {
+							placed = true;
 						}                		
 					}
 					else {
-						flag = true;
+						placed = true;
 					}
 											
-				} while (!flag);					
+				} while (!placed);					
                 
-				ballActive[5] = true;
+				bonusActive[5] = true;
 				GameState.bonuses[5].matrix[7] = 25.0f;
 			}
 			}	
@@ -2091,15 +2069,15 @@ public abstract class MazeBall {
 		
 		// Extra time comes every 30 s, or at once when fewer than 10 s remain. With one life left
 		// it also drops onto the ball.
-		if (timer4 > 30000 || GameState.timeLeft < 10) {
+		if (timeDropTimer > 30000 || GameState.timeLeft < 10) {
 			
 			if(GameState.lives == 1) {            
 								            
-				flag = false;      						
+				placed = false;      						
 				
-				if (!ballActive[4]) {					
+				if (!bonusActive[4]) {					
 					
-					timer4 = 0;
+					timeDropTimer = 0;
 					
 					do  {
 						
@@ -2114,8 +2092,8 @@ public abstract class MazeBall {
 		                	
 						if (xPos2 == xPos3 && yPos2 == yPos3) {
 		                		
-							if (!ballActive[0]) {
-								flag = true;
+							if (!bonusActive[0]) {
+								placed = true;
 							}                		
 							else {
 								// Bonus 0 holds the ball's cell: extra time waits for its next turn.
@@ -2123,22 +2101,22 @@ public abstract class MazeBall {
 							}
 						}
 						else {
-							flag = true;
+							placed = true;
 						}							
-					} while(!flag);
+					} while(!placed);
 					
-					ballActive[4] = flag;
+					bonusActive[4] = placed;
 					GameState.bonuses[4].matrix[7] = 25.0f;
 
 				}    
 			}
 			else {										
 				
-				flag = false;    
+				placed = false;    
         
-				if (!ballActive[4]) {
+				if (!bonusActive[4]) {
 					
-					timer4 = 0;               
+					timeDropTimer = 0;               
 				
 					do {
 					
@@ -2155,17 +2133,17 @@ public abstract class MazeBall {
 		                	
 					if (xPos == xPos2 && yPos == yPos2) {
 		                		
-						if (!ballActive[0]) {
-							flag = true;
+						if (!bonusActive[0]) {
+							placed = true;
 						}                		
 					}
 					else {
-						flag = true;
+						placed = true;
 					}
 					
-					} while(!flag);
+					} while(!placed);
 					
-					ballActive[4] = true;
+					bonusActive[4] = true;
 					GameState.bonuses[4].matrix[7] = 25.0f;
 				}    
 			}		
@@ -2173,132 +2151,131 @@ public abstract class MazeBall {
 	}	
 		
     /**
-     * Picks one of four axis directions at random for spin, scaled 0.003 per ms of frame time.
-     * Near a ±14 edge of exitTile, one of the other three directions is chosen instead.
+     * Picks one of four axis directions at random for wanderX and wanderZ, scaled 0.003 per ms of
+     * frame time. Near a ±14 edge of wanderer, one of the other three directions is chosen instead.
      */
     public final void chooseWander() 
     {
         
-        int direction;
             
-    	direction = GameState.random.nextInt(4);
+    	int direction = GameState.random.nextInt(4);
         
-        int escapeCount;
+        int escapeDirection;
             
         switch (direction) {
             
             case 0:
   
-                if (exitTile.getX() >= 14) {
+                if (wanderer.getX() >= 14) {
                     
-                	escapeCount = GameState.random.nextInt(3);
+                	escapeDirection = GameState.random.nextInt(3);
                     
-                    switch (escapeCount) {
+                    switch (escapeDirection) {
                     
                         case 0:
-                        	spinX = -GameState.frameTime * 0.003f;
-                        	spinY = 0.0f;
+                        	wanderX = -GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
                             break;
                                   
                         case 1:
-                            spinX = 0.0f;
-                            spinY = -GameState.frameTime * 0.003f;
+                            wanderX = 0.0f;
+                            wanderZ = -GameState.frameTime * 0.003f;
                             break;
                         case 2:
-                            spinX = 0.0f;
-                            spinY = GameState.frameTime * 0.003f;
+                            wanderX = 0.0f;
+                            wanderZ = GameState.frameTime * 0.003f;
                             break;
                     }  
                 } else {
-                	spinX = GameState.frameTime * 0.003f;
-                	spinY = 0.0f;
+                	wanderX = GameState.frameTime * 0.003f;
+                	wanderZ = 0.0f;
                 }
                 break;
                 
             case 1:
                 
-               if (exitTile.getX() <= -14) {
+               if (wanderer.getX() <= -14) {
                     
-            	  escapeCount = GameState.random.nextInt(3);
+            	  escapeDirection = GameState.random.nextInt(3);
                     
-                    switch(escapeCount) {
+                    switch(escapeDirection) {
                     
                         case 0:
-                        	spinX = GameState.frameTime * 0.003f;
-                        	spinY = 0.0f;
+                        	wanderX = GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
                             break;
                                   
                         case 1:
-                            spinX = 0.0f;
-                            spinY = -GameState.frameTime * 0.003f;
+                            wanderX = 0.0f;
+                            wanderZ = -GameState.frameTime * 0.003f;
                             break;
                         case 2:
-                            spinX = 0.0f;
-                            spinY = GameState.frameTime * 0.003f;
+                            wanderX = 0.0f;
+                            wanderZ = GameState.frameTime * 0.003f;
                             break;
                     }
                 }
                 else {
-                	spinX = -GameState.frameTime * 0.003f;
-                	spinY = 0.0f;
+                	wanderX = -GameState.frameTime * 0.003f;
+                	wanderZ = 0.0f;
                 }
                 break;
                 
             case 2:
                 
-               if (exitTile.getZ() >= 14) {
+               if (wanderer.getZ() >= 14) {
                     
-            	  escapeCount = GameState.random.nextInt(3);
+            	  escapeDirection = GameState.random.nextInt(3);
                     
-                    switch (escapeCount) {
+                    switch (escapeDirection) {
                     
                         case 0:
-                        	spinY = -GameState.frameTime * 0.003f;
-                        	spinX = 0.0f;
+                        	wanderZ = -GameState.frameTime * 0.003f;
+                        	wanderX = 0.0f;
                             break;
                                   
                         case 1:
-                        	spinY = 0.0f;
-                            spinX = -GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
+                            wanderX = -GameState.frameTime * 0.003f;
                             break;
                         case 2:
-                        	spinY = 0.0f;
-                            spinX = GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
+                            wanderX = GameState.frameTime * 0.003f;
                             break;
                     }
                 }
                 else {
-                	spinY = GameState.frameTime * 0.003f;
-                	spinX = 0.0f;
+                	wanderZ = GameState.frameTime * 0.003f;
+                	wanderX = 0.0f;
                 }
                 break;
                 
             case 3:
                 
-            	if (exitTile.getZ() <= -14) {
+            	if (wanderer.getZ() <= -14) {
                     
-            	   escapeCount = GameState.random.nextInt(3);
+            	   escapeDirection = GameState.random.nextInt(3);
                     
-                    switch (escapeCount) {
+                    switch (escapeDirection) {
                     
                         case 0:
-                        	spinX = 0.0f;
-                        	spinY = GameState.frameTime * 0.003f;
+                        	wanderX = 0.0f;
+                        	wanderZ = GameState.frameTime * 0.003f;
                             break;
                                   
                         case 1:
-                        	spinY = 0.0f;
-                            spinX = -GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
+                            wanderX = -GameState.frameTime * 0.003f;
                             break;
                         case 2:
-                        	spinY = 0.0f;
-                            spinX = GameState.frameTime * 0.003f;
+                        	wanderZ = 0.0f;
+                            wanderX = GameState.frameTime * 0.003f;
                             break;
                     }
                 }
                 else {
-                	spinY = -GameState.frameTime * 0.003f;
-                	spinX = 0;
+                	wanderZ = -GameState.frameTime * 0.003f;
+                	wanderX = 0;
                 }                                   
                 break;
          }               
@@ -2383,14 +2360,14 @@ public abstract class MazeBall {
              pos[0] += 0.5f;
              pos[1] += 0.5f;
             
-             // The lit-up part of the trail uses wallNode, the rest uses blockedNode. Both are
+             // The lit-up part of the trail uses trailHitNode, the rest uses blockedNode. Both are
              // placed at the tile centre, 1.2 up.
              if (i >= highlightStart && i <= highlightEnd) {
 				         	 
-				 wallNode.setPosition(pos[0], 1.2f,
+				 trailHitNode.setPosition(pos[0], 1.2f,
 	      	   								pos[1]);
 	      	   	
-	      	   	wallNode.render();                
+	      	   	trailHitNode.render();                
              }
 			 else {
 			      	   	
@@ -2408,7 +2385,7 @@ public abstract class MazeBall {
         
         for(int i = 0; i < rollerCount; i++) {
         
-        	if (targetIndex == i) {
+        	if (catchingRoller == i) {
                 
                 // The caught roller's animation runs at half speed. After 800 ms all rollers are
                 // placed again.
@@ -2417,11 +2394,11 @@ public abstract class MazeBall {
                 if (rollers[i].animTime > 800) {
                 	                		
                 	rollers[i].animTime = 0;                        
-                    targetIndex = -1;                        
+                    catchingRoller = -1;                        
                     placeRollers();                  	
 				}
 
-                ((Object3D) rollers[i].node).animate(rollers[i].animTime);
+                rollers[i].node.animate(rollers[i].animTime);
 
 			}
 					                   
@@ -2430,7 +2407,7 @@ public abstract class MazeBall {
         
 		for (int i = 0; i < 6; i++)
 		{
-			if (ballActive[i]) 
+			if (bonusActive[i]) 
 			{                     
 				int xPos = (int) (GameState.bonuses[i].matrix[3] + GameState.offsetX);
 				int yPos = (int) (GameState.bonuses[i].matrix[11] + GameState.offsetX);
@@ -2448,7 +2425,7 @@ public abstract class MazeBall {
 						if (dustNode.animTime > 1000) {
 							dustNode.animTime = 0;
 						}
-						((Object3D) dustNode.node).animate(dustNode.animTime);
+						dustNode.node.animate(dustNode.animTime);
 						dustNode.render();	
 					}					
 				}							
@@ -2462,7 +2439,7 @@ public abstract class MazeBall {
 						if (dustNode.animTime > 1000) {
 							dustNode.animTime = 0;
 						}
-						((Object3D) dustNode.node).animate(dustNode.animTime);
+						dustNode.node.animate(dustNode.animTime);
 						dustNode.render();
 				}
 					
@@ -2475,17 +2452,17 @@ public abstract class MazeBall {
 			}
 		}
 		
-		if (dustActive) {
+		if (burstActive) {
             
-            arrowNode.animTime += GameState.frameTime;
+            burstNode.animTime += GameState.frameTime;
 			
-			if (arrowNode.animTime > 1000) {      			
-				dustActive = false;
-				arrowNode.animTime = 0;
+			if (burstNode.animTime > 1000) {      			
+				burstActive = false;
+				burstNode.animTime = 0;
 			}
             
-			((Object3D) arrowNode.node).animate(arrowNode.animTime);
-                  arrowNode.render();
+			burstNode.node.animate(burstNode.animTime);
+                  burstNode.render();
             
 		}        
        	 
@@ -2504,7 +2481,7 @@ public abstract class MazeBall {
                 markerNode.animTime = 0;
             } 
                        
-			((Object3D) markerNode.node).animate(markerNode.animTime);
+			markerNode.node.animate(markerNode.animTime);
                   markerNode.render();
             
         } 
@@ -2616,13 +2593,13 @@ public abstract class MazeBall {
             }    
             } 
 
-            ((Object3D) ball.node).animate(ball.animTime);
+            ball.node.animate(ball.animTime);
         }        
 		
 		// Each pickup effect rises 0.5 per frame and is hidden once it reaches 20.
 		for (int i = 0; i < 5; ++i) {
 			
-			if (bonusShown[i]) {    
+			if (pickupShown[i]) {    
 				
 				if (dustEffects[i].matrix[7] < 20.0f) {
 					
@@ -2630,7 +2607,7 @@ public abstract class MazeBall {
 					dustEffects[i].render();
 				}
 				else {           					
-            		bonusShown[i] = false;
+            		pickupShown[i] = false;
             	}				
 			}			
 		}
@@ -2642,7 +2619,7 @@ public abstract class MazeBall {
      */
     protected void dispose() 
     {                 
-    	wallNode = null;
+    	trailHitNode = null;
 		blockedNode = null;
 		floorMesh = null;
         GameState.grid = null;
@@ -2660,15 +2637,15 @@ public abstract class MazeBall {
         topMesh = null;
         shadowNode = null;
         loseNode = null;
-        goalTile = null;
-        exitTile = null;
+        crusher = null;
+        wanderer = null;
         pegs = null;
         rollers = null;
         topMesh = null;
-        arrowNode = null;
+        burstNode = null;
         dustNode = null;
 		dustEffects = null;
-		bonusShown = null;        
+		pickupShown = null;        
         markerNode = null;        
     }
 	
@@ -2679,7 +2656,7 @@ public abstract class MazeBall {
 	
 		for (int i = 0; i < 3; ++i) {
    			
-			((MorphingMesh) (Object) arrowNode.node).getMorphTarget(i).setDefaultColor(color); 			
+			((MorphingMesh) burstNode.node).getMorphTarget(i).setDefaultColor(color); 			
 		}
 	}
 }

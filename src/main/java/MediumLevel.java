@@ -1,18 +1,18 @@
 /**
- * Adds the crusher (goalTile): it sweeps the board from the far edge towards the player, and
- * coming within 2 units of it costs a life (checkGoalV).
+ * Adds the crusher: it sweeps the board from the far edge towards the player, and
+ * coming within 2 units of it costs a life (checkCrusher).
  */
 public class MediumLevel extends EasyLevel {
 
-	public MediumLevel(float[] matrix, SceneNode node, int a, int b, int c) {
-		super(matrix, node, a, b, c);
+	public MediumLevel(float[] matrix, SceneNode node, int numPegs, int numRollers, int extraSpeed) {
+		super(matrix, node, numPegs, numRollers, extraSpeed);
 
-		goalTile = new SceneNode(AssetLoader.load("/Crusher.m3g"));
-		goalTile.setPosition(0.0f, 3.0f, -18.0f);
+		crusher = new SceneNode(AssetLoader.load("/Crusher.m3g"));
+		crusher.setPosition(0.0f, 3.0f, -18.0f);
 
 		// The first level's tutorial panel shows it, and GameScreen then parks it back here.
 		if (GameState.subLevel == 0) {
-			GameState.menuNode = goalTile;
+			GameState.menuNode = crusher;
 		}
 	}
 
@@ -20,18 +20,18 @@ public class MediumLevel extends EasyLevel {
 		super.update();
 
 		// 2 units per second. Once across, it starts again over a random column.
-		goalTile.translate(0.0f, 0.0f, 2.0f * GameState.deltaTime);
-		if (goalTile.getZ() > 18.0f) {
-			goalTile.setPosition(GameState.random.nextInt(32) - 15.5f, 3.0f, -18.0f);
+		crusher.translate(0.0f, 0.0f, 2.0f * GameState.deltaTime);
+		if (crusher.getZ() > 18.0f) {
+			crusher.setPosition(GameState.random.nextInt(32) - 15.5f, 3.0f, -18.0f);
 		}
 
 		if (!GameState.fallRequest && !GameState.goalReached) {
-			checkGoalV();
+			checkCrusher();
 		}
 	}
 
 	protected void render() {
 		super.render();
-		goalTile.render();
+		crusher.render();
 	}
 }

@@ -87,10 +87,10 @@ public class GameplayTest {
 		GameState.lives = 1;
 		// With one life left bonus 5 and extra time drop onto the ball; while bonus 0 comes down
 		// on the ball's cell they wait, and the game goes on.
-		boolean[] active = (boolean[]) InGame.field(MazeBall.class, "ballActive").get(board);
+		boolean[] active = (boolean[]) InGame.field(MazeBall.class, "bonusActive").get(board);
 		GameState.bonuses[0].setPosition((int) (InGame.x() + 16.5f) - 16.5f, 25.0f, (int) (InGame.z() + 16.5f) - 16.5f);
 		InGame.field(MazeBall.class, "overLimit").setBoolean(board, true);
-		InGame.field(MazeBall.class, "timer4").setInt(board, 30001);
+		InGame.field(MazeBall.class, "timeDropTimer").setInt(board, 30001);
 		active[4] = active[5] = false;
 		final long now = GameState.lastTime;
 		Phone.waitFor("the next frames", new Phone.Check() { public boolean ok() { return GameState.lastTime > now + 100; } });

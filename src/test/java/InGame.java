@@ -75,7 +75,7 @@ final class InGame {
 	 * bonuses are kept on the board's corner, where the ball does not go, so none drops on its way.
 	 */
 	static void calm(final MazeBall board, final float[][] pegAt) throws Exception {
-		boolean[] active = (boolean[]) field(MazeBall.class, "ballActive").get(board);
+		boolean[] active = (boolean[]) field(MazeBall.class, "bonusActive").get(board);
 		for (int i = 0; i < 6; i++) {
 			active[i] = true;
 			GameState.bonuses[i].setPosition(-16.5f, 3.0f, -16.5f);
