@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Animates six images on an ellipse on its own thread until the loading progress reaches 100.
@@ -9,7 +9,7 @@ public final class LoadingScreen implements Runnable {
 	private int 		progress	= 0;
 	private Thread 		thread      = null;
 	public  boolean     running     = false;
-	private byte 		dotIndex;
+	private byte 		dotCount;
 	private float angle1		= 5F;
 	private float angle2		= 65F;
 	private float angle3		= 135F;
@@ -17,8 +17,8 @@ public final class LoadingScreen implements Runnable {
 	private float angle5		= 285F;
 	private float angle6		= 20F;
 
-	public LoadingScreen (MainCanvas refer) {
-		this.owner = refer;
+	public LoadingScreen (MainCanvas owner) {
+		this.owner = owner;
 	}
 
 	public LoadingScreen () {}
@@ -90,17 +90,17 @@ public final class LoadingScreen implements Runnable {
 				GameState.graphics.drawImage (GameState.helpImages[5], x0, y0, 0);
 
 				GameState.font.drawText (72, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(72) >> 1) - 5, (GameState.screenHeight >> 1) - 9);
-				for(byte x = 0; x < this.dotIndex; x++) {
+				for(byte x = 0; x < this.dotCount; x++) {
 					GameState.font.drawChar ((byte)14, (GameState.screenWidth >> 1) - 5 +
 							(GameState.font.lineWidth(72) >> 1) + 2 + (3 * x), (GameState.screenHeight >> 1) - 9);
 				}
 				// Width and height are passed as the owner's height and width, and transform 5
 				// rotates the region by 90 degrees.
-				GameState.screenGraphics.drawRegion (MainCanvas.backBuffer, 0, 0, ((Displayable) this.owner).getHeight (), ((Displayable)
-						this.owner).getWidth (), 5, 0, 0, 0);
+				GameState.screenGraphics.drawRegion (MainCanvas.backBuffer, 0, 0, this.owner.getHeight (),
+						this.owner.getWidth (), Sprite.TRANS_ROT90, 0, 0, 0);
 				// The dot count cycles 1, 2, 3, 0, so at most three dots are drawn.
-				if(this.dotIndex < 4) this.dotIndex++;
-				if(this.dotIndex == 4) this.dotIndex = 0;
+				if(this.dotCount < 4) this.dotCount++;
+				if(this.dotCount == 4) this.dotCount = 0;
 				this.owner.flushGraphics ();
 
 				// Progress climbs 4 per 100 ms tick and never passes loadStep by more than 3,

@@ -9,7 +9,7 @@ public final class MenuPanel {
     private static final int UI_CONFIRM = 2;
 
     // Code for "no key"; also drawn as the blinking cursor.
-    private static final byte KEY_NEXT = 62;
+    private static final byte NO_KEY = 62;
 
     // Code length rules
     private static final int NAME_SIZE = 11;
@@ -45,7 +45,7 @@ public final class MenuPanel {
 
     public MenuPanel() {
         // Key groups of the keyboard layout; not referenced afterwards.
-        byte[][] keyLabels = new byte[][]{{KEY_NEXT}, {17}, {18, 33, 34, 35}, {19, 36, 37, 38},
+        byte[][] keyLabels = new byte[][]{{NO_KEY}, {17}, {18, 33, 34, 35}, {19, 36, 37, 38},
                 {20, 39, 40, 41}, {21, 42, 43, 44}, {22, 45, 46, 47}, {23, 48, 49, 50, 51},
                 {24, 52, 53, 54}, {25, 55, 56, 57, 58}, {10, 14}, {16, 0}};
         this.buttonPositions = new int[]{
@@ -81,7 +81,7 @@ public final class MenuPanel {
         this.enteredCodes = null;
         this.elapsed = 0;
         this.codeLength = 0;
-        this.currentKey = KEY_NEXT;
+        this.currentKey = NO_KEY;
         this.nameBackground = null;
         this.clearBackground = null;
         this.spaceImage = null;
@@ -142,13 +142,12 @@ public final class MenuPanel {
 
                     // i is always even, so i / 2 is the key number. There are 28 position pairs
                     // and 28 keyValues, one value per key.
-                    int idx = this.selectedIndex / 2;
-                    this.currentKey = this.keyValues[idx];
+                    this.currentKey = this.keyValues[this.selectedIndex / 2];
                     if (this.codeLength <= NAME_MAX) {
                         this.enteredCodes[this.codeLength] = this.currentKey;
                         this.codeLength++;
                     }
-                    this.currentKey = KEY_NEXT;
+                    this.currentKey = NO_KEY;
                     GameState.pointerX = -1;
                     GameState.pointerY = -1;
                     return;
@@ -162,7 +161,7 @@ public final class MenuPanel {
                 && GameState.pointerY >= 87 && GameState.pointerY <= 114
                 && this.codeLength > 0) {
             this.state = UI_CLEAR;
-            this.currentKey = KEY_NEXT;
+            this.currentKey = NO_KEY;
             this.codeLength--;
         } else if (GameState.pointerX >= 180 && GameState.pointerX <= 246
                 && GameState.pointerY >= 87 && GameState.pointerY <= 114
@@ -183,7 +182,7 @@ public final class MenuPanel {
             // needs the selected slot.
             GameState.saveStore.saveRecords();
             this.codeLength = 0;
-            this.currentKey = KEY_NEXT;
+            this.currentKey = NO_KEY;
             GameState.insertIndex = -1;
         }
 
@@ -201,7 +200,7 @@ public final class MenuPanel {
                 baseline, this.codeLength);
         // Blink the cursor after the name.
         if (this.elapsed < 400 || this.elapsed > 700) {
-            GameState.font.drawSpecialGlyph(KEY_NEXT,
+            GameState.font.drawSpecialGlyph(NO_KEY,
                     centerX + (GameState.font.measureBytes(this.enteredCodes, this.codeLength) >> 1),
                     baseline);
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.Object3D;
 
 public final class TitleScreen extends Screen {
 
@@ -33,11 +33,11 @@ public final class TitleScreen extends Screen {
 	private Image alphaImage = null;
 	private Image2D backgroundSprite = null;
 
-	private int centerX = screenWidth >> 1;
-	private int menuTop;
-	private short barWidth = 5;
-	private short barHeight = 5;
-	private int[] menuBounds;
+	private int boxLeft = screenWidth >> 1;
+	private int boxTop;
+	private short boxWidth = 5;
+	private short boxHeight = 5;
+	private int[] headPoint;
 	private int cropOffset;
 
 	public TitleScreen() {
@@ -69,37 +69,36 @@ public final class TitleScreen extends Screen {
 				// affected.
 				backgroundImage = Image.createImage("/Touch.png");
 				GameState.touchIcons[0] = Image.createImage(backgroundImage, 0, 0, 24, 24, 0);
-				GameState.touchIcons[1] = Image.createImage(backgroundImage, 0, 0, 24, 24, 3);
+				GameState.touchIcons[1] = Image.createImage(backgroundImage, 0, 0, 24, 24, Sprite.TRANS_ROT180);
 			}
 		} catch (Exception e) {
 			// A failure to load any resource here is only printed. Later steps still run, with the
 			// fields that did not load left null.
-			System.out.println(new StringBuffer("Image Drawing Problem  :\t").append(e)
-					.toString());
+			System.out.println("Image Drawing Problem  :\t" + e);
 		}
 		AssetLoader.preload("/hardBall.m3g");
 		AssetLoader.preload("/softBall.m3g");
 		titleScene = new SceneNode(AssetLoader.load("/Title.m3g"));
 		titleScene.setPosition(0.0F, -5.0F, -20.0F);
-		((Object3D) titleScene.node).animate(1);
+		titleScene.node.animate(1);
 		GameState.background.setColorClearEnable(true);
 		GameState.background.setImage(backgroundSprite);
 		GameState.background.setImageMode(Background.REPEAT, Background.REPEAT);
 		// frameDelay is set to 60 for the title and set to 0 once the task has run in render.
 		Sound.frameDelay = 60;
 		Sound.audioEnabled = false;
-		// The camera must be set before project is called below, or the projected menu point would
+		// The camera must be set before project is called below, or the projected head point would
 		// use a different view.
 		GameState.world.setPerspective(60.0F, 0.1F, 1200.0F);
 		GameState.world.reset();
 		GameState.world.translate(0.0F, -2.5F, 0.0F);
 		GameState.world.applyCamera();
 		// screen position of the point just above the character's head
-		menuBounds = GameState.project(character.getX() - 2.0F, character.getY() + 9.5F, character
+		headPoint = GameState.project(character.getX() - 2.0F, character.getY() + 9.5F, character
 				.getZ());
-		// menuTop starts 20 px below the projected head point. This is where the speech box begins
+		// boxTop starts 20 px below the projected head point. This is where the speech box begins
 		// to grow from.
-		menuTop = menuBounds[1] + 20;
+		boxTop = headPoint[1] + 20;
 		GameState.lastTime = System.currentTimeMillis();
 		GameState.sound.startMusic();
 	}
@@ -107,7 +106,7 @@ public final class TitleScreen extends Screen {
 	public final void render() {
 		switch (state) {
 		case WAITING_FOR_TOUCH:
-			((Object3D) titleScene.node).animate(titleScene.animTime);
+			titleScene.node.animate(titleScene.animTime);
 			GameState.graphics.setColor(15643497);
 			GameState.graphics.fillTriangle(screenWidth - 25, screenHeight - (15 + cursorFrame),
 					screenWidth - 5, screenHeight - (15 + cursorFrame),
@@ -338,38 +337,38 @@ public final class TitleScreen extends Screen {
 			// width plus 20, and 41 high, with its top at the projected head point.
 			if (state == 0) {
 				GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10,
-						menuBounds[1], GameState.font.lineWidth(66) + 20, 41, 15, 15);
+						headPoint[1], GameState.font.lineWidth(66) + 20, 41, 15, 15);
 				GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10
-						+ GameState.font.lineWidth(66) + 20 - 35, menuBounds[1] + 49 - 8,
+						+ GameState.font.lineWidth(66) + 20 - 35, headPoint[1] + 49 - 8,
 						(screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10 + GameState.font.lineWidth(66)
-								+ 20 - 15, menuBounds[1] + 49 - 8,
+								+ 20 - 15, headPoint[1] + 49 - 8,
 						(screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1) - 10 + GameState.font.lineWidth(66)
-								+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
-				GameState.font.drawText(66, (screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1), menuBounds[1] + 8);
+								+ 20 - 45, headPoint[1] + 49 + 20 - 8);
+				GameState.font.drawText(66, (screenWidth >> 1) - (GameState.font.lineWidth(66) >> 1), headPoint[1] + 8);
 			}
 			if (state == 6) {
 				// In state 6 the box is sized to the wider of texts 67 and 68, but only text 67 is
 				// drawn inside it.
 				if (GameState.font.lineWidth(67) > GameState.font.lineWidth(68)) {
 					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10,
-							menuBounds[1], GameState.font.lineWidth(67) + 20, 41, 15, 15);
+							headPoint[1], GameState.font.lineWidth(67) + 20, 41, 15, 15);
 					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10
-							+ GameState.font.lineWidth(67) + 20 - 35, menuBounds[1] + 49 - 8,
+							+ GameState.font.lineWidth(67) + 20 - 35, headPoint[1] + 49 - 8,
 							(screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10 + GameState.font.lineWidth(67)
-									+ 20 - 15, menuBounds[1] + 49 - 8,
+									+ 20 - 15, headPoint[1] + 49 - 8,
 							(screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1) - 10 + GameState.font.lineWidth(67)
-									+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
+									+ 20 - 45, headPoint[1] + 49 + 20 - 8);
 				} else {
 					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10,
-							menuBounds[1], GameState.font.lineWidth(68) + 20, 41, 15, 15);
+							headPoint[1], GameState.font.lineWidth(68) + 20, 41, 15, 15);
 					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10
-							+ GameState.font.lineWidth(68) + 20 - 35, menuBounds[1] + 49 - 8,
+							+ GameState.font.lineWidth(68) + 20 - 35, headPoint[1] + 49 - 8,
 							(screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10 + GameState.font.lineWidth(68)
-									+ 20 - 15, menuBounds[1] + 49 - 8,
+									+ 20 - 15, headPoint[1] + 49 - 8,
 							(screenWidth >> 1) - (GameState.font.lineWidth(68) >> 1) - 10 + GameState.font.lineWidth(68)
-									+ 20 - 45, menuBounds[1] + 49 + 20 - 8);
+									+ 20 - 45, headPoint[1] + 49 + 20 - 8);
 				}
-				GameState.font.drawText(67, (screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1), menuBounds[1] + 8);
+				GameState.font.drawText(67, (screenWidth >> 1) - (GameState.font.lineWidth(67) >> 1), headPoint[1] + 8);
 				// Keeps elapsedTime at 0 while the second prompt is showing, so the splash timer
 				// starts counting only after the answer.
 				elapsedTime = 0;
@@ -404,45 +403,45 @@ public final class TitleScreen extends Screen {
 			if (state == 4) {
 				GameState.graphics.setColor(3564683);
 				// the speech bubble grows from a small box before its text appears
-				if (barWidth < 100) {
+				if (boxWidth < 100) {
 					// Each frame the box grows by 32 by 16 and shifts left 16 and up 8, so it
 					// stays centred. From a width of 5 it takes 4 frames (5, 37, 69, 101) to reach
 					// 100 or more, and then the full bubble is drawn.
-					centerX -= 16;
-					menuTop -= 8;
-					barWidth += 32;
-					barHeight += 16;
-					GameState.graphics.fillRect(centerX, menuTop, barWidth, barHeight);
+					boxLeft -= 16;
+					boxTop -= 8;
+					boxWidth += 32;
+					boxHeight += 16;
+					GameState.graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
 				} else {
 					GameState.graphics.fillTriangle((screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1) + 10,
-							menuBounds[1] + 49 - 8, (screenWidth >> 1)
-									- (GameState.font.lineWidth(62) >> 1) + 30, menuBounds[1] + 49
+							headPoint[1] + 49 - 8, (screenWidth >> 1)
+									- (GameState.font.lineWidth(62) >> 1) + 30, headPoint[1] + 49
 									- 8, (screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1)
-									+ 40, menuBounds[1] + 49 + 20 - 8);
+									+ 40, headPoint[1] + 49 + 20 - 8);
 					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1) - 10,
-							menuBounds[1], GameState.font.lineWidth(62) + 20, 41, 15, 15);
-					GameState.font.drawText(62, (screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1), menuBounds[1]
+							headPoint[1], GameState.font.lineWidth(62) + 20, 41, 15, 15);
+					GameState.font.drawText(62, (screenWidth >> 1) - (GameState.font.lineWidth(62) >> 1), headPoint[1]
 							+ 8);
 				}
 			}
 			if (state == 5) {
 				GameState.graphics.setColor(3564683);
-				if (barWidth < 100) {
-					centerX -= 16;
-					menuTop -= 8;
-					barWidth += 32;
-					barHeight += 16;
-					GameState.graphics.fillRect(centerX, menuTop, barWidth, barHeight);
+				if (boxWidth < 100) {
+					boxLeft -= 16;
+					boxTop -= 8;
+					boxWidth += 32;
+					boxHeight += 16;
+					GameState.graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
 				} else {
 					GameState.graphics.fillRoundRect((screenWidth >> 1) - (GameState.font.lineWidth(64) >> 1) - 10,
-							menuBounds[1], GameState.font.lineWidth(64) + 20, 41, 15, 15);
-					GameState.font.drawText(64, (screenWidth >> 1) - (GameState.font.lineWidth(64) >> 1), menuBounds[1]
+							headPoint[1], GameState.font.lineWidth(64) + 20, 41, 15, 15);
+					GameState.font.drawText(64, (screenWidth >> 1) - (GameState.font.lineWidth(64) >> 1), headPoint[1]
 							+ 8);
 					GameState.graphics.fillTriangle((screenWidth >> 1) + (GameState.font.lineWidth(64) >> 1) - 10,
-							menuBounds[1] + 49 - 8, (screenWidth >> 1)
-									+ (GameState.font.lineWidth(64) >> 1) - 30, menuBounds[1] + 49
+							headPoint[1] + 49 - 8, (screenWidth >> 1)
+									+ (GameState.font.lineWidth(64) >> 1) - 30, headPoint[1] + 49
 									- 8, (screenWidth >> 1) + (GameState.font.lineWidth(64) >> 1)
-									- 40, menuBounds[1] + 49 + 20 - 8);
+									- 40, headPoint[1] + 49 + 20 - 8);
 				}
 			}
 			GameState.graphics.setColor(3564683);
@@ -636,10 +635,10 @@ public final class TitleScreen extends Screen {
 			case 4:
 				// Resets the growing-box values to their starting size so that state 5 plays the
 				// same grow-in as state 4.
-				centerX = screenWidth >> 1;
-				menuTop = menuBounds[1] + 20;
-				barWidth = 5;
-				barHeight = 5;
+				boxLeft = screenWidth >> 1;
+				boxTop = headPoint[1] + 20;
+				boxWidth = 5;
+				boxHeight = 5;
 				state = 5;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
