@@ -32,7 +32,7 @@ public class AssetLoader {
                 }
             }
         } catch (Throwable e) {
-            System.out.println(new StringBuffer("Load ").append(path).append(" : ").append(e).toString());
+            System.out.println("Load " + path + " : " + e);
         }
         if (node == null) {
             node = new Group();
@@ -51,7 +51,7 @@ public class AssetLoader {
         try {
             putTexture(node, new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(png))));
         } catch (Throwable e) {
-            System.out.println(new StringBuffer("Texture ").append(png).append(" : ").append(e).toString());
+            System.out.println("Texture " + png + " : " + e);
         }
     }
 
@@ -90,7 +90,7 @@ public class AssetLoader {
             }
             in.close();
         } catch (Throwable e) {
-            System.out.println(new StringBuffer("Map ").append(path).append(" : ").append(e).toString());
+            System.out.println("Map " + path + " : " + e);
         }
         return map;
     }

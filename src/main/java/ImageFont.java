@@ -73,12 +73,12 @@ public class ImageFont {
             // A single string may hold at most 950 glyphs; a longer run overflows tmp and the
             // exception abandons all remaining strings.
             short[] tmp = new short[950];
-            short tmpVal = 0;
+            short glyph = 0;
             // each string is a run of glyph indices terminated by -1
             for (int i = 0; i < 82; i++) {
                 int len = 0;
-                while ((tmpVal = dis.readShort()) != -1) {
-                    tmp[len] = tmpVal;
+                while ((glyph = dis.readShort()) != -1) {
+                    tmp[len] = glyph;
                     len++;
                 }
                 glyphRows[i] = new short[len];
@@ -194,22 +194,22 @@ public class ImageFont {
         // The time is drawn right to left, minutes then separator then hours, in 10-pixel steps;
         // the y argument is ignored and 9 is used. For 12:34 with x = 100, the 4 lands at 90, 3 at
         // 80, separator at 74, 2 at 64, 1 at 54.
-        int min = minutes % 10;
-        int tens = minutes / 10;
+        int minuteDigit = minutes % 10;
+        int minuteTens = minutes / 10;
         x -= 10;
-        GameState.graphics.drawRegion(this.digitImage, xPositions[min], 0, 8, 13, 0, x, 9, 0);
-        min = tens % 10;
+        GameState.graphics.drawRegion(this.digitImage, xPositions[minuteDigit], 0, 8, 13, 0, x, 9, 0);
+        minuteDigit = minuteTens % 10;
         x -= 10;
-        GameState.graphics.drawRegion(this.digitImage, xPositions[min], 0, 8, 13, 0, x, 9, 0);
+        GameState.graphics.drawRegion(this.digitImage, xPositions[minuteDigit], 0, 8, 13, 0, x, 9, 0);
         x -= 6;
         GameState.graphics.drawRegion(this.digitImage, xPositions[10], 0, 4, 13, 0, x, 9, 0);
-        int hours2 = hours % 10;
-        int tens2 = hours / 10;
+        int hourDigit = hours % 10;
+        int hourTens = hours / 10;
         x -= 10;
-        GameState.graphics.drawRegion(this.digitImage, xPositions[hours2], 0, 8, 13, 0, x, 9, 0);
-        hours2 = tens2 % 10;
+        GameState.graphics.drawRegion(this.digitImage, xPositions[hourDigit], 0, 8, 13, 0, x, 9, 0);
+        hourDigit = hourTens % 10;
         x -= 10;
-        GameState.graphics.drawRegion(this.digitImage, xPositions[hours2], 0, 8, 13, 0, x, 9, 0);
+        GameState.graphics.drawRegion(this.digitImage, xPositions[hourDigit], 0, 8, 13, 0, x, 9, 0);
     }
 
     void drawChar(byte glyph, int x, int y) {
@@ -392,20 +392,20 @@ public class ImageFont {
         }
     }
 
-    public void drawThreeDigits(int value, int xRight, int y) {
+    public void drawThreeDigits(int value, int x, int y) {
         // Draws the thousands digit, glyph 14, then the hundreds digit, always at y = 10; value
         // 2350 gives "2", glyph 14, "3". The y argument is ignored and values of 10000 or more
         // index past the digit glyphs.
         int num = value / 1000;
         int glyph = 16 + num;
-        GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, xRight, 10, 0);
-        xRight += 10;
-        GameState.graphics.drawRegion(this.fontImage, this.glyphX[14], this.glyphY[14], this.glyphWidth[14], 14, 0, xRight, 10, 0);
+        GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, 10, 0);
+        x += 10;
+        GameState.graphics.drawRegion(this.fontImage, this.glyphX[14], this.glyphY[14], this.glyphWidth[14], 14, 0, x, 10, 0);
         num = value % 1000;
         num /= 100;
         glyph = 16 + num;
-        xRight += 5;
-        GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, xRight, 10, 0);
+        x += 5;
+        GameState.graphics.drawRegion(this.fontImage, this.glyphX[glyph], this.glyphY[glyph], this.glyphWidth[glyph], 14, 0, x, 10, 0);
     }
 
     void drawSeparator(byte unused, int x, int y) {
@@ -531,7 +531,7 @@ public class ImageFont {
         if (x < 0.0D) {
             // For x < 0 the ratio lands in the wrong half-plane, so pi is added or subtracted to
             // bring the angle into (-pi, pi]; for example y = 1, x = -1 gives -pi/4 + pi = 3pi/4.
-            return atan <= 0.0D ? atan + 3.141592653589793D : atan - 3.141592653589793D;
+            return atan <= 0.0D ? atan + Math.PI : atan - Math.PI;
         }
         return atan;
     }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Graphics3D;
 
 // Main game canvas: routes pointer and key input and drives the active screen.
@@ -50,7 +51,7 @@ public final class MainCanvas
         MainCanvas.setScreen(0);
 
         // This must run after instance is set, because the loading screen is built from it.
-        startGameLoop();
+        createLoadingScreen();
     }
 
     /**
@@ -249,9 +250,9 @@ public final class MainCanvas
             return;
         }
         // Direction of the drag from the press point, in degrees.
-        float angle = (float) ImageFont.atan2((double) (MainCanvas.touchX - GameState.pointerX), (double) (MainCanvas.touchY - GameState.pointerY));
+        float angle = (float) ImageFont.atan2(MainCanvas.touchX - GameState.pointerX, MainCanvas.touchY - GameState.pointerY);
         // Radians are converted to degrees.
-        dragAngle = (float) (angle * 180.0f / 3.141592653589793);
+        dragAngle = (float) (angle * 180.0f / Math.PI);
         if (dragAngle <= -135.0f && dragAngle >= -180.0f || dragAngle >= 135.0f && dragAngle <= 180.0f) {
             MainCanvas.lastInputReport = 1;
             return;
@@ -289,51 +290,51 @@ public final class MainCanvas
                 MainCanvas.lastInputReport |= 0x20;
                 return;
             }
-            case 35: {
+            case KEY_POUND: {
                 MainCanvas.lastInputReport |= 0x80;
                 return;
             }
-            case 42: {
+            case KEY_STAR: {
                 MainCanvas.lastInputReport |= 0x100;
                 return;
             }
-            case 48: {
+            case KEY_NUM0: {
                 MainCanvas.lastInputReport |= 0x200;
                 return;
             }
-            case 49: {
+            case KEY_NUM1: {
                 MainCanvas.lastInputReport |= 0x400;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 MainCanvas.lastInputReport |= 0x800;
                 return;
             }
-            case 50: {
+            case KEY_NUM2: {
                 MainCanvas.lastInputReport |= 1;
                 return;
             }
-            case 52: {
+            case KEY_NUM4: {
                 MainCanvas.lastInputReport |= 4;
                 return;
             }
-            case 53: {
+            case KEY_NUM5: {
                 MainCanvas.lastInputReport |= 0x10;
                 return;
             }
-            case 54: {
+            case KEY_NUM6: {
                 MainCanvas.lastInputReport |= 8;
                 return;
             }
-            case 56: {
+            case KEY_NUM8: {
                 MainCanvas.lastInputReport |= 2;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 MainCanvas.lastInputReport |= 0x1000;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 MainCanvas.lastInputReport |= 0x2000;
                 return;
             }
@@ -387,51 +388,51 @@ public final class MainCanvas
                     MainCanvas.lastInputReport ^= 0x20;
                     return;
                 }
-                case 35: {
+                case KEY_POUND: {
                     MainCanvas.lastInputReport ^= 0x80;
                     return;
                 }
-                case 42: {
+                case KEY_STAR: {
                     MainCanvas.lastInputReport ^= 0x100;
                     return;
                 }
-                case 48: {
+                case KEY_NUM0: {
                     MainCanvas.lastInputReport ^= 0x200;
                     return;
                 }
-                case 49: {
+                case KEY_NUM1: {
                     MainCanvas.lastInputReport ^= 0x400;
                     return;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     MainCanvas.lastInputReport ^= 0x800;
                     return;
                 }
-                case 50: {
+                case KEY_NUM2: {
                     MainCanvas.lastInputReport ^= 1;
                     return;
                 }
-                case 52: {
+                case KEY_NUM4: {
                     MainCanvas.lastInputReport ^= 4;
                     return;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     MainCanvas.lastInputReport ^= 0x10;
                     return;
                 }
-                case 54: {
+                case KEY_NUM6: {
                     MainCanvas.lastInputReport ^= 8;
                     return;
                 }
-                case 56: {
+                case KEY_NUM8: {
                     MainCanvas.lastInputReport ^= 2;
                     return;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     MainCanvas.lastInputReport ^= 0x1000;
                     return;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     MainCanvas.lastInputReport ^= 0x2000;
                     return;
                 }
@@ -506,9 +507,9 @@ public final class MainCanvas
             currentScreen.render();
             GameState.screenGraphics = getGraphics();
             // Copy the back buffer to the screen rotated by 90 degrees.
-            GameState.screenGraphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+            GameState.screenGraphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT90, 0, 0, 0);
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("rungame ").append(exception).toString());
+            System.out.println("rungame " + exception);
             exception.printStackTrace();
         }
         // The screen is not flushed while the loading screen runs.
@@ -541,7 +542,7 @@ public final class MainCanvas
         GameState.touchFlags = 0;
     }
 
-    public static void startGameLoop() {
+    public static void createLoadingScreen() {
         GameState.loadingScreen = new LoadingScreen(instance);
     }
 
@@ -556,7 +557,7 @@ public final class MainCanvas
         }
         GameState.font.drawText(7, this.scrollOffset, GameState.screenHeight >> 1);
         // Copy the back buffer to the screen rotated by 90 degrees, as renderFrame does.
-        getGraphics().drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+        getGraphics().drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT90, 0, 0, 0);
         this.flushGraphics();
     }
 

@@ -22,14 +22,14 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	protected void startMainApp () {
 		if (!this.running) {
 			this.running = true;
-			this.display.setCurrent (this.gameScreen);
+			display.setCurrent (this.gameScreen);
 			this.gameThread.start ();
 		}
 	}
 
 	protected void pauseMainApp () {}
 
-	protected void destroyApp (boolean arg0) {
+	protected void destroyApp (boolean unconditional) {
 		this.running = false;
 	}
 
@@ -96,7 +96,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// The thread is created here but only started in startMainApp, and only once, because
 		// running guards it.
 		this.gameThread = new Thread (this);
-		this.gameMode = 0;
+		gameMode = 0;
 		// The save store is loaded and seeded before MainCanvas is built, so the screen sees
 		// saved values.
 		GameState.saveStore = new SaveStore();

@@ -24,7 +24,7 @@ public final class SaveStore {
 		// Tiles are non-null once loadRecords has read an existing store, and then no seeding
 		// takes place.
 		if (tiles != null) return;
-		byte[][] arrTiles =	{
+		byte[][] defaultNames =	{
 			{13, 13, 13, 13, 13, 13},
 			{13, 13, 13, 13, 13, 13},
 			{13, 13, 13, 13, 13, 13},
@@ -50,7 +50,7 @@ public final class SaveStore {
 			{13, 13, 13, 13, 13, 13},
 			{13, 13, 13, 13, 13, 13},
 		};
-		this.tiles = arrTiles;
+		this.tiles = defaultNames;
 		this.tileFlags = new int[24];
 		try {
 			store = RecordStore.openRecordStore("7s_XonixTouchFull",true);
@@ -64,18 +64,18 @@ public final class SaveStore {
             // The records are added in order so they receive ids 1 to 29, which matches the fixed
             // ids that are later read and set.
             if(store.getNumRecords() < 28) {
-                for (int x = 0; x < 24; x++) {
-                    ds.write(arrTiles[x]);
-                    ds.writeInt(this.tileFlags[x]);
+                for (int i = 0; i < 24; i++) {
+                    ds.write(defaultNames[i]);
+                    ds.writeInt(this.tileFlags[i]);
                     byte[] buffer = bs.toByteArray();
 					store.addRecord(buffer,0,buffer.length);
 					bs.reset();
 					ds.flush();
                 }
-                for(int y = 24; y < 28; y++) {
-                    ds.writeInt(GameState.slotLevels[y - 24]);
-                    ds.writeInt(GameState.slotLives[y - 24]);
-					ds.writeInt(GameState.slotScores[y - 24]);
+                for(int i = 24; i < 28; i++) {
+                    ds.writeInt(GameState.slotLevels[i - 24]);
+                    ds.writeInt(GameState.slotLives[i - 24]);
+					ds.writeInt(GameState.slotScores[i - 24]);
 					byte[] buffer = bs.toByteArray();
 					store.addRecord(buffer,0,buffer.length);
 					bs.reset();
@@ -119,20 +119,20 @@ public final class SaveStore {
 			this.tiles = new byte[24][];
 			this.tileFlags = new int[24];
 
-			for (int x = 0; x < 24; x++) {
-				store.getRecord((x + 1), data, 0);
+			for (int i = 0; i < 24; i++) {
+				store.getRecord((i + 1), data, 0);
 				// The tile length comes from the record size minus the 4-byte flag int; for
 				// example, a 10-byte record gives 6 tiles.
-				this.tiles[x] = new byte[store.getRecordSize((x + 1)) - 4];
-				ds.read(this.tiles[x]);
-				this.tileFlags[x] = ds.readInt();
+				this.tiles[i] = new byte[store.getRecordSize((i + 1)) - 4];
+				ds.read(this.tiles[i]);
+				this.tileFlags[i] = ds.readInt();
 				bs.reset();
 			}
-            for(int y = 24; y < 28; y++) {
-                store.getRecord((y + 1), data, 0);
-                GameState.slotLevels[y - 24] = ds.readInt();
-                GameState.slotLives[y - 24] = ds.readInt();
-				GameState.slotScores[y - 24] = ds.readInt();
+            for(int i = 24; i < 28; i++) {
+                store.getRecord((i + 1), data, 0);
+                GameState.slotLevels[i - 24] = ds.readInt();
+                GameState.slotLives[i - 24] = ds.readInt();
+				GameState.slotScores[i - 24] = ds.readInt();
 				bs.reset();
             }
             store.getRecord(29, data, 0);
@@ -158,16 +158,16 @@ public final class SaveStore {
 		catch(Exception e) {}
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		DataOutputStream ds = new DataOutputStream(bs);
-		int x;
+		int i;
 
 		try {
 
-			for (x = 0; x < 24; x++) {
-				ds.write(this.tiles[x]);
-				ds.writeInt(this.tileFlags[x]);
+			for (i = 0; i < 24; i++) {
+				ds.write(this.tiles[i]);
+				ds.writeInt(this.tileFlags[i]);
 				byte[] buffer = bs.toByteArray();
 				// Uses setRecord, so records 1-24 must already exist from createStore.
-				store.setRecord((x + 1),buffer,0,buffer.length);
+				store.setRecord((i + 1),buffer,0,buffer.length);
 				bs.reset();
 				ds.flush();
 			}
@@ -190,14 +190,14 @@ public final class SaveStore {
 		catch(Exception e) {}
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		DataOutputStream ds = new DataOutputStream(bs);
-		int x;
+		int i;
 		try {
-			for (x = 24; x < 28; x++) {
-				ds.writeInt(GameState.slotLevels[x - 24]);
-				ds.writeInt(GameState.slotLives[x - 24]);
-				ds.writeInt(GameState.slotScores[x - 24]);
+			for (i = 24; i < 28; i++) {
+				ds.writeInt(GameState.slotLevels[i - 24]);
+				ds.writeInt(GameState.slotLives[i - 24]);
+				ds.writeInt(GameState.slotScores[i - 24]);
 				byte[] buffer = bs.toByteArray();
-				store.setRecord((x + 1),buffer,0,buffer.length);
+				store.setRecord((i + 1),buffer,0,buffer.length);
 				bs.reset();
 				ds.flush();
 			}

@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 /**
@@ -50,7 +49,7 @@ public class SceneNode {
 		// rather than looping.
 		if(this.animTime > forwardTime) this.animTime = forwardTime;
 		try {
-			((Object3D)this.node).animate (this.animTime);
+			this.node.animate (this.animTime);
 			transform.set (this.matrix);
 			GameState.graphics3D.render (this.node, transform);
 		} catch (Exception e) {
@@ -59,9 +58,9 @@ public class SceneNode {
 	}
 
 	public final void scale (float scale_x, float scale_y, float scale_z) {
-		this.transform.set (this.matrix);
-		this.transform.postScale (scale_x, scale_y, scale_z);
-		this.transform.get (this.matrix);
+		transform.set (this.matrix);
+		transform.postScale (scale_x, scale_y, scale_z);
+		transform.get (this.matrix);
 	}
 
 	public final void setScale (float scale_x, float scale_y, float scale_z) {
@@ -81,8 +80,8 @@ public class SceneNode {
 	{
 		transform.set (this.matrix);
 		// Only the y component is applied; the x and z arguments are ignored.
-		this.transform.postTranslate (0, translate_y, 0);
-		this.transform.get (this.matrix);
+		transform.postTranslate (0, translate_y, 0);
+		transform.get (this.matrix);
 	}
 
 	public final void setPosition (float pos_x, float pos_y, float pos_z) {
@@ -129,14 +128,14 @@ public class SceneNode {
 	}
 
 	public final void setTransform (Transform trans) {
-		this.transform.set (trans);
-		this.transform.get (this.matrix);
+		transform.set (trans);
+		transform.get (this.matrix);
 	}
 
 	// Camera: the target's x and y are taken as 0, only target_z is used
 	public final void lookAt (float target_x, float target_y, float target_z) {
 
-		float up_x, up_y, up_z, rite_x, rite_y, rite_z;
+		float up_x, up_y, up_z, right_x, right_y, right_z;
 		float dir_x =	0 - this.matrix[3];
 		float dir_y =	0 - this.matrix[7];
 		float dir_z =	target_z - this.matrix[11];
@@ -155,27 +154,27 @@ public class SceneNode {
 
         // right = dir x up, then up is recomputed as right x dir, so the three axes come out
         // orthogonal; with up (0,1,0) and dir (0,0,-1), right = (1,0,0).
-        rite_x =	(dir_y * up_z) - (dir_z * up_y);
-        rite_y =	(dir_z * up_x) - (dir_x * up_z);
-        rite_z =	(dir_x * up_y) - (dir_y * up_x);
+        right_x =	(dir_y * up_z) - (dir_z * up_y);
+        right_y =	(dir_z * up_x) - (dir_x * up_z);
+        right_z =	(dir_x * up_y) - (dir_y * up_x);
 
         // right is scaled to unit length, so up comes out unit long as well
-        coef = 1.0f / (float) Math.sqrt ((rite_x * rite_x) + (rite_y * rite_y) + (rite_z * rite_z));
-        rite_x *= coef;
-        rite_y *= coef;
-        rite_z *= coef;
+        coef = 1.0f / (float) Math.sqrt ((right_x * right_x) + (right_y * right_y) + (right_z * right_z));
+        right_x *= coef;
+        right_y *= coef;
+        right_z *= coef;
 
-        up_x =	(rite_y * dir_z) - (rite_z * dir_y);
-        up_y =	(rite_z * dir_x) - (rite_x * dir_z);
-        up_z =	(rite_x * dir_y) - (rite_y * dir_x);
+        up_x =	(right_y * dir_z) - (right_z * dir_y);
+        up_y =	(right_z * dir_x) - (right_x * dir_z);
+        up_z =	(right_x * dir_y) - (right_y * dir_x);
 
         this.matrix[1] =	 up_x;
         this.matrix[5] =	 up_y;
         this.matrix[9] =	 up_z;
 
-        this.matrix[0] =	 rite_x;
-        this.matrix[4] =	 rite_y;
-        this.matrix[8] =	 rite_z;
+        this.matrix[0] =	 right_x;
+        this.matrix[4] =	 right_y;
+        this.matrix[8] =	 right_z;
 
         // The third column holds the negated direction, because the camera looks down its own -Z
         // axis.
@@ -183,7 +182,7 @@ public class SceneNode {
         this.matrix[6]  =	-dir_y;
         this.matrix[10] =	-dir_z;
 
-        this.transform.set (this.matrix);
+        transform.set (this.matrix);
 	}
 
 }
