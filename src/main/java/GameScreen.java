@@ -1200,14 +1200,14 @@ public final class GameScreen extends Screen {
                         }
                     } else if (timer < 10000) {
                         timer += GameState.frameTime;
-                    } else if (GameState.score > 0 && GameState.score > GameState.saveStore.tileFlags[(GameState.levelIndex + 1) * 6 - 1]) {
+                    } else if (GameState.score > 0 && GameState.score > GameState.saveStore.scores[(GameState.levelIndex + 1) * 6 - 1]) {
                         int insertIndex;
                         // Walks up from the lowest slot while the score beats the stored one. For
                         // example, in mode 1, if the score beats slots 11 and 10 but not 9, the
                         // loop stops at 9 and the score goes into slot 10. The slots below it
                         // shift down one, and the last one drops off.
                         for (insertIndex = (GameState.levelIndex + 1) * 6 - 1;
-                             insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.tileFlags[insertIndex];
+                             insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.scores[insertIndex];
                              insertIndex--) {
                         }
 
@@ -1215,14 +1215,14 @@ public final class GameScreen extends Screen {
                             GameState.insertIndex = insertIndex + 1;
 
                             for (int j = (GameState.levelIndex + 1) * 6 - 1; j > GameState.insertIndex; j--) {
-                                GameState.saveStore.tileFlags[j] = GameState.saveStore.tileFlags[j - 1];
-                                GameState.saveStore.tiles[j] = GameState.saveStore.tiles[j - 1];
+                                GameState.saveStore.scores[j] = GameState.saveStore.scores[j - 1];
+                                GameState.saveStore.names[j] = GameState.saveStore.names[j - 1];
                             }
 
-                            GameState.saveStore.tileFlags[GameState.insertIndex] = GameState.score;
+                            GameState.saveStore.scores[GameState.insertIndex] = GameState.score;
                             // New entries get a placeholder name. The receiving screen reads
                             // GameState.insertIndex to know which entry to edit.
-                            GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                            GameState.saveStore.names[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                         }
 
                         GameState.panelMode = true;
@@ -1971,7 +1971,7 @@ public final class GameScreen extends Screen {
                 GameState.slotLevels[GameState.levelIndex] = 0;
                 GameState.slotLives[GameState.levelIndex] = 5;
                 GameState.slotScores[GameState.levelIndex] = 0;
-                GameState.saveStore.saveCoordinates();
+                GameState.saveStore.saveSlots();
 
                 GameState.font.drawWobbleLineAlt(16 + GameState.levelIndex,
                     (GameState.screenWidth >> 1) - (GameState.font.lineWidth(16 + GameState.levelIndex) >> 1) - (GameState.font.lineWidth(0) >> 1),
@@ -2016,7 +2016,7 @@ public final class GameScreen extends Screen {
 
                 GameState.slotScores[GameState.levelIndex] = GameState.score;
                 GameState.slotLives[GameState.levelIndex] = GameState.lives;
-                GameState.saveStore.saveCoordinates();
+                GameState.saveStore.saveSlots();
 
                 finishing = false;
                 GameState.sound.stopMusic();
@@ -2144,10 +2144,10 @@ public final class GameScreen extends Screen {
             if (GameState.subLevel + 1 >= (GameState.levelIndex + 1) * 5) {
                 timer = 0;
 
-                if (GameState.score > 0 && GameState.score > GameState.saveStore.tileFlags[(GameState.levelIndex + 1) * 6 - 1]) {
+                if (GameState.score > 0 && GameState.score > GameState.saveStore.scores[(GameState.levelIndex + 1) * 6 - 1]) {
                     int insertIndex;
                     for (insertIndex = (GameState.levelIndex + 1) * 6 - 1;
-                         insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.tileFlags[insertIndex];
+                         insertIndex >= GameState.levelIndex * 6 && GameState.score > GameState.saveStore.scores[insertIndex];
                          insertIndex--) {
                     }
 
@@ -2155,12 +2155,12 @@ public final class GameScreen extends Screen {
                         GameState.insertIndex = insertIndex + 1;
 
                         for (int k = (GameState.levelIndex + 1) * 6 - 1; k > GameState.insertIndex; k--) {
-                            GameState.saveStore.tileFlags[k] = GameState.saveStore.tileFlags[k - 1];
-                            GameState.saveStore.tiles[k] = GameState.saveStore.tiles[k - 1];
+                            GameState.saveStore.scores[k] = GameState.saveStore.scores[k - 1];
+                            GameState.saveStore.names[k] = GameState.saveStore.names[k - 1];
                         }
 
-                        GameState.saveStore.tileFlags[GameState.insertIndex] = GameState.score;
-                        GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+                        GameState.saveStore.scores[GameState.insertIndex] = GameState.score;
+                        GameState.saveStore.names[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                     }
 
                     GameState.panelMode = true;

@@ -173,10 +173,10 @@ public final class MenuPanel {
             byte[] name = new byte[this.codeLength];
             System.arraycopy(this.enteredCodes, 0, name, 0, this.codeLength);
 
-            GameState.saveStore.tiles[GameState.insertIndex] = name;
+            GameState.saveStore.names[GameState.insertIndex] = name;
 
-            if (GameState.saveStore.tiles[GameState.insertIndex].length == 0) {
-                GameState.saveStore.tiles[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
+            if (GameState.saveStore.names[GameState.insertIndex].length == 0) {
+                GameState.saveStore.names[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
             }
             // The records are saved before the slot is cleared to -1, because the write above
             // needs the selected slot.

@@ -931,7 +931,7 @@ public final class MenuScreen
 					}
 					this.loadLanguage();
 					GameState.font.reset();
-					GameState.saveStore.saveCounter();
+					GameState.saveStore.saveLanguage();
 					// The tap is consumed here. Otherwise the language would keep advancing every
 					// frame while the pointer stays inside the band.
 					GameState.pointerX = -1;
@@ -1153,7 +1153,7 @@ public final class MenuScreen
 						GameState.slotLives[GameState.levelIndex] = 5;
 						GameState.slotScores[GameState.levelIndex] = 0;
 						GameState.saveStore.saveRecords();
-						GameState.saveStore.saveCoordinates();
+						GameState.saveStore.saveSlots();
 						GameState.hasStage = true;
 						GameState.stage = 0;
 						GameState.subLevel = 0;
@@ -1883,19 +1883,19 @@ public final class MenuScreen
 		int i = pageIndex * 6;
 		while (i < pageIndex * 6 + 6) {
 			// draw each item from the 6 items in each page
-			for (int j = 0; j < GameState.saveStore.tiles[i].length; ++j) {
+			for (int j = 0; j < GameState.saveStore.names[i].length; ++j) {
 				// The highlighted entry's name is skipped here, but its value is still drawn.
 				if (i != GameState.insertIndex) {
-					GameState.font.drawChar(GameState.saveStore.tiles[i][j], (GameState.screenWidth >> 3) + j * 9 + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
+					GameState.font.drawChar(GameState.saveStore.names[i][j], (GameState.screenWidth >> 3) + j * 9 + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 				}
 			}
 			// an empty entry gets a row of placeholder characters instead of a value
-			if (GameState.saveStore.tileFlags[i] == 0) {
+			if (GameState.saveStore.scores[i] == 0) {
 				for (int j = 0; j < 6; ++j) {
 					GameState.font.drawChar((byte) 13, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3) + j * 9 + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 				}
 			} else {
-				GameState.font.drawNumber(GameState.saveStore.tileFlags[i], (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2) + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
+				GameState.font.drawNumber(GameState.saveStore.scores[i], (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2) + 20, (GameState.screenHeight >> 1) - (GameState.screenHeight >> 3) + y * (screenHeight >> 4));
 			}
 			++y;
 			++i;

@@ -6,14 +6,14 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record layout: records 1-24 each hold 6 tile bytes and an int flag; records 25-28 hold the level,
+ * Record layout: records 1-24 each hold 6 name bytes and an int score; records 25-28 hold the level,
  * lives and score ints of slots 0-3; record 29 holds selectedItem.
  */
 public final class SaveStore {
 
 	private RecordStore store   = null;
-	public byte[][] tiles;
-	public int[] tileFlags;
+	public byte[][] names;
+	public int[] scores;
 
 	public SaveStore() {
 		this.loadRecords();
@@ -21,9 +21,9 @@ public final class SaveStore {
 
 	// Initial values, written only when the store holds fewer than 28 records
 	public final void createStore() {
-		// Tiles are non-null once loadRecords has read an existing store, and then no seeding
+		// Names are non-null once loadRecords has read an existing store, and then no seeding
 		// takes place.
-		if (tiles != null) return;
+		if (names != null) return;
 		byte[][] defaultNames =	{
 			{13, 13, 13, 13, 13, 13},
 			{13, 13, 13, 13, 13, 13},
@@ -50,8 +50,8 @@ public final class SaveStore {
 			{13, 13, 13, 13, 13, 13},
 			{13, 13, 13, 13, 13, 13},
 		};
-		this.tiles = defaultNames;
-		this.tileFlags = new int[24];
+		this.names = defaultNames;
+		this.scores = new int[24];
 		try {
 			store = RecordStore.openRecordStore("7s_XonixTouchFull",true);
 		}
@@ -66,7 +66,7 @@ public final class SaveStore {
             if(store.getNumRecords() < 28) {
                 for (int i = 0; i < 24; i++) {
                     ds.write(defaultNames[i]);
-                    ds.writeInt(this.tileFlags[i]);
+                    ds.writeInt(this.scores[i]);
                     byte[] buffer = bs.toByteArray();
 					store.addRecord(buffer,0,buffer.length);
 					bs.reset();
@@ -113,19 +113,19 @@ public final class SaveStore {
 		ByteArrayInputStream bs = new ByteArrayInputStream(data);
 		DataInputStream ds = new DataInputStream(bs);
 		try {
-			// If the store or any record is missing, the exception leaves tiles partly filled;
+			// If the store or any record is missing, the exception leaves names partly filled;
 			// createStore's null check depends on this.
 			store = RecordStore.openRecordStore("7s_XonixTouchFull", false);
-			this.tiles = new byte[24][];
-			this.tileFlags = new int[24];
+			this.names = new byte[24][];
+			this.scores = new int[24];
 
 			for (int i = 0; i < 24; i++) {
 				store.getRecord((i + 1), data, 0);
-				// The tile length comes from the record size minus the 4-byte flag int; for
-				// example, a 10-byte record gives 6 tiles.
-				this.tiles[i] = new byte[store.getRecordSize((i + 1)) - 4];
-				ds.read(this.tiles[i]);
-				this.tileFlags[i] = ds.readInt();
+				// The name length comes from the record size minus the 4-byte score int; for
+				// example, a 10-byte record gives a 6-byte name.
+				this.names[i] = new byte[store.getRecordSize((i + 1)) - 4];
+				ds.read(this.names[i]);
+				this.scores[i] = ds.readInt();
 				bs.reset();
 			}
             for(int i = 24; i < 28; i++) {
@@ -150,7 +150,7 @@ public final class SaveStore {
 		}
 	}
 
-	// Save the tiles and their flags.
+	// Save the names and their scores.
 	public final void saveRecords() {
 		try {
 			store = RecordStore.openRecordStore("7s_XonixTouchFull", true);
@@ -163,8 +163,8 @@ public final class SaveStore {
 		try {
 
 			for (i = 0; i < 24; i++) {
-				ds.write(this.tiles[i]);
-				ds.writeInt(this.tileFlags[i]);
+				ds.write(this.names[i]);
+				ds.writeInt(this.scores[i]);
 				byte[] buffer = bs.toByteArray();
 				// Uses setRecord, so records 1-24 must already exist from createStore.
 				store.setRecord((i + 1),buffer,0,buffer.length);
@@ -183,7 +183,7 @@ public final class SaveStore {
 		}
 	}
 
-	public final void saveCoordinates() {
+	public final void saveSlots() {
 		try {
 			store = RecordStore.openRecordStore("7s_XonixTouchFull", true);
 		}
@@ -213,7 +213,7 @@ public final class SaveStore {
 		}
 	}
 
-	public final void saveCounter() {
+	public final void saveLanguage() {
 		try {
 			store = RecordStore.openRecordStore("7s_XonixTouchFull",true);
 		}

@@ -137,7 +137,7 @@ public class GameplayTest {
 		assertTrue(GameState.panelMode);
 		assertEquals(7, GameState.menuState);
 		assertEquals(0, GameState.scorePage);
-		assertEquals(score, GameState.saveStore.tileFlags[GameState.insertIndex]);
+		assertEquals(score, GameState.saveStore.scores[GameState.insertIndex]);
 	}
 
 	static void waitUp(final float z) throws Exception {

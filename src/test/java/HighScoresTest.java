@@ -89,12 +89,12 @@ public class HighScoresTest {
 	@Test
 	public void nameEntryStoresTheName() throws Exception {
 		newRecord(ROW);
-		byte[] before = GameState.saveStore.tiles[ROW];
+		byte[] before = GameState.saveStore.names[ROW];
 		// an empty name is not stored, and the left soft key cannot leave the entry
 		confirm();
 		Phone.tap(10, 230);
 		Phone.waitFor("the soft key to be taken", new Phone.Check() { public boolean ok() { return GameState.pointerX == -1; } });
-		assertArrayEquals(before, GameState.saveStore.tiles[ROW]);
+		assertArrayEquals(before, GameState.saveStore.names[ROW]);
 		assertTrue(GameState.panelMode);
 		assertEquals(7, GameState.menuState);
 
@@ -106,7 +106,7 @@ public class HighScoresTest {
 		confirm();
 		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.panelMode; } });
 		byte[] name = {49, 55, 37};
-		assertArrayEquals(name, GameState.saveStore.tiles[ROW]);
+		assertArrayEquals(name, GameState.saveStore.names[ROW]);
 		assertArrayEquals(name, savedName(ROW));
 		assertEquals(-1, GameState.insertIndex);
 		Phone.tap(10, 230);
@@ -122,7 +122,7 @@ public class HighScoresTest {
 		}
 		confirm();
 		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.panelMode; } });
-		assertEquals(11, GameState.saveStore.tiles[ROW + 1].length);
+		assertEquals(11, GameState.saveStore.names[ROW + 1].length);
 		assertEquals(11, savedName(ROW + 1).length);
 		Phone.tap(10, 230);
 		MainMenuTest.waitForMenuState(2);

@@ -13,10 +13,10 @@ public class SaveTest {
 		assertSame(store, GameState.saveStore);
 		assertSame(store, GameState.saveStore);
 		// seeded: 24 blank names of six codes, flags 0, language -1 (not chosen)
-		assertEquals(24, store.tiles.length);
+		assertEquals(24, store.names.length);
 		for (int i = 0; i < 24; i++) {
-			assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, store.tiles[i]);
-			assertEquals(0, store.tileFlags[i]);
+			assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, store.names[i]);
+			assertEquals(0, store.scores[i]);
 		}
 		GameState.slotLives[1] = 0;
 		GameState.selectedItem = 2;
@@ -26,24 +26,24 @@ public class SaveTest {
 
 		// a name of the full 11 codes, a score flag, slot 2's level/lives/score and the language
 		byte[] name = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-		store.tiles[5] = name;
-		store.tileFlags[5] = 4321;
+		store.names[5] = name;
+		store.scores[5] = 4321;
 		store.saveRecords();
 		GameState.slotLevels[2] = 7;
 		GameState.slotLives[2] = 3;
 		GameState.slotScores[2] = 9876;
-		store.saveCoordinates();
+		store.saveSlots();
 		GameState.selectedItem = 4;
-		store.saveCounter();
+		store.saveLanguage();
 
 		GameState.slotLevels[2] = GameState.slotLives[2] = GameState.slotScores[2] = 0;
 		GameState.selectedItem = -1;
 		// a restart, as MainMIDlet does it: load, then seed only if nothing was loaded
 		SaveStore restarted = new SaveStore();
 		restarted.createStore();
-		assertArrayEquals(name, restarted.tiles[5]);
-		assertEquals(4321, restarted.tileFlags[5]);
-		assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, restarted.tiles[4]);
+		assertArrayEquals(name, restarted.names[5]);
+		assertEquals(4321, restarted.scores[5]);
+		assertArrayEquals(new byte[] {13, 13, 13, 13, 13, 13}, restarted.names[4]);
 		assertEquals(7, GameState.slotLevels[2]);
 		assertEquals(3, GameState.slotLives[2]);
 		assertEquals(9876, GameState.slotScores[2]);
