@@ -122,11 +122,11 @@ public class EasyLevel extends MazeBall {
 		// Demo models for the tutorial panels GameScreen opens on the first and the fourth easy
 		// level: a peg and the player's model, then a roller.
 		if (GameState.levelIndex == 0 && GameState.subLevel == 0) {
-			GameState.menuNode = new Ball((Node) pegModel.duplicate());
-			GameState.overlayNode = new SceneNode(node.node);
+			GameState.demoNode = new Ball((Node) pegModel.duplicate());
+			GameState.demoCharacter = new SceneNode(node.node);
 		}
 		if (GameState.levelIndex == 0 && GameState.subLevel == 3) {
-			GameState.menuNode = new Ball((Node) rollerModel.duplicate());
+			GameState.demoNode = new Ball((Node) rollerModel.duplicate());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class EasyLevel extends MazeBall {
 
 		// The level is won once 80 per cent of the sea is walled in. GameScreen adds 1000 points
 		// for every per cent above that.
-		if (GameState.bonusTime >= 80) {
+		if (GameState.capturedPercent >= 80) {
 			GameState.goalReached = true;
 		}
 	}

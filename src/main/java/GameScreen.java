@@ -384,10 +384,10 @@ public final class GameScreen extends Screen {
         loadLevel();
 
         if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
-            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
-            GameState.overlayNode.setPosition(0.0F, 0.0F, -3.0F);
+            GameState.demoNode.setPosition(0.0F, 0.0F, -3.0F);
+            GameState.demoCharacter.setPosition(0.0F, 0.0F, -3.0F);
         } else if (GameState.subLevel == 0 && (GameState.levelIndex == 1 || GameState.levelIndex == 2)) {
-            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
+            GameState.demoNode.setPosition(0.0F, 0.0F, -3.0F);
         }
     }
 
@@ -425,27 +425,27 @@ public final class GameScreen extends Screen {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                         board = new EasyLevel(character.getMatrix(), character, 2, 0, 1);
-                        GameState.levelTimeLimit = 896;
+                        GameState.totalCells = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
                         board = new EasyLevel(character.getMatrix(), character, 3, 0, 2);
-                        GameState.levelTimeLimit = 887;
+                        GameState.totalCells = 887;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
                         board = new EasyLevel(character.getMatrix(), character, 3, 0, 3);
-                        GameState.levelTimeLimit = 832;
+                        GameState.totalCells = 832;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
                         board = new EasyLevel(character.getMatrix(), character, 2, 1, 1);
-                        GameState.levelTimeLimit = 796;
+                        GameState.totalCells = 796;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/5.map");
                         board = new EasyLevel(character.getMatrix(), character, 2, 2, 1);
-                        GameState.levelTimeLimit = 811;
+                        GameState.totalCells = 811;
                         break;
                 }
                 break;
@@ -455,52 +455,52 @@ public final class GameScreen extends Screen {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/1.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 0, 1);
-                        GameState.levelTimeLimit = 896;
+                        GameState.totalCells = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 1, 1);
-                        GameState.levelTimeLimit = 796;
+                        GameState.totalCells = 796;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/3.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 1, 2);
-                        GameState.levelTimeLimit = 853;
+                        GameState.totalCells = 853;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 1, 3);
-                        GameState.levelTimeLimit = 842;
+                        GameState.totalCells = 842;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 1, 2);
-                        GameState.levelTimeLimit = 860;
+                        GameState.totalCells = 860;
                         break;
                     case 5:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/6.map");
                         board = new MediumLevel(character.getMatrix(), character, 2, 1, 4);
-                        GameState.levelTimeLimit = 831;
+                        GameState.totalCells = 831;
                         break;
                     case 6:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
                         board = new MediumLevel(character.getMatrix(), character, 0, 3, 1);
-                        GameState.levelTimeLimit = 851;
+                        GameState.totalCells = 851;
                         break;
                     case 7:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
                         board = new MediumLevel(character.getMatrix(), character, 3, 1, 1);
-                        GameState.levelTimeLimit = 771;
+                        GameState.totalCells = 771;
                         break;
                     case 8:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
                         board = new MediumLevel(character.getMatrix(), character, 4, 0, 1);
-                        GameState.levelTimeLimit = 816;
+                        GameState.totalCells = 816;
                         break;
                     case 9:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/10.map");
                         board = new MediumLevel(character.getMatrix(), character, 3, 1, 2);
-                        GameState.levelTimeLimit = 846;
+                        GameState.totalCells = 846;
                         break;
                 }
                 break;
@@ -510,77 +510,77 @@ public final class GameScreen extends Screen {
                     case 0:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/1.map");
                         board = new HardLevel(character.getMatrix(), character, 1, 1, 1);
-                        GameState.levelTimeLimit = 896;
+                        GameState.totalCells = 896;
                         break;
                     case 1:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/2.map");
                         board = new HardLevel(character.getMatrix(), character, 2, 0, 2);
-                        GameState.levelTimeLimit = 860;
+                        GameState.totalCells = 860;
                         break;
                     case 2:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/3.map");
                         board = new HardLevel(character.getMatrix(), character, 2, 1, 2);
-                        GameState.levelTimeLimit = 871;
+                        GameState.totalCells = 871;
                         break;
                     case 3:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
                         board = new HardLevel(character.getMatrix(), character, 3, 1, 1);
-                        GameState.levelTimeLimit = 827;
+                        GameState.totalCells = 827;
                         break;
                     case 4:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
                         board = new HardLevel(character.getMatrix(), character, 3, 1, 2);
-                        GameState.levelTimeLimit = 812;
+                        GameState.totalCells = 812;
                         break;
                     case 5:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
                         board = new HardLevel(character.getMatrix(), character, 2, 2, 2);
-                        GameState.levelTimeLimit = 842;
+                        GameState.totalCells = 842;
                         break;
                     case 6:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/7.map");
                         board = new HardLevel(character.getMatrix(), character, 4, 0, 1);
-                        GameState.levelTimeLimit = 851;
+                        GameState.totalCells = 851;
                         break;
                     case 7:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
                         board = new HardLevel(character.getMatrix(), character, 4, 0, 3);
-                        GameState.levelTimeLimit = 811;
+                        GameState.totalCells = 811;
                         break;
                     case 8:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/9.map");
                         board = new HardLevel(character.getMatrix(), character, 4, 0, 2);
-                        GameState.levelTimeLimit = 810;
+                        GameState.totalCells = 810;
                         break;
                     case 9:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
                         board = new HardLevel(character.getMatrix(), character, 1, 2, 1);
-                        GameState.levelTimeLimit = 846;
+                        GameState.totalCells = 846;
                         break;
                     case 10:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
                         board = new HardLevel(character.getMatrix(), character, 1, 2, 2);
-                        GameState.levelTimeLimit = 838;
+                        GameState.totalCells = 838;
                         break;
                     case 11:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/12.map");
                         board = new HardLevel(character.getMatrix(), character, 0, 2, 3);
-                        GameState.levelTimeLimit = 843;
+                        GameState.totalCells = 843;
                         break;
                     case 12:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
                         board = new HardLevel(character.getMatrix(), character, 2, 2, 1);
-                        GameState.levelTimeLimit = 836;
+                        GameState.totalCells = 836;
                         break;
                     case 13:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/14.map");
                         board = new HardLevel(character.getMatrix(), character, 1, 2, 3);
-                        GameState.levelTimeLimit = 836;
+                        GameState.totalCells = 836;
                         break;
                     case 14:
                         GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
                         board = new HardLevel(character.getMatrix(), character, 1, 3, 2);
-                        GameState.levelTimeLimit = 851;
+                        GameState.totalCells = 851;
                         break;
                 }
                 break;
@@ -589,102 +589,102 @@ public final class GameScreen extends Screen {
                 case 0:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                     board = new MixedLevel(character.getMatrix(), character, 1, 1, 1);
-                    GameState.levelTimeLimit = 896;
+                    GameState.totalCells = 896;
                     break;
                 case 1:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/2.map");
                     board = new MixedLevel(character.getMatrix(), character, 2, 1, 2);
-                    GameState.levelTimeLimit = 887;
+                    GameState.totalCells = 887;
                     break;
                 case 2:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/3.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
-                    GameState.levelTimeLimit = 832;
+                    GameState.totalCells = 832;
                     break;
                 case 3:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/4.map");
                     board = new MixedLevel(character.getMatrix(), character, 2, 2, 2);
-                    GameState.levelTimeLimit = 842;
+                    GameState.totalCells = 842;
                     break;
                 case 4:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                     board = new MixedLevel(character.getMatrix(), character, 2, 1, 2);
-                    GameState.levelTimeLimit = 860;
+                    GameState.totalCells = 860;
                     break;
                 case 5:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/7.map");
                     board = new MixedLevel(character.getMatrix(), character, 2, 1, 3);
-                    GameState.levelTimeLimit = 851;
+                    GameState.totalCells = 851;
                     break;
                 case 6:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/8.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 1, 1);
-                    GameState.levelTimeLimit = 771;
+                    GameState.totalCells = 771;
                     break;
                 case 7:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/9.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 1, 2);
-                    GameState.levelTimeLimit = 816;
+                    GameState.totalCells = 816;
                     break;
                 case 8:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/4.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
-                    GameState.levelTimeLimit = 827;
+                    GameState.totalCells = 827;
                     break;
                 case 9:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/10.map");
                     board = new MixedLevel(character.getMatrix(), character, 0, 3, 3);
-                    GameState.levelTimeLimit = 846;
+                    GameState.totalCells = 846;
                     break;
                 case 10:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/11.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 0, 2);
-                    GameState.levelTimeLimit = 838;
+                    GameState.totalCells = 838;
                     break;
                 case 11:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/13.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 0, 3);
-                    GameState.levelTimeLimit = 836;
+                    GameState.totalCells = 836;
                     break;
                 case 12:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/8.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 1, 3);
-                    GameState.levelTimeLimit = 811;
+                    GameState.totalCells = 811;
                     break;
                 case 13:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/5.map");
                     board = new MixedLevel(character.getMatrix(), character, 4, 0, 1);
-                    GameState.levelTimeLimit = 812;
+                    GameState.totalCells = 812;
                     break;
                 case 14:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/15.map");
                     board = new MixedLevel(character.getMatrix(), character, 0, 3, 2);
-                    GameState.levelTimeLimit = 851;
+                    GameState.totalCells = 851;
                     break;
                 case 15:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Hard Mode/6.map");
                     board = new MixedLevel(character.getMatrix(), character, 4, 0, 3);
-                    GameState.levelTimeLimit = 842;
+                    GameState.totalCells = 842;
                     break;
                 case 16:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/5.map");
                     board = new MixedLevel(character.getMatrix(), character, 1, 2, 3);
-                    GameState.levelTimeLimit = 860;
+                    GameState.totalCells = 860;
                     break;
                 case 17:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Medium Mode/2.map");
                     board = new MixedLevel(character.getMatrix(), character, 1, 2, 2);
-                    GameState.levelTimeLimit = 796;
+                    GameState.totalCells = 796;
                     break;
                 case 18:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/4.map");
                     board = new MixedLevel(character.getMatrix(), character, 1, 2, 1);
-                    GameState.levelTimeLimit = 796;
+                    GameState.totalCells = 796;
                     break;
                 case 19:
                     GameState.mapData = GameState.mapLoader.loadMap("/LevelMaps/Easy Mode/1.map");
                     board = new MixedLevel(character.getMatrix(), character, 3, 2, 2);
-                    GameState.levelTimeLimit = 896;
+                    GameState.totalCells = 896;
                     break;
                 }
             break;
@@ -698,7 +698,7 @@ public final class GameScreen extends Screen {
         // The fourth easy sub-level pulls the shared menu node in front of the camera, as the
         // constructor does for the first sub-levels.
         if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
-            GameState.menuNode.setPosition(0.0F, 0.0F, -3.0F);
+            GameState.demoNode.setPosition(0.0F, 0.0F, -3.0F);
         }
 
         GameState.loadStep = 90;
@@ -713,7 +713,7 @@ public final class GameScreen extends Screen {
         AssetLoader.setTexture(groundTiles[0].node, "/Board/Ground/" + GameState.subLevel + ".png");
 
         board.dirty = true;
-        GameState.fallRequest = false;
+        GameState.gameOver = false;
         GameState.goalReached = false;
         GameState.finishPending = false;
         // Clearing these globals here keeps a goal, fall or finish from the previous sub-level
@@ -724,14 +724,14 @@ public final class GameScreen extends Screen {
         phase = 1;
 
         GameState.world.reset();
-        GameState.bonusTime = 0;
+        GameState.capturedPercent = 0;
         GameState.filledCells = 0.0F;
 
         GameState.levelDone = false;
         // Time budget: 60 for the first two modes and 90 for the others. The HUD shows it as
         // minutes and seconds, so 90 reads 1:30.
         GameState.timeLeft = (GameState.levelIndex < 2) ? 60 : 90;
-        GameState.bonusTime = 0;
+        GameState.capturedPercent = 0;
 
         // Gives the board a back reference to this screen. It must be set on every new board,
         // because loadLevel replaces the board object each time.
@@ -747,7 +747,7 @@ public final class GameScreen extends Screen {
 
         // While a tutorial panel is open, the camera is placed when the panel closes, from the
         // panel branch in handleInput().
-        if (!GameState.hasStage) {
+        if (!GameState.tutorialOpen) {
             applyCamera();
         }
 
@@ -978,39 +978,39 @@ public final class GameScreen extends Screen {
 
         // While a tutorial panel is open, only a tap in the bottom 30 pixels is handled. Every
         // other tap is thrown away, and the rest of the frame's logic is skipped.
-        if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.hasStage) {
+        if (MainCanvas.touchState == 2 && !MainCanvas.dragging && GameState.tutorialOpen) {
             if (GameState.pointerY > GameState.screenHeight - 30 && GameState.pointerY < GameState.screenHeight) {
                 // Panel 0 moves on to panel 4. Panels 1 and 4 detach the demo ball and reset the
                 // board. Panels 2 and 3 move the demo node back out of view. All except 0 close
                 // the panel and re-place the camera for the current phase.
-                switch (GameState.stage) {
+                switch (GameState.tutorialPage) {
                     case 0:
-                        GameState.stage = 4;
+                        GameState.tutorialPage = 4;
                         break;
 
                     case 1:
                     case 4:
-                        ((Ball) GameState.menuNode).detach();
-                        GameState.menuNode.reset();
+                        ((Ball) GameState.demoNode).detach();
+                        GameState.demoNode.reset();
                         board.reset();
-                        GameState.menuNode = null;
-                        GameState.overlayNode = null;
-                        GameState.hasStage = false;
+                        GameState.demoNode = null;
+                        GameState.demoCharacter = null;
+                        GameState.tutorialOpen = false;
                         applyCamera();
                         break;
 
                     case 2:
-                        GameState.menuNode.setPosition(0.0F, 3.0F, -18.0F);
-                        GameState.menuNode.reset();
-                        GameState.menuNode = null;
-                        GameState.hasStage = false;
+                        GameState.demoNode.setPosition(0.0F, 3.0F, -18.0F);
+                        GameState.demoNode.reset();
+                        GameState.demoNode = null;
+                        GameState.tutorialOpen = false;
                         applyCamera();
                         break;
 
                     case 3:
-                        GameState.menuNode.setPosition(0.0F, 3.0F, 0.0F);
-                        GameState.menuNode = null;
-                        GameState.hasStage = false;
+                        GameState.demoNode.setPosition(0.0F, 3.0F, 0.0F);
+                        GameState.demoNode = null;
+                        GameState.tutorialOpen = false;
                         applyCamera();
                         break;
                 }
@@ -1048,7 +1048,7 @@ public final class GameScreen extends Screen {
 
         // The ground still scrolls while paused or in a menu, but the ball and camera logic stop.
         // Only game modes 1 and 3 are played here.
-        if (GameState.hasStage || paused || showMenu || (GameState.gameMode != 1 && GameState.gameMode != 3)) {
+        if (GameState.tutorialOpen || paused || showMenu || (GameState.gameMode != 1 && GameState.gameMode != 3)) {
             return;
         }
 
@@ -1071,7 +1071,7 @@ public final class GameScreen extends Screen {
                 phase = 0;
                 launched = true;
                 applyCamera();
-                GameState.fallRequest = false;
+                GameState.gameOver = false;
                 GameState.levelDone = false;
                 GameState.goalReached = false;
                 landed = true;
@@ -1225,7 +1225,7 @@ public final class GameScreen extends Screen {
                             GameState.saveStore.names[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                         }
 
-                        GameState.panelMode = true;
+                        GameState.nameEntryOpen = true;
                         // Leaving the screen: board and resources are released before switching.
                         // This instance is not used after this point.
                         board.dispose();
@@ -1347,12 +1347,12 @@ public final class GameScreen extends Screen {
 
         // A fall switches to phase 3 only once, and menuLocked blocks the pause and menu buttons
         // during the fall view.
-        if (GameState.fallRequest) {
+        if (GameState.gameOver) {
             timer += GameState.frameTime;
             if (phase != 3) {
                 phase = 3;
                 applyCamera();
-                GameState.fallRequest = false;
+                GameState.gameOver = false;
             }
 
             menuLocked = true;
@@ -1368,7 +1368,7 @@ public final class GameScreen extends Screen {
         GameState.graphics3D.bindTarget(GameState.graphics);
         GameState.graphics3D.clear(GameState.background);
 
-        if (!GameState.hasStage) {
+        if (!GameState.tutorialOpen) {
             for (int i = 0; i < groundTiles.length; i++) {
                 groundTiles[i].render();
             }
@@ -1376,7 +1376,7 @@ public final class GameScreen extends Screen {
             board.render();
             character.render();
         } else {
-            switch (GameState.stage) {
+            switch (GameState.tutorialPage) {
                 case 0:
                     GameState.graphics3D.setViewport(
                         (GameState.screenWidth >> 1) - 20,
@@ -1385,8 +1385,8 @@ public final class GameScreen extends Screen {
                     );
                     // The demo node turns 10 degrees per frame, so the panel preview spins while
                     // it is shown.
-                    GameState.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
-                    GameState.menuNode.render();
+                    GameState.demoNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.demoNode.render();
                     break;
 
                 case 1:
@@ -1395,8 +1395,8 @@ public final class GameScreen extends Screen {
                         GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    GameState.menuNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
-                    GameState.menuNode.render();
+                    GameState.demoNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.demoNode.render();
                     break;
 
                 case 2:
@@ -1405,8 +1405,8 @@ public final class GameScreen extends Screen {
                         GameState.screenHeight - 24 - 18 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    GameState.menuNode.rotate(10.0F, 0.0F, 1.0F, 1.0F);
-                    GameState.menuNode.render();
+                    GameState.demoNode.rotate(10.0F, 0.0F, 1.0F, 1.0F);
+                    GameState.demoNode.render();
                     break;
 
                 case 3:
@@ -1415,8 +1415,8 @@ public final class GameScreen extends Screen {
                         GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    GameState.menuNode.rotate(10.0F, 0.0F, 1.0F, 0.0F);
-                    GameState.menuNode.render();
+                    GameState.demoNode.rotate(10.0F, 0.0F, 1.0F, 0.0F);
+                    GameState.demoNode.render();
                     break;
 
                 case 4:
@@ -1425,8 +1425,8 @@ public final class GameScreen extends Screen {
                         GameState.screenHeight - 42 - 40 - (GameState.screenHeight >> 2) - (GameState.screenHeight >> 4),
                         40, 40
                     );
-                    GameState.overlayNode.render();
-                    GameState.overlayNode.rotate(10.0F, 1.0F, 1.0F, 1.0F);
+                    GameState.demoCharacter.render();
+                    GameState.demoCharacter.rotate(10.0F, 1.0F, 1.0F, 1.0F);
                     break;
             }
         }
@@ -1442,8 +1442,8 @@ public final class GameScreen extends Screen {
     public final void render() {
         // Tutorial panels: each panel shows its text only on the level it belongs to. Otherwise
         // the panel shows just the bottom continue button.
-        if (GameState.hasStage) {
-            switch (GameState.stage) {
+        if (GameState.tutorialOpen) {
+            switch (GameState.tutorialPage) {
                 case 0:
                     if (GameState.subLevel == 0 && GameState.levelIndex == 0) {
                         GameState.graphics.drawImage(
@@ -1835,15 +1835,15 @@ public final class GameScreen extends Screen {
             GameState.graphics.drawImage(leftSoftKey, 0,
                 GameState.screenHeight - leftSoftKey.getHeight(), 0);
         } else if (!GameState.levelDone && (GameState.gameMode == 1 || GameState.gameMode == 3) && !menuOpen) {
-            if (!GameState.fallRequest) {
-                if (board.shrinkActive && !GameState.fallRequest && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+            if (!GameState.gameOver) {
+                if (board.shrinkActive && !GameState.gameOver && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
                     GameState.graphics.drawImage(timeIcon, 76, 4, 0);
                     GameState.graphics.drawImage(help6Image, 82, 7, 0);
                     // The two side timers show 7000 minus the elapsed value, as three digits.
                     GameState.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
                 }
 
-                if (board.boostActive && !GameState.fallRequest && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+                if (board.boostActive && !GameState.gameOver && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
                     GameState.graphics.drawImage(timeIcon, (GameState.screenWidth >> 1) + 10, 4, 0);
                     GameState.graphics.drawImage(help7Image, (GameState.screenWidth >> 1) + 16, 7, 0);
                     GameState.font.drawThreeDigits(7000 - board.boostTimer, (GameState.screenWidth >> 1) + 36, 10);
@@ -1881,8 +1881,8 @@ public final class GameScreen extends Screen {
                             (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 25,
                             GameState.screenHeight - 19);
                     }
-                    if (GameState.bonusTime > 0) {
-                        GameState.font.drawDigitalNumber(GameState.bonusTime,
+                    if (GameState.capturedPercent > 0) {
+                        GameState.font.drawDigitalNumber(GameState.capturedPercent,
                             (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 70,
                             GameState.screenHeight - 19);
                     } else {
@@ -1902,8 +1902,8 @@ public final class GameScreen extends Screen {
                             (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 35,
                             GameState.screenHeight - 19);
                     }
-                    if (GameState.bonusTime > 0) {
-                        GameState.font.drawDigitalNumber(GameState.bonusTime,
+                    if (GameState.capturedPercent > 0) {
+                        GameState.font.drawDigitalNumber(GameState.capturedPercent,
                             (GameState.screenWidth >> 1) - (hudBottom.getWidth() >> 1) + 95,
                             GameState.screenHeight - 19);
                     } else {
@@ -1963,7 +1963,7 @@ public final class GameScreen extends Screen {
             if (GameState.subLevel + 1 == (GameState.levelIndex + 1) * 5) {
                 if (result == null) {
                     result = new LevelResult();
-                    GameState.score += (GameState.bonusTime - 80) * 1000 + GameState.timeLeft * 100 + GameState.lives * 2000;
+                    GameState.score += (GameState.capturedPercent - 80) * 1000 + GameState.timeLeft * 100 + GameState.lives * 2000;
                 }
 
                 // Finishing the mode resets its saved progress, stars and best score, and saves
@@ -2000,8 +2000,8 @@ public final class GameScreen extends Screen {
                 // Moving on to the fourth easy sub-level opens tutorial panel 1 and resets the
                 // world view for it.
                 if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
-                    GameState.hasStage = true;
-                    GameState.stage = 1;
+                    GameState.tutorialOpen = true;
+                    GameState.tutorialPage = 1;
 
                     GameState.world.reset();
                     GameState.world.setPosition(0.0F, 0.0F, 0.0F);
@@ -2012,7 +2012,7 @@ public final class GameScreen extends Screen {
                 // Between sub-levels the score gains the same time bonus as the final one, without
                 // the star term. The saved stars and best score carry into the next sub-level
                 // through the constructor fields.
-                GameState.score += (GameState.bonusTime - 80) * 1000 + GameState.timeLeft * 100;
+                GameState.score += (GameState.capturedPercent - 80) * 1000 + GameState.timeLeft * 100;
 
                 GameState.slotScores[GameState.levelIndex] = GameState.score;
                 GameState.slotLives[GameState.levelIndex] = GameState.lives;
@@ -2163,7 +2163,7 @@ public final class GameScreen extends Screen {
                         GameState.saveStore.names[GameState.insertIndex] = new byte[]{13, 13, 13, 13, 13, 13};
                     }
 
-                    GameState.panelMode = true;
+                    GameState.nameEntryOpen = true;
                     board.dispose();
                     clearResources();
                     MainCanvas.setScreen(1);

@@ -20,8 +20,8 @@ public class GameState {
     public static World world;
     public static Background background = new Background();
     public static SceneNode characterNode;
-    public static SceneNode menuNode;
-    public static SceneNode overlayNode;
+    public static SceneNode demoNode;
+    public static SceneNode demoCharacter;
     public static Node planeModel;
     public static SceneNode[] bonuses;
 
@@ -43,10 +43,10 @@ public class GameState {
     public static int menuState;
     public static int subState;
     public static int scorePage;
-    public static boolean panelMode;
+    public static boolean nameEntryOpen;
     public static int insertIndex = -1;
-    public static boolean hasStage;
-    public static int stage;
+    public static boolean tutorialOpen;
+    public static int tutorialPage;
     public static Image[] helpImages;
     public static boolean inGame;
     public static LoadingScreen loadingScreen;
@@ -57,7 +57,7 @@ public class GameState {
     public static int screenId;
     public static boolean needsReload;
     // The language index; -1 until one is chosen.
-    public static int selectedItem = -1;
+    public static int language = -1;
     public static Task task = new Task();
 
     // Text
@@ -84,15 +84,15 @@ public class GameState {
     public static int timeLeft;
     public static int timeBar;
     public static int secondTimer;
-    public static int bonusTime;
+    public static int capturedPercent;
     public static float filledCells;
-    public static int levelTimeLimit;
+    public static int totalCells;
     public static byte[][] grid;
     public static byte[][] mapData;
     // Adding the offset turns a world x or z into a grid cell 0..33.
     public static int offsetX = 17;
     public static int offsetZ = 17;
-    public static boolean fallRequest;
+    public static boolean gameOver;
     public static boolean goalReached;
     public static boolean frozen;
     public static boolean levelDone;

@@ -13,7 +13,7 @@ public class HardLevel extends EasyLevel {
 
 		// The first level's tutorial panel shows it, and GameScreen then puts it back here.
 		if (GameState.subLevel == 0) {
-			GameState.menuNode = wanderer;
+			GameState.demoNode = wanderer;
 		}
 	}
 
@@ -37,7 +37,7 @@ public class HardLevel extends EasyLevel {
 				chooseWander();
 			}
 
-			if (!GameState.fallRequest && !GameState.goalReached) {
+			if (!GameState.gameOver && !GameState.goalReached) {
 				checkWanderer();
 			}
 			checkWandererBonuses();

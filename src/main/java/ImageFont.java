@@ -50,7 +50,7 @@ public class ImageFont {
         try {
             // An index outside 0..5 (-1 until a language is chosen) loads English, so text such as
             // the pause message can be drawn before the language menu.
-            switch (GameState.selectedItem) {
+            switch (GameState.language) {
                 default:
                     dis = new DataInputStream(getClass().getResourceAsStream("/Languages/7s_En.dat"));
                     break;

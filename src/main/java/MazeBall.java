@@ -238,7 +238,7 @@ public abstract class MazeBall {
 		// they can move freely during end-of-level sequences.
 		for (int i = 0; i < rollerCount; ++i) {
 			 
-        	if (!GameState.fallRequest && !levelEnded
+        	if (!GameState.gameOver && !levelEnded
 											 && !GameState.frozen
 											 && !GameState.goalReached) {
         		rollers[i].keepInBounds(-17, 17, -17, 17);
@@ -265,7 +265,7 @@ public abstract class MazeBall {
 	        		
 	        		// ballNear latches true for the rest of this loop once a roller is within
 	        		// Manhattan distance 1 of the ball. The block below consumes it and resets it.
-	        		if (!GameState.fallRequest && !GameState.frozen
+	        		if (!GameState.gameOver && !GameState.frozen
 									  && !GameState.goalReached
 									  && !ballNear
 									  && !levelEnded
@@ -303,7 +303,7 @@ public abstract class MazeBall {
 		}
     	
         // The clock only runs while play is live and the camera has landed.
-        if (!GameState.fallRequest && !GameState.frozen && !transitioning
+        if (!GameState.gameOver && !GameState.frozen && !transitioning
         					   && !levelEnded
         					   && !GameState.goalReached 
         					   && hud.landed) {
@@ -521,7 +521,7 @@ public abstract class MazeBall {
 				}
 				else {					
 										
-					GameState.fallRequest = true;
+					GameState.gameOver = true;
 				
 					dirty = true;
 					
@@ -943,13 +943,13 @@ public abstract class MazeBall {
 	                            							
 					if (!GameState.demoMode) {               	                	               
 						
-						int oldPercent = GameState.bonusTime;
+						int oldPercent = GameState.capturedPercent;
 					
 						// Percent is truncated to an integer. Each gained point is worth 90 bonus
 						// points: going from 40 to 43 gives 270.
-						GameState.bonusTime = (int) (((GameState.filledCells / GameState.levelTimeLimit)) * 100.0f);
+						GameState.capturedPercent = (int) (((GameState.filledCells / GameState.totalCells)) * 100.0f);
 					
-						pendingBonus += (GameState.bonusTime - oldPercent) * 90;
+						pendingBonus += (GameState.capturedPercent - oldPercent) * 90;
 				    }
 				}
 				                       
@@ -979,7 +979,7 @@ public abstract class MazeBall {
 				// the current life count, overLimit lets spawnBonuses drop bonus 5.
 				float add = (GameState.filledCells - oldFilled);
 				
-				float percent = (add / GameState.levelTimeLimit) * 100.0f;					
+				float percent = (add / GameState.totalCells) * 100.0f;					
 					
 					progress += percent;
 							
@@ -1352,7 +1352,7 @@ public abstract class MazeBall {
 								// The mystery bonus draws from 0..8 while percent is at most 60
 								// and more than one life remains, otherwise from 0..7. That leaves
 								// out outcome 8 (hud phase 5).
-								int r = GameState.random.nextInt(GameState.bonusTime <= 60 && GameState.lives > 1 ? 9 : 8);
+								int r = GameState.random.nextInt(GameState.capturedPercent <= 60 && GameState.lives > 1 ? 9 : 8);
 																								            																
 								switch (r) {											
 																	

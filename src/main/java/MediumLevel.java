@@ -12,7 +12,7 @@ public class MediumLevel extends EasyLevel {
 
 		// The first level's tutorial panel shows it, and GameScreen then parks it back here.
 		if (GameState.subLevel == 0) {
-			GameState.menuNode = crusher;
+			GameState.demoNode = crusher;
 		}
 	}
 
@@ -25,7 +25,7 @@ public class MediumLevel extends EasyLevel {
 			crusher.setPosition(GameState.random.nextInt(32) - 15.5f, 3.0f, -18.0f);
 		}
 
-		if (!GameState.fallRequest && !GameState.goalReached) {
+		if (!GameState.gameOver && !GameState.goalReached) {
 			checkCrusher();
 		}
 	}

@@ -210,7 +210,7 @@ public final class MenuPanel {
             case UI_CONFIRM:
                 GameState.graphics.drawImage(this.clearBackground, 170, 78, 0);
                 // A confirm hides the menu when it is drawn, not when the touch is handled.
-                GameState.panelMode = false;
+                GameState.nameEntryOpen = false;
                 break;
             case UI_KEY_PRESSED:
                 // selectedIndex is an even pair index. The last two keys (52 and 54) share one

@@ -23,7 +23,7 @@ public final class MenuScreen
 	private void loadLanguage() {
 		try {
 
-			switch (GameState.selectedItem) {
+			switch (GameState.language) {
 				case 0:
 					// The five ball textures are loaded from a folder per language, 0.png to
 					// 4.png, indexed by ball.
@@ -112,7 +112,7 @@ public final class MenuScreen
 	 */
 	private void drawDraggedMenuItem() {
 		try {
-			switch (GameState.selectedItem) {
+			switch (GameState.language) {
 				case 0:
 					if (MainCanvas.touchState == 111) {
 						GameState.menuState = 0;
@@ -534,7 +534,7 @@ public final class MenuScreen
 			GameState.bonuses[3].setPosition(GameState.bonuses[3].getX(), GameState.bonuses[3].getY() - 1.0F, -10.0F);
 			GameState.bonuses[4].setPosition(GameState.bonuses[4].getX(), GameState.bonuses[4].getY() - 1.0F, -10.0F);
 
-			if (GameState.panelMode && this.menuPanel == null) {
+			if (GameState.nameEntryOpen && this.menuPanel == null) {
 				this.menuPanel = new MenuPanel();
 			}
 
@@ -564,7 +564,7 @@ public final class MenuScreen
 			GameState.menuState = 0;
 			GameState.subState = 0;
 
-			if (!GameState.panelMode) {
+			if (!GameState.nameEntryOpen) {
 				started = true;
 			} else {
 				// In panel mode the menu does not start animated. The scores ball is set forward
@@ -608,7 +608,7 @@ public final class MenuScreen
 				Sound.restartMusic = false;
 			}
 
-			if (GameState.panelMode) {
+			if (GameState.nameEntryOpen) {
 				this.menuPanel.update();
 			}
 			if (MenuScreen.started) {
@@ -741,10 +741,10 @@ public final class MenuScreen
 							this.startGame = true;
 						}
 						GameState.subLevel = 0;
-						GameState.hasStage = true;
-						GameState.stage = 0;
-						// Slot 0 starts at stage 0, slot 1 at stage 2 and slot 2 at stage 3. Slot
-						// 3 clears hasStage and sets no stage.
+						GameState.tutorialOpen = true;
+						GameState.tutorialPage = 0;
+						// Slot 0 starts at tutorial page 0, slot 1 at page 2 and slot 2 at page 3. Slot
+						// 3 clears tutorialOpen and sets no page.
 						GameState.levelIndex = 0;
 						this.ball.setPosition(- offsetX, 1.5F, this.ball.getZ());
 					}
@@ -757,8 +757,8 @@ public final class MenuScreen
 							this.startGame = true;
 						}
 						GameState.subLevel = 0;
-						GameState.hasStage = true;
-						GameState.stage = 2;
+						GameState.tutorialOpen = true;
+						GameState.tutorialPage = 2;
 						GameState.levelIndex = 1;
 						this.ball.setPosition(- offsetX, -0.70000005F, this.ball.getZ());
 					}
@@ -771,8 +771,8 @@ public final class MenuScreen
 							this.startGame = true;
 						}
 						GameState.subLevel = 0;
-						GameState.hasStage = true;
-						GameState.stage = 3;
+						GameState.tutorialOpen = true;
+						GameState.tutorialPage = 3;
 						GameState.levelIndex = 2;
 						this.ball.setPosition(- offsetX, -2.6000001F, this.ball.getZ());
 					}
@@ -785,7 +785,7 @@ public final class MenuScreen
 							this.startGame = true;
 						}
 						GameState.subLevel = 0;
-						GameState.hasStage = false;
+						GameState.tutorialOpen = false;
 						GameState.levelIndex = 3;
 						this.ball.setPosition(- offsetX, -4.2F, this.ball.getZ());
 					}
@@ -924,10 +924,10 @@ public final class MenuScreen
 					this.ball.setPosition(- offsetX, -3.5F, this.ball.getZ());
 					// Each tap cycles the language through 0 to 5 and wraps back to 0. The
 					// textures and text are then reloaded, and the language is saved.
-					if (GameState.selectedItem < 5) {
-						++GameState.selectedItem;
+					if (GameState.language < 5) {
+						++GameState.language;
 					} else {
-						GameState.selectedItem = 0;
+						GameState.language = 0;
 					}
 					this.loadLanguage();
 					GameState.font.reset();
@@ -1117,7 +1117,7 @@ public final class MenuScreen
 					case 7: {
 						// In panel mode, the scores screen ignores the left soft key apart from
 						// consuming the tap.
-						if (!GameState.panelMode) {
+						if (!GameState.nameEntryOpen) {
 							MenuScreen.started = true;
 							GameState.menuState = 2;
 							GameState.scorePage = 0;
@@ -1154,36 +1154,36 @@ public final class MenuScreen
 						GameState.slotScores[GameState.levelIndex] = 0;
 						GameState.saveStore.saveRecords();
 						GameState.saveStore.saveSlots();
-						GameState.hasStage = true;
-						GameState.stage = 0;
+						GameState.tutorialOpen = true;
+						GameState.tutorialPage = 0;
 						GameState.subLevel = 0;
 						GameState.lives = 0;
 						GameState.score = 0;
-						// level was just set to 0, so these checks only select the starting stage
+						// level was just set to 0, so these checks only select the starting tutorial page
 						// by slot, matching the new-game branch above.
 						if (GameState.levelIndex == 0 && GameState.subLevel == 0) {
-							GameState.hasStage = true;
-							GameState.stage = 0;
+							GameState.tutorialOpen = true;
+							GameState.tutorialPage = 0;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
 						if (GameState.levelIndex == 1 && GameState.subLevel == 0) {
-							GameState.hasStage = true;
-							GameState.stage = 2;
+							GameState.tutorialOpen = true;
+							GameState.tutorialPage = 2;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
 						if (GameState.levelIndex == 2 && GameState.subLevel == 0) {
-							GameState.hasStage = true;
-							GameState.stage = 3;
+							GameState.tutorialOpen = true;
+							GameState.tutorialPage = 3;
 							GameState.pointerX = -1;
 							GameState.pointerY = -1;
 							break;
 						}
 						if (GameState.levelIndex == 3 && GameState.subLevel == 0) {
-							GameState.hasStage = false;
+							GameState.tutorialOpen = false;
 						}
 						GameState.pointerX = -1;
 						GameState.pointerY = -1;
@@ -1214,15 +1214,15 @@ public final class MenuScreen
 					case 13: {
 						this.startGame = true;
 						// "Yes" on the overwrite prompt continues the saved slot. Only slot 0 at
-						// level 3 resumes with stage 1, and every other case starts without a
-						// stage.
+						// level 3 resumes with tutorial page 1, and every other case starts without a
+						// tutorial.
 						GameState.subLevel = GameState.slotLevels[GameState.levelIndex];
 						GameState.lives = GameState.slotLives[GameState.levelIndex];
 						if (GameState.subLevel == 3 && GameState.levelIndex == 0) {
-							GameState.hasStage = true;
-							GameState.stage = 1;
+							GameState.tutorialOpen = true;
+							GameState.tutorialPage = 1;
 						} else {
-							GameState.hasStage = false;
+							GameState.tutorialOpen = false;
 						}
 						GameState.pointerX = -1;
 						GameState.pointerY = -1;
@@ -1457,7 +1457,7 @@ public final class MenuScreen
 				GameState.graphics.setColor(255, 250, 190);
 				i = 0;
 				while (i < 6) {
-					if (i == GameState.selectedItem) {
+					if (i == GameState.language) {
 						GameState.font.drawText(labels[i], (screenWidth >> 1) + (screenWidth >> 2) - (GameState.font.textWidth(labels[i], labels[i].length) >> 1), (screenHeight >> 1) + 3 * (screenHeight >> 3) - (screenHeight >> 3) + (screenHeight >> 5) - 16, labels[i].length);
 					}
 					++i;
@@ -1470,7 +1470,7 @@ public final class MenuScreen
 				break;
 			}
 			case 7: {
-				if (GameState.panelMode) {
+				if (GameState.nameEntryOpen) {
 					this.menuPanel.draw(GameState.screenWidth >> 1, (GameState.screenHeight >> 2) - 3);
 					GameState.font.drawText(37, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(37) >> 1), (GameState.screenHeight >> 4) - 5);
 					// scrollX is updated here but never read.
@@ -1480,7 +1480,7 @@ public final class MenuScreen
 					}
 					break;
 				}
-				if (!GameState.panelMode) {
+				if (!GameState.nameEntryOpen) {
 					GameState.graphics.setColor(52428);
 					GameState.graphics.fillTriangle(0, screenHeight >> 1, 9, (screenHeight >> 1) - 9, 9, (screenHeight >> 1) + 9);
 					GameState.graphics.fillTriangle(screenWidth, screenHeight >> 1, screenWidth - 9, (screenHeight >> 1) - 9, screenWidth - 9, (screenHeight >> 1) + 9);
@@ -1502,7 +1502,7 @@ public final class MenuScreen
 					++i;
 				}
 				this.drawScorePage(GameState.scorePage);
-				if (!GameState.panelMode) {
+				if (!GameState.nameEntryOpen) {
 					GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 				}
 

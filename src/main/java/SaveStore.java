@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Record layout: records 1-24 each hold 6 name bytes and an int score; records 25-28 hold the level,
- * lives and score ints of slots 0-3; record 29 holds selectedItem.
+ * lives and score ints of slots 0-3; record 29 holds language.
  */
 public final class SaveStore {
 
@@ -136,7 +136,7 @@ public final class SaveStore {
 				bs.reset();
             }
             store.getRecord(29, data, 0);
-            GameState.selectedItem =  ds.readInt();
+            GameState.language =  ds.readInt();
             bs.reset();
 		}
 		catch(Exception e) {}
@@ -221,7 +221,7 @@ public final class SaveStore {
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		DataOutputStream ds = new DataOutputStream(bs);
 		try {
-			ds.writeInt(GameState.selectedItem);
+			ds.writeInt(GameState.language);
 			byte[] buffer = bs.toByteArray();
 			store.setRecord(29,buffer,0,buffer.length);
 			bs.reset();

@@ -143,10 +143,10 @@ public final class TitleScreen extends Screen {
 						Sound.soundMode = 3;
 					}
 					GameState.task.close();
-					// A negative selectedItem sends the player to the menu with the first item
+					// A negative language sends the player to the menu with the first item
 					// selected. Any other value goes straight to state 4 and keeps that selection.
-					if (GameState.selectedItem < 0) {
-						GameState.selectedItem = 0;
+					if (GameState.language < 0) {
+						GameState.language = 0;
 						GameState.font.reset();
 						state = READY;
 					} else {
@@ -171,9 +171,9 @@ public final class TitleScreen extends Screen {
 							0x4D, 0x43, 0x52 } };
 			final int centerX = screenWidth >> 1;
 			for (int i = 0; i < menuItems.length; i++) {
-				// Only the row equal to selectedItem is highlighted. With a negative selectedItem,
+				// Only the row equal to language is highlighted. With a negative language,
 				// no row is highlighted.
-				if (i == GameState.selectedItem) {
+				if (i == GameState.language) {
 					GameState.font.drawHighlighted(
 							menuItems[i],
 							(centerX - (GameState.font.textWidth(menuItems[i],
@@ -663,42 +663,42 @@ public final class TitleScreen extends Screen {
 			// row from 5 px above its top to 20 px below it, and the last row allows 30 px.
 			if ((GameState.pointerY >= (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (0 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
-				GameState.selectedItem = 0;
+				GameState.language = 0;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
 				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (1 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
-				GameState.selectedItem = 1;
+				GameState.language = 1;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
 				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (2 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
-				GameState.selectedItem = 2;
+				GameState.language = 2;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
 				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (3 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
-				GameState.selectedItem = 3;
+				GameState.language = 3;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
 				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (4 * ((screenHeight >> 3) - (screenHeight >> 6))) + 20)) {
-				GameState.selectedItem = 4;
+				GameState.language = 4;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
 				GameState.sound.stopMusic();
 			} else if ((GameState.pointerY >= (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) - 5)
 					&& (GameState.pointerY < (screenHeight >> 2) + (5 * ((screenHeight >> 3) - (screenHeight >> 6))) + 30)) {
-				GameState.selectedItem = 5;
+				GameState.language = 5;
 				state = 4;
 				GameState.pointerX = -1;
 				GameState.pointerY = -1;
@@ -706,7 +706,7 @@ public final class TitleScreen extends Screen {
 			}
 			// The font is reset only when the selected item is not the first one. The first item
 			// keeps its font state.
-			if (GameState.selectedItem != 0) {
+			if (GameState.language != 0) {
 				GameState.font.reset();
 			}
 		}

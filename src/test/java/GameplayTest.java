@@ -46,14 +46,14 @@ public class GameplayTest {
 		waitUp(12.8f);
 		Phone.release(161, 80);
 		Phone.canvas().keyPressed(52);
-		Phone.waitFor("the capture", new Phone.Check() { public boolean ok() { return GameState.bonusTime > 0; } });
+		Phone.waitFor("the capture", new Phone.Check() { public boolean ok() { return GameState.capturedPercent > 0; } });
 		Phone.canvas().keyReleased(52);
 		int row = (int) (InGame.z() + 17);
 		assertEquals(1, GameState.grid[row][17]);
 		assertEquals(1, GameState.grid[31][2]);
 		assertEquals(0, GameState.grid[row - 1][10]);
-		assertEquals((int) ((896 - seaCells()) * 100.0f / 896), GameState.bonusTime);
-		Phone.waitFor("the points", new Phone.Check() { public boolean ok() { return GameState.score >= GameState.bonusTime * 90; } });
+		assertEquals((int) ((896 - seaCells()) * 100.0f / 896), GameState.capturedPercent);
+		Phone.waitFor("the points", new Phone.Check() { public boolean ok() { return GameState.score >= GameState.capturedPercent * 90; } });
 
 		// As if most of the sea were walled in already: the next capture, right along the wall and
 		// on across the sea, reaches 80 per cent.
@@ -61,7 +61,7 @@ public class GameplayTest {
 		Phone.canvas().keyPressed(54);
 		Phone.waitFor("the goal", new Phone.Check() { public boolean ok() { return GameState.goalReached; } });
 		Phone.canvas().keyReleased(54);
-		assertTrue(GameState.bonusTime >= 80);
+		assertTrue(GameState.capturedPercent >= 80);
 		Phone.waitFor("the level to be done", new Phone.Check() { public boolean ok() { return GameState.levelDone; } });
 		int score = GameState.score;
 		Phone.tap(160, 225);
@@ -77,7 +77,7 @@ public class GameplayTest {
 		InGame.waitLanded();
 		assertEquals(1, GameState.subLevel);
 		assertEquals(1, GameState.slotLevels[0]);
-		assertEquals(0, GameState.bonusTime);
+		assertEquals(0, GameState.capturedPercent);
 		assertTrue(GameState.score > score);
 
 		// the last life ends on a peg in column 17 again
@@ -134,7 +134,7 @@ public class GameplayTest {
 		Phone.frames(250);
 		Phone.waitFor("the menu", new Phone.Check() { public boolean ok() { return GameState.screenId == 1; } });
 		Phone.frames(3);
-		assertTrue(GameState.panelMode);
+		assertTrue(GameState.nameEntryOpen);
 		assertEquals(7, GameState.menuState);
 		assertEquals(0, GameState.scorePage);
 		assertEquals(score, GameState.saveStore.scores[GameState.insertIndex]);

@@ -50,7 +50,7 @@ public class HighScoresTest {
 		MainMenuTest.open(2);
 		MainMIDlet.gameMode = 1;
 		Phone.frames(3);
-		GameState.panelMode = true;
+		GameState.nameEntryOpen = true;
 		GameState.insertIndex = row;
 		MainCanvas.setScreen(1);
 		GameState.scorePage = row / 6;
@@ -95,7 +95,7 @@ public class HighScoresTest {
 		Phone.tap(10, 230);
 		Phone.waitFor("the soft key to be taken", new Phone.Check() { public boolean ok() { return GameState.pointerX == -1; } });
 		assertArrayEquals(before, GameState.saveStore.names[ROW]);
-		assertTrue(GameState.panelMode);
+		assertTrue(GameState.nameEntryOpen);
 		assertEquals(7, GameState.menuState);
 
 		key(0);
@@ -104,7 +104,7 @@ public class HighScoresTest {
 		delete();
 		key(2);
 		confirm();
-		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.panelMode; } });
+		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.nameEntryOpen; } });
 		byte[] name = {49, 55, 37};
 		assertArrayEquals(name, GameState.saveStore.names[ROW]);
 		assertArrayEquals(name, savedName(ROW));
@@ -121,7 +121,7 @@ public class HighScoresTest {
 			key(k);
 		}
 		confirm();
-		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.panelMode; } });
+		Phone.waitFor("the entry to close", new Phone.Check() { public boolean ok() { return !GameState.nameEntryOpen; } });
 		assertEquals(11, GameState.saveStore.names[ROW + 1].length);
 		assertEquals(11, savedName(ROW + 1).length);
 		Phone.tap(10, 230);

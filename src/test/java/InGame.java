@@ -51,7 +51,7 @@ final class InGame {
 
 	/** Taps the continue bar of each tutorial panel until play shows. */
 	static void closePanels() throws Exception {
-		for (int i = 0; i < 3 && GameState.hasStage; i++) {
+		for (int i = 0; i < 3 && GameState.tutorialOpen; i++) {
 			Phone.tap(160, 225);
 		}
 	}

@@ -54,7 +54,7 @@ public class OptionsTest {
 
 	static void tapLanguage(final int language) throws Exception {
 		Phone.tap(60, LANGUAGE);
-		Phone.waitFor("language " + language, new Phone.Check() { public boolean ok() { return GameState.selectedItem == language; } });
+		Phone.waitFor("language " + language, new Phone.Check() { public boolean ok() { return GameState.language == language; } });
 	}
 
 	static short[][] textRows() throws Exception {
@@ -128,10 +128,10 @@ public class OptionsTest {
 	@Test
 	public void rulesLanguageWrapsAround() throws Exception {
 		MainMenuTest.open(1);
-		int first = GameState.selectedItem;
+		int first = GameState.language;
 		for (int i = 1; i <= 6; i++) {
 			tapLanguage((first + i) % 6);
-			assertEquals(GameState.selectedItem, savedLanguage());
+			assertEquals(GameState.language, savedLanguage());
 		}
 		back();
 	}

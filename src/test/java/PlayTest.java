@@ -66,6 +66,6 @@ public class PlayTest {
 				free += GameState.mapData[row][col] == 0 ? 1 : 0;
 			}
 		}
-		assertEquals(free, GameState.levelTimeLimit);
+		assertEquals(free, GameState.totalCells);
 	}
 }

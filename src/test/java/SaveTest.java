@@ -19,10 +19,10 @@ public class SaveTest {
 			assertEquals(0, store.scores[i]);
 		}
 		GameState.slotLives[1] = 0;
-		GameState.selectedItem = 2;
+		GameState.language = 2;
 		new SaveStore();
 		assertEquals(5, GameState.slotLives[1]);
-		assertEquals(-1, GameState.selectedItem);
+		assertEquals(-1, GameState.language);
 
 		// a name of the full 11 codes, a score flag, slot 2's level/lives/score and the language
 		byte[] name = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
@@ -33,11 +33,11 @@ public class SaveTest {
 		GameState.slotLives[2] = 3;
 		GameState.slotScores[2] = 9876;
 		store.saveSlots();
-		GameState.selectedItem = 4;
+		GameState.language = 4;
 		store.saveLanguage();
 
 		GameState.slotLevels[2] = GameState.slotLives[2] = GameState.slotScores[2] = 0;
-		GameState.selectedItem = -1;
+		GameState.language = -1;
 		// a restart, as MainMIDlet does it: load, then seed only if nothing was loaded
 		SaveStore restarted = new SaveStore();
 		restarted.createStore();
@@ -48,6 +48,6 @@ public class SaveTest {
 		assertEquals(3, GameState.slotLives[2]);
 		assertEquals(9876, GameState.slotScores[2]);
 		assertEquals(5, GameState.slotLives[1]);
-		assertEquals(4, GameState.selectedItem);
+		assertEquals(4, GameState.language);
 	}
 }

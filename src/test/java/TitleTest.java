@@ -21,14 +21,14 @@ public class TitleTest {
 		long took = System.currentTimeMillis() - tapped;
 		// the 2 s hold still runs, but not the 7 s of animation before it
 		assertTrue("language menu after " + took + " ms", took >= 2000 && took < 6000);
-		assertEquals(0, GameState.selectedItem);
+		assertEquals(0, GameState.language);
 		short[][] english = rows();
 		assertArrayEquals(string("/Languages/7s_En.dat", 39), english[39]);
 
 		// row 3 (7s_Ge.dat): rows start at height/4 and are height/8 - height/64 apart
 		Phone.tap(160, 60 + 3 * 27 + 5);
 		assertEquals(4, TitleScreen.state);
-		assertEquals(3, GameState.selectedItem);
+		assertEquals(3, GameState.language);
 		short[][] german = rows();
 		// the six language files are alike for now, so a reload shows as new string arrays
 		for (int i = 0; i < german.length; i++) {
