@@ -14,9 +14,9 @@ public final class MenuScreen
 	private Image alphaImage;
 	private int screenWidth    = GameState.screenWidth;
 	private int screenHeight   = GameState.screenHeight;
-	public static int levelA;
-	public static int levelB;
-	public static int levelC;
+	public static int soundLevel;
+	public static int vibrationLevel;
+	public static int effectsLevel;
 
 	private Image2D background;
 
@@ -827,27 +827,27 @@ public final class MenuScreen
 						// minus pointerX. pointerX is then set to touchX, so each frame adds only
 						// the new movement. For example, a drag from 40 to 55 adds 15.
 						if (GameState.pointerX < MainCanvas.touchX) {
-							MenuScreen.levelA = Math.min(100, MenuScreen.levelA + MainCanvas.touchX - GameState.pointerX);
+							MenuScreen.soundLevel = Math.min(100, MenuScreen.soundLevel + MainCanvas.touchX - GameState.pointerX);
 							if (Sound.soundVolume < 100) {
-								Sound.soundVolume = MenuScreen.levelA;
+								Sound.soundVolume = MenuScreen.soundLevel;
 								GameState.sound.startMusic();
 								GameState.soundOn = true;
 							}
 							GameState.pointerX = MainCanvas.touchX;
-							// levelA, levelB and levelC range from 0 to 100, which matches the
+							// soundLevel, vibrationLevel and effectsLevel range from 0 to 100, which matches the
 							// 101-pixel slider outlines drawn in render.
-							if (MenuScreen.levelA > 100) {
-								MenuScreen.levelA = 100;
+							if (MenuScreen.soundLevel > 100) {
+								MenuScreen.soundLevel = 100;
 							}
 						} else if (MainCanvas.touchX < GameState.pointerX) {
-							if (MenuScreen.levelA > 0) {
-								MenuScreen.levelA -= GameState.pointerX - MainCanvas.touchX;
+							if (MenuScreen.soundLevel > 0) {
+								MenuScreen.soundLevel -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (MenuScreen.levelA < 0) {
-								MenuScreen.levelA = 0;
+							if (MenuScreen.soundLevel < 0) {
+								MenuScreen.soundLevel = 0;
 							}
 							if (Sound.soundVolume > 0) {
-								Sound.soundVolume = MenuScreen.levelA;
+								Sound.soundVolume = MenuScreen.soundLevel;
 								GameState.sound.startMusic();
 							}
 							if (Sound.soundVolume <= 0) {
@@ -862,27 +862,27 @@ public final class MenuScreen
 					this.ball.setPosition(- offsetX, 0.5F, this.ball.getZ());
 					if (this.selected == 1) {
 						if (GameState.pointerX < MainCanvas.touchX) {
-							MenuScreen.levelB = Math.min(100, MenuScreen.levelB + MainCanvas.touchX - GameState.pointerX);
-							// levelB is used as the vibration duration and vibrates on every frame
+							MenuScreen.vibrationLevel = Math.min(100, MenuScreen.vibrationLevel + MainCanvas.touchX - GameState.pointerX);
+							// vibrationLevel is used as the vibration duration and vibrates on every frame
 							// the drag moves right.
-							MainMIDlet.vibrateDuration = MenuScreen.levelB;
+							MainMIDlet.vibrateDuration = MenuScreen.vibrationLevel;
 							MainMIDlet.vibrate();
 							GameState.pointerX = MainCanvas.touchX;
-							if (MenuScreen.levelB > 100) {
-								MenuScreen.levelB = 100;
+							if (MenuScreen.vibrationLevel > 100) {
+								MenuScreen.vibrationLevel = 100;
 							}
 						} else if (MainCanvas.touchX < GameState.pointerX) {
 							System.out.println(MainMIDlet.vibrateDuration);
 							MainMIDlet.vibrate();
 							// When dragging left, vibrate runs with the previous duration before
-							// levelB is reduced.
-							if (MenuScreen.levelB > 0) {
-								MenuScreen.levelB -= GameState.pointerX - MainCanvas.touchX;
+							// vibrationLevel is reduced.
+							if (MenuScreen.vibrationLevel > 0) {
+								MenuScreen.vibrationLevel -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (MenuScreen.levelB < 0) {
-								MenuScreen.levelB = 0;
+							if (MenuScreen.vibrationLevel < 0) {
+								MenuScreen.vibrationLevel = 0;
 							}
-							MainMIDlet.vibrateDuration = MenuScreen.levelB;
+							MainMIDlet.vibrateDuration = MenuScreen.vibrationLevel;
 							GameState.pointerX = MainCanvas.touchX;
 						}
 					}
@@ -892,24 +892,24 @@ public final class MenuScreen
 					if (this.selected == 2) {
 						if (GameState.pointerX < MainCanvas.touchX) {
 							GameState.effectsOn = true;
-							MenuScreen.levelC = Math.min(100, MenuScreen.levelC + MainCanvas.touchX - GameState.pointerX);
+							MenuScreen.effectsLevel = Math.min(100, MenuScreen.effectsLevel + MainCanvas.touchX - GameState.pointerX);
 							if (Sound.effectsVolume < 100) {
-								Sound.effectsVolume = MenuScreen.levelC;
+								Sound.effectsVolume = MenuScreen.effectsLevel;
 								GameState.sound.startMusic();
 							}
 							GameState.pointerX = MainCanvas.touchX;
-							if (MenuScreen.levelC > 100) {
-								MenuScreen.levelC = 100;
+							if (MenuScreen.effectsLevel > 100) {
+								MenuScreen.effectsLevel = 100;
 							}
 						} else if (MainCanvas.touchX < GameState.pointerX) {
-							if (MenuScreen.levelC > 0) {
-								MenuScreen.levelC -= GameState.pointerX - MainCanvas.touchX;
+							if (MenuScreen.effectsLevel > 0) {
+								MenuScreen.effectsLevel -= GameState.pointerX - MainCanvas.touchX;
 							}
-							if (MenuScreen.levelC < 0) {
-								MenuScreen.levelC = 0;
+							if (MenuScreen.effectsLevel < 0) {
+								MenuScreen.effectsLevel = 0;
 							}
 							if (Sound.effectsVolume > 0) {
-								Sound.effectsVolume = MenuScreen.levelC;
+								Sound.effectsVolume = MenuScreen.effectsLevel;
 								GameState.sound.startMusic();
 							}
 							if (Sound.effectsVolume < 0) {
@@ -1445,9 +1445,9 @@ public final class MenuScreen
 
 				// Each bar's filled width equals its level. For example, level 60 fills 60 of the
 				// 101-pixel outline.
-				GameState.graphics.fillRect(menuX + 1, menuY + 11, MenuScreen.levelA, 15);
-				GameState.graphics.fillRect(menuX + 1, menuY + 41, MenuScreen.levelB, 15);
-				GameState.graphics.fillRect(menuX + 1, menuY + 75, MenuScreen.levelC, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 11, MenuScreen.soundLevel, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 41, MenuScreen.vibrationLevel, 15);
+				GameState.graphics.fillRect(menuX + 1, menuY + 75, MenuScreen.effectsLevel, 15);
 
 				GameState.graphics.drawImage(this.softKeyImage, 0, GameState.screenHeight - this.softKeyImage.getHeight(), 0);
 

@@ -576,17 +576,17 @@ public final class TitleScreen extends Screen {
 					GameState.soundOn = true;
 					GameState.effectsOn = true;
 					Sound.audioEnabled = true;
-					MenuScreen.levelA = 100;
-					MenuScreen.levelC = 100;
+					MenuScreen.soundLevel = 100;
+					MenuScreen.effectsLevel = 100;
 					state = 6;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 					break;
 				case 6:
-					// The answer to the second prompt sets vibration and levelB, drops the
+					// The answer to the second prompt sets vibration and vibrationLevel, drops the
 					// background image and goes to state 1, where the title image is shown.
 					MainMIDlet.vibrateDuration = 100;
-					MenuScreen.levelB = 100;
+					MenuScreen.vibrationLevel = 100;
 					state = 1;
 					GameState.background.setImage(null);
 					GameState.pointerX = -1;
@@ -607,14 +607,14 @@ public final class TitleScreen extends Screen {
 					GameState.soundOn = false;
 					GameState.effectsOn = false;
 					Sound.audioEnabled = false;
-					MenuScreen.levelA = 0;
-					MenuScreen.levelC = 0;
+					MenuScreen.soundLevel = 0;
+					MenuScreen.effectsLevel = 0;
 					state = 6;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
 					break;
 				case 6:
-					MenuScreen.levelB = 0;
+					MenuScreen.vibrationLevel = 0;
 					MainMIDlet.vibrateDuration = 0;
 					GameState.background.setImage(null);
 					state = 1;

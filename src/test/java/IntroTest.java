@@ -27,8 +27,8 @@ public class IntroTest {
 		assertTrue(GameState.soundOn);
 		assertTrue(GameState.effectsOn);
 		assertTrue(Sound.audioEnabled);
-		assertEquals(100, MenuScreen.levelA);
-		assertEquals(100, MenuScreen.levelC);
+		assertEquals(100, MenuScreen.soundLevel);
+		assertEquals(100, MenuScreen.effectsLevel);
 		// the same prompt again, answered no (bottom-left), turns it all off
 		TitleScreen.state = 0;
 		Phone.tap(10, 230);
@@ -36,15 +36,15 @@ public class IntroTest {
 		assertFalse(GameState.soundOn);
 		assertFalse(GameState.effectsOn);
 		assertFalse(Sound.audioEnabled);
-		assertEquals(0, MenuScreen.levelA);
-		assertEquals(0, MenuScreen.levelC);
+		assertEquals(0, MenuScreen.soundLevel);
+		assertEquals(0, MenuScreen.effectsLevel);
 
 		// vibration prompt: yes
 		long shown = System.currentTimeMillis();
 		Phone.tap(310, 230);
 		assertEquals(1, TitleScreen.state);
 		assertEquals(100, MainMIDlet.vibrateDuration);
-		assertEquals(100, MenuScreen.levelB);
+		assertEquals(100, MenuScreen.vibrationLevel);
 
 		// splash 1 and 2, each for 2 s, then the main menu
 		Phone.waitFor("the second splash", new Phone.Check() { public boolean ok() { return TitleScreen.state == 2; } });

@@ -88,17 +88,17 @@ public class OptionsTest {
 	public void optionsSetLevelsAndLanguage() throws Exception {
 		MainMenuTest.open(1);
 		slide(SOUND, 200, 50);
-		assertEquals(50, MenuScreen.levelA);
+		assertEquals(50, MenuScreen.soundLevel);
 		assertEquals(50, Sound.soundVolume);
 		assertTrue(GameState.soundOn);
 		slide(VIBRATION, 250, -30);
-		assertEquals(70, MenuScreen.levelB);
+		assertEquals(70, MenuScreen.vibrationLevel);
 		slide(EFFECTS, 200, 40);
-		assertEquals(40, MenuScreen.levelC);
+		assertEquals(40, MenuScreen.effectsLevel);
 		assertEquals(40, Sound.effectsVolume);
 		assertTrue(GameState.effectsOn);
 		slide(SOUND, 250, -20);
-		assertEquals(30, MenuScreen.levelA);
+		assertEquals(30, MenuScreen.soundLevel);
 		assertEquals(30, Sound.soundVolume);
 
 		short[][] before = textRows();
@@ -113,13 +113,13 @@ public class OptionsTest {
 	public void rulesSlidersStopAtTheEnds() throws Exception {
 		MainMenuTest.open(1);
 		flick(VIBRATION, 100, 150);
-		assertEquals(100, MenuScreen.levelB);
+		assertEquals(100, MenuScreen.vibrationLevel);
 		assertEquals(100, MainMIDlet.vibrateDuration);
 		flick(VIBRATION, 300, -150);
-		assertEquals(0, MenuScreen.levelB);
+		assertEquals(0, MenuScreen.vibrationLevel);
 		assertEquals(0, MainMIDlet.vibrateDuration);
 		flick(SOUND, 300, -150);
-		assertEquals(0, MenuScreen.levelA);
+		assertEquals(0, MenuScreen.soundLevel);
 		assertEquals(0, Sound.soundVolume);
 		back();
 	}
@@ -158,7 +158,7 @@ public class OptionsTest {
 		softKey(310);
 		Phone.waitFor("the menu again", new Phone.Check() { public boolean ok() { return GameState.screenId == 1; } });
 		Phone.frames(3);
-		assertEquals(60, MenuScreen.levelA);
+		assertEquals(60, MenuScreen.soundLevel);
 		assertEquals(60, Sound.soundVolume);
 		assertEquals(0, Sound.effectsVolume);
 	}
