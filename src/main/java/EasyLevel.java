@@ -103,8 +103,8 @@ public class EasyLevel extends MazeBall {
 
 		shadowNode = new SceneNode(AssetLoader.load("/Shadow.m3g"));
 		trailHitNode = new SceneNode(AssetLoader.load("/TrailHit.m3g"));
-		blockedNode = new SceneNode(AssetLoader.load("/Trail.m3g"));
-		winNode = new SceneNode(AssetLoader.load("/Death.m3g"));
+		trailNode = new SceneNode(AssetLoader.load("/Trail.m3g"));
+		deathNode = new SceneNode(AssetLoader.load("/Death.m3g"));
 		loseNode = new SceneNode(AssetLoader.load("/TimeUp.m3g"));
 		dustNode = new SceneNode(AssetLoader.load("/Dust.m3g"));
 		markerNode = new SceneNode((Node) dustNode.node.duplicate());
@@ -112,7 +112,7 @@ public class EasyLevel extends MazeBall {
 
 		// The pickup effects show the model of the bonus taken (0, 1, 3, 4 or 5) rising away.
 		for (int i = 0; i < 5; ++i) {
-			dustEffects[i] = new SceneNode(GameState.bonuses[i < 2 ? i : i + 1].node);
+			pickupEffects[i] = new SceneNode(GameState.bonuses[i < 2 ? i : i + 1].node);
 		}
 
 		// Shrink and boost come back 15 s and 12 s after they are taken or lost.

@@ -735,7 +735,7 @@ public final class GameScreen extends Screen {
 
         // Gives the board a back reference to this screen. It must be set on every new board,
         // because loadLevel replaces the board object each time.
-        board.hud = this;
+        board.gameScreen = this;
         cameraMoving = false;
         GameState.lastCell = -1;
 
@@ -783,11 +783,11 @@ public final class GameScreen extends Screen {
                 GameState.world.lookAt(0.0F, 13.0F, 25.0F, 0.0F, 0.0F, 0.1F, 0.0F, 1.0F, 0.0F);
 
                 for (int i = 0; i < 5; i++) {
-                    board.dustEffects[i].setTransform(World.transform);
+                    board.pickupEffects[i].setTransform(World.transform);
                 }
 
-                board.winNode.setTransform(World.transform);
-                board.blockedNode.setTransform(World.transform);
+                board.deathNode.setTransform(World.transform);
+                board.trailNode.setTransform(World.transform);
                 break;
 
             // Phase 1, intro drop: the character animation is rewound to time 0, then the character is
@@ -1056,7 +1056,7 @@ public final class GameScreen extends Screen {
         // units, so the fall from y = 27 to 2.5 takes about three seconds.
         if (!landed) {
             timer += GameState.frameTime;
-            board.selectPhase(10);
+            board.selectClip(10);
 
             float[] characterMatrix = character.matrix;
             GameState.deathCount = 0;
@@ -1075,7 +1075,7 @@ public final class GameScreen extends Screen {
                 GameState.levelDone = false;
                 GameState.goalReached = false;
                 landed = true;
-                board.selectPhase(-1);
+                board.selectClip(-1);
                 board.dirty = false;
             }
 
@@ -1836,14 +1836,14 @@ public final class GameScreen extends Screen {
                 GameState.screenHeight - leftSoftKey.getHeight(), 0);
         } else if (!GameState.levelDone && (GameState.gameMode == 1 || GameState.gameMode == 3) && !menuOpen) {
             if (!GameState.gameOver) {
-                if (board.shrinkActive && !GameState.gameOver && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+                if (board.shrinkActive && !GameState.gameOver && !board.transitioning && !board.dying && !GameState.goalReached) {
                     GameState.graphics.drawImage(timeIcon, 76, 4, 0);
                     GameState.graphics.drawImage(help6Image, 82, 7, 0);
                     // The two side timers show 7000 minus the elapsed value, as three digits.
                     GameState.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
                 }
 
-                if (board.boostActive && !GameState.gameOver && !board.transitioning && !board.levelEnded && !GameState.goalReached) {
+                if (board.boostActive && !GameState.gameOver && !board.transitioning && !board.dying && !GameState.goalReached) {
                     GameState.graphics.drawImage(timeIcon, (GameState.screenWidth >> 1) + 10, 4, 0);
                     GameState.graphics.drawImage(help7Image, (GameState.screenWidth >> 1) + 16, 7, 0);
                     GameState.font.drawThreeDigits(7000 - board.boostTimer, (GameState.screenWidth >> 1) + 36, 10);

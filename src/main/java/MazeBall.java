@@ -11,7 +11,7 @@ public abstract class MazeBall {
     public static byte[] colorBytes = null;    
 	private static TriangleStripArray stripIndices = null;
     public static int[] indexBuffer;
-    public GameScreen hud;
+    public GameScreen gameScreen;
     
     public boolean dirty = true;    
     protected Vector3 pathCache = null;
@@ -28,9 +28,9 @@ public abstract class MazeBall {
            markerNode = null,
            loseNode = null,
 	       trailHitNode = null,
-		   blockedNode = null,
-           winNode = null;
-    protected SceneNode[] dustEffects = new SceneNode[5];
+		   trailNode = null,
+           deathNode = null;
+    protected SceneNode[] pickupEffects = new SceneNode[5];
     protected SceneNode  crusher = null;
 	protected Ball wanderer = null; 
     
@@ -97,7 +97,7 @@ public abstract class MazeBall {
 	
 	private boolean pathHit = false;
 	
-	boolean levelEnded = false;
+	boolean dying = false;
 	
 	private boolean layoutDone = false;
 	
@@ -143,21 +143,21 @@ public abstract class MazeBall {
 				
 				switch (GameState.levelIndex) {
 					case 0:
-						selectPhase(6);
+						selectClip(6);
 						break;
 					case 1:
-						selectPhase(7);
+						selectClip(7);
 						break;
 					case 2:
-						selectPhase(8);
+						selectClip(8);
 						break;
 					case 3:
-						selectPhase(9);
+						selectClip(9);
 						break;		
 				}				   								
 			}
 			else {
-				selectPhase(11);
+				selectClip(11);
 			}			
 		}
 
@@ -238,7 +238,7 @@ public abstract class MazeBall {
 		// they can move freely during end-of-level sequences.
 		for (int i = 0; i < rollerCount; ++i) {
 			 
-        	if (!GameState.gameOver && !levelEnded
+        	if (!GameState.gameOver && !dying
 											 && !GameState.frozen
 											 && !GameState.goalReached) {
         		rollers[i].keepInBounds(-17, 17, -17, 17);
@@ -259,7 +259,7 @@ public abstract class MazeBall {
 	        	// catch cannot be counted twice.
 	        	if (catchingRoller != i) {
 	        		
-	            	if (!ballNear && !levelEnded && !transitioning) {            		
+	            	if (!ballNear && !dying && !transitioning) {            		
 	            		rollers[i].collide(rollers);
 	            	}        		
 	        		
@@ -268,7 +268,7 @@ public abstract class MazeBall {
 	        		if (!GameState.gameOver && !GameState.frozen
 									  && !GameState.goalReached
 									  && !ballNear
-									  && !levelEnded
+									  && !dying
 									  && !transitioning) {
 	        		
 	        			ballNear = isWithinOne(ball, rollers[i]);
@@ -285,9 +285,9 @@ public abstract class MazeBall {
 						}			
 	                	
 	                	MainMIDlet.vibrate();				
-						levelEnded = true;
+						dying = true;
 				
-						winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
+						deathNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
 				
 						GameState.selection = -1;
 	
@@ -304,9 +304,9 @@ public abstract class MazeBall {
     	
         // The clock only runs while play is live and the camera has landed.
         if (!GameState.gameOver && !GameState.frozen && !transitioning
-        					   && !levelEnded
+        					   && !dying
         					   && !GameState.goalReached 
-        					   && hud.landed) {
+        					   && gameScreen.landed) {
         
         	GameState.secondTimer += GameState.frameTime;        
             	
@@ -336,7 +336,7 @@ public abstract class MazeBall {
 				
 				loseNode.setPosition(ballMatrix[3], ballMatrix[7], ballMatrix[11]);
                 
-        		if (!levelEnded) {
+        		if (!dying) {
         			
         			GameState.deathCount++;
 				
@@ -346,7 +346,7 @@ public abstract class MazeBall {
 			
                 	MainMIDlet.vibrate();
 										
-					levelEnded = true;
+					dying = true;
         		}
             	
 				dirty = true;
@@ -407,7 +407,7 @@ public abstract class MazeBall {
                 highlightEnd += 2;
                 
                 // The level ends once the highlight reaches the end of the trail.
-                if (highlightEnd >= pathCount - 1 && !levelEnded) {
+                if (highlightEnd >= pathCount - 1 && !dying) {
                                     
                     GameState.deathCount++;
 				
@@ -415,11 +415,11 @@ public abstract class MazeBall {
 						GameState.sound.play(4);
 					}	 
 					
-                    levelEnded = true;
+                    dying = true;
                      
                 	MainMIDlet.vibrate();
                 
-					winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
+					deathNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
                 
 					GameState.selection = -1;
                                     
@@ -482,30 +482,30 @@ public abstract class MazeBall {
 					}								
 			}					
 			
-			// hud.distance is used as a three-state flag. At 1 the camera move is still in
+			// gameScreen.distance is used as a three-state flag. At 1 the camera move is still in
 			// progress and nothing else happens this frame.
-			if (hud.distance == 1.0f) {				
+			if (gameScreen.distance == 1.0f) {				
 				return;
 			}
 			
 			// At 0 the transition camera starts, or at 2 when no lives are left. Any other value
 			// finishes the transition.
-			if (hud.distance == 0.0f) {
+			if (gameScreen.distance == 0.0f) {
 									
 				if (GameState.lives > 0) {					
 					
 					progress = 0.0f;
 					
-					hud.phase = 7;
-					hud.applyCamera();
-					hud.distance = 1.0f;
+					gameScreen.phase = 7;
+					gameScreen.applyCamera();
+					gameScreen.distance = 1.0f;
 				}
 				else {					
-					hud.distance = 2.0f;
+					gameScreen.distance = 2.0f;
 				}										
 			}
 			else {
-				hud.distance = 0.0f;
+				gameScreen.distance = 0.0f;
 				
 				transitioning = false;
 				
@@ -516,8 +516,8 @@ public abstract class MazeBall {
 					
 					placeRollers();
 					
-					hud.phase = 1;
-					hud.applyCamera();
+					gameScreen.phase = 1;
+					gameScreen.applyCamera();
 				}
 				else {					
 										
@@ -525,8 +525,8 @@ public abstract class MazeBall {
 				
 					dirty = true;
 					
-					hud.phase = 3;
-					hud.applyCamera();
+					gameScreen.phase = 3;
+					gameScreen.applyCamera();
 				}
 			}						
 		}				
@@ -536,7 +536,7 @@ public abstract class MazeBall {
 	 * Sets the ball's animation clip as the [rangeMin, rangeMax] window of animTime, in ms.
 	 * render() loops animTime inside this window.
 	 */
-	public final void selectPhase(int phase) {
+	public final void selectClip(int phase) {
 		 
 		switch (phase) {
 			
@@ -676,7 +676,7 @@ public abstract class MazeBall {
 		savedY = ballMatrix[7];
 		savedZ = ballMatrix[11];	
         		
-        if (!levelEnded && !transitioning) {
+        if (!dying && !transitioning) {
             
             if ((key & 1) != 0) {
                 
@@ -722,12 +722,12 @@ public abstract class MazeBall {
             if (velX != velZ) {
                 
                 idleTime = 0;                
-                selectPhase(1);                
+                selectClip(1);                
             } 
 			else {
                 
                 idleTime += GameState.frameTime;                
-                selectPhase(0);
+                selectClip(0);
             } 
             
             ballMatrix[3] += GameState.deltaTime * velX;
@@ -828,7 +828,7 @@ public abstract class MazeBall {
 
                 pathCount++;
                
-            } else if (GameState.grid[cellY][cellX] == 2 && !levelEnded) {
+            } else if (GameState.grid[cellY][cellX] == 2 && !dying) {
                 
                 GameState.deathCount++;
 				
@@ -836,11 +836,11 @@ public abstract class MazeBall {
 				 	GameState.sound.play(4);
 				}
                              
-				levelEnded = true;
+				dying = true;
                 				
 				MainMIDlet.vibrate();
                 
-				winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
+				deathNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
         
 				GameState.selection = -1;
             
@@ -1316,7 +1316,7 @@ public abstract class MazeBall {
 								
 								pickupShown[0] = true;							                            																
 							
-								dustEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+								pickupEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
 								shrinkDropTimer = 0;
 								shrinkTimer = 0;
@@ -1334,7 +1334,7 @@ public abstract class MazeBall {
 								
 								pickupShown[1] = true;
 							
-								dustEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+								pickupEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       	
 								boostDropTimer = 0;
 								boostTimer = 0;
@@ -1351,7 +1351,7 @@ public abstract class MazeBall {
 							
 								// The mystery bonus draws from 0..8 while percent is at most 60
 								// and more than one life remains, otherwise from 0..7. That leaves
-								// out outcome 8 (hud phase 5).
+								// out outcome 8 (gameScreen phase 5).
 								int r = GameState.random.nextInt(GameState.capturedPercent <= 60 && GameState.lives > 1 ? 9 : 8);
 																								            																
 								switch (r) {											
@@ -1387,7 +1387,7 @@ public abstract class MazeBall {
 									
 										pickupShown[0] = true;							                            																
 							
-										dustEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+										pickupEffects[0].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
 										shrinkDropTimer = 0;
 										shrinkTimer = 0;		
@@ -1400,7 +1400,7 @@ public abstract class MazeBall {
 								
 										pickupShown[1] = true;
 							
-										dustEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+										pickupEffects[1].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       	
 										boostDropTimer = 0;
 										boostTimer = 0;
@@ -1409,8 +1409,8 @@ public abstract class MazeBall {
 										
 									case 2:
 									case 7:
-										hud.phase = 2;
-										hud.applyCamera();
+										gameScreen.phase = 2;
+										gameScreen.applyCamera();
 										break;
 										
 									case 3:
@@ -1422,7 +1422,7 @@ public abstract class MazeBall {
 										
 										pickupShown[2] = true;	
 																								        								
-										dustEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+										pickupEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
 										pointsDropTimer = 0;  										
 										
@@ -1441,7 +1441,7 @@ public abstract class MazeBall {
 						
 										pickupShown[3] = true;
                                 
-										dustEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+										pickupEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    
 										timeDropTimer = 0;	
                             														
@@ -1456,18 +1456,18 @@ public abstract class MazeBall {
 																								
 										pickupShown[4] = true;
                                 
-										dustEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+										pickupEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                        											 
 										break;
 									
 									case 6:		
-										hud.phase = 6;
-										hud.applyCamera();
+										gameScreen.phase = 6;
+										gameScreen.applyCamera();
 										break;
 										
 									case 8:		
-										hud.phase = 5;
-										hud.applyCamera();
+										gameScreen.phase = 5;
+										gameScreen.applyCamera();
 										break;
 									}										
 									
@@ -1484,7 +1484,7 @@ public abstract class MazeBall {
 								} 
 								
 								pickupShown[2] = true;								
-								dustEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+								pickupEffects[2].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    																		
 								pointsDropTimer = 0;								
 						    
@@ -1507,7 +1507,7 @@ public abstract class MazeBall {
 						
 								timeDropTimer = 0;
 								pickupShown[3] = true;                         
-								dustEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+								pickupEffects[3].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       						                                    
 								if (rewardLevels[4] < 2) {
 										++rewardLevels[4];
@@ -1521,7 +1521,7 @@ public abstract class MazeBall {
 								GameState.lives += 1;
 								overLimit = false;
 								pickupShown[4] = true;                         
-								dustEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
+								pickupEffects[4].setPosition(GameState.bonuses[i].matrix[3], GameState.bonuses[i].matrix[7], GameState.bonuses[i].matrix[11]);
                       											  
 								if (rewardLevels[5] < 2) {
 									++rewardLevels[5];
@@ -1538,7 +1538,7 @@ public abstract class MazeBall {
                             	if (GameState.subLevel == 0 && GameState.gameMode != 3) {								
 									GameState.gameMode = 2;
 								}
-                                hud.iconIndex = i;                            	
+                                gameScreen.iconIndex = i;                            	
                             }
 						}						
 					}
@@ -1685,12 +1685,12 @@ public abstract class MazeBall {
 	}
 	
     /**
-     * The level ends when the ball comes within Manhattan distance 2 of crusher.
+     * A life is lost when the ball comes within Manhattan distance 2 of crusher.
      */
     public final void checkCrusher() {
         
 		
-        if (isWithinTwo(ball, crusher) && !levelEnded && !transitioning) {
+        if (isWithinTwo(ball, crusher) && !dying && !transitioning) {
             
             GameState.deathCount++;
 			
@@ -1700,9 +1700,9 @@ public abstract class MazeBall {
 			
             MainMIDlet.vibrate();
            
-			levelEnded = true;
+			dying = true;
 			
-			winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
+			deathNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);
 			
 			GameState.selection = -1;			            
         }        
@@ -1710,12 +1710,12 @@ public abstract class MazeBall {
     
 	 
     /**
-     * The level ends when the ball comes within Manhattan distance 1 of wanderer.
+     * A life is lost when the ball comes within Manhattan distance 1 of wanderer.
      */
     public final void checkWanderer() {
         
         
-        if (isWithinOne(ball, wanderer) && !levelEnded && !transitioning) {
+        if (isWithinOne(ball, wanderer) && !dying && !transitioning) {
             
             GameState.deathCount++;
 			
@@ -1725,9 +1725,9 @@ public abstract class MazeBall {
                      
 			MainMIDlet.vibrate();
 			
-			levelEnded = true;
+			dying = true;
             
-			winNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);           
+			deathNode.setPosition(ballMatrix[3], 2.0f, ballMatrix[11]);           
 			
 			GameState.selection = -1;
         }        
@@ -1907,7 +1907,7 @@ public abstract class MazeBall {
         }
 		
          // Bonus 2 waits 10 s and is never dropped while the camera is moving.
-         if (mysteryDropTimer > 10000 && !hud.cameraMoving) {
+         if (mysteryDropTimer > 10000 && !gameScreen.cameraMoving) {
            
             placed = false;
             
@@ -2360,7 +2360,7 @@ public abstract class MazeBall {
              pos[0] += 0.5f;
              pos[1] += 0.5f;
             
-             // The lit-up part of the trail uses trailHitNode, the rest uses blockedNode. Both are
+             // The lit-up part of the trail uses trailHitNode, the rest uses trailNode. Both are
              // placed at the tile centre, 1.2 up.
              if (i >= highlightStart && i <= highlightEnd) {
 				         	 
@@ -2371,10 +2371,10 @@ public abstract class MazeBall {
              }
 			 else {
 			      	   	
-       	   		blockedNode.setPosition(pos[0], 1.2f,
+       	   		trailNode.setPosition(pos[0], 1.2f,
       	   								pos[1]);
       	   	
-      	   		blockedNode.render();  
+      	   		trailNode.render();  
 			}             
          }          
         
@@ -2443,7 +2443,7 @@ public abstract class MazeBall {
 						dustNode.render();
 				}
 					
-				if (!hud.paused) {
+				if (!gameScreen.paused) {
 					  
 					GameState.bonuses[i].rotate(GameState.deltaTime * 300.0f, 0.0f, 1.0f, 0.0f);
 
@@ -2486,7 +2486,7 @@ public abstract class MazeBall {
             
         } 
         
-        if (levelEnded) {
+        if (dying) {
             
             // Win or lose markers are shown only while lives remain and the second timer has time
             // left. The bar decides which one.
@@ -2494,11 +2494,11 @@ public abstract class MazeBall {
             	
             	if (GameState.timeBar > 0) {
             		
-            		if (winNode.matrix[7] < 25.0f) {
-            			winNode.matrix[7] += 0.5f;
+            		if (deathNode.matrix[7] < 25.0f) {
+            			deathNode.matrix[7] += 0.5f;
             		}
             		
-            		winNode.render();
+            		deathNode.render();
             	}
             	else {
             		
@@ -2535,16 +2535,16 @@ public abstract class MazeBall {
 				pathCount = 0;			
 								
 				if(GameState.lives > 1) {
-					selectPhase(3);
+					selectClip(3);
 				} else {
-					selectPhase(4);									
+					selectClip(4);									
 				}		
 				
 				layoutDone = true;
 			}			                       
         }     
                       
-        if (GameState.gameMode != 2 && !hud.paused && !hud.showMenu) {            	
+        if (GameState.gameMode != 2 && !gameScreen.paused && !gameScreen.showMenu) {            	
            
             // Boost plays the ball's animation 1.5 times as fast.
             ball.animTime += (boostActive) ? (3 * GameState.frameTime) / 2 : 
@@ -2553,11 +2553,11 @@ public abstract class MazeBall {
     
             // After the ending clip has played past its window, a life is taken and the transition
             // starts. The clock is topped up to at least 30 s, or 45 s from stage 2 on.
-            if (ball.animTime > rangeMax && levelEnded && GameState.lives > 0 && !timeUp) {                	
+            if (ball.animTime > rangeMax && dying && GameState.lives > 0 && !timeUp) {                	
                 
             	GameState.lives--;						
                 transitioning = true;				
-				levelEnded = false;				
+				dying = false;				
 				timeUp = false;		
 				
 				if (GameState.levelIndex < 2) {					
@@ -2601,10 +2601,10 @@ public abstract class MazeBall {
 			
 			if (pickupShown[i]) {    
 				
-				if (dustEffects[i].matrix[7] < 20.0f) {
+				if (pickupEffects[i].matrix[7] < 20.0f) {
 					
-					dustEffects[i].matrix[7] += 0.5f;
-					dustEffects[i].render();
+					pickupEffects[i].matrix[7] += 0.5f;
+					pickupEffects[i].render();
 				}
 				else {           					
             		pickupShown[i] = false;
@@ -2620,7 +2620,7 @@ public abstract class MazeBall {
     protected void dispose() 
     {                 
     	trailHitNode = null;
-		blockedNode = null;
+		trailNode = null;
 		floorMesh = null;
         GameState.grid = null;
         vertexArray = null;
@@ -2631,7 +2631,7 @@ public abstract class MazeBall {
         ball = null;
         appearance = null;
         pathCache = null;
-        winNode = null;
+        deathNode = null;
         stripIndices = null;
         indexBuffer = null;
         topMesh = null;
@@ -2644,7 +2644,7 @@ public abstract class MazeBall {
         topMesh = null;
         burstNode = null;
         dustNode = null;
-		dustEffects = null;
+		pickupEffects = null;
 		pickupShown = null;        
         markerNode = null;        
     }
