@@ -1840,13 +1840,13 @@ public final class GameScreen extends Screen {
                     GameState.graphics.drawImage(timeIcon, 76, 4, 0);
                     GameState.graphics.drawImage(help6Image, 82, 7, 0);
                     // The two side timers show 7000 minus the elapsed value, as three digits.
-                    GameState.font.drawThreeDigits(7000 - board.shrinkTimer, 102, 10);
+                    GameState.font.drawSeconds(7000 - board.shrinkTimer, 102, 10);
                 }
 
                 if (board.boostActive && !GameState.gameOver && !board.transitioning && !board.dying && !GameState.goalReached) {
                     GameState.graphics.drawImage(timeIcon, (GameState.screenWidth >> 1) + 10, 4, 0);
                     GameState.graphics.drawImage(help7Image, (GameState.screenWidth >> 1) + 16, 7, 0);
-                    GameState.font.drawThreeDigits(7000 - board.boostTimer, (GameState.screenWidth >> 1) + 36, 10);
+                    GameState.font.drawSeconds(7000 - board.boostTimer, (GameState.screenWidth >> 1) + 36, 10);
                 }
 
                 // elapsed loops from 0 to 1000 ms. Its two halves swap the top-left icon and make

@@ -392,7 +392,7 @@ public class ImageFont {
         }
     }
 
-    public void drawThreeDigits(int value, int x, int y) {
+    public void drawSeconds(int value, int x, int y) {
         // Draws the thousands digit, glyph 14, then the hundreds digit, always at y = 10; value
         // 2350 gives "2", glyph 14, "3". The y argument is ignored and values of 10000 or more
         // index past the digit glyphs.

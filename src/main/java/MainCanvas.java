@@ -211,7 +211,7 @@ public final class MainCanvas
         // pads.
         if (this.paused) {
             this.paused = false;
-            MainMIDlet.gameMode = MainMIDlet.counter;
+            MainMIDlet.gameMode = MainMIDlet.savedGameMode;
             if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
                 GameState.sound.load(GameState.screenId);
                 GameState.sound.resume();
@@ -368,7 +368,7 @@ public final class MainCanvas
         if (this.paused) {
             MainCanvas.lastInputReport = 0;
             this.paused = false;
-            MainMIDlet.gameMode = MainMIDlet.counter;
+            MainMIDlet.gameMode = MainMIDlet.savedGameMode;
             if (MainMIDlet.gameMode == 0 && GameState.needsReload) {
                 GameState.sound.load(GameState.screenId);
                 GameState.sound.resume();
@@ -472,13 +472,13 @@ public final class MainCanvas
     }
 
     /**
-     * The current mode is kept in counter and the game is put in mode 2. The next pointer or key
+     * The current mode is kept in savedGameMode and the game is put in mode 2. The next pointer or key
      * release restores it; showNotify does not.
      */
     public final void hideNotify() {
         if (!this.paused) {
             this.paused = true;
-            MainMIDlet.counter = MainMIDlet.gameMode;
+            MainMIDlet.savedGameMode = MainMIDlet.gameMode;
             MainMIDlet.gameMode = 2;
             if (GameState.sound != null) {
                 GameState.sound.pause();

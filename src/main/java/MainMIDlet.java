@@ -9,7 +9,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	private static Display display = null;
 
 	// local instance variables
-	private MainCanvas 	gameScreen;
+	private MainCanvas 	canvas;
 	private boolean         running;
 	private Thread          gameThread;
 
@@ -17,12 +17,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
 	// selects the screen update run by the game loop (0 or 2)
 	public static int gameMode = 0;
-    public static int counter = 0;
+    public static int savedGameMode = 0;
 
 	protected void startMainApp () {
 		if (!this.running) {
 			this.running = true;
-			display.setCurrent (this.gameScreen);
+			display.setCurrent (this.canvas);
 			this.gameThread.start ();
 		}
 	}
@@ -43,8 +43,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// The loop only ends once running is cleared by stopGameLoop or destroyApp; each pass
 		// updates the game for the current gameMode and then sleeps 5 ms.
 		while (this.running) {
-			if(MainMIDlet.gameMode == 0) this.gameScreen.renderFrame ();
-			else if(MainMIDlet.gameMode == 2) this.gameScreen.drawScrollingBackground ();
+			if(MainMIDlet.gameMode == 0) this.canvas.renderFrame ();
+			else if(MainMIDlet.gameMode == 2) this.canvas.drawScrollingBackground ();
 			try {
 				Thread.sleep (5);
 			} catch (Exception e) {
@@ -56,7 +56,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// vibrate() must not be called after this point.
 		display = null;
 	    MainCanvas.releaseResources();
-		gameScreen = null;
+		canvas = null;
 		gameThread = null;
 		
 		vservMidlet = this;
@@ -89,7 +89,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void constructorMainApp() {
-		this.gameScreen = null;
+		this.canvas = null;
 		this.running    = false;
 		this.gameThread = null;
 		display = Display.getDisplay (this);
@@ -101,7 +101,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
 		// saved values.
 		GameState.saveStore = new SaveStore();
 		GameState.saveStore.createStore();
-		this.gameScreen = new MainCanvas(this);
+		this.canvas = new MainCanvas(this);
 		try {
 			Thread.sleep (5);
 		} catch (Exception e) {

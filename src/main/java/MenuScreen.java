@@ -534,8 +534,8 @@ public final class MenuScreen
 			GameState.bonuses[3].setPosition(GameState.bonuses[3].getX(), GameState.bonuses[3].getY() - 1.0F, -10.0F);
 			GameState.bonuses[4].setPosition(GameState.bonuses[4].getX(), GameState.bonuses[4].getY() - 1.0F, -10.0F);
 
-			if (GameState.nameEntryOpen && this.menuPanel == null) {
-				this.menuPanel = new MenuPanel();
+			if (GameState.nameEntryOpen && this.nameEntryPanel == null) {
+				this.nameEntryPanel = new NameEntryPanel();
 			}
 
 			if (GameState.soundOn) {
@@ -609,7 +609,7 @@ public final class MenuScreen
 			}
 
 			if (GameState.nameEntryOpen) {
-				this.menuPanel.update();
+				this.nameEntryPanel.update();
 			}
 			if (MenuScreen.started) {
 				// Halving frameTime plays the title animation at half speed.
@@ -1471,7 +1471,7 @@ public final class MenuScreen
 			}
 			case 7: {
 				if (GameState.nameEntryOpen) {
-					this.menuPanel.draw(GameState.screenWidth >> 1, (GameState.screenHeight >> 2) - 3);
+					this.nameEntryPanel.draw(GameState.screenWidth >> 1, (GameState.screenHeight >> 2) - 3);
 					GameState.font.drawText(37, (GameState.screenWidth >> 1) - (GameState.font.lineWidth(37) >> 1), (GameState.screenHeight >> 4) - 5);
 					// scrollX is updated here but never read.
 					this.scrollX -= 3;
@@ -1833,7 +1833,7 @@ public final class MenuScreen
 
 		this.plane = null;
 
-		this.menuPanel = null;
+		this.nameEntryPanel = null;
 
 		this.yesImage = null;
 		this.noImage = null;
@@ -1920,7 +1920,7 @@ public final class MenuScreen
 	private SceneNode orbit = null;
 	private SceneNode hardBall = null;
 	private SceneNode plane = null;
-	private MenuPanel menuPanel = null;
+	private NameEntryPanel nameEntryPanel = null;
 
 	private int scrollX = GameState.screenWidth;
 	private static int menuX;

@@ -19,7 +19,7 @@ public class HighScoresTest {
 		Phone.waitFor("score page " + page, new Phone.Check() { public boolean ok() { return GameState.scorePage == page; } });
 	}
 
-	/** Key k of the on-screen keyboard (MenuPanel's hit zones: 26 x 27 px, 11 px below each key position). */
+	/** Key k of the on-screen keyboard (NameEntryPanel's hit zones: 26 x 27 px, 11 px below each key position). */
 	static void key(int k) throws Exception {
 		int[] rows = {145, 175, 206};
 		int[] firstX = {7, 23, 34};

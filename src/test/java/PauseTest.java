@@ -24,7 +24,7 @@ public class PauseTest {
 		Player music = GameState.sound.player;
 		Phone.canvas().hideNotify();
 		assertEquals(2, MainMIDlet.gameMode);
-		assertEquals(0, MainMIDlet.counter);
+		assertEquals(0, MainMIDlet.savedGameMode);
 		Phone.frames(3);
 		// no frames run: the frame clock stands still
 		long clock = GameState.lastTime;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 // Name entry panel: the player types a name on an on-screen keyboard and confirms it into the selected save slot.
-public final class MenuPanel {
+public final class NameEntryPanel {
     // Panel states.
     private static final int UI_IDLE = -1;
     private static final int UI_KEY_PRESSED = 0;
@@ -43,7 +43,7 @@ public final class MenuPanel {
     // On-screen key hit-zone positions (x, y pairs).
     private int[] buttonPositions;
 
-    public MenuPanel() {
+    public NameEntryPanel() {
         // Key groups of the keyboard layout; not referenced afterwards.
         byte[][] keyLabels = new byte[][]{{NO_KEY}, {17}, {18, 33, 34, 35}, {19, 36, 37, 38},
                 {20, 39, 40, 41}, {21, 42, 43, 44}, {22, 45, 46, 47}, {23, 48, 49, 50, 51},
