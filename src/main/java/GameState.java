@@ -131,7 +131,7 @@ public class GameState {
     }
 
     // Six fresh pickups each call, so the menu's moves and scaling never add up.
-    public static void initObjects() {
+    public static void initBonuses() {
         bonuses = new SceneNode[6];
         for (int i = 0; i < 6; ++i) {
             bonuses[i] = new SceneNode(AssetLoader.load("/Bonus" + i + ".m3g"));
@@ -148,7 +148,7 @@ public class GameState {
     }
 
     // True if the ball's cell is still free, so the fill would close over the ball.
-    public static boolean isOccupied(int x, int y) {
+    public static boolean isFree(int x, int y) {
         return grid[y][x] == 0;
     }
 }

@@ -919,7 +919,7 @@ public abstract class MazeBall {
 					for (int i = 0; i < 34; ++i) {					
 						for (int j = 0; j < 34; ++j) {						
 							
-							if (GameState.isOccupied(cellX, cellY)) {				 
+							if (GameState.isFree(cellX, cellY)) {				 
 								
 								break fill;				 
 							}						 

@@ -525,7 +525,7 @@ public final class MenuScreen
 			this.crusher.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), -5.0F, -25.0F);
 			this.spareBall.setPosition(-(this.unitsToScreen(25) - this.toPixelsY(4.5F)), 6.5F, -25.0F);
 
-			GameState.initObjects();
+			GameState.initBonuses();
 
 			GameState.bonuses[5].setPosition(5.0F, 0.0F, -10.0F);
 			GameState.bonuses[2].setPosition(0.0F, -4.0F, -30.0F);
