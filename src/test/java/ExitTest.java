@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class ExitTest {
-	/** Job 13: the exit ball asks, the yes corner ends the loop, releases the game and destroys the MIDlet. */
+	/** The exit ball asks, the yes corner ends the loop, releases the game and destroys the MIDlet. */
 	@Test
 	public void exitBallAndYesEndTheMidlet() throws Exception {
 		MainMenuTest.toMenu(true);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class GameplayTest {
 	/**
-	 * Job 9 on the first Easy levels: a drag steers the ball and it draws a trail over the sea; a
+	 * On the first Easy levels, a drag steers the ball and it draws a trail over the sea; a
 	 * peg on the trail costs a life; closing a trail walls in the sea cut off from the pegs and
 	 * raises the percent and the score; reaching 80 per cent completes the level and the next one
 	 * loads; losing the last life ends the game and opens the name entry for the high score.

@@ -38,7 +38,7 @@ public class HelpTest {
 		MainMenuTest.waitForMenuState(state);
 	}
 
-	/** Job 7: the three rows open pages 10, 11 and 12; page 10 turns; the left soft key goes back. */
+	/** The three rows open pages 10, 11 and 12; page 10 turns; the left soft key goes back. */
 	@Test
 	public void rowsOpenPagesThatTurn() throws Exception {
 		MainMenuTest.open(3);

@@ -68,7 +68,7 @@ public class HighScoresTest {
 		return name;
 	}
 
-	/** Job 6: the edge arrows turn the four pages with wrap; the left soft key goes back. */
+	/** The edge arrows turn the four pages with wrap; the left soft key goes back. */
 	@Test
 	public void arrowsTurnThePages() throws Exception {
 		MainMenuTest.open(2);
@@ -85,7 +85,7 @@ public class HighScoresTest {
 		assertEquals(0, GameState.scorePage);
 	}
 
-	/** Job 6: name entry types, deletes and stores the name in the new record's row, and saves it. */
+	/** Name entry types, deletes and stores the name in the new record's row, and saves it. */
 	@Test
 	public void nameEntryStoresTheName() throws Exception {
 		newRecord(ROW);

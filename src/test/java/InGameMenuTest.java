@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class InGameMenuTest {
 	/**
-	 * Job 10: in play the left soft key shows and hides the menu, the right one pauses and
+	 * In play the left soft key shows and hides the menu, the right one pauses and
 	 * resumes; with the menu shown the right soft key asks to quit, the left one takes the
 	 * question back, and a second right quits to the main menu.
 	 */

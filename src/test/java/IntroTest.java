@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class IntroTest {
-	/** Job 3: the dialogue, the sound and vibration prompts, the two splash screens, then the main menu. */
+	/** The dialogue, the sound and vibration prompts, the two splash screens, then the main menu. */
 	@Test
 	public void dialoguePromptsAndSplashLeadToTheMenu() throws Exception {
 		Phone.start();

@@ -55,7 +55,7 @@ public class MainMenuTest {
 		Phone.waitFor("menu state " + state, new Phone.Check() { public boolean ok() { return GameState.menuState == state; } });
 	}
 
-	/** Job 4: pressing a ball highlights it, the release opens its page, the left soft key comes back. */
+	/** Pressing a ball highlights it, the release opens its page, the left soft key comes back. */
 	@Test
 	public void eachBallOpensItsPage() throws Exception {
 		for (int i = 4; i >= 0; i--) {

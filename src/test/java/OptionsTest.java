@@ -83,7 +83,7 @@ public class OptionsTest {
 		});
 	}
 
-	/** Job 5: the sliders set the sound, vibration and effects levels; the language row changes the text. */
+	/** The sliders set the sound, vibration and effects levels; the language row changes the text. */
 	@Test
 	public void optionsSetLevelsAndLanguage() throws Exception {
 		MainMenuTest.open(1);

@@ -18,7 +18,7 @@ public class PauseTest {
 		Phone.frames(5);
 	}
 
-	/** Job 11: hiding the canvas pauses the game and scrolls the message; a pointer release resumes it. */
+	/** Hiding the canvas pauses the game and scrolls the message; a pointer release resumes it. */
 	@Test
 	public void hideScrollsMessageAndReleaseResumes() throws Exception {
 		Player music = GameState.sound.player;

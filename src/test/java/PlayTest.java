@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class PlayTest {
 	/**
-	 * Job 8: Play opens the mode list; a saved slot asks to continue (yes resumes its level, no
+	 * Play opens the mode list; a saved slot asks to continue (yes resumes its level, no
 	 * wipes it and starts afresh); each mode starts its first level behind the loading screen, on
 	 * its own board class, with the map's free cells as the percent base.
 	 */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 public class SaveTest {
-	/** Job 12: the first run seeds the store; names, slot values and the language outlive a restart of the store. */
+	/** The first run seeds the store; names, slot values and the language outlive a restart of the store. */
 	@Test
 	public void firstRunSeedsAndSavesOutliveARestart() throws Exception {
 		Phone.start();

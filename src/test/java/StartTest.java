@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class StartTest {
-	/** Job 1: the ad stand-in starts the game, MainCanvas is shown and the title animation runs. */
+	/** The ad stand-in starts the game, MainCanvas is shown and the title animation runs. */
 	@Test
 	public void adStandInStartsTheTitle() throws Exception {
 		Phone.start();

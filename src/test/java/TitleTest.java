@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class TitleTest {
-	/** Job 2: the corner tap skips the title animation; the chosen language row loads that language's text. */
+	/** The corner tap skips the title animation; the chosen language row loads that language's text. */
 	@Test
 	public void cornerTapSkipsTitleAndRowPicksLanguage() throws Exception {
 		Phone.start();
