@@ -214,7 +214,7 @@ public abstract class MazeBall {
         	pegs[i].keepInBounds(-16, 16, -16, 16);
 			
             Ball peg = pegs[i];
-        	// The roll angle in radians is speed times frameScale. It is converted to degrees in
+        	// The roll angle in radians is speed times deltaTime. It is converted to degrees in
         	// the rotate call below.
         	float angle = (float) Math.sqrt((peg.speedX * peg.speedX) + (peg.speedZ * peg.speedZ)) * GameState.deltaTime;
             
@@ -225,8 +225,6 @@ public abstract class MazeBall {
         	
         	// cross product of the movement direction and the up axis
         	float crossX = vector.y * axis.z - vector.z * axis.y;
-        	float crossY = vector.z * axis.x - vector.x * axis.z;
-        	float crossZ = vector.x * axis.y - vector.y * axis.x;
 	    	
         	// With up = (0,1,0), the cross product reduces to (-dir.z, 0, dir.x). Only its negated
         	// x component is passed as the rotation axis.
